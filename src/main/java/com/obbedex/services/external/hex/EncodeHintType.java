@@ -1,0 +1,24 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * Keys for encoder hint maps. MIN_SIZE and MAX_SIZE remain only as deprecated constants.
+ */
+public enum EncodeHintType {
+
+    ERROR_CORRECTION,
+
+    CHARACTER_SET,
+
+    DATA_MATRIX_SHAPE,
+
+    @Deprecated
+    MIN_SIZE,
+    @Deprecated
+    MAX_SIZE,
+    MARGIN,
+    PDF417_COMPACT,
+    PDF417_COMPACTION,
+    PDF417_DIMENSIONS,
+    AZTEC_LAYERS,
+    QR_VERSION
+}

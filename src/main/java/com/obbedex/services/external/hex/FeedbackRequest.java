@@ -1,0 +1,25 @@
+package com.obbedex.services.external.hex;
+
+public class FeedbackRequest extends BaseResponse {
+    @Expose2
+    @SerializedKey("type")
+    private String feedbackType;
+
+    private String userToken;
+
+    public String getFeedbackType() {
+        return this.feedbackType;
+    }
+
+    public String getUserToken() {
+        return this.userToken;
+    }
+
+    public void setFeedbackType(String str) {
+        this.feedbackType = str;
+    }
+
+    public void setUserToken(String str) {
+        this.userToken = str;
+    }
+}

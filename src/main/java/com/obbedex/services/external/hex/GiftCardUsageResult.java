@@ -1,0 +1,36 @@
+package com.obbedex.services.external.hex;
+
+import java.util.ArrayList;
+
+public class GiftCardUsageResult extends BaseResponse {
+
+    /**
+     * Same integer units as PayParam.totalAmount. showSummary subtracts it from the total.
+     */
+    @JsonField("total_rebate")
+    @Expose2
+    private int totalRebateInt;
+
+    @JsonField("gift_card_usages")
+    @Expose2
+    private ArrayList<GiftCard> giftCardDataList;
+
+    /**
+     * May return null. showSummary checks for null before counting cards.
+     */
+    public ArrayList<GiftCard> getGiftCardDataList() {
+        return giftCardDataList;
+    }
+
+    public int getTotalRebateInt() {
+        return totalRebateInt;
+    }
+
+    public void setGiftCardDataList(ArrayList<GiftCard> giftCardDataList) {
+        this.giftCardDataList = giftCardDataList;
+    }
+
+    public void setTotalRebateInt(int totalRebateInt) {
+        this.totalRebateInt = totalRebateInt;
+    }
+}

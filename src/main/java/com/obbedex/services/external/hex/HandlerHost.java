@@ -1,0 +1,23 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Exposes two handlers, plus mode, visibility and activity binding.
+ */
+public interface HandlerHost {
+    Handler getHandler();
+
+    void setMode(int mode);
+
+    void bindActivity(Activity activity);
+
+    void setVisible(boolean visible);
+
+    int getMode();
+
+    boolean isActive();
+
+    Handler getUiHandler();
+}

@@ -1,0 +1,285 @@
+package com.obbedex.services.external.hex;
+
+import android.text.TextUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps JSON text to objects and back by reflection. Only fields carrying both Expose2 and FieldKey
+ * take part, and the FieldKey value is used as the JSON key.
+ */
+public class JsonMapper {
+    /**
+     * Returns null for null or empty input. targetClass needs a no-argument constructor that
+     * newInstance can call. JSON keys with no matching annotated field are skipped.
+     */
+    public static <T> T fromJson(String jsonString, Class<?> targetClass) {
+        T targetObj = null;
+        if (TextUtils.isEmpty(jsonString)) {
+            return null;
+        }
+
+        try {
+            // The class's own fields go in first. collectAnnotatedFields then adds superclass
+            // fields, and because put overwrites, an ancestor field with the same key replaces the
+            // subclass one.
+            Field[] fields = targetClass.getDeclaredFields();
+            HashMap<String, Field> serializedMap = new HashMap<>();
+            for (Field field : fields) {
+                if (field.isAnnotationPresent(Expose2.class)) {
+                    if (field.isAnnotationPresent(FieldKey.class)) {
+                        final String key = field.getAnnotation(FieldKey.class).value();
+                        SdkLog.logDebugAll("serialized name: " + key);
+                        serializedMap.put(key, field);
+                    }
+                }
+            }
+
+            collectAnnotatedFields(targetClass, serializedMap);
+
+            targetObj = (T) targetClass.newInstance();
+            JSONObject jsonObject = new JSONObject(jsonString);
+
+            Iterator<?> keyIter = jsonObject.keys();
+            while (keyIter.hasNext()) {
+                String eachKey = keyIter.next().toString();
+                if (TextUtils.isEmpty(eachKey)) {
+                    continue;
+                }
+
+                if (!serializedMap.containsKey(eachKey)) {
+                    continue;
+                }
+
+                Field field = serializedMap.get(eachKey);
+                Class<?> type = field.getType();
+                field.setAccessible(true);
+
+                // This branch runs when the declared field type is ArrayList or one of its
+                // supertypes. The element class is taken from the first type argument.
+                if (type.isAssignableFrom(ArrayList.class)) {
+                    Type genericType = field.getGenericType();
+                    if (genericType == null) {
+                        continue;
+                    }
+
+                    if (genericType instanceof ParameterizedType) {
+                        ParameterizedType pt = (ParameterizedType) genericType;
+                        Class genericClazz = (Class) pt.getActualTypeArguments()[0];
+                        Method addMethod = type.getDeclaredMethod("add", Object.class);
+                        Object listDataHolder = type.newInstance();
+
+                        JSONArray jsonArray = jsonObject.optJSONArray(eachKey);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            // Primitive or String elements are added as their string form, and
+                            // empty strings are dropped. Any other element is parsed recursively
+                            // from its text, and a null result is dropped.
+                            if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
+                                String extractedString = jsonArray.optString(i);
+                                if (!TextUtils.isEmpty(extractedString)) {
+                                    addMethod.invoke(listDataHolder, extractedString);
+                                }
+                            } else {
+                                Object eachFieldObj = fromJson(jsonArray.optString(i), genericClazz);
+                                if (eachFieldObj == null) {
+                                    continue;
+                                }
+                                addMethod.invoke(listDataHolder, eachFieldObj);
+                            }
+                        }
+
+                        field.set(targetObj, listDataHolder);
+                    }
+                } else {
+                    try {
+                        Object fieldObject;
+                        // Primitive and String fields take the raw JSON value. Any other type is
+                        // read as a string and parsed recursively into that type.
+                        if (type.isPrimitive() || type.getName().equals(String.class.getName())) {
+                            fieldObject = jsonObject.get(eachKey);
+                        } else {
+                            fieldObject = fromJson(jsonObject.getString(eachKey), type);
+                        }
+                        field.set(targetObj, fieldObject);
+                    } catch (JSONException e) {
+                        field.set(targetObj, null);
+                    }
+                }
+            }
+        } catch (InstantiationException e) {
+            SdkLog.logException(e);
+        } catch (IllegalAccessException e) {
+            SdkLog.logException(e);
+        } catch (NoSuchMethodException e) {
+            SdkLog.logException(e);
+        } catch (InvocationTargetException e) {
+            SdkLog.logException(e);
+        } finally {
+            // Returning here swallows any other error and yields whatever was filled in so far
+            if (targetObj == null) {
+                return null;
+            }
+
+            return targetObj;
+        }
+    }
+
+    /**
+     * Null input gives null. Simple types give their plain string form, not a quoted JSON value.
+     * An ArrayList gives array text, and anything else gives object text. Returns null when
+     * serialization throws.
+     */
+    public static String toJson(Object model) {
+        if (model == null) {
+            return null;
+        } else if (isSimpleType(model.getClass())) {
+            return "" + model;
+        } else {
+            if (model.getClass().isAssignableFrom(ArrayList.class)) {
+                try {
+                    return toJsonArray((ArrayList) model).toString();
+                } catch (JSONException ex) {
+                    SdkLog.logException(ex);
+                } catch (IllegalAccessException ex) {
+                    SdkLog.logException(ex);
+                }
+
+                return null;
+            } else {
+                try {
+                    return toJsonObject(model).toString();
+                } catch (JSONException ex) {
+                    SdkLog.logException(ex);
+                } catch (IllegalAccessException ex) {
+                    SdkLog.logException(ex);
+                }
+
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Walks from clazz up to, but not including, Object. Subclass fields are put first, so an
+     * ancestor field with the same key overwrites them.
+     */
+    private static HashMap<String, Field> collectSerializedFields(final Class<?> clazz) {
+        HashMap<String, Field> serializedMap = new HashMap<>();
+        Class<?> superArg = clazz;
+        while (superArg != Object.class) {
+            final Field[] javaFields = superArg.getDeclaredFields();
+            for (Field field : javaFields) {
+                if (field.isAnnotationPresent(Expose2.class)) {
+                    if (field.isAnnotationPresent(FieldKey.class)) {
+                        final String key = field.getAnnotation(FieldKey.class).value();
+                        serializedMap.put(key, field);
+                    }
+                }
+            }
+
+            superArg = superArg.getSuperclass();
+        }
+
+        return serializedMap;
+    }
+
+    /**
+     * Simple elements are put as they are. Nested ArrayLists become nested arrays, and other
+     * elements become objects.
+     */
+    private static JSONArray toJsonArray(ArrayList jsonBuilder) throws IllegalAccessException, JSONException {
+        JSONArray fieldArray = new JSONArray();
+
+        for (Object jsonObject : jsonBuilder) {
+            if (isSimpleType(jsonObject.getClass())) {
+                fieldArray.put(jsonObject);
+            } else {
+                if (jsonObject.getClass().isAssignableFrom(ArrayList.class)) {
+                    fieldArray.put(toJsonArray((ArrayList) jsonObject));
+                } else {
+                    fieldArray.put(toJsonObject(jsonObject));
+                }
+            }
+        }
+
+        return fieldArray;
+    }
+
+    /**
+     * Starts at the superclass of sourceClz, so the class's own fields are not added here; the
+     * caller must add them. Nearer ancestors are visited first, so the farthest ancestor wins on a
+     * duplicate key.
+     */
+    public static void collectAnnotatedFields(final Class<?> sourceClz, HashMap<String, Field> serializedMap) {
+        final Class<?> superHolder = sourceClz;
+        Class<?> superArg = superHolder;
+        while ((superArg = superArg.getSuperclass()) != Object.class) {
+            final Field[] javaFields = superArg.getDeclaredFields();
+            for (Field field : javaFields) {
+                if (field.isAnnotationPresent(Expose2.class)) {
+                    if (field.isAnnotationPresent(FieldKey.class)) {
+                        final String key = field.getAnnotation(FieldKey.class).value();
+                        SdkLog.logDebugAll("serialized name: " + key);
+                        serializedMap.put(key, field);
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * A null non-list field is written as an empty string, not JSON null. Key order follows
+     * HashMap iteration, not field order.
+     */
+    private static JSONObject toJsonObject(Object jsonBuilder) throws IllegalAccessException, JSONException {
+        JSONObject fieldArray = new JSONObject();
+
+        HashMap<String, Field> serializedMap = collectSerializedFields(jsonBuilder.getClass());
+
+        for (Map.Entry<String, Field> eachEntry : serializedMap.entrySet()) {
+            String key = eachEntry.getKey();
+            Field field = eachEntry.getValue();
+            Object obj = null;
+            if (field.getType().isAssignableFrom(ArrayList.class)) {
+                obj = toJsonArray((ArrayList) field.get(jsonBuilder));
+            } else {
+                if (field.get(jsonBuilder) == null) {
+                    obj = "";
+                } else if (isSimpleType(field.get(jsonBuilder).getClass())) {
+                    obj = field.get(jsonBuilder);
+                } else {
+                    Object fieldValue = field.get(jsonBuilder);
+                    obj = toJsonObject(fieldValue);
+                }
+            }
+            fieldArray.put(key, obj);
+        }
+
+        return fieldArray;
+    }
+
+    /**
+     * isAssignableFrom(String.class) also holds for String's supertypes, such as CharSequence, so
+     * those count as simple too.
+     */
+    private static boolean isSimpleType(Class<?> clazz) {
+        return clazz.isPrimitive() || clazz.equals(Boolean.class) ||
+            clazz.equals(Integer.class) || clazz.equals(Character.class) ||
+            clazz.equals(Byte.class) || clazz.equals(Short.class) ||
+            clazz.equals(Double.class) || clazz.equals(Long.class) ||
+            clazz.equals(Float.class) || clazz.isAssignableFrom(String.class);
+    }
+}

@@ -1,0 +1,391 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+public class LoginTipDialog extends Dialog {
+
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    public interface ConfirmListener {
+        void onConfirm();
+    }
+
+    public interface DismissListener {
+        void onDismiss(boolean z);
+    }
+
+    public interface LinkListener {
+        void onLinkClick(View view);
+    }
+
+    private View buttonLayout;
+    private TextView button1;
+    private TextView button2;
+    private View closeButton;
+    private boolean confirmed = false;
+    private final ConfirmListener confirmListener;
+    private final int windowWidth;
+    private final CancelListener cancelListener;
+    private final CharSequence subtitleContent;
+    private TextView subtitleText;
+    private TextView subtitleLinkView;
+    private View subtitleLayout;
+    private final DismissListener dismissListener;
+    private final int button1TextRes;
+    private final int button2TextRes;
+    private final CharSequence linkContent;
+    private final LinkListener linkListener;
+
+    public LoginTipDialog(Context context, int i, CharSequence subtitleContent, ConfirmListener confirmListener, CancelListener cancelListener, DismissListener dismissListener, CharSequence linkContent, LinkListener linkListener, int button1TextRes, int button2TextRes) {
+        super(context);
+        this.windowWidth = i;
+        this.subtitleContent = subtitleContent;
+        this.confirmListener = confirmListener;
+        this.cancelListener = cancelListener;
+        this.dismissListener = dismissListener;
+        this.linkContent = linkContent;
+        this.linkListener = linkListener;
+        this.button1TextRes = button1TextRes;
+        this.button2TextRes = button2TextRes;
+    }
+
+    private static SpannableStringBuilder buildContentText(Context context) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            String string = context.getString(
+                    ResourceUtil.getIdentifier("string", "mumu_sdk_login_protocol_content2"));
+            SpannableStringBuilder spannableStringBuilder =
+                    new SpannableStringBuilder(string);
+            ForegroundColorSpan foregroundColorSpan =
+                    new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
+            SpannableString spannableString =
+                    new SpannableString(
+                            "?");
+            spannableString.setSpan(foregroundColorSpan, 0,
+                    spannableString.length(), 33);
+            spannableStringBuilder.append(spannableString);
+            return spannableStringBuilder;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    public static LoginTipDialog showTipDialog(Context context, int width, CharSequence subtitleContent,
+                                               ConfirmListener confirmListener, CancelListener cancelListener,
+                                               DismissListener dismissListener, CharSequence linkContent,
+                                               LinkListener linkListener, int button1TextRes, int button2TextRes) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            LoginTipDialog loginTipDialog = new LoginTipDialog(context, width,
+                    subtitleContent, confirmListener, cancelListener, dismissListener,
+                    linkContent, linkListener, button1TextRes, button2TextRes);
+            loginTipDialog.show();
+            return loginTipDialog;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    public static LoginTipDialog createLoginTip(final Context context, final HandlerHost hostHandler,
+                                                final ConfirmListener confirmListener) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            TrackHelper.reportLoginPageExposure(11,
+                    BaseLoginFragment.getSource(11));
+            UiScaleUtil.initIfNeeded(context);
+            String string = context.getString(ResourceUtil.getIdentifier("string",
+                    "mumu_sdk_login_protocol_content1_tip"));
+            SpannableStringBuilder spannableStringBuilder = buildContentText(context);
+            return showTipDialog(context, 400,
+                    string, new ConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            if (confirmListener != null) {
+                                confirmListener.onConfirm();
+                            }
+                            if (hostHandler != null) {
+                                hostHandler.setVisible(true);
+                            }
+                        }
+                    },
+                    new CancelListener() {
+                        @Override
+                        public void onCancel() {
+                        }
+                    },
+                    new DismissListener() {
+                        @Override
+                        public void onDismiss(boolean z) {
+                            Analytics.trackEvent(z ?
+                                    "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u540c\u610f\u5e76\u7ee7\u7eed" :
+                                    "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(11));
+                        }
+                    },
+                    spannableStringBuilder, new LinkListener() {
+                        @Override
+                        public void onLinkClick(View view) {
+                            try {
+                                String userAgreementUrl =
+                                        MumuApi.getInstance().getUserAgreementUrl();
+                                H5Launcher.launchUrl(view.getContext(),
+                                        userAgreementUrl);
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+                    }, ResourceUtil.getIdentifier("string",
+                            "mumu_sdk_confirm_and_next"), -1);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    private void applyLayoutSizes() {
+        UiScaleUtil.initIfNeeded(getContext());
+        int scaledPixels = UiScaleUtil.scaledPixels(8);
+        int scaledPixels2 = UiScaleUtil
+                .scaledPixels(11);
+        int scaledPixels3 = UiScaleUtil.scaledPixels(16);
+        int scaledPixels4 = UiScaleUtil.scaledPixels(24);
+        int scaledPixels5 = UiScaleUtil.scaledPixels(27);
+        int scaledPixels6 = UiScaleUtil.scaledPixels(32);
+        int scaledPixels7 = UiScaleUtil.scaledPixels(40);
+        int scaledPixels8 = UiScaleUtil
+                .scaledPixels(128);
+        View view = this.closeButton;
+        if (view != null) {
+            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(view,
+                    scaledPixels7, scaledPixels7);
+            if (viewSize instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams marginLayoutParams =
+                        (ViewGroup.MarginLayoutParams) viewSize;
+                marginLayoutParams.topMargin = 0;
+                marginLayoutParams.setMarginEnd(0);
+                this.closeButton.setLayoutParams(viewSize);
+            }
+            this.closeButton.setPadding(scaledPixels2, scaledPixels2, scaledPixels2,
+                    scaledPixels2);
+            ViewUtils.setClickListener(this.closeButton,
+                    new ViewUtils.ClickAction() {
+                        @Override
+                        public void onClick2() {
+                            try {
+                                LoginTipDialog.this.dismiss();
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+                    });
+        }
+        View view2 = this.subtitleLayout;
+        if (view2 != null) {
+            ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams marginLayoutParams2 =
+                        (ViewGroup.MarginLayoutParams) layoutParams;
+                marginLayoutParams2.topMargin = scaledPixels7;
+                marginLayoutParams2.setMarginStart(scaledPixels3);
+                marginLayoutParams2.setMarginEnd(scaledPixels3);
+                this.subtitleLayout.setLayoutParams(layoutParams);
+            }
+        }
+        TextView textView = this.subtitleText;
+        if (textView != null) {
+            textView.setMinHeight(scaledPixels4);
+            UiScaleUtil.setScaledTextSize(this.subtitleText, 16);
+        }
+        TextView textView2 = this.subtitleLinkView;
+        if (textView2 != null) {
+            textView2.setMinHeight(scaledPixels4);
+            UiScaleUtil.setScaledTextSize(this.subtitleLinkView, 16);
+        }
+        View view3 = this.buttonLayout;
+        if (view3 != null) {
+            ViewGroup.LayoutParams layoutParams2 = view3.getLayoutParams();
+            if (layoutParams2 instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) layoutParams2).bottomMargin = scaledPixels5;
+                this.buttonLayout.setLayoutParams(layoutParams2);
+            }
+        }
+        ViewUtils.setViewSize(this.button1, scaledPixels8, scaledPixels6);
+        UiScaleUtil.setScaledTextSize(this.button1, 14);
+        TextView textView3 = this.button2;
+        if (textView3 != null) {
+            ViewGroup.LayoutParams viewSize2 = ViewUtils.setViewSize(textView3,
+                    scaledPixels8, scaledPixels6);
+            if (viewSize2 instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) viewSize2).setMarginStart(scaledPixels);
+                this.button2.setLayoutParams(viewSize2);
+            }
+            UiScaleUtil.setScaledTextSize(this.button2, 14);
+        }
+    }
+
+    private void initViews() {
+        setContentView(
+                ResourceUtil.getIdentifier("layout", "mumu_sdk_dialog_login_tip"));
+        this.closeButton = findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_close_btn"));
+        this.subtitleLayout = findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_layout"));
+        this.subtitleText = (TextView) findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_subtitle"));
+        this.subtitleLinkView = (TextView) findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
+        this.buttonLayout = findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_btn_layout"));
+        this.button1 = (TextView) findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_button_1"));
+        this.button2 = (TextView) findViewById(
+                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_button_2"));
+        applyLayoutSizes();
+        ViewUtils.setClickListener(this.closeButton,
+                new ViewUtils.ClickAction() {
+                    @Override
+                    public void onClick2() {
+                        try {
+                            LoginTipDialog.this.dismiss();
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    }
+                });
+        if (this.subtitleText != null) {
+            this.subtitleText.setText(subtitleContent);
+        }
+        if (this.subtitleLinkView != null) {
+            ViewUtils.setVisibilityIfChanged(this.subtitleLinkView,
+                    this.linkListener != null ? 0 : 8);
+            this.subtitleLinkView.setText(linkContent);
+            if (this.linkListener != null) {
+                ViewUtils.setClickListener(this.subtitleLinkView,
+                        new ViewUtils.ClickAction() {
+                            @Override
+                            public void onClick2() {
+                                LoginTipDialog.this.linkListener.onLinkClick(
+                                        LoginTipDialog.this.subtitleLinkView);
+                            }
+                        });
+            }
+        }
+        if (this.button1 != null) {
+            ViewUtils.setVisibilityIfChanged(this.button1,
+                    confirmListener != null ? 0 : 8);
+            if (button1TextRes != -1) {
+                this.button1.setText(button1TextRes);
+            }
+            if (confirmListener != null) {
+                ViewUtils.setClickListener(this.button1,
+                        new ViewUtils.ClickAction() {
+                            @Override
+                            public void onClick2() {
+                                LoginTipDialog.this.confirmed = true;
+                                LoginTipDialog.this.confirmListener.onConfirm();
+                                LoginTipDialog.this.dismiss();
+                            }
+                        });
+            }
+        }
+        if (this.button2 != null) {
+            ViewUtils.setVisibilityIfChanged(this.button2,
+                    cancelListener != null ? 0 : 8);
+            if (button2TextRes != -1) {
+                this.button2.setText(button2TextRes);
+            }
+            if (cancelListener != null) {
+                ViewUtils.setClickListener(this.button2,
+                        new ViewUtils.ClickAction() {
+                            @Override
+                            public void onClick2() {
+                                LoginTipDialog.this.cancelListener.onCancel();
+                                LoginTipDialog.this.dismiss();
+                            }
+                        });
+            }
+        }
+    }
+
+    private void applyWindowSize() {
+        Window window = getWindow();
+        if (window == null) {
+            return;
+        }
+        try {
+            int scaledPixels = UiScaleUtil.scaledPixels(
+                    windowWidth <= 0 ? 344 : windowWidth);
+            int scaledPixels2 = UiScaleUtil.scaledPixels(
+                    160);
+            window.setLayout(scaledPixels, scaledPixels2);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void setupWindow() {
+        setCancelable(false);
+        requestWindowFeature(1);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (this.dismissListener != null) {
+            this.dismissListener.onDismiss(this.confirmed);
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        try {
+            // Enter and numpad enter act as a click on the first button
+            if (keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) {
+                if (this.button1 != null) {
+                    this.button1.performClick();
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setupWindow();
+        initViews();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        applyWindowSize();
+    }
+}

@@ -1,0 +1,21 @@
+package com.obbedex.services.external.hex;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so the description can be read from methods through reflection.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface MethodDescription {
+
+    /*
+     * default => 代表 ""
+     */
+    String value() default "";
+}

@@ -1,0 +1,17 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+
+/**
+ * Creates an order and pays it in one call. Results go to callback.
+ */
+public interface PayChannel2 {
+
+    void init(Context context, InitCallback callback);
+
+    void payWithOrder(final Context context, final PayMethod channel,
+               String orderId, double orderPrice, String orderCurrency,
+               String productId, String productName,
+               PayParams extra, PayCallback callback, StatusQueryable statusQueryable);
+
+}

@@ -1,0 +1,9 @@
+package com.obbedex.services.external.hex;
+
+public class PayConstants {
+    /**
+     * Both are non-final and start empty, so they can be reassigned at runtime.
+     */
+    public static  String PAY_TAG_A = "";
+    public static  String PAY_TAG_B = "";
+}

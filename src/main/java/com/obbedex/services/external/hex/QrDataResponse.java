@@ -1,0 +1,16 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * The data object carries only ttl. Its unit is not defined here.
+ */
+public class QrDataResponse extends BaseResponse {
+    @Expose2
+    @JsonKey("data")
+    public QrData data;
+
+    public static class QrData {
+        @Expose2
+        @JsonKey("ttl")
+        public int ttl;
+    }
+}

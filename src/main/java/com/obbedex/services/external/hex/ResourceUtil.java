@@ -1,0 +1,54 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public class ResourceUtil {
+    private static ResourceUtil instance;
+    private static Context appContext;
+    private static String packageName;
+
+    private ResourceUtil(Context context) {
+        if (context == null) {
+            return;
+        }
+        setupContext(context);
+    }
+
+    public static final int getResourceId(String type, String name) {
+        int id = 0;
+        try {
+            Resources resources = appContext.getResources();
+            return resources.getIdentifier(name, type, packageName);
+        } catch (Exception e) {
+            SdkLog.logException(e);
+            return id;
+        }
+    }
+
+    public static void clear() {
+        synchronized (ResourceUtil.class) {
+            instance = null;
+            appContext = null;
+            packageName = null;
+        }
+    }
+
+    public static void init(Context context) {
+        synchronized (ResourceUtil.class) {
+            if (instance == null) {
+                instance = new ResourceUtil(context);
+            } else {
+                instance.setupContext(context);
+            }
+        }
+    }
+
+    private void setupContext(Context context) {
+        if (context == null || (appContext != null && packageName != null)) {
+            return;
+        }
+        appContext = context.getApplicationContext();
+        packageName = context.getPackageName();
+    }
+}

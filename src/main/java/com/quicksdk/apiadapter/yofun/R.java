@@ -1,0 +1,6 @@
+package com.quicksdk.apiadapter.yofun;
+
+public final class R {
+    private R() {
+    }
+}
