@@ -8,6 +8,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +29,8 @@ public final class LoopbackServer {
     public static final class Call {
         public final String method;
         public final String path;
+        /** The path with its query, raw as received ("/v1/x?a=1"). */
+        public final String rawPathQuery;
         public final Map<String, String> query;
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
@@ -34,6 +38,8 @@ public final class LoopbackServer {
         Call(HttpExchange ex, String body) {
             this.method = ex.getRequestMethod();
             this.path = ex.getRequestURI().getPath();
+            this.rawPathQuery = ex.getRequestURI().getRawPath()
+                    + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery());
             this.query = parseForm(ex.getRequestURI().getRawQuery());
             for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
                 if (!e.getValue().isEmpty()) headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
@@ -84,9 +90,18 @@ public final class LoopbackServer {
         return s;
     }
 
-    /** http://127.0.0.1:port, without a trailing slash. */
+    /** The same server speaking TLS with the given context, for parts whose clients only call https. */
+    public static LoopbackServer startTls(javax.net.ssl.SSLContext ssl) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        LoopbackServer s = new LoopbackServer(https);
+        https.start();
+        return s;
+    }
+
+    /** http://127.0.0.1:port (https:// when started with startTls), without a trailing slash. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Serves every path that starts with the prefix. */

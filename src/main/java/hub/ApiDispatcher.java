@@ -447,6 +447,7 @@ public final class ApiDispatcher implements HubApi, HubAction {
 
     @Override
     public void setClientFeature(String key, String value) {
+        clientFeatures.put(key, value);
         if (delegate != null) {
             delegate.setClientFeature(key, value);
         }

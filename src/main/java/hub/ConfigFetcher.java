@@ -22,7 +22,7 @@ class ConfigFetcher implements UserRegistry.SimpleCallback {
     @Override
     public void onResult(int code, String msg) {
         if (code == 0) {
-            new ConfigRequest(this, "https://hub.example/api/v1/game/config").send();
+            new ConfigRequest(this, HubServer.baseUrl + "/api/v1/game/config").send();
         } else if (callback != null) {
             callback.onConfig(code, msg, state);
         }

@@ -49,7 +49,7 @@ public class DeviceInit {
                 callback.onResult(0, "");
             }
         } else {
-            new Post<DeviceResponse>("https://hub.example/api/v1/device_init") {
+            new Post<DeviceResponse>(HubServer.baseUrl + "/api/v1/device_init") {
                 {
                     // refresh changes only the parameters built here.
                     mContent = BuildInfo.buildInitParams(refresh);

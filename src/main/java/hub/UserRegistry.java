@@ -28,6 +28,6 @@ public final class UserRegistry {
         map.put("channel_uid", userInfo.getUid());
         map.put("channel_token", userInfo.getToken());
 
-        new RegUserRequest("https://hub.example/api/v1/reg_user", map, userInfo, callback).send();
+        new RegUserRequest(HubServer.baseUrl + "/api/v1/reg_user", map, userInfo, callback).send();
     }
 }

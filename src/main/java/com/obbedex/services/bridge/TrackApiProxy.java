@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.obbedex.services.external.hex.TrackerBase;
-import com.obbedex.services.external.hex.ReportType;
+import com.obbedex.services.external.hex.SensorMode;
 import com.obbedex.shared.services.track.Channel;
 import com.obbedex.shared.services.track.TrackApiImpl;
 import com.obbedex.shared.services.track.TrackApiInterface;
@@ -200,10 +200,10 @@ public class TrackApiProxy implements MuMuSharedProxy {
      * beyond ReportType's count throws ArrayIndexOutOfBoundsException. A null channel yields
      * V3_BOTH.
      */
-    private static ReportType toLocalChannel(Channel channel) {
+    private static SensorMode toLocalChannel(Channel channel) {
         if (channel == null) {
-            return ReportType.V3_BOTH;
+            return SensorMode.V3_BOTH;
         }
-        return ReportType.values()[channel.ordinal()];
+        return SensorMode.values()[channel.ordinal()];
     }
 }

@@ -9,7 +9,7 @@ public class Const {
     public final static String PAY_METHOD_UNKNOWN = "支付";
 
     /**
-     * Local payment channels. Each value except UNKNOWN maps one-to-one to an SdkPayChannel
+     * Local payment channels. Each value except UNKNOWN maps one-to-one to an hex.PayChannel
      * through toLocalChannel and toSDKChannel.
      */
     public enum PayChannel {
@@ -61,16 +61,16 @@ public class Const {
      * Inverse of toSDKChannel. Any new channel must be added to both methods. Any unmapped value,
      * including null, throws a RuntimeException instead of returning UNKNOWN.
      */
-    public static PayChannel toLocalChannel(com.obbedex.services.external.hex.SdkPayChannel sdkChannel) {
-        if (sdkChannel == com.obbedex.services.external.hex.SdkPayChannel.ALIAPPPAY) {
+    public static PayChannel toLocalChannel(com.obbedex.services.external.hex.PayChannel sdkChannel) {
+        if (sdkChannel == com.obbedex.services.external.hex.PayChannel.ALIAPPPAY) {
             return PayChannel.ALIPAY;
-        } else if (sdkChannel == com.obbedex.services.external.hex.SdkPayChannel.ALISUPERQRPAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.ALISUPERQRPAY) {
             return PayChannel.ALIPAY_QR_CODE;
-        } else if (sdkChannel == com.obbedex.services.external.hex.SdkPayChannel.WEIXINQRPAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.WEIXINQRPAY) {
             return PayChannel.WEIXIN_QR_CODE;
-        } else if (sdkChannel == com.obbedex.services.external.hex.SdkPayChannel.WEIXINH5PAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.WEIXINH5PAY) {
             return PayChannel.WEIXIN_H5;
-        } else if (sdkChannel == com.obbedex.services.external.hex.SdkPayChannel.SDKCOINPAY) {
+        } else if (sdkChannel == com.obbedex.services.external.hex.PayChannel.SDKCOINPAY) {
             return PayChannel.SDK_COIN;
         }
 
@@ -81,17 +81,17 @@ public class Const {
      * UNKNOWN and null have no SDK counterpart and throw, so callers must resolve a real channel
      * first.
      */
-    public static com.obbedex.services.external.hex.SdkPayChannel toSDKChannel(PayChannel localChannel) {
+    public static com.obbedex.services.external.hex.PayChannel toSDKChannel(PayChannel localChannel) {
         if (localChannel == PayChannel.ALIPAY) {
-            return com.obbedex.services.external.hex.SdkPayChannel.ALIAPPPAY;
+            return com.obbedex.services.external.hex.PayChannel.ALIAPPPAY;
         } else if (localChannel == PayChannel.ALIPAY_QR_CODE) {
-            return com.obbedex.services.external.hex.SdkPayChannel.ALISUPERQRPAY;
+            return com.obbedex.services.external.hex.PayChannel.ALISUPERQRPAY;
         } else if (localChannel == PayChannel.WEIXIN_QR_CODE) {
-            return com.obbedex.services.external.hex.SdkPayChannel.WEIXINQRPAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINQRPAY;
         } else if (localChannel == PayChannel.WEIXIN_H5) {
-            return com.obbedex.services.external.hex.SdkPayChannel.WEIXINH5PAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINH5PAY;
         } else if (localChannel == PayChannel.SDK_COIN) {
-            return com.obbedex.services.external.hex.SdkPayChannel.SDKCOINPAY;
+            return com.obbedex.services.external.hex.PayChannel.SDKCOINPAY;
         }
 
         throw new RuntimeException("not valid pay channel");

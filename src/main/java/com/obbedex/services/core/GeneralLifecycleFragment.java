@@ -43,12 +43,12 @@ public final class GeneralLifecycleFragment extends BaseFragment implements Frag
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        instance.onActivityResult(requestCode, resultCode, data);
+        if (instance != null) instance.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onBackPressed() {
-        return instance.onBackPressed();
+        return instance != null && instance.onBackPressed();
     }
 
     @Override
@@ -82,18 +82,18 @@ public final class GeneralLifecycleFragment extends BaseFragment implements Frag
     @Override
     public void onStart() {
         super.onStart();
-        instance.onStart();
+        if (instance != null) instance.onStart();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        instance.onDestroy();
+        if (instance != null) instance.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        instance.onDestroyView();
+        if (instance != null) instance.onDestroyView();
     }
 }

@@ -90,7 +90,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
                 @Override
                 public void run() {
                     onError(0, mActivity.getResources().getString(
-                            ResourceUtil.getId("string",
+                            ResourceUtil.getResourceId("string",
                                     "mumu_sdk_login_error_connect_server_fialed")));
                 }
             });
@@ -120,7 +120,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
                                 @Override
                                 public void run() {
                                     onError(0, mActivity.getResources().getString(
-                                            ResourceUtil.getId("string",
+                                            ResourceUtil.getResourceId("string",
                                                     "mumu_sdk_webview_verify_data_format_error")));
                                 }
                             });
@@ -131,7 +131,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
                             @Override
                             public void run() {
                                 onError(0, mActivity.getResources().getString(
-                                        ResourceUtil.getId("string",
+                                        ResourceUtil.getResourceId("string",
                                                 "mumu_sdk_webview_verify_cancel_confirm")));
                             }
                         });
@@ -224,7 +224,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
                                 // message is empty.
                                 if (TextUtils.isEmpty(msg)) {
                                     onError(0, mActivity.getResources().getString(
-                                            ResourceUtil.getId("string",
+                                            ResourceUtil.getResourceId("string",
                                                     "mumu_sdk_unknown_error")));
                                 } else {
                                     onError(0, msg);
@@ -275,7 +275,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
             new DialogBuilder.Builder(mActivity)
                     .setMessage(reason)
                     .setCancelable(false)
-                    .setPositiveButton(ResourceUtil.getId("string","mumu_sdk_alert_confirm"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(ResourceUtil.getResourceId("string","mumu_sdk_alert_confirm"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishLogout();

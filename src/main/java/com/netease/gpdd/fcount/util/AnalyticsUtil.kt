@@ -8,8 +8,8 @@ object AnalyticsUtil {
      * current one.
      */
     val sdkInitTime by lazy {
-        ConfigTable.getInitTime() ?: System.currentTimeMillis().also {
-            ConfigTable.setInitTime(it)
+        ConfigTable.initTime ?: System.currentTimeMillis().also {
+            ConfigTable.initTime = it
         }
     }
 }

@@ -6,8 +6,8 @@ import java.util.UUID
 object DeviceId {
     val installId by lazy {
         // Read again under the lock, so concurrent first callers store and return one UUID.
-        ConfigTable.getInstallId() ?: synchronized(this) {
-            ConfigTable.getInstallId() ?: UUID.randomUUID().toString().also { ConfigTable.setInstallId(it) }
+        ConfigTable.installId ?: synchronized(this) {
+            ConfigTable.installId ?: UUID.randomUUID().toString().also { ConfigTable.installId = it }
         }
     }
 }

@@ -79,7 +79,7 @@ class LifeCycleWatcher(
         val appLabel = activity.applicationInfo.loadLabel(
             activity.packageManager
         ).toString()
-        return (activity as? FCountActivityName)?.getFCountActivityName()
+        return (activity as? FCountActivityName)?.fCountActivityName
             ?: activity.title.takeIf { it != appLabel && it.isNotBlank() }?.toString() ?: let {
                 // Example: com.app.MainActivity in package com.app gives "Main".
                 var c = activity.javaClass.canonicalName!!

@@ -191,6 +191,7 @@ public class Request<T extends Response> {
 
             //Send request
             if (POST.equals(mMethod) && !TextUtils.isEmpty(requestContent)) {
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(requestContent.getBytes("UTF-8"));
                 os.flush();

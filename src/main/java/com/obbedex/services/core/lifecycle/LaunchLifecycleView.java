@@ -27,7 +27,7 @@ public class LaunchLifecycleView {
     public static void launchUserCenter(String tab) {
         String page = "";
         if ("user_center".equals(tab)) {
-            page = SdkPrefs.getUserCenterUrl();
+            page = SdkPrefs.getEntryUrl();
         } else if ("coupon".equals(tab)) {
             page = SdkPrefs.getCouponUrl();
         } else if ("gift".equals(tab)) {

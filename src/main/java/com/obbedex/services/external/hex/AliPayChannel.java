@@ -36,10 +36,10 @@ public class AliPayChannel extends BasePayManager {
     }
 
     @Override
-    public void pay(Context context, final PayMethod payMethod, final PayCallback payCallback, final StatusQueryable statusQuery) {
+    public void pay(Context context, final PayChannel payMethod, final PayCallback payCallback, final StatusQueryable statusQuery) {
         // pay() only resumes QR payment for the order stored by startQrPayByCall. A null method,
         // no stored order or any other method, including ALIAPPPAY, returns with no callback.
-        if (payMethod == null || payOrder == null || payMethod != PayMethod.ALISUPERQRPAY) {
+        if (payMethod == null || payOrder == null || payMethod != PayChannel.ALISUPERQRPAY) {
             return;
         }
         // With no statusQuery the QR image is drawn and shown here. Otherwise the QR payload goes
@@ -54,7 +54,7 @@ public class AliPayChannel extends BasePayManager {
     }
 
     @Override
-    public void createMatrixOrder(final Context context, final PayMethod payMethod,
+    public void payWithOrder(final Context context, final PayChannel payMethod,
                                   String orderId, double amount, String productName, String productDesc, String extra,
                                   PayParams payParams, final PayCallback payCallback, final StatusQueryable statusQuery) {
         createMatrixOrder(context, payMethod, orderId, amount, productName, productDesc, extra, payParams, payCallback, new OrderCallback() {
@@ -166,7 +166,7 @@ public class AliPayChannel extends BasePayManager {
                 }
                 // Every failure reports code 0 with a message, so the caller always hears back.
                 try {
-                    Bitmap qrBitmap = QrCodeUtil.createBitmap(order.orderInfo, width, height);
+                    Bitmap qrBitmap = QrCodeUtil.createQrCode(order.orderInfo, width, height);
                     if (qrBitmap != null) {
                         showQrDialog(context, qrBitmap, order, payCallback);
                     } else {

@@ -279,7 +279,7 @@ public abstract class BasePayManager implements PayChannel2 {
      * Server pay_mode for each method. Any other method yields null, which JSONObject.put treats
      * as removal, so pay_mode is left out of the body.
      */
-    private String getPayModeName(PayMethod method) {
+    private String getPayModeName(PayChannel method) {
         String payMode = null;
         switch (method) {
             case ALIAPPPAY:
@@ -308,7 +308,7 @@ public abstract class BasePayManager implements PayChannel2 {
         }
     }
 
-    public void pay(Context context, PayMethod payMethod, PayCallback cb, StatusQueryable checker) {
+    public void pay(Context context, PayChannel payMethod, PayCallback cb, StatusQueryable checker) {
     }
 
 
@@ -348,7 +348,7 @@ public abstract class BasePayManager implements PayChannel2 {
      * Same delivery rule as notifyPayResult: UI thread, Activity context, log only on a null
      * callback.
      */
-    public void notifyInitResult(Context context, int code, String msg, PayMethod[] supportedMethods, InitCallback cb) {
+    public void notifyInitResult(Context context, int code, String msg, PayChannel[] supportedMethods, InitCallback cb) {
         if (cb != null) {
             Activity activity = (Activity) context;
             activity.runOnUiThread(new Runnable() {
@@ -380,7 +380,7 @@ public abstract class BasePayManager implements PayChannel2 {
      * payments skip callback and report success (1) directly, with appOrderId in the productId
      * slot.
      */
-    protected void createMatrixOrder(final Context context, final PayMethod payMethod, final String appOrderId, double orderPrice, String orderCurrency, final String productId, final String productName, final PayParams payConfig, final PayCallback payCallback, final OrderCallback callback) {
+    protected void createMatrixOrder(final Context context, final PayChannel payMethod, final String appOrderId, double orderPrice, String orderCurrency, final String productId, final String productName, final PayParams payConfig, final PayCallback payCallback, final OrderCallback callback) {
         UniMatrixLogger.debug("create matrix order...");
         if (!this.isLoggedIn()) {
             UniMatrixLogger.info("please login first");
@@ -423,7 +423,7 @@ public abstract class BasePayManager implements PayChannel2 {
                 json.put("pay_method", "gift_card");
                 payMode = "device";
             } else {
-                json.put("pay_method", PayMethod.getPayMethod(payMethod));
+                json.put("pay_method", PayChannel.getPayMethod(payMethod));
                 payMode = this.getPayModeName(payMethod);
             }
             json.put("pay_mode", payMode);
@@ -448,7 +448,7 @@ public abstract class BasePayManager implements PayChannel2 {
             if (expiredtime > 0) {
                 json.put("expired_time", expiredtime);
             }
-            json.put("product_type", payConfig.getOrderId());
+            json.put("product_type", payConfig.getPointLabel());
         } catch (JSONException error) {
             UniMatrixLogger.info("JSONException:" + error.getMessage());
             this.notifyPayResult(context, 0, "请检查支付参数", "", payCallback);
@@ -456,8 +456,8 @@ public abstract class BasePayManager implements PayChannel2 {
         }
 
         // The {userid} placeholder is filled here at send time, so it uses the current
-        // PayConstants.userId.
-        String url = this.createOrderUrl.replace("{userid}", PayConstants.userId);
+        // PayConstants.PAY_TAG_A.
+        String url = this.createOrderUrl.replace("{userid}", PayConstants.PAY_TAG_A);
         UniMatrixLogger.debug(String.format("/createMatrixOrder url=%s, body=%s", new Object[]{url, json.toString()}));
         HttpClient.HttpRequest request = HttpClient.newRequest();
         request.method = "POST";
@@ -479,8 +479,8 @@ public abstract class BasePayManager implements PayChannel2 {
             UniMatrixLogger.debug("hmacSHA256Signature exception:" + error.getMessage());
         }
 
-        if (!TextUtils.isEmpty(PayConstants.loginToken)) {
-            headers.put("X-Login-Token", PayConstants.loginToken);
+        if (!TextUtils.isEmpty(PayConstants.PAY_TAG_B)) {
+            headers.put("X-Login-Token", PayConstants.PAY_TAG_B);
         }
         request.setHeaders(headers);
         request.responseCallback = new ResponseCallback() {
@@ -536,7 +536,7 @@ public abstract class BasePayManager implements PayChannel2 {
             }
         };
 
-        HttpClient.getClient("UniMatrixSDK").send(request);
+        HttpClient.getInstance("UniMatrixSDK").send(request);
     }
 
     protected void queryMatrixOrder(final MatrixOrderQuery order, final OrderListCallback cb) {
@@ -560,8 +560,8 @@ public abstract class BasePayManager implements PayChannel2 {
             UniMatrixLogger.debug("hmacSHA256Signature exception:" + error.getMessage());
         }
 
-        if (!TextUtils.isEmpty(PayConstants.loginToken)) {
-            headers.put("LoginToken", PayConstants.loginToken);
+        if (!TextUtils.isEmpty(PayConstants.PAY_TAG_B)) {
+            headers.put("LoginToken", PayConstants.PAY_TAG_B);
         }
         request.setHeaders(headers);
         request.responseCallback = new ResponseCallback() {
@@ -601,10 +601,10 @@ public abstract class BasePayManager implements PayChannel2 {
                                     bean.orderCurrency = orderCurrency;
 
                                     orderResEntityList.add(bean);
-                                    cb.onOrdersLoaded(orderResEntityList);
                                 }
                             }
                         }
+                        cb.onOrdersLoaded(orderResEntityList);
                         return false;
                     }
                 } catch (JSONException error) {
@@ -616,7 +616,7 @@ public abstract class BasePayManager implements PayChannel2 {
             }
         };
 
-        HttpClient.getClient("UniMatrixSDK").send(request);
+        HttpClient.getInstance("UniMatrixSDK").send(request);
     }
 
     protected void scheduleStatusCheck(Context context, PayOrder o, PayCallback cb, StatusQueryable c) {
@@ -633,7 +633,7 @@ public abstract class BasePayManager implements PayChannel2 {
      */
     protected boolean isLoggedIn() {
         boolean flag = false;
-        if (!TextUtils.isEmpty(PayConstants.userId) && !TextUtils.isEmpty(PayConstants.loginToken)) {
+        if (!TextUtils.isEmpty(PayConstants.PAY_TAG_A) && !TextUtils.isEmpty(PayConstants.PAY_TAG_B)) {
             flag = true;
         }
         return flag;

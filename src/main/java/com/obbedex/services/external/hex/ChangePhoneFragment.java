@@ -16,7 +16,7 @@ import com.obbedex.services.view.TitleBarView;
 public class ChangePhoneFragment extends BaseFragment {
 
     private void initViews(final View viewRoot) {
-        TitleBarView titleBarView = viewRoot.findViewById(ResourceUtil.a("id", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBarView = viewRoot.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.b(
                 new View.OnClickListener() {
                     @Override
@@ -24,7 +24,7 @@ public class ChangePhoneFragment extends BaseFragment {
                         back();
                     }
                 },
-                getString(ResourceUtil.a("string", "mumu_sdk_user_center_account_mobile"))
+                getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_account_mobile"))
         );
         // This listener finishes the whole hosting activity, unlike the one above, which calls
         // back().
@@ -41,11 +41,11 @@ public class ChangePhoneFragment extends BaseFragment {
 
         if (userInfo != null) {
             String phone = userInfo.getMobile();
-            ((TextView) viewRoot.findViewById(ResourceUtil.a("id", "mumu_sdk_current_mobile"))).setText(phone);
+            ((TextView) viewRoot.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_current_mobile"))).setText(phone);
         }
 
-        MuMuLoadingButton btn = viewRoot.findViewById(ResourceUtil.a("id", "mumu_sdk_input_button"));
-        btn.setText(ResourceUtil.a("string", "mumu_sdk_user_center_go_to_change_phone"));
+        MuMuLoadingButton btn = viewRoot.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_button"));
+        btn.setText(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_go_to_change_phone"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -61,7 +61,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceUtil.a("layout", "mumu_sdk_uc_account_mobile"), container, false);
+        final View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_uc_account_mobile"), container, false);
         initViews(view);
         Analytics.a("手机号码绑定");
         return view;

@@ -12,7 +12,7 @@ public abstract class ChannelManager {
     /**
      * Holds only methods that have a handler. Null after destroy, so no method may be called then.
      */
-    protected HashMap<PayMethod, BasePayManager> channels;
+    protected HashMap<PayChannel, BasePayManager> channels;
 
     /**
      * Also releases the shared HTTP client and clears the handler factory. A new instance is
@@ -29,9 +29,9 @@ public abstract class ChannelManager {
     }
 
     public ChannelManager() {
-        channels = new HashMap<PayMethod, BasePayManager>();
+        channels = new HashMap<PayChannel, BasePayManager>();
         // Methods without a handler are logged and left out, so callers only see "not instance".
-        for (PayMethod payMethod : PayMethod.values()) {
+        for (PayChannel payMethod : PayChannel.values()) {
             if (PayHandlerFactory.getHandler(payMethod) == null) {
                 UniMatrixLogger.debug("ChannelFactory.createChannel " + payMethod + " null");
             } else {
@@ -44,7 +44,7 @@ public abstract class ChannelManager {
      * Unknown methods are only logged and exceptions are swallowed. In both cases the callback is
      * never called.
      */
-    public void payByChannel(final Context context, PayMethod payMethod, PayCallback callback, StatusQueryable orderListCallback) {
+    public void payByChannel(final Context context, PayChannel payMethod, PayCallback callback, StatusQueryable orderListCallback) {
         BasePayManager manager;
         try {
             if (channels.containsKey(payMethod)) {
@@ -63,7 +63,7 @@ public abstract class ChannelManager {
 
     public abstract void initSdk(Context context, String payNo, String signKey);
 
-    public void payWithOrder(Context context, PayMethod method,
+    public void payWithOrder(Context context, PayChannel method,
                       String orderId,
                       double orderPrice, String orderCurrency,
                       String productId, String productName,
@@ -89,16 +89,16 @@ public abstract class ChannelManager {
                     }
                 });
         BasePayManager manager;
-        final List<PayMethod> supported = new ArrayList<PayMethod>();
+        final List<PayChannel> supported = new ArrayList<PayChannel>();
 
-        for (PayMethod payMethod : channels.keySet()) {
+        for (PayChannel payMethod : channels.keySet()) {
             manager = channels.get(payMethod);
             manager.initConfig(config);
             // Only methods reported synchronously are collected. The final callback fires right
             // after this loop.
             manager.init(context, new InitCallback() {
                 @Override
-                public void initCallBack(int code, String s, PayMethod[] methods) {
+                public void initCallBack(int code, String s, PayChannel[] methods) {
                     if (methods != null && methods.length != 0)
                         supported.addAll(Arrays.asList(methods));
                 }
@@ -107,7 +107,7 @@ public abstract class ChannelManager {
 
         int code = 0;
         String msg = "fail";
-        PayMethod[] methods = new PayMethod[supported.size()];
+        PayChannel[] methods = new PayChannel[supported.size()];
         if (supported.isEmpty()) {
             code = 1;
             msg = "success";
@@ -119,7 +119,7 @@ public abstract class ChannelManager {
 
     }
 
-    public void releaseChannel(PayMethod channel) {
+    public void releaseChannel(PayChannel channel) {
         BasePayManager manager;
         try {
             if (channels.containsKey(channel)) {
@@ -140,7 +140,7 @@ public abstract class ChannelManager {
      */
     public void checkAllPayResults() {
         BasePayManager manager;
-        for (PayMethod payMethod : channels.keySet()) {
+        for (PayChannel payMethod : channels.keySet()) {
             manager = channels.get(payMethod);
             manager.onResume();
         }

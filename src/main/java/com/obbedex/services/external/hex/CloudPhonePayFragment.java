@@ -177,7 +177,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
             return;
         }
 
-        PayRetentionQuery.a(payData, payType, new ResponseCallback<RetentionInfo>(mAc) {
+        PayRetentionQuery.query(payData, payType, new ResponseCallback<RetentionInfo>(mAc) {
             @Override
             public void onSuccess(RetentionInfo retentionInfo) {
                 handleRetention(retentionInfo);
@@ -338,15 +338,15 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
     @Override
     public boolean onBackPressed() {
         new DialogBuilder.Builder(getActivity())
-                .a(getString(ResourceUtil.a("string", "mumu_sdk_pay_stop_confirm")))
-                .a(ResourceUtil.a("string", "mumu_sdk_pay_stop_confirm_ok"),
+                .a(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+                .a(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 checkRetentionAndExit();
                             }
                         })
-                .b(ResourceUtil.a("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .b(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
                 .b();
         return true;
     }
@@ -358,11 +358,11 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SdkLog.logDebugAll("CLOUD_PHONE_PAY",  ": enter into cloud phone pay page");
-        int widthPx = getResources().getDimensionPixelSize(ResourceUtil.a("dimen", "mumu_sdk_pay_fragment_width"));
-        int heightPx = getResources().getDimensionPixelSize(ResourceUtil.a("dimen", "mumu_sdk_pay_fragment_height"));
+        int widthPx = getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_fragment_width"));
+        int heightPx = getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_fragment_height"));
         resizeFragmentContainer(widthPx, heightPx);
-        View view = inflater.inflate(ResourceUtil.a("layout", "mumu_sdk_fragment_cloud_phone_pay"), container, false);
-        NewTitleBarView titleBar = (NewTitleBarView) view.findViewById(ResourceUtil.a("id", "mumu_sdk_title_bar_view"));
+        View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_fragment_cloud_phone_pay"), container, false);
+        NewTitleBarView titleBar = (NewTitleBarView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
         // The title bar back exits at once, skipping the confirm dialog and retention check that
         // the back key goes through.
         titleBar.a(backView -> exitPay());

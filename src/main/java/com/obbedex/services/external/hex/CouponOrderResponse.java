@@ -19,14 +19,14 @@ public class CouponOrderResponse extends BaseResponse {
      * Stays 0 unless the response sets it.
      */
     @Expose2
-    @SerializedName2(value = "usable_coupon_cnt")
+    @FieldKey(value = "usable_coupon_cnt")
     private int usableCount;
 
     /**
      * May be null when the response carries no order_info.
      */
     @Expose2
-    @SerializedName2(value = "order_info")
+    @FieldKey(value = "order_info")
     private OrderInfo2 orderInfo;
 
     public static class OrderInfo2 implements Serializable {
@@ -95,25 +95,25 @@ public class CouponOrderResponse extends BaseResponse {
         }
 
         @Expose2
-        @SerializedName2(value = "user_coupon_id")
+        @FieldKey(value = "user_coupon_id")
         private String couponId;
         @Expose2
-        @SerializedName2(value = "coupon_name")
+        @FieldKey(value = "coupon_name")
         private String couponName;
         @Expose2
-        @SerializedName2(value = "coupon_par")
+        @FieldKey(value = "coupon_par")
         private int couponPar;
         /**
          * The JSON key coupon_rebate fills deductPrice.
          */
         @Expose2
-        @SerializedName2(value = "coupon_rebate")
+        @FieldKey(value = "coupon_rebate")
         private int deductPrice;
         @Expose2
-        @SerializedName2(value = "order_price")
+        @FieldKey(value = "order_price")
         private int orderPrice;
         @Expose2
-        @SerializedName2(value = "should_pay")
+        @FieldKey(value = "should_pay")
         private int shouldPay;
     }
 }

@@ -8,7 +8,7 @@ public class CouponResponse extends BaseResponse {
     /**
      * Mapped from the "coupon" field of the response JSON.
      */
-    @JsonField("coupon")
+    @FieldKey("coupon")
     @Expose2
     private UserCoupons.Coupon info;
 

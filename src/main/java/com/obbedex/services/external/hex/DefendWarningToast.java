@@ -31,11 +31,11 @@ public class DefendWarningToast extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater.from(context).inflate(
-                ResourceUtil.getResId("layout", "mumu_sdk_child_defend_warning_toast"),
+                ResourceUtil.getResourceId("layout", "mumu_sdk_child_defend_warning_toast"),
                 this
         );
 
-        textView = (TextView) findViewById(ResourceUtil.getResId("id", "mumu_sdk_toast_text"));
+        textView = (TextView) findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_toast_text"));
     }
 
     public static void show(Activity activity, String text, long duration) {

@@ -124,7 +124,7 @@ public final class FCountTrackImpl extends TrackerBase {
         // Debug builds use a separate key, so test data is kept apart from release data.
         String defaultKey = "AIYlSjUtdEAxutFwE294ZkY=";
         try {
-            return SdkManager.isDebug() ? "AOsAUd1G5U+wlDMzsPPeCiU=" : defaultKey;
+            return SdkManager.isDebugService() ? "AOsAUd1G5U+wlDMzsPPeCiU=" : defaultKey;
         } catch (Throwable t) {
             Log.w("FCountTrackImpl", "resolveAppKey: fallback to BuildConfig.DEBUG due to " + t);
             return "AIYlSjUtdEAxutFwE294ZkY=";

@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public class FeedbackConfigResponse extends BaseResponse {
 
-    @JsonField("config")
+    @FieldKey("config")
     @Expose2
     public FeedbackConfig config;
 
-    @JsonField("online_interval")
+    @FieldKey("online_interval")
     @Expose2
     public int onlineInterval;
 
@@ -17,25 +17,25 @@ public class FeedbackConfigResponse extends BaseResponse {
      * config fails.
      */
     public static class FeedbackConfig implements Serializable {
-        @JsonField("contacts")
+        @FieldKey("contacts")
         @Expose2
         public String contacts;
 
-        @JsonField("event_report_interval")
+        @FieldKey("event_report_interval")
         @Expose2
         public int eventReportInterval;
 
-        @JsonField("feedback")
+        @FieldKey("feedback")
         @Expose2
         public FeedbackMessage feedback;
     }
 
     public static class FeedbackMessage implements Serializable {
-        @JsonField("content")
+        @FieldKey("content")
         @Expose2
         public String content;
 
-        @JsonField("type")
+        @FieldKey("type")
         @Expose2
         public String type;
     }

@@ -2,7 +2,7 @@ package com.obbedex.services.external.hex;
 
 public class FeedbackRequest extends BaseResponse {
     @Expose2
-    @SerializedKey("type")
+    @FieldKey("type")
     private String feedbackType;
 
     private String userToken;

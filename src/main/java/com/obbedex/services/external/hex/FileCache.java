@@ -42,8 +42,8 @@ public class FileCache {
         } catch (IOException e) {
             return false;
         } finally {
-            StreamUtil.a(fis);
-            StreamUtil.a(dis);
+            StreamUtil.closeQuietly(fis);
+            StreamUtil.closeQuietly(dis);
         }
         return valid;
     }
@@ -119,9 +119,9 @@ public class FileCache {
             WebResourceUtil.deleteFile(cacheFile);
             WebResourceUtil.deleteFile(checkFile);
         } finally {
-            StreamUtil.a(fileCacheStream);
-            StreamUtil.a(sizeStream);
-            StreamUtil.a(sizeFileStream);
+            StreamUtil.closeQuietly(fileCacheStream);
+            StreamUtil.closeQuietly(sizeStream);
+            StreamUtil.closeQuietly(sizeFileStream);
         }
     }
 
@@ -145,7 +145,7 @@ public class FileCache {
             SdkLog.logErrorAll("preload",throwable);
             return null;
         } finally {
-            StreamUtil.a(fis);
+            StreamUtil.closeQuietly(fis);
         }
     }
 }

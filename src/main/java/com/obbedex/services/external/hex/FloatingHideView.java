@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class FloatingHideView extends RelativeLayout {
 
-    private int iconResId = ResourceUtil.getResId(
+    private int iconResId = ResourceUtil.getResourceId(
             "drawable", "mumu_sdk_icon_floating_hide");
 
     private ImageView iconView;
@@ -40,13 +40,13 @@ public class FloatingHideView extends RelativeLayout {
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             inflater.inflate(
-                    ResourceUtil.getResId(
+                    ResourceUtil.getResourceId(
                             "layout", "mumu_sdk_floating_hide"),
                     this,
                     true);
 
             iconView = (ImageView) findViewById(
-                    ResourceUtil.getResId(
+                    ResourceUtil.getResourceId(
                             "id", "mumu_sdk_floating_hide_icon"));
             applyIconSize();
         } catch(Exception e) {
@@ -81,7 +81,7 @@ public class FloatingHideView extends RelativeLayout {
                     wmParams.height = windowHeight / 3;
                 } else {
                     wmParams.height = resources.getDimensionPixelSize(
-                            ResourceUtil.getResId(
+                            ResourceUtil.getResourceId(
                                     "dimen", "mumu_sdk_floating_hide_dialog_height"));
                 }
             }
@@ -100,7 +100,7 @@ public class FloatingHideView extends RelativeLayout {
             ViewGroup.LayoutParams ll = iconView.getLayoutParams();
             if (ll != null) {
                 ll.width = ll.height = getResources().getDimensionPixelSize(
-                        ResourceUtil.getResId(
+                        ResourceUtil.getResourceId(
                                 "dimen", x86?
                                         "mumu_sdk_float_bt_size_simulator": "mumu_sdk_float_bt_size"));
                 iconView.setLayoutParams(ll);
@@ -108,13 +108,13 @@ public class FloatingHideView extends RelativeLayout {
         }
 
         TextView v = (TextView) findViewById(
-                ResourceUtil.getResId(
+                ResourceUtil.getResourceId(
                         "id", "mumu_sdk_floating_hide_title"));
         if (v != null) {
             ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             if (ll != null) {
                 ll.topMargin = getResources().getDimensionPixelSize(
-                        ResourceUtil.getResId(
+                        ResourceUtil.getResourceId(
                                 "dimen", x86?
                                         "mumu_sdk_dp_21": "mumu_sdk_dp_15"));
                 v.setLayoutParams(ll);
@@ -128,18 +128,18 @@ public class FloatingHideView extends RelativeLayout {
     public void setIconHovered(boolean hovered) {
         // 避免重复赋值
         if (hovered &&
-                iconResId == ResourceUtil.getResId(
+                iconResId == ResourceUtil.getResourceId(
                         "drawable", "mumu_sdk_icon_floating_hide_hovered")) {
             return;
         } else if (!hovered &&
-                iconResId == ResourceUtil.getResId(
+                iconResId == ResourceUtil.getResourceId(
                         "drawable", "mumu_sdk_icon_floating_hide")) {
             return;
         }
 
-        iconResId = hovered? ResourceUtil.getResId(
+        iconResId = hovered? ResourceUtil.getResourceId(
                 "drawable", "mumu_sdk_icon_floating_hide_hovered") :
-                ResourceUtil.getResId(
+                ResourceUtil.getResourceId(
                         "drawable", "mumu_sdk_icon_floating_hide");
         if (iconView != null) {
             try {

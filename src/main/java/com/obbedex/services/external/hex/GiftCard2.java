@@ -3,41 +3,41 @@ package com.obbedex.services.external.hex;
 /**
  * 礼品卡
  */
-public class GiftCard2 extends z1 {
+public class GiftCard2 extends BaseResponse {
 
     /** 礼品卡编号 */
-    @c8("card_no")
-    @e2
+    @FieldKey("card_no")
+    @Expose2
     private String cardId;
 
     /** 礼品卡名称 */
-    @c8("gift_card_name")
-    @e2
+    @FieldKey("gift_card_name")
+    @Expose2
     private String cardName;
 
     /** 卡源值 */
-    @c8("face_value_minor")
-    @e2
+    @FieldKey("face_value_minor")
+    @Expose2
     private int faceValueMinor;
 
     /** 余额	*/
-    @c8("balance_minor")
-    @e2
+    @FieldKey("balance_minor")
+    @Expose2
     private int cardBalanceValue;
 
     /** 卡的有效开始时间 */
-    @c8("valid_start_time")
-    @e2
+    @FieldKey("valid_start_time")
+    @Expose2
     private String validStartTimeFormat;
 
     /** 卡的有效结束时间 */
-    @c8("valid_end_time")
-    @e2
+    @FieldKey("valid_end_time")
+    @Expose2
     private String validEndTimeFormat;
 
     /** 卡的有效结束时间戳 */
-    @c8("valid_end_time_ts")
-    @e2
+    @FieldKey("valid_end_time_ts")
+    @Expose2
     private long validEndTimeTs;
 
 

@@ -168,6 +168,11 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
                     GiftCardSelectFragment.this.adapter.setLoading(false);
                 }
 
+                // Kept in PayData, where the goods page and the order's parameters read it.
+                PayData payData = getPayData();
+                if (payData != null) {
+                    payData.setRebate(result);
+                }
                 if (!isAdded()) {
                     return;
                 }

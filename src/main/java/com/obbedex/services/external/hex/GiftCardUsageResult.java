@@ -7,11 +7,11 @@ public class GiftCardUsageResult extends BaseResponse {
     /**
      * Same integer units as PayParam.totalAmount. showSummary subtracts it from the total.
      */
-    @JsonField("total_rebate")
+    @FieldKey("total_rebate")
     @Expose2
     private int totalRebateInt;
 
-    @JsonField("gift_card_usages")
+    @FieldKey("gift_card_usages")
     @Expose2
     private ArrayList<GiftCard> giftCardDataList;
 

@@ -95,7 +95,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     private View retryView;
     private View emptyPayMethodsView;
     private LinearLayout payMethodsContainer;
-    private PayMethod selectedChannel;
+    private PayChannel selectedChannel;
     private boolean payLocked;
 
     private View couponContainer;
@@ -133,27 +133,27 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         if (view == null) {
             return;
         }
-        goodsInfoContainer = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_goods_info_container"));
-        couponContainer = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_coupon_container"));
-        couponRadio = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_coupon_radio"));
-        View couponExtraLayout = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_coupon_extra_Layout"));
-        couponNotify = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_coupon_notify"));
+        goodsInfoContainer = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_goods_info_container"));
+        couponContainer = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_coupon_container"));
+        couponRadio = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_mode_coupon_radio"));
+        View couponExtraLayout = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_coupon_extra_Layout"));
+        couponNotify = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_coupon_notify"));
 
-        giftCardContainer = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_gift_card_container"));
-        giftCardRadio = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_gift_card_radio"));
-        View giftCardExtraLayout = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_gift_card_extra_layout"));
-        giftCardNotify = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_gift_card_notify"));
+        giftCardContainer = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_gift_card_container"));
+        giftCardRadio = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_mode_gift_card_radio"));
+        View giftCardExtraLayout = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_gift_card_extra_layout"));
+        giftCardNotify = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_gift_card_notify"));
 
-        sdkCoinContainer = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_coin_container"));
-        sdkCoinRadio = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_sdk_coin_radio"));
-        sdkCoinDescView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_total_sdk_coin_des"));
-        sdkCoinDeductView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_total_sdk_coin_deduct"));
-        nothingContainer = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_nothing_container"));
-        nothingRadio = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_mode_nothing_radio"));
-        payMethodsContainer = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_methods_container"));
-        totalPriceView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_total_price"));
+        sdkCoinContainer = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_coin_container"));
+        sdkCoinRadio = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_mode_sdk_coin_radio"));
+        sdkCoinDescView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_total_sdk_coin_des"));
+        sdkCoinDeductView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_total_sdk_coin_deduct"));
+        nothingContainer = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_nothing_container"));
+        nothingRadio = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_mode_nothing_radio"));
+        payMethodsContainer = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_methods_container"));
+        totalPriceView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_total_price"));
 
-        NewTitleBarView titleBarView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBarView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,28 +161,28 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             }
         });
 
-        TextView userId = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_user_id"));
+        TextView userId = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_user_id"));
         if (userId != null && loginInfo != null) {
-            userId.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_user_center_id_goods_info_page"), loginInfo.getUid()));
+            userId.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_id_goods_info_page"), loginInfo.getUid()));
         }
 
-        TextView itemNameView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_item_name"));
+        TextView itemNameView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_item_name"));
         itemNameView.setText(itemName);
-        TextView priceView = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_price"));
-        priceView.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal"), priceText));
+        TextView priceView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_price"));
+        priceView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal"), priceText));
 
         View.OnClickListener selectPayModeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
                 // One listener serves all four mode rows and tells them apart by view id.
-                if (id == ResourceUtil.getResId("id", "mumu_sdk_coupon_container")) {
+                if (id == ResourceUtil.getResourceId("id", "mumu_sdk_coupon_container")) {
                     selectPayMode(MODE_COUPON);
-                } else if (id == ResourceUtil.getResId("id", "mumu_sdk_gift_card_container")) {
+                } else if (id == ResourceUtil.getResourceId("id", "mumu_sdk_gift_card_container")) {
                     selectPayMode(MODE_GIFT_CARD);
-                } else if (id == ResourceUtil.getResId("id", "mumu_sdk_coin_container")) {
+                } else if (id == ResourceUtil.getResourceId("id", "mumu_sdk_coin_container")) {
                     selectPayMode(MODE_SDK_COIN);
-                } else if (id == ResourceUtil.getResId("id", "mumu_sdk_nothing_container")) {
+                } else if (id == ResourceUtil.getResourceId("id", "mumu_sdk_nothing_container")) {
                     selectPayMode(MODE_NO_COUPON);
                 }
             }
@@ -227,17 +227,17 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
 
         Resources resources = getResources();
-        int padding = resources.getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_notify_view_padding"));
+        int padding = resources.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_notify_view_padding"));
         view.setPaddingRelative(padding, 0, padding, 0);
         view.setSelected(showSelected);
 
-        int textResId = ResourceUtil.getResId("string", showSelected? "mumu_sdk_pay_deduct_price_selected" : "mumu_sdk_pay_deduct_price_unselected");
+        int textResId = ResourceUtil.getResourceId("string", showSelected? "mumu_sdk_pay_deduct_price_selected" : "mumu_sdk_pay_deduct_price_unselected");
         int price = showSelected? confirmDeduct : exceptDeduct;
         view.setText(String.format(getString(textResId), PayOrderHelper.formatAmount(price)));
 
-        int textSizeResId = ResourceUtil.getResId("dimen", showSelected? "mumu_sdk_pay_mode_selected_text_size" : "mumu_sdk_pay_mode_unselected_text_size");
+        int textSizeResId = ResourceUtil.getResourceId("dimen", showSelected? "mumu_sdk_pay_mode_selected_text_size" : "mumu_sdk_pay_mode_unselected_text_size");
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(textSizeResId));
-        int textColorResId = ResourceUtil.getResId("color", showSelected? "mumu_sdk_global_tips" : "mumu_sdk_pay_notify_unselected_text_color");
+        int textColorResId = ResourceUtil.getResourceId("color", showSelected? "mumu_sdk_global_tips" : "mumu_sdk_pay_notify_unselected_text_color");
         view.setTextColor(resources.getColor(textColorResId));
         int style = showSelected? Typeface.BOLD : Typeface.NORMAL;
         view.setTypeface(null, style);
@@ -280,7 +280,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
     }
 
-    private void payWithChannel(PayMethod channel) {
+    private void payWithChannel(PayChannel channel) {
         switch (channel) {
             case ALIAPPPAY:
             case WEIXINH5PAY:
@@ -302,7 +302,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
     }
 
-    private void handlePayRetention(PayRetention retention) {
+    private void handlePayRetention(RetentionInfo retention) {
         // The retention page is added on top of this page. With no retention needed, the payment
         // is canceled.
         if (retention != null && retention.needPayRetention()) {
@@ -335,11 +335,11 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
     }
 
-    private boolean canPayInApp(PayMethod channel, PayData data) {
+    private boolean canPayInApp(PayChannel channel, PayData data) {
         if (!CloudPhoneChannel.getInstance().isBound()) {
             return false;
         }
-        if (channel == PayMethod.ALIAPPPAY || channel == PayMethod.WEIXINH5PAY) {
+        if (channel == PayChannel.ALIAPPPAY || channel == PayChannel.WEIXINH5PAY) {
             // In-app payment is refused only in gift card mode when the card is deductible. This
             // must agree with doPay, which sends that same case to the QR code page.
             return data == null || data.getPayMode() != MODE_GIFT_CARD || !data.isGiftCardDeductible();
@@ -400,30 +400,30 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 }
                 PayMethodView payMethodView = (PayMethodView) payMethodsContainer.getChildAt(index);
                 payMethodView.setVisibility(View.VISIBLE);
-                ImageView icon = payMethodView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_methods_icon"));
-                TextView name = payMethodView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_pay_methods_name"));
+                ImageView icon = payMethodView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_methods_icon"));
+                TextView name = payMethodView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_methods_name"));
                 payMethodView.loadIcon(item.label);
 
                 if ("payment_alipay_app".equals(item.key)) {
                     payMethodView.setPayMethodKey(item.key);
-                    icon.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_alipay"));
+                    icon.setImageResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_alipay"));
                     name.setText(item.name);
-                    payMethodView.setOnClickListener(new PayMethodClickListener(PayMethod.ALIAPPPAY, item.key));
+                    payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.ALIAPPPAY, item.key));
                 } else if ("payment_alipay_qrcode".equals(item.key)) {
                     payMethodView.setPayMethodKey(item.key);
-                    icon.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_alipay"));
+                    icon.setImageResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_alipay"));
                     name.setText(item.name);
-                    payMethodView.setOnClickListener(new PayMethodClickListener(PayMethod.ALISUPERQRPAY, item.key));
+                    payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.ALISUPERQRPAY, item.key));
                 } else if ("payment_weixin_qrcode".equals(item.key)) {
                     payMethodView.setPayMethodKey(item.key);
-                    icon.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_wechat"));
+                    icon.setImageResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_wechat"));
                     name.setText(item.name);
-                    payMethodView.setOnClickListener(new PayMethodClickListener(PayMethod.WEIXINQRPAY, item.key));
+                    payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.WEIXINQRPAY, item.key));
                 } else if ("payment_weixin_h5".equals(item.key)) {
                     payMethodView.setPayMethodKey(item.key);
-                    icon.setImageResource(ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_wechat"));
+                    icon.setImageResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_wechat"));
                     name.setText(item.name);
-                    payMethodView.setOnClickListener(new PayMethodClickListener(PayMethod.WEIXINH5PAY, item.key));
+                    payMethodView.setOnClickListener(new PayMethodClickListener(PayChannel.WEIXINH5PAY, item.key));
                 } else {
                     // An unrecognised key skips without using up a slot, so index counts only the
                     // slots actually filled.
@@ -456,7 +456,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     }
 
-    private void doPay(PayMethod channel) {
+    private void doPay(PayChannel channel) {
         PayData payData = getPayData();
         if (payType == BUY_COIN){
             Analytics.logPayStart(mAc, payData);
@@ -566,7 +566,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             default:
                 return "";
         }
-        return  getString(ResourceUtil.getResId("string", resName));
+        return  getString(ResourceUtil.getResourceId("string", resName));
     }
 
     /**
@@ -590,7 +590,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
      */
     private void bindConfirmButton() {
         if (rootView != null) {
-            MuMuLoadingButton loadingButton = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button"));
+            MuMuLoadingButton loadingButton = rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_button"));
             loadingButton.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
@@ -732,9 +732,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         Analytics.logPayCancel(payData);
 
         // A failed retention query cancels the payment, so the user is never stuck on this page.
-        PayRetentionQuery.query(payData, payType, new ResponseCallback<PayRetention>(context) {
+        PayRetentionQuery.query(payData, payType, new ResponseCallback<RetentionInfo>(context) {
             @Override
-            public void onSuccess(PayRetention retention) {
+            public void onSuccess(RetentionInfo retention) {
                 handlePayRetention(retention);
             }
 
@@ -767,13 +767,13 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             final boolean sdkCoinVisible = payData.isSdkCoinVisible();
 
             // 优惠券选择按钮
-            couponRadio.setImageResource(payMode == MODE_COUPON ? ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+            couponRadio.setImageResource(payMode == MODE_COUPON ? ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
             // 礼品卡选择按钮
-            giftCardRadio.setImageResource(payMode == MODE_GIFT_CARD ? ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+            giftCardRadio.setImageResource(payMode == MODE_GIFT_CARD ? ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
             // sdk币选择按钮
-            sdkCoinRadio.setImageResource(payMode == MODE_SDK_COIN? ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+            sdkCoinRadio.setImageResource(payMode == MODE_SDK_COIN? ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
             // 不使用优惠券选择按钮
-            nothingRadio.setImageResource(payMode == MODE_NO_COUPON ? ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+            nothingRadio.setImageResource(payMode == MODE_NO_COUPON ? ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_selected") : ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
 
             //设置各抵扣方式的展示：都不可用时才展示不使用优惠券
             boolean hasVisibleChild = couponVisible || giftCardVisible || sdkCoinVisible;
@@ -794,7 +794,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             // 优惠券提示
             if (couponVisible) {
                 int couponTotal = payData.getCouponTotal();
-                CouponOrderResponse.CouponInfo selectedCoupon = payData.getSelectedCoupon();
+                CouponOrderResponse.OrderInfo2 selectedCoupon = payData.getSelectedCoupon();
                 boolean isCouponSelected = false;
                 int price;
                 // In coupon mode the row always counts as selected. With no coupon chosen the
@@ -839,7 +839,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 // The value shown as the balance is the amount of SDK coin used, not the raw
                 // balance.
                 int balance = payData.getSdkCoinUsed();
-                sdkCoinDescView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_coin_balance_format")), balance));
+                sdkCoinDescView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_coin_balance_format")), balance));
                 int price = 0;
                 boolean isSelected = false;
                 if (payData.getPayMode() == MODE_SDK_COIN) {
@@ -863,37 +863,37 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
             if (payData.getPayMode() == MODE_COUPON) {
                 if (payData.hasCouponSelected()) {
-                    CouponOrderResponse.CouponInfo couponInfo = payData.getSelectedCoupon();
+                    CouponOrderResponse.OrderInfo2 couponInfo = payData.getSelectedCoupon();
                     if (couponInfo != null) {
                         // A coupon price of zero or below is shown as the minimum of 1. The value
                         // is divided by 100 and rounded half-up to two places, so 1999 shows as
                         // 19.99 and 0 shows as 0.01.
                         int price = couponInfo.getShouldPay() > 0 ? couponInfo.getShouldPay() : 1;
                         BigDecimal temp = new BigDecimal(price).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
-                        totalPriceView.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_format_int"), temp.floatValue()));
+                        totalPriceView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_format_int"), temp.floatValue()));
                     }
                 } else {
-                    totalPriceView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), priceText));
+                    totalPriceView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal")), priceText));
                 }
             } else if (payData.getPayMode() == MODE_SDK_COIN) {
                 int state = payData.getSdkCoinState();
                 if (state == COIN_STATE_ENOUGH) {
-                    totalPriceView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), "0"));
+                    totalPriceView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal")), "0"));
                 } else if (state == COIN_STATE_NOT_ENOUGH) {
                     // What is left to pay is the order amount minus the coin used: 1000 - 300 =
                     // 700, formatted by formatAmount.
                     int realPay = orderAmount - payData.getSdkCoinUsed();
-                    totalPriceView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), PayOrderHelper.formatAmount(realPay)));
+                    totalPriceView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal")), PayOrderHelper.formatAmount(realPay)));
                 } else {
-                    totalPriceView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), priceText));
+                    totalPriceView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal")), priceText));
                 }
             } else if (payData.getPayMode() == MODE_GIFT_CARD) {
                 // The remaining amount is the order minus the gift card value used, for example
                 // 1000 - 250 = 750.
                 int realPay = orderAmount - payData.getGiftCardUsed();
-                totalPriceView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), PayOrderHelper.formatAmount(realPay)));
+                totalPriceView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal")), PayOrderHelper.formatAmount(realPay)));
             } else if (payData.getPayMode() == MODE_NO_COUPON) {
-                totalPriceView.setText(String.format(getString(ResourceUtil.getResId("string", "mumu_sdk_pay_price_formal")), priceText));
+                totalPriceView.setText(String.format(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_price_formal")), priceText));
             } else {
                 closePay(PayResult.FAILED);
             }
@@ -946,7 +946,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
      * @param respMsgKey    响应消息键
      * @param respChannelKey 响应渠道键
      */
-    public void launchPayDummy(Fragment fragment, int requestCode, PayMethod channel, String respCodeKey, String respMsgKey, String respChannelKey) {
+    public void launchPayDummy(Fragment fragment, int requestCode, PayChannel channel, String respCodeKey, String respMsgKey, String respChannelKey) {
         PayData payData = getPayData();
         // Returns without any feedback when in-app payment is not allowed or there are no pay
         // params.
@@ -958,20 +958,20 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             return;
         }
         //盟盟币充值时，强制忽略优惠券
-        CouponOrderResponse.CouponInfo couponInfo = payData.getSelectedCoupon();
+        CouponOrderResponse.OrderInfo2 couponInfo = payData.getSelectedCoupon();
         // Coin purchases never send a coupon, even if one is selected.
         if (payType == BUY_COIN) {
             couponInfo = null;
         }
 
         PayDummyActivity.PayDummyParams params = new PayDummyActivity.PayDummyParams();
-        params.channel = channel;
+        params.payChannel = channel;
         params.gameId = payParam.gameId;
         params.roleId = payParam.roleId;
         params.serverId = payParam.serverId;
         params.payload = payParam.payload;
         params.orderId = payParam.orderId;
-        params.price = payParam.price;
+        params.price = payParam.amount;
         params.extra = payParam.extra;
         params.itemName = payParam.itemName;
         params.resultCodeKey = respCodeKey;
@@ -987,7 +987,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     /**
      * 支付回调
      */
-    public void onPayResult(PayMethod channel, int code, String msg) {
+    public void onPayResult(PayChannel channel, int code, String msg) {
         SdkLog.logDebugAll(String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, msg));
 
         Const.PayChannel payChannel = Const.toLocalChannel(channel);
@@ -1035,10 +1035,10 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     }
                     // Only app and H5 payments send a per-channel event. The order id is added to
                     // the event only when present.
-                    if (PayMethod.ALIAPPPAY.equals(channel)) {
+                    if (PayChannel.ALIAPPPAY.equals(channel)) {
                         eventName = "payment_alipay_app";
                         EventTracker.track(eventName, params);
-                    } else if (PayMethod.WEIXINH5PAY.equals(channel)) {
+                    } else if (PayChannel.WEIXINH5PAY.equals(channel)) {
                         eventName = "payment_weixin_h5";
                         EventTracker.track(eventName, params);
                     }
@@ -1061,7 +1061,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         if (requestCode == REQ_PAY && resultCode == Activity.RESULT_OK) {
             int code = data.getIntExtra(RESP_CODE, -1);
             String msg = data.getStringExtra(RESP_MSG);
-            PayMethod payChannel = (PayMethod) data.getSerializableExtra(RESP_PAY_CHANNEL);
+            PayChannel payChannel = (PayChannel) data.getSerializableExtra(RESP_PAY_CHANNEL);
             onPayResult(payChannel, code, msg);
         } else if (requestCode == REQ_COUPON && resultCode == Activity.RESULT_OK) {
             couponActions.onCouponSelected(data);
@@ -1074,32 +1074,32 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     public boolean onBackPressed() {
         // Back is always consumed. The payment is canceled only when the user confirms the dialog.
         new DialogBuilder.Builder(getActivity())
-            .setMessage(getActivity().getString(ResourceUtil.getResId("string", "mumu_sdk_pay_stop_confirm")))
-            .setPositiveButton(ResourceUtil.getResId("string", "mumu_sdk_pay_stop_confirm_ok"), new DialogInterface.OnClickListener() {
+            .setMessage(getActivity().getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+            .setPositiveButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cancelPayment();
                 }
             })
-            .setNegativeButton(ResourceUtil.getResId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+            .setNegativeButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
             .show();
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        resizeFragmentContainer(getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_fragment_width")),
-                getResources().getDimensionPixelSize(ResourceUtil.getResId("dimen", "mumu_sdk_pay_fragment_height")));
-        rootView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_fragment_goods_info"), container, false);
+        resizeFragmentContainer(getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_fragment_width")),
+                getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_fragment_height")));
+        rootView = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_fragment_goods_info"), container, false);
 
         // Arguments must be read before bindViews, which shows loginInfo, itemName and priceText.
         readArguments();
         bindViews(rootView);
 
         //请求数据
-        loadingView = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_loading"));
-        retryView = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_retry_view"));
-        emptyPayMethodsView = rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_empty_pay_methods_view"));
+        loadingView = rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_loading"));
+        retryView = rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_retry_view"));
+        emptyPayMethodsView = rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_empty_pay_methods_view"));
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1115,10 +1115,10 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
      * Keeps the channel and config key for one pay method slot. It is created again on each bind.
      */
     private class PayMethodClickListener implements View.OnClickListener {
-        private PayMethod channel;
+        private PayChannel channel;
         private String payMethodKey;
 
-        PayMethodClickListener(PayMethod channel, String payMethodKey) {
+        PayMethodClickListener(PayChannel channel, String payMethodKey) {
             this.channel = channel;
             this.payMethodKey = payMethodKey;
         }
@@ -1165,7 +1165,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     if (!isAdded()) {
                         return;
                     }
-                    CouponOrderResponse.CouponInfo couponInfo = data.getOrderInfo();
+                    CouponOrderResponse.OrderInfo2 couponInfo = data.getOrderInfo();
                     payData.setSelectedCoupon(couponInfo);
                     payData.setAvailableCoupon(data.getUsableCount() > 0 ? couponInfo : null);
                     // 大额优先
@@ -1184,8 +1184,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     super.showToast(message);
                     // On failure the coupon data is cleared, so the coupon row hides and the mode
                     // is chosen again without it.
-                    payData.setSelectedCoupon((CouponOrderResponse.CouponInfo) null);
-                    payData.setAvailableCoupon((CouponOrderResponse.CouponInfo) null);
+                    payData.setSelectedCoupon((CouponOrderResponse.OrderInfo2) null);
+                    payData.setAvailableCoupon((CouponOrderResponse.OrderInfo2) null);
                     if (payData.isCouponVisible() || !payData.isGiftCardVisible()) {
                         updatePayMode();
                     }else {
@@ -1204,15 +1204,15 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 return;
             }
             Serializable serializable = data.getSerializableExtra("select_coupon");
-            if (serializable instanceof CouponOrderResponse.CouponInfo) {
-                CouponOrderResponse.CouponInfo selectCoupon = (CouponOrderResponse.CouponInfo) serializable;
+            if (serializable instanceof CouponOrderResponse.OrderInfo2) {
+                CouponOrderResponse.OrderInfo2 selectCoupon = (CouponOrderResponse.OrderInfo2) serializable;
                 // An empty coupon id means "don't use a coupon". The previous available coupon is
                 // selected again so the row keeps showing its amount, and coupon mode is dropped
                 // to no-coupon.
                 if (selectCoupon.getCouponId() == null || selectCoupon.getCouponId().isEmpty()) {
                     // 不使用优惠券
                     // 如果之前的可用券不为空，选中之前的可用券，否则选中返回的券
-                    CouponOrderResponse.CouponInfo avalibleCoupoin = payData.getPreviousCoupon();
+                    CouponOrderResponse.OrderInfo2 avalibleCoupoin = payData.getPreviousCoupon();
                     if (avalibleCoupoin != null && avalibleCoupoin.getCouponId() != null && !avalibleCoupoin.getCouponId().isEmpty()) {
                         payData.setSelectedCoupon(avalibleCoupoin);
                     } else {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.obbedex.services.view.UserInfoComm;
+import com.obbedex.services.view.FloatingBallManager;
 
 public class H5Launcher extends ActivityApi {
 
@@ -70,7 +70,7 @@ public class H5Launcher extends ActivityApi {
         post(new Runnable() {
             @Override
             public void run() {
-                UserInfoComm.getInstance().refreshUserInfo(null);
+                FloatingBallManager.getInstance().refreshUserInfo(null);
             }
         });
     }

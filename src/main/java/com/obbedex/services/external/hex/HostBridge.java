@@ -45,7 +45,7 @@ public class HostBridge {
     }
 
     public static boolean isInEmulator() {
-        return ChannelHolder.getPending().isEmpty() ? DeviceArchChecker.isKnownX86Build() : true;
+        return ChannelHolder.getChannel().isEmpty() ? DeviceArchChecker.isKnownX86Build() : true;
     }
 
     public static String appendEnvironmentTag(String feedback, boolean isInEmulator) {
@@ -58,7 +58,7 @@ public class HostBridge {
     }
 
     public static void reportFeedback(Activity activity, LoginInfo activeLogin,
-                                      FeedbackInfo feedbackInfo, String feedbackType) {
+                                      FeedbackRequest feedbackInfo, String feedbackType) {
         if (feedbackInfo == null) {
             return;
         }
@@ -86,14 +86,14 @@ public class HostBridge {
     public static void openFeedbackPage(final Activity activity, final String feedbackType) {
         final LoginInfo activeLogin = SdkManager.getInstance().getActiveLogin();
         final String token = activeLogin != null ? activeLogin.getToken() : null;
-        MumuApi.getInstance().requestFeedbackInfo(token, new ResponseCallback<FeedbackInfo>(activity) {
+        MumuApi.getInstance().requestFeedbackInfo(token, new ResponseCallback<FeedbackRequest>(activity) {
             @Override
             public void onError(int errCode, String msg) {
                 UrlOpener.openFeedback(activity, feedbackType);
             }
 
             @Override
-            public void onSuccess(FeedbackInfo feedbackInfo) {
+            public void onSuccess(FeedbackRequest feedbackInfo) {
                 if (feedbackInfo != null) {
                     feedbackInfo.setUserToken(token);
                     reportFeedback(activity, activeLogin, feedbackInfo, feedbackType);

@@ -184,6 +184,7 @@ public class JsonMapper {
                 if (field.isAnnotationPresent(Expose2.class)) {
                     if (field.isAnnotationPresent(FieldKey.class)) {
                         final String key = field.getAnnotation(FieldKey.class).value();
+                        field.setAccessible(true);
                         serializedMap.put(key, field);
                     }
                 }

@@ -224,7 +224,7 @@ public class LaunchController extends ActivityApi {
     private void handlePaymentLaunch(Intent intent, Activity activity) {
         PayData payData = new PayData(intent);
         setOrder(payData);
-        PayData.PayParam payParam = payData.getParam();
+        PayData.PayParam payParam = payData.getPayParam();
         // Comparing from the literal handles a null source, which falls through to mode 0.
         if ("from_web".equals(payParam.source)) {
             setMode(MODE_WEB);
@@ -469,7 +469,7 @@ public class LaunchController extends ActivityApi {
         // The UI scale is refreshed before dispatch because autoLogin sizes its dialog through
         // UiScaleUtil.
         UiScaleUtil.updateScaleFromContext(activity);
-        // A missing extra reads as -1, and like any unknown type it goes to showDefault.
+        // A missing extra reads as -1, and like any unknown type it goes to the login screen.
         int launchType = intent.getIntExtra("launch_type", -1);
         switch (launchType) {
             case 1:
@@ -494,7 +494,7 @@ public class LaunchController extends ActivityApi {
                 showPrivacyDialog(intent, activity);
                 return;
             default:
-                showDefault(activity);
+                showDefaultFragment(activity);
         }
     }
 

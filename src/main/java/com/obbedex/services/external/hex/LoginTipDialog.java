@@ -69,7 +69,7 @@ public class LoginTipDialog extends Dialog {
         }
         try {
             String string = context.getString(
-                    ResourceUtil.getIdentifier("string", "mumu_sdk_login_protocol_content2"));
+                    ResourceUtil.getResourceId("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder spannableStringBuilder =
                     new SpannableStringBuilder(string);
             ForegroundColorSpan foregroundColorSpan =
@@ -115,7 +115,7 @@ public class LoginTipDialog extends Dialog {
             TrackHelper.reportLoginPageExposure(11,
                     BaseLoginFragment.getSource(11));
             UiScaleUtil.initIfNeeded(context);
-            String string = context.getString(ResourceUtil.getIdentifier("string",
+            String string = context.getString(ResourceUtil.getResourceId("string",
                     "mumu_sdk_login_protocol_content1_tip"));
             SpannableStringBuilder spannableStringBuilder = buildContentText(context);
             return showTipDialog(context, 400,
@@ -155,7 +155,7 @@ public class LoginTipDialog extends Dialog {
                                 exception.printStackTrace();
                             }
                         }
-                    }, ResourceUtil.getIdentifier("string",
+                    }, ResourceUtil.getResourceId("string",
                             "mumu_sdk_confirm_and_next"), -1);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -246,21 +246,21 @@ public class LoginTipDialog extends Dialog {
 
     private void initViews() {
         setContentView(
-                ResourceUtil.getIdentifier("layout", "mumu_sdk_dialog_login_tip"));
+                ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_login_tip"));
         this.closeButton = findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_close_btn"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_close_btn"));
         this.subtitleLayout = findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_layout"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle_layout"));
         this.subtitleText = (TextView) findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_subtitle"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle"));
         this.subtitleLinkView = (TextView) findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle_link"));
         this.buttonLayout = findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_btn_layout"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_btn_layout"));
         this.button1 = (TextView) findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_button_1"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_1"));
         this.button2 = (TextView) findViewById(
-                ResourceUtil.getIdentifier("id", "mumu_sdk_tip_button_2"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_2"));
         applyLayoutSizes();
         ViewUtils.setClickListener(this.closeButton,
                 new ViewUtils.ClickAction() {

@@ -1,31 +1,31 @@
 package com.obbedex.services.external.hex;
 
 public class OrderInfo2 {
-  @JsonKey("product_name")
+  @FieldKey("product_name")
   @Expose2
   public String productName;
-  @JsonKey("orderid")
+  @FieldKey("orderid")
   @Expose2
   public String orderId;
-  @JsonKey("order_price")
+  @FieldKey("order_price")
   @Expose2
   public double orderPrice;
-  @JsonKey("status")
+  @FieldKey("status")
   @Expose2
   public int status;
-  @JsonKey("occurred_time")
+  @FieldKey("occurred_time")
   @Expose2
   public String occurredTime;
-  @JsonKey("coin")
+  @FieldKey("coin")
   @Expose2
   public int coin;
-  @JsonKey("order_pay_type")
+  @FieldKey("order_pay_type")
   @Expose2
   public int orderPayType;
-  @JsonKey("order_type")
+  @FieldKey("order_type")
   @Expose2
   public int orderType;
-  @JsonKey("pay_method")
+  @FieldKey("pay_method")
   @Expose2
   public String payMethod;
 }

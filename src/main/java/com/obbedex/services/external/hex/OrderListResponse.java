@@ -6,32 +6,32 @@ import java.util.ArrayList;
  * The "data" array of orders. The list starts empty rather than null.
  */
 public class OrderListResponse extends BaseResponse {
-    @JsonKey("data")
+    @FieldKey("data")
     @Expose2
     public ArrayList<OrderItem> items = new ArrayList<OrderItem>();
 
     public static class OrderItem {
-        @JsonKey("orderid")
+        @FieldKey("orderid")
         @Expose2
         public String orderId;
 
-        @JsonKey("pay_method")
+        @FieldKey("pay_method")
         @Expose2
         public String pay_method;
 
-        @JsonKey("product_name")
+        @FieldKey("product_name")
         @Expose2
         public String productName;
 
-        @JsonKey("order_price")
+        @FieldKey("order_price")
         @Expose2
         public double orderPrice;
 
-        @JsonKey("occurred_time")
+        @FieldKey("occurred_time")
         @Expose2
         public String occurredTime;
 
-        @JsonKey("status")
+        @FieldKey("status")
         @Expose2
         public int status;
     }

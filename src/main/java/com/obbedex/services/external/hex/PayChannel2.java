@@ -9,7 +9,7 @@ public interface PayChannel2 {
 
     void init(Context context, InitCallback callback);
 
-    void payWithOrder(final Context context, final PayMethod channel,
+    void payWithOrder(final Context context, final PayChannel channel,
                String orderId, double orderPrice, String orderCurrency,
                String productId, String productName,
                PayParams extra, PayCallback callback, StatusQueryable statusQueryable);

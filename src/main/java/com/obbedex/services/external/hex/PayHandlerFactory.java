@@ -12,7 +12,7 @@ public class PayHandlerFactory {
     /**
      * A null payMethod throws NullPointerException at the switch.
      */
-    public static BasePayManager getHandler(PayMethod payMethod) {
+    public static BasePayManager getHandler(PayChannel payMethod) {
         switch (payMethod) {
             case ALIAPPPAY:
             case ALISUPERQRPAY: {

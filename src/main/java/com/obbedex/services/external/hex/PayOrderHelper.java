@@ -43,7 +43,7 @@ public class PayOrderHelper {
             params.currency = payParam.currency;
             params.itemId = payParam.itemId;
             params.extra = payParam.extra;
-            params.price = payParam.price;
+            params.price = payParam.amount;
             params.serverId = payParam.serverId;
             params.roleId = payParam.roleId;
             params.resultCodeKey = "pay_result_code";
@@ -241,7 +241,7 @@ public class PayOrderHelper {
         }
 
         String itemId = payParam.itemId;
-        int price = payParam.price;
+        int price = payParam.amount;
         int dialogType = payData.getDialogType();
 
         int couponUserId = 0;

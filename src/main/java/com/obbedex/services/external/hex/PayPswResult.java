@@ -5,15 +5,15 @@ package com.obbedex.services.external.hex;
  */
 public class PayPswResult extends BaseResponse {
 
-    @JsonKey(value = "ticket")
-    @JsonExpose
+    @FieldKey(value = "ticket")
+    @Expose2
     public String ticket;
 
-    @JsonKey(value = "remain_chance")
-    @JsonExpose
+    @FieldKey(value = "remain_chance")
+    @Expose2
     public int remainChance;
 
-    @JsonKey(value = "error_count")
-    @JsonExpose
+    @FieldKey(value = "error_count")
+    @Expose2
     public int errorCount;
 }

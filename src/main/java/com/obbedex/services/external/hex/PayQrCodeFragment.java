@@ -63,13 +63,13 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         try {
             Resources res = getResources();
             qrCodeImage.setImageBitmap(qrCodeBitmap);
-            msgView.setText(getString(ResourceUtil.getId("string", "mumu_sdk_pay_scan_open_app"),
+            msgView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_scan_open_app"),
                     this.payChannel.getName()));
-            msgView.setText(getString(ResourceUtil.getId("string", "mumu_sdk_pay_scan_open_app"),
+            msgView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_scan_open_app"),
                     this.payChannel.getName()));
-            Drawable drawable = res.getDrawable(ResourceUtil.getId("drawable", "mumu_sdk_icon_pay_scan"));
+            Drawable drawable = res.getDrawable(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_scan"));
             if (drawable != null) {
-                int size = res.getDimensionPixelSize(ResourceUtil.getId("dimen", "mumu_sdk_new_px_24"));
+                int size = res.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_24"));
                 drawable.setBounds(0, 0, size, size);
                 msgView.setCompoundDrawablesRelative(drawable, null, null, null);
             }
@@ -98,7 +98,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
      * Retention is offered only when there is a pay param and the query says it is needed. In
      * every other case the payment is cancelled at once.
      */
-    private void handlePayParam(PayRetention retention) {
+    private void handlePayParam(RetentionInfo retention) {
         final PayRetentionFragment preFragment;
         PayData.PayParam payParam = getPayParam();
         if ((payParam == null) || (retention == null) || (!retention.needPayRetention())) {
@@ -119,7 +119,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
      * later startPay can reuse it.
      */
     private void loadQrCode(final String url) {
-        SdkLog.debug("PAY_QR_CODE", " : onGetQrCodeUrl" + "  = " + url
+        SdkLog.logDebug("PAY_QR_CODE", " : onGetQrCodeUrl" + "  = " + url
                 + "    mPayChannel = "
                 + this.payChannel);
         if (TextUtils.isEmpty(url)) {
@@ -135,13 +135,13 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         Const.PayChannel channel = this.payChannel;
         // Only the two QR channels can be rendered. Any other channel shows the error state.
         if (channel == Const.PayChannel.WEIXIN_QR_CODE || channel == Const.PayChannel.ALIPAY_QR_CODE) {
-            final int size = getResources().getDimensionPixelSize(ResourceUtil.getId("dimen", "mumu_sdk_pay_qr_code_size"));
+            final int size = getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_qr_code_size"));
             // Cancels the previous render so only the latest URL reaches showQrCode.
             AsyncTask<Void, Void, Bitmap> asyncTask = this.mQrCodeTask;
             if (asyncTask != null) {
                 asyncTask.cancel(true);
             }
-            SdkLog.debug("PAY_QR_CODE", " : start Get QrCodeUrl" + "  start");
+            SdkLog.logDebug("PAY_QR_CODE", " : start Get QrCodeUrl" + "  start");
             this.mQrCodeTask = new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
@@ -150,7 +150,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
-                    SdkLog.debug("PAY_QR_CODE", " : start Get QrCodeUrl" + "  end");
+                    SdkLog.logDebug("PAY_QR_CODE", " : start Get QrCodeUrl" + "  end");
                     // This is reached only for the two QR channels, so anything other than WeChat
                     // is tagged as Alipay.
                     String tag = payChannel == Const.PayChannel.WEIXIN_QR_CODE
@@ -206,7 +206,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     // The gift-card loading text appears only for payType other than 2 with
                     // deduction type 3 that is available.
                     if (payType != 2 && goldType == 3 && payData.isDeductionAvailable() && loadingTextView != null) {
-                        loadingTextView.setText(ResourceUtil.getId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
+                        loadingTextView.setText(ResourceUtil.getResourceId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
                     }
                 }
             }
@@ -218,9 +218,9 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         // The retention query runs only for a fresh order. A cached URL, a missing PayData or a
         // query error all fall through to cancelPay.
         if (this.mAc != null && !hasCachedUrl && payData != null) {
-            PayRetentionQuery.query(payData, payType, new ResponseCallback<PayRetention>(this.mAc) {
+            PayRetentionQuery.query(payData, payType, new ResponseCallback<RetentionInfo>(this.mAc) {
                 @Override
-                public void onSuccess(PayRetention retention) {
+                public void onSuccess(RetentionInfo retention) {
                     handlePayParam(retention);
                 }
 
@@ -265,16 +265,16 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
         final PayCallback payCallback = new PayCallback() {
             @Override
-            public void onResult(int code, String message, String tpMsg) {
-                SdkLog.debug("PAY_QR_CODE", " : payCallBack" + "  = " + order.payStarted);
+            public void onPayResult(int code, String message, String tpMsg) {
+                SdkLog.logDebug("PAY_QR_CODE", " : payCallBack" + "  = " + order.payStarted);
                 // Callbacks are ignored until payStarted is set. Code 4 carries the QR URL in
                 // tpMsg, and every other code is a payment outcome.
                 if (order.payStarted) {
                     if (code != 4) {
                         SdkLog.logDebugAll("other pay code: " + code);
-                        onPayResult(Const.toSDKChannel(finalPayChannel), code, message);
+                        PayQrCodeFragment.this.onPayResult(Const.toSDKChannel(finalPayChannel), code, message);
                     } else {
-                        SdkLog.debug("PAY_QR_CODE", " : " + tpMsg);
+                        SdkLog.logDebug("PAY_QR_CODE", " : " + tpMsg);
                         qrcodeCallback.onSuccess(tpMsg);
                     }
                 }
@@ -324,7 +324,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             // Set before pay() so that callbacks arriving during the call are not dropped.
             payData.payStarted = true;
 
-            SdkLog.debug("PAY_QR_CODE ", ": call pay func");
+            SdkLog.logDebug("PAY_QR_CODE ", ": call pay func");
             // The price is parsed from its string form as a double and always sent in CNY.
             GameAuthManager.getInstance().pay(getActivity(), Const.toSDKChannel(finalPayChannel), payParam.orderId,
                     Double.parseDouble(payParam.price), "CNY", payParam.itemName, payParam.transInfo, payParams, payCallback,
@@ -332,7 +332,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         }
     }
 
-    public void onPayResult(PayMethod method, int code, String message) {
+    public void onPayResult(PayChannel method, int code, String message) {
         SdkLog.logDebugAll(
                 String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, message));
 
@@ -403,15 +403,15 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         // The back press is always consumed. Cancelling happens only on the positive button, and
         // the negative button just dismisses the dialog.
         new DialogBuilder.Builder(getActivity())
-                .setMessage(getString(ResourceUtil.getId("string", "mumu_sdk_pay_stop_confirm")))
-                .setPositiveButton(ResourceUtil.getId("string", "mumu_sdk_pay_stop_confirm_ok"),
+                .setMessage(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+                .setPositiveButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestCancel();
                             }
                         })
-                .setNegativeButton(ResourceUtil.getId("string", "mumu_sdk_pay_stop_confirm_cancel"),
+                .setNegativeButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"),
                         null)
                 .show();
         return true;
@@ -419,14 +419,14 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SdkLog.debug("PAY_QR_CODE", ": enter into pay page");
+        SdkLog.logDebug("PAY_QR_CODE", ": enter into pay page");
         resizeFragmentContainer(
-                getResources().getDimensionPixelSize(ResourceUtil.getId("dimen", "mumu_sdk_pay_fragment_width")),
-                getResources().getDimensionPixelSize(ResourceUtil.getId("dimen", "mumu_sdk_pay_fragment_height")));
+                getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_fragment_width")),
+                getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_fragment_height")));
         View view = inflater.inflate(
-                ResourceUtil.getId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
+                ResourceUtil.getResourceId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
         NewTitleBarView titleBar = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_title_bar_view"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
 
         titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
@@ -436,17 +436,17 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         });
 
         qrCodeImage = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_pay_qrcode"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_pay_qrcode"));
         loadingLayout = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_pay_qrcode_loading_layout"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_pay_qrcode_loading_layout"));
         loadedLayout = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_pay_qrcode_loaded_layout"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_pay_qrcode_loaded_layout"));
         loadErrorLayout = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_pay_qrcode_load_error_layout"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_pay_qrcode_load_error_layout"));
         msgView = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_pay_qrcode_msg"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_pay_qrcode_msg"));
         loadingTextView = view.findViewById(
-                ResourceUtil.getId("id", "mumu_sdk_pay_qrcode_loading_text_view"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_pay_qrcode_loading_text_view"));
 
         // The page starts in the loading state until a QR code or an error replaces it.
         if (loadingLayout != null)

@@ -33,9 +33,9 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getResId("layout",
+        View view = inflater.inflate(ResourceUtil.getResourceId("layout",
                 "mumu_sdk_fragment_pay_result"), container, false);
-        NewTitleBarView titleBarView = view.findViewById(ResourceUtil.getResId("id",
+        NewTitleBarView titleBarView = view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_title_bar_view"));
         titleBarView.setOnBackClickListener(new View.OnClickListener() {
             @Override
@@ -47,27 +47,27 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
             }
         });
 
-        ImageView iconView = view.findViewById(ResourceUtil.getResId("id",
+        ImageView iconView = view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_result_icon"));
-        TextView msgView = view.findViewById(ResourceUtil.getResId("id",
+        TextView msgView = view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_result_msg"));
 
         switch (payResult) {
             case SUCCESS:
-                iconView.setImageResource(ResourceUtil.getResId("drawable",
+                iconView.setImageResource(ResourceUtil.getResourceId("drawable",
                         "mumu_sdk_icon_pay_result_success"));
-                msgView.setText(ResourceUtil.getResId("string",
+                msgView.setText(ResourceUtil.getResourceId("string",
                         "mumu_sdk_pay_success"));
                 break;
             case FAILED:
-                iconView.setImageResource(ResourceUtil.getResId("drawable",
+                iconView.setImageResource(ResourceUtil.getResourceId("drawable",
                         "mumu_sdk_icon_pay_result_failed"));
-                msgView.setText(ResourceUtil.getResId("string",
+                msgView.setText(ResourceUtil.getResourceId("string",
                         "mumu_sdk_pay_failure"));
                 break;
         }
 
-        View returnView = view.findViewById(ResourceUtil.getResId("id",
+        View returnView = view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_return_game"));
         returnView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
             if (userInfo4 != null && userInfo4.isBindMobileAfterPay() &&
                     !userInfo4.isBindMobile()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("title", ResourceUtil.getResId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety"));
+                bundle.putInt("title", ResourceUtil.getResourceId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety"));
                 bundle.putInt("identify_type", 1);
                 bundle.putString("next_fragment", BindMobileFragment.class.getName());
                 bundle.putInt("bind_type", 3); // 绑定手机-支付绑定手机

@@ -27,7 +27,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * packet the fragment has no arguments, so every field keeps its default, loginInfo does not
      * fall back to the active login, and the payment is cancelled as soon as the view is created.
      */
-    public static PayRetentionFragment newInstance(final PayRetention packet, final LoginInfo loginInfo, final int payType, final int priceInt, final String from)
+    public static PayRetentionFragment newInstance(final RetentionInfo packet, final LoginInfo loginInfo, final int payType, final int priceInt, final String from)
     {
         PayRetentionFragment fragment = new PayRetentionFragment();
         if (packet != null)
@@ -49,7 +49,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     private PayRetentionOldCouponLayout mOldCouponLayout;
     private PayRetentionNewCouponLayout mNewCouponLayout;
     private PayRetentionTimeLayout      mTimeLayout;
-    private PayRetention retentionEnvelope;
+    private RetentionInfo retentionEnvelope;
 
     private LoginInfo loginInfo;
     private int       payType;
@@ -106,9 +106,9 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             Serializable searializedPayRetention = args.getSerializable("pay_retention_envelope");
             // instanceof is false for null too, so a missing or mistyped envelope leaves
             // retentionEnvelope as it was.
-            if (searializedPayRetention instanceof PayRetention)
+            if (searializedPayRetention instanceof RetentionInfo)
             {
-                this.retentionEnvelope = (PayRetention) searializedPayRetention;
+                this.retentionEnvelope = (RetentionInfo) searializedPayRetention;
             }
             Serializable serialLoginInfo = args.getSerializable("extra_login_info");
             if (serialLoginInfo instanceof LoginInfo)
@@ -169,7 +169,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * A null packet, or one that does not need retention, cancels the payment. All three layouts
      * get the same packet, which may be null. The title is set only for a non-null packet.
      */
-    private void bindRetentionData(PayRetention packet)
+    private void bindRetentionData(RetentionInfo packet)
     {
         if (packet == null || !packet.needPayRetention())
         {
@@ -202,7 +202,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * new-coupon text embeds getDiscountFloat() as string concatenation renders it. Any other type
      * yields null.
      */
-    private static String buildTitle(final PayRetention packet)
+    private static String buildTitle(final RetentionInfo packet)
     {
         if (packet == null)
         {
@@ -213,20 +213,20 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         {
             return title;
         }
-        if (packet.retentionType == PayRetention.RETENTION_TYPE_OLD_COUPON)
+        if (packet.retentionType == RetentionInfo.RETENTION_TYPE_OLD_COUPON)
         {
             return "账号内原有限时代金券优惠";
         }
-        if (packet.retentionType == PayRetention.RETENTION_TYPE_NEW_COUPON)
+        if (packet.retentionType == RetentionInfo.RETENTION_TYPE_NEW_COUPON)
         {
-            PayRetention.CouponInfo coupon = packet.couponInfo;
+            RetentionInfo.CouponInfo coupon = packet.couponInfo;
             if (coupon != null)
             {
                 return "恭喜您获得" + coupon.getDiscountFloat() + "折优惠券";
             }
             return "恭喜您获得折扣优惠券";
         }
-        if (packet.retentionType == PayRetention.RETENTION_TYPE_TIME)
+        if (packet.retentionType == RetentionInfo.RETENTION_TYPE_TIME)
         {
             return "确定要放弃限时优惠吗？";
         }
@@ -243,7 +243,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     {
         try
         {
-            final PaySession api = getBaseActivityApi();
+            final ActivityApi api = getBaseActivityApi();
             if (mAc == null)
             {
                 return;
@@ -278,7 +278,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      */
     private void confirmPayment()
     {
-        PaySession api = getBaseActivityApi();
+        ActivityApi api = getBaseActivityApi();
         try
         {
 
@@ -298,7 +298,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                     }
                     else if (from != null && from.equals(PayQrCodeFragment.class.getName()))
                     {
-                        PayMethod payMethod = payData.payMethod;
+                        PayChannel payMethod = payData.payChannel;
                         if (payMethod != null)
                         {
                             api.showFragment(PayQrCodeFragment.newInstance(loginInfo,
@@ -312,7 +312,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                     }
                     else if (from != null && from.equals(CloudPhonePayFragment.class.getName()))
                     {
-                        PayMethod payMethod = payData.payMethod;
+                        PayChannel payMethod = payData.payChannel;
                         if (payMethod != null)
                         {
                             api.showFragment(CloudPhonePayFragment.newInstance(loginInfo,

@@ -8,16 +8,16 @@ import java.util.List;
  * Payment configuration response. Each field is filled from the JSON key named in its JsonName.
  */
 public class PaymentConfig extends BaseResponse {
-    @JsonName(value = "items")
+    @FieldKey(value = "items")
     @Expose2
     public ArrayList<PaymentItem> items;
-    @JsonName(value = "default_method_key")
+    @FieldKey(value = "default_method_key")
     @Expose2
     public String defaultChoice;
-    @JsonName(value = "coin_balance")
+    @FieldKey(value = "coin_balance")
     @Expose2
     public int coinBalance;
-    @JsonName(value = "has_recharge_activity")
+    @FieldKey(value = "has_recharge_activity")
     @Expose2
     public boolean hasRechargeActivity;
 
@@ -32,23 +32,23 @@ public class PaymentConfig extends BaseResponse {
         public static final String KEY_SDK_COIN = "payment_sdk_coin";
         public static final String KEY_QQ_APP = "payment_qq_app";
         public static final String KEY_QQ_QR_CODE = "payment_qq_qrcoe";
-        @JsonName(value = "enabled")
+        @FieldKey(value = "enabled")
         @Expose2
         public boolean enabled;
-        @JsonName(value = "name")
+        @FieldKey(value = "name")
         @Expose2
         public String name;
-        @JsonName(value = "key")
+        @FieldKey(value = "key")
         @Expose2
         public String key;
-        @JsonName(value = "reason")
+        @FieldKey(value = "reason")
         @Expose2
         public String reason;
         /**
          * The QQ keys are defined but are not in this list.
          */
         public static final List<String> SUPPORTED_PAY_METHOD = Arrays.asList(KEY_ALIPAY_APP, KEY_ALIPAY_QRCODE, KEY_WEIXIN_QR_CODE, KEY_WEIXIN_H5, KEY_SDK_COIN);
-        @JsonName(value = "label")
+        @FieldKey(value = "label")
         @Expose2
         public String label;
     }

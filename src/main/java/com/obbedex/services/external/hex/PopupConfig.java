@@ -2,14 +2,14 @@ package com.obbedex.services.external.hex;
 
 import java.util.ArrayList;
 
-public class PopupConfig extends BaseBean {
-    @JsonKey("show_reddot")
+public class PopupConfig extends BaseResponse {
+    @FieldKey("show_reddot")
     @Expose2
     public int showRedDot;
-    @JsonKey("bubbles_info")
+    @FieldKey("bubbles_info")
     @Expose2
     public ArrayList<BubbleInfo> items;
-    @JsonKey("popup_url")
+    @FieldKey("popup_url")
     @Expose2
     public String popupUrl;
 
@@ -31,13 +31,13 @@ public class PopupConfig extends BaseBean {
         public static final int BUBBLES_TYPE_COUPON_GET = 1;
         public static final int BUBBLES_TYPE_NOTIFY = 7;
         public static final int BUBBLES_TYPE_VIP_COUPON_TO_BIRTHDAY = 5;
-        @JsonKey("bubble_type")
+        @FieldKey("bubble_type")
         @Expose2
         public int bubbleType;
-        @JsonKey("text")
+        @FieldKey("text")
         @Expose2
         public String tips;
-        @JsonKey("url")
+        @FieldKey("url")
         @Expose2
         public String url;
     }

@@ -5,7 +5,7 @@ package com.obbedex.services.external.hex;
  */
 public class PopupResponse extends BaseResponse {
 
-    @JsonKey("popup")
+    @FieldKey("popup")
     @Expose2
     public PopupItem item;
 
@@ -26,15 +26,15 @@ public class PopupResponse extends BaseResponse {
     }
 
     public static class PopupItem {
-        @JsonKey("content")
+        @FieldKey("content")
         @Expose2
         public String content;
 
-        @JsonKey("id")
+        @FieldKey("id")
         @Expose2
         public String id;
 
-        @JsonKey("url")
+        @FieldKey("url")
         @Expose2
         public String url;
     }

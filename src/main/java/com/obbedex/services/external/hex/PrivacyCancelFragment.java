@@ -42,9 +42,9 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
      * ""). Close only dismisses, leaving the privacy page up.
      */
     private void showCancelDialog() {
-        privacyDialog = new Dialog(getActivity(), ResourceUtil.a("style", "MuMuSdkDialogThemeCenterDisplay"));
+        privacyDialog = new Dialog(getActivity(), ResourceUtil.getResourceId("style", "MuMuSdkDialogThemeCenterDisplay"));
         privacyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        privacyDialog.setContentView(ResourceUtil.a("layout", "mumu_sdk_privacy_cancel_dialog"));
+        privacyDialog.setContentView(ResourceUtil.getResourceId("layout", "mumu_sdk_privacy_cancel_dialog"));
 
         Window window = privacyDialog.getWindow();
         if (window != null) {
@@ -57,7 +57,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
         }
 
         // findViewById on the dialog finds these buttons only after the setContentView call above.
-        Button confirmButton = (Button) privacyDialog.findViewById(ResourceUtil.a("id", "mumu_sdk_dialog_confirm"));
+        Button confirmButton = (Button) privacyDialog.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
             }
         });
 
-        Button closeButton = (Button) privacyDialog.findViewById(ResourceUtil.a("id", "mumu_sdk_dialog_close"));
+        Button closeButton = (Button) privacyDialog.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,8 +98,8 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(ResourceUtil.a("layout", "mumu_sdk_privacy_dialog_page"), container, false);
-        View confirmView = contentView.findViewById(ResourceUtil.a("id", "mumu_sdk_confirm"));
+        contentView = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_privacy_dialog_page"), container, false);
+        View confirmView = contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_confirm"));
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
             }
         });
 
-        View cancelView = contentView.findViewById(ResourceUtil.a("id", "mumu_sdk_cancel"));
+        View cancelView = contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_cancel"));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
         Bundle args = getArguments();
         String content = args.getString("privacy_content", "");
         try {
-            HtmlTextView htmlTextView = (HtmlTextView) contentView.findViewById(ResourceUtil.a("id", "mumu_sdk_tips"));
+            HtmlTextView htmlTextView = (HtmlTextView) contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_tips"));
             htmlTextView.setText(Html.fromHtml(content), TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
             SdkLog.logException(e);

@@ -5,12 +5,12 @@ package com.obbedex.services.external.hex;
  */
 public class QrDataResponse extends BaseResponse {
     @Expose2
-    @JsonKey("data")
+    @FieldKey("data")
     public QrData data;
 
     public static class QrData {
         @Expose2
-        @JsonKey("ttl")
+        @FieldKey("ttl")
         public int ttl;
     }
 }

@@ -141,19 +141,19 @@ public class QuitDialog extends Dialog {
         // layout lacks the id, which is why each view is null-checked below. adjustLayout runs
         // after the lookups because it reads these fields.
         this.setContentView(
-                ResourceUtil.getResId("layout", "mumu_sdk_dialog_quit_login"));
+                ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_quit_login"));
         this.closeButton = this.findViewById(
-                ResourceUtil.getResId("id", "mumu_sdk_tip_close_btn"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_close_btn"));
         this.contentView = (TextView) this.findViewById(
-                ResourceUtil.getResId("id", "mumu_sdk_tip_content"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_content"));
         this.protocolView = (ProtocolCheckBoxView2) this.findViewById(
-                ResourceUtil.getResId("id", "mumu_sdk_quit_protocol_view"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_quit_protocol_view"));
         this.buttonLayout = this.findViewById(
-                ResourceUtil.getResId("id", "mumu_sdk_tip_btn_layout"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_btn_layout"));
         this.confirmButton = (TextView) this.findViewById(
-                ResourceUtil.getResId("id", "mumu_sdk_tip_button_1"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_1"));
         this.cancelButton = (TextView) this.findViewById(
-                ResourceUtil.getResId("id", "mumu_sdk_tip_button_2"));
+                ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_2"));
         this.adjustLayout();
         if (this.closeButton != null) {
             ViewUtils.setClickListener(this.closeButton, new ViewUtils.ClickAction() {
@@ -166,15 +166,15 @@ public class QuitDialog extends Dialog {
 
         if (this.contentView != null) {
             this.contentView.setText(
-                    ResourceUtil.getResId("string", "mumu_sdk_doubt_to_quit"));
+                    ResourceUtil.getResourceId("string", "mumu_sdk_doubt_to_quit"));
         }
 
         if (this.protocolView != null) {
             this.protocolView.setProtocolStyle(
-                    ResourceUtil.getResId("color", "mumu_sdk_global_white"),
+                    ResourceUtil.getResourceId("color", "mumu_sdk_global_white"),
                     -1);
             String quitTip = this.getContext().getString(
-                    ResourceUtil.getResId("string", "mumu_sdk_quit_tip"));
+                    ResourceUtil.getResourceId("string", "mumu_sdk_quit_tip"));
             this.protocolView.setProtocolText(quitTip, null);
             this.protocolView.refresh();
             // 8 is View.GONE, so the checkbox is set up but hidden. onConfirm and dismiss still

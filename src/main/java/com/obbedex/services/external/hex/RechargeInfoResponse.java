@@ -10,33 +10,33 @@ public class RechargeInfoResponse extends BaseResponse {
   /**
    * Starts as an empty RechargeInfo, so data is not null on a newly constructed response.
    */
-  @SerializedName("data")
-  @Keep
+  @FieldKey("data")
+  @Expose2
   public RechargeInfo data = new RechargeInfo();
 
   public static class RechargeInfo {
-    @SerializedName("coin_balance")
-    @Keep
+    @FieldKey("coin_balance")
+    @Expose2
     public int balance;
 
-    @SerializedName("exchange_rate")
-    @Keep
+    @FieldKey("exchange_rate")
+    @Expose2
     public int rate;
 
-    @SerializedName("recharge_tips")
-    @Keep
+    @FieldKey("recharge_tips")
+    @Expose2
     public String rateTips;
 
     /**
      * Starts as an empty list, but setChoices can replace it with any list, including null.
      */
-    @SerializedName("choices")
-    @Keep
+    @FieldKey("choices")
+    @Expose2
     public ArrayList<RechargeChoice> choices = new ArrayList<RechargeChoice>();
 
     //自定义套餐的choice_id
-    @SerializedName("custom_choice_id")
-    @Keep
+    @FieldKey("custom_choice_id")
+    @Expose2
     public int customChoiceId;
 
     public int getBalance() {
@@ -78,23 +78,23 @@ public class RechargeInfoResponse extends BaseResponse {
    */
   public static class RechargeChoice {
     //套餐id
-    @SerializedName("choice_id")
-    @Keep
+    @FieldKey("choice_id")
+    @Expose2
     public int choiceId;
 
     //币的数量
-    @SerializedName("coin")
-    @Keep
+    @FieldKey("coin")
+    @Expose2
     public int coins;
 
     //套餐名称
-    @SerializedName("label")
-    @Keep
+    @FieldKey("label")
+    @Expose2
     public String label;
 
     //需要充值的金额
-    @SerializedName("price")
-    @Keep
+    @FieldKey("price")
+    @Expose2
     public double price;
 
     public int getChoiceId() {

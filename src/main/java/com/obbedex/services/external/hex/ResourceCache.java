@@ -21,7 +21,7 @@ public class ResourceCache {
     }
 
     public void init(Context context) {
-        File cacheSubdir = StorageUtil.CacheDirs.getCacheSubdir(context, "h5_cache", true);
+        File cacheSubdir = CacheCodec.CacheDirs.getCacheSubdir(context, "h5_cache", true);
         // If the directory does not exist, diskCache stays null and the cache works from memory
         // only.
         this.diskCache = cacheSubdir.exists() ? new FileCache(cacheSubdir) : null;

@@ -26,6 +26,18 @@ public class ResourceUtil {
         }
     }
 
+    /**
+     * The text of the named resource, or "" when it can't be found.
+     */
+    public static String getString(String type, String name) {
+        try {
+            return appContext.getResources().getString(getResourceId(type, name));
+        } catch (Exception e) {
+            SdkLog.logException(e);
+            return "";
+        }
+    }
+
     public static void clear() {
         synchronized (ResourceUtil.class) {
             instance = null;

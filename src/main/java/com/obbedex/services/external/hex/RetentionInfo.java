@@ -7,21 +7,21 @@ public class RetentionInfo extends BaseResponse {
     public static int COUPON_TYPE_DISCOUNT = 1;
     public static int COUPON_TYPE_FULL_REDUCE = 0;
 
-    @JsonKey("coupon_info")
-    @JsonExposed
+    @FieldKey("coupon_info")
+    @Expose2
     public CouponInfo couponInfo = null;
-    @JsonKey("order_info")
-    @JsonExposed
+    @FieldKey("order_info")
+    @Expose2
     public OrderInfo2 orderInfo = null;
-    @JsonKey("activity_info")
-    @JsonExposed
+    @FieldKey("activity_info")
+    @Expose2
     public ActivityInfo activityInfo = null;
-    @JsonKey("title")
-    @JsonExposed
+    @FieldKey("title")
+    @Expose2
     public String retentionTitle;
 
-    @JsonKey("retention_type")
-    @JsonExposed
+    @FieldKey("retention_type")
+    @Expose2
     public int retentionType;
 
     public static int RETENTION_TYPE_OLD_COUPON = 2;
@@ -30,95 +30,95 @@ public class RetentionInfo extends BaseResponse {
     public static int RETENTION_TYPE_TIME = 4;
 
     public static class ActivityInfo implements Serializable {
-        @JsonKey("begin_time")
-        @JsonExposed
+        @FieldKey("begin_time")
+        @Expose2
         public int beginTime;
 
-        @JsonKey("end_time")
-        @JsonExposed
+        @FieldKey("end_time")
+        @Expose2
         public int endTime;
     }
 
     public static class OrderInfo2 implements Serializable {
 
-        @JsonKey("order_price")
-        @JsonExposed
+        @FieldKey("order_price")
+        @Expose2
         public int orderPrice;
 
-        @JsonKey("rebate")
-        @JsonExposed
+        @FieldKey("rebate")
+        @Expose2
         public int rebate;
 
-        @JsonKey("should_pay")
-        @JsonExposed
+        @FieldKey("should_pay")
+        @Expose2
         public int shouldPay;
     }
 
     public static class CouponInfo extends BaseResponse {
-        @JsonKey("begin_use_time")
-        @JsonExposed
+        @FieldKey("begin_use_time")
+        @Expose2
         public int beginUserTime;
 
-        @JsonKey("issue_info")
-        @JsonExposed
+        @FieldKey("issue_info")
+        @Expose2
         public String couponDesc;
 
-        @JsonKey("coupon_id")
-        @JsonExposed
+        @FieldKey("coupon_id")
+        @Expose2
         public int couponId;
 
-        @JsonKey("issue_name")
-        @JsonExposed
+        @FieldKey("issue_name")
+        @Expose2
         public String couponName;
-        @JsonKey("coupon_type")
-        @JsonExposed
+        @FieldKey("coupon_type")
+        @Expose2
         public int couponType;
-        @JsonKey("discount")
-        @JsonExposed
+        @FieldKey("discount")
+        @Expose2
         public int discount;
 
-        @JsonKey("is_expired")
-        @JsonExposed
+        @FieldKey("is_expired")
+        @Expose2
         public int isExpired;
 
-        @JsonKey("is_used")
-        @JsonExposed
+        @FieldKey("is_used")
+        @Expose2
         public boolean isUsed;
 
-        @JsonKey("max_discount_amount")
-        @JsonExposed
+        @FieldKey("max_discount_amount")
+        @Expose2
         public int maxDiscountAmount;
 
-        @JsonKey("minimum_charges")
-        @JsonExposed
+        @FieldKey("minimum_charges")
+        @Expose2
         public int minimumCharges;
 
-        @JsonKey("mobile_only")
-        @JsonExposed
+        @FieldKey("mobile_only")
+        @Expose2
         public int mobileOnly;
 
-        @JsonKey("par_value")
-        @JsonExposed
+        @FieldKey("par_value")
+        @Expose2
         public int parValue;
 
-        @JsonKey("user_coupon_id")
-        @JsonExposed
+        @FieldKey("user_coupon_id")
+        @Expose2
         public String userCouponId;
 
-        @JsonKey("valid_days")
-        @JsonExposed
+        @FieldKey("valid_days")
+        @Expose2
         public int validDays;
 
-        @JsonKey("valid_time_type")
-        @JsonExposed
+        @FieldKey("valid_time_type")
+        @Expose2
         public int validTimeType;
 
-        @JsonKey("valid_ttl")
-        @JsonExposed
+        @FieldKey("valid_ttl")
+        @Expose2
         public int validTtl;
 
-        @JsonKey("expired_time")
-        @JsonExposed
+        @FieldKey("expired_time")
+        @Expose2
         public int expiredTime = 0;
 
         public float getDiscountFloat() {

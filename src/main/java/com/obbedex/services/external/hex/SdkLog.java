@@ -142,4 +142,16 @@ public class SdkLog {
         }
         Log.w("MUMUSDK", SdkLog.formatMessage(parts));
     }
+
+    public static void logDebug(String tag, String message) {
+        logDebug(tag + ": " + message);
+    }
+
+    public static void logError(String tag, String message) {
+        logError(tag + ": " + message);
+    }
+
+    public static void logWarn(String tag, String message) {
+        logWarn(tag + ": " + message);
+    }
 }

@@ -148,7 +148,7 @@ public class SdkManager {
         currentLogin = info;
         loginStore.save(info);
         if (info.isLogin()) {
-            ShareLoginManager.instance.save(info);
+            ShareLoginManager.instance.saveLogin(info);
         }
     }
 

@@ -50,12 +50,12 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      */
     private View createView(LayoutInflater inflater, ViewGroup container) {
         if (inflater != null && container != null) {
-            View view = inflater.inflate(ResourceUtil.getIdentifier("layout", "mumu_sdk_share_login"), container, false);
-            TitleBarView2 titleBar = (TitleBarView2)view.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_title_bar_view"));
-            this.listView = (MuMuListView)view.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_share_login_list"));
-            this.scrollBar = (MuMuVerticalScrollBar)view.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_share_login_scrollbar"));
-            this.optionView = (MuMuSdkLoginOptionTv)view.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_login_option"));
-            this.statusText = (TextView)view.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_sign_ing"));
+            View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_share_login"), container, false);
+            TitleBarView2 titleBar = (TitleBarView2)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
+            this.listView = (MuMuListView)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_share_login_list"));
+            this.scrollBar = (MuMuVerticalScrollBar)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_share_login_scrollbar"));
+            this.optionView = (MuMuSdkLoginOptionTv)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_login_option"));
+            this.statusText = (TextView)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_sign_ing"));
             // Must run after the findViewById lookups above, because it sizes the views held in
             // those fields.
             this.applyLayoutParams();
@@ -72,7 +72,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                                 ShareLoginFragment.this.reportClick("关闭按钮");
                             }
                         } catch (Exception e) {
-                            LogUtil.logException(e);
+                            SdkLog.logException(e);
                         }
 
                     }
@@ -81,7 +81,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                     titleBar.showBackIcon();
                 }
 
-                titleBar.setTitleAndLogo(ResourceUtil.getIdentifier("string", "mumu_sdk_share_login_title"), ResourceUtil.getIdentifier("drawable", "mumu_sdk_logo2"), -1, -1);
+                titleBar.setTitleAndLogo(ResourceUtil.getResourceId("string", "mumu_sdk_share_login_title"), ResourceUtil.getResourceId("drawable", "mumu_sdk_logo2"), -1, -1);
             }
 
             if (this.listView != null) {
@@ -188,7 +188,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             SdkPrefs.markLoginShared();
             this.pendingAccount = null;
         } catch (Exception e) {
-            LogUtil.logException(e);
+            SdkLog.logException(e);
         }
 
     }
@@ -301,7 +301,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                             try {
                                 AccountStore.INSTANCE.save(account);
                             } catch (Exception e) {
-                                LogUtil.logException(e);
+                                SdkLog.logException(e);
                             }
 
                         }
@@ -328,7 +328,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             this.showNextPage(this.pendingAccount, true);
             this.pendingAccount = null;
         } catch (Exception e) {
-            LogUtil.logException(e);
+            SdkLog.logException(e);
         }
 
     }
@@ -353,7 +353,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 }
             }
 
-            this.showStatus(displayName + context.getString(ResourceUtil.getIdentifier("string", "mumu_sdk_share_login_ing")));
+            this.showStatus(displayName + context.getString(ResourceUtil.getResourceId("string", "mumu_sdk_share_login_ing")));
             Activity activity = this.mAc;
             if (activity == null) {
                 activity = this.getActivity();
@@ -391,7 +391,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 Context context = this.getActivityContext();
                 String status;
                 if (count <= 0 && context != null) {
-                    status = context.getString(ResourceUtil.getIdentifier("string", "mumu_sdk_share_login_empty"));
+                    status = context.getString(ResourceUtil.getResourceId("string", "mumu_sdk_share_login_empty"));
                 } else {
                     status = null;
                 }
@@ -416,7 +416,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                     try {
                         ShareLoginFragment.this.updateAccountList(account, true, false);
                     } catch (Exception e) {
-                        LogUtil.logException(e);
+                        SdkLog.logException(e);
                     }
 
                 }
@@ -537,14 +537,14 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                                         // login page.
                                         ShareLoginFragment.this.refreshEmptyState(true);
                                     } catch (Exception e) {
-                                        LogUtil.logException(e);
+                                        SdkLog.logException(e);
                                     }
 
                                 }
                             });
                         }
                     } catch (Exception e) {
-                        LogUtil.logException(e);
+                        SdkLog.logException(e);
                     }
 
                 }
@@ -562,7 +562,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         if (TextUtils.isEmpty(message)) {
             tip = message;
             if (context != null) {
-                tip = context.getString(ResourceUtil.getIdentifier("string", "mumu_sdk_share_login_fail_tips"));
+                tip = context.getString(ResourceUtil.getResourceId("string", "mumu_sdk_share_login_fail_tips"));
             }
         }
 
@@ -620,7 +620,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             try {
                 this.rootView = this.createView(inflater, container);
             } catch (Exception e) {
-                LogUtil.logException(e);
+                SdkLog.logException(e);
             }
         }
 

@@ -60,7 +60,7 @@ public class SharePopup extends PopupWindow {
             View view = new View(context);
             FrameLayout.LayoutParams viewLayoutParams = new FrameLayout.LayoutParams(-1, height);
             view.setLayoutParams(viewLayoutParams);
-            view.setBackgroundResource(ResourceUtil.getResId("drawable", "mumu_sdk_bg_share_popup"));
+            view.setBackgroundResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_bg_share_popup"));
             frameLayout.addView(view);
 
             MuMuVerticalScrollBar scrollBar = new MuMuVerticalScrollBar(context);
@@ -87,7 +87,7 @@ public class SharePopup extends PopupWindow {
 
             Resources resources = context.getResources();
             if (resources != null) {
-                muMuListView.setCacheColorHint(resources.getColor(ResourceUtil.getResId("color", "mumu_sdk_global_transparent")));
+                muMuListView.setCacheColorHint(resources.getColor(ResourceUtil.getResourceId("color", "mumu_sdk_global_transparent")));
             }
             muMuListView.setVerticalScrollBarEnabled(false);
             muMuListView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -188,13 +188,13 @@ public class SharePopup extends PopupWindow {
 
             // With attachToRoot true, inflate returns this layout, so the params and background
             // below apply to the row itself.
-            View itemView = LayoutInflater.from(context).inflate(ResourceUtil.getResId("layout", "mumu_sdk_share_login_popup_item"), this, true);
+            View itemView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_share_login_popup_item"), this, true);
             if (itemView == null) {
                 return;
             }
 
-            nameView = (TextView) itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_share_name"));
-            View removeButton = itemView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_share_remove"));
+            nameView = (TextView) itemView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_share_name"));
+            View removeButton = itemView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_share_remove"));
             int removePadding = UiScaleUtil.scaledPixels(5);
             int removeMarginEnd = UiScaleUtil.scaledPixels(7);
             int nameMarginStart = UiScaleUtil.scaledPixels(12);
@@ -210,7 +210,7 @@ public class SharePopup extends PopupWindow {
             }
 
             itemView.setLayoutParams(itemViewLayoutParams);
-            itemView.setBackgroundResource(ResourceUtil.getResId("drawable", "mumu_sdk_bg_share_popup_item"));
+            itemView.setBackgroundResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_bg_share_popup_item"));
 
             ViewUtils.setClickListener(itemView, new ViewUtils.ClickAction() {
                 @Override

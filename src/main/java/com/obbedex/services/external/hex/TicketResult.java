@@ -2,6 +2,6 @@ package com.obbedex.services.external.hex;
 
 public class TicketResult extends BaseResponse {
     @Expose2
-    @SerializedKey("ticket")
+    @FieldKey("ticket")
     public String ticket;
 }

@@ -54,8 +54,8 @@ public class ToastUtil {
             Toast toast = new Toast(context);
             Object systemService = context.getSystemService("layout_inflater");
             if (systemService instanceof LayoutInflater) {
-               View view = ((LayoutInflater)systemService).inflate(ResourceUtil.getIdentifier("layout", "mumu_sdk_toast"), null, false);
-               TextView textView = (TextView)view.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_toast_text"));
+               View view = ((LayoutInflater)systemService).inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_toast"), null, false);
+               TextView textView = (TextView)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_toast_text"));
                if (textView != null) {
                   UiScaleUtil.initIfNeeded(context);
                   // With an icon, the left padding is 12 so the icon sits nearer the edge. Without
@@ -167,13 +167,13 @@ public class ToastUtil {
 
    public static void showSuccess(Context context, String message) {
       if (context != null && message != null && !message.isEmpty()) {
-         showToastWithIcon(context, message, 0, ResourceUtil.getIdentifier("drawable", "mumu_sdk_toast_success"));
+         showToastWithIcon(context, message, 0, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
       }
    }
 
    public static void showSuccessWithDuration(Context context, String message, int duration) {
       if (context != null && message != null && !message.isEmpty()) {
-         showToastWithIcon(context, message, duration, ResourceUtil.getIdentifier("drawable", "mumu_sdk_toast_success"));
+         showToastWithIcon(context, message, duration, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
       }
    }
 
@@ -195,7 +195,7 @@ public class ToastUtil {
    public static void showSuccessDefault(String message) {
       if (message != null && !message.isEmpty()) {
          Context application = MuMuApiImpl.getApplication();
-         showToastWithIcon(application, message, 0, ResourceUtil.getIdentifier("drawable", "mumu_sdk_toast_success"));
+         showToastWithIcon(application, message, 0, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
       }
    }
 
@@ -209,13 +209,13 @@ public class ToastUtil {
    public static void showWarningDefault(String message) {
       if (message != null && !message.isEmpty()) {
          Context application = MuMuApiImpl.getApplication();
-         showToastWithIcon(application, message, 0, ResourceUtil.getIdentifier("drawable", "mumu_sdk_toast_warn"));
+         showToastWithIcon(application, message, 0, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_warn"));
       }
    }
 
    public static void showWarningWithDuration(Context context, String message, int duration) {
       if (context != null && message != null && !message.isEmpty()) {
-         showToastWithIcon(context, message, duration, ResourceUtil.getIdentifier("drawable", "mumu_sdk_toast_warn"));
+         showToastWithIcon(context, message, duration, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_warn"));
       }
    }
 }

@@ -7,8 +7,8 @@ public class TransactionListResult extends BaseResponse {
     /**
      * Starts as an empty list, so the field is non-null until parsing assigns it.
      */
-    @JsonKey(value = "data")
-    @JsonExpose
+    @FieldKey(value = "data")
+    @Expose2
     public ArrayList<TransactionRecord> items = new ArrayList<>();
 
     /**
@@ -16,32 +16,32 @@ public class TransactionListResult extends BaseResponse {
      * numbers or dates.
      */
     public static class TransactionRecord {
-        @JsonKey(value = "orderid")
-        @JsonExpose
+        @FieldKey(value = "orderid")
+        @Expose2
         public String orderId;
 
-        @JsonKey(value = "product_name")
-        @JsonExpose
+        @FieldKey(value = "product_name")
+        @Expose2
         public String productName;
 
-        @JsonKey(value = "order_type")
-        @JsonExpose
+        @FieldKey(value = "order_type")
+        @Expose2
         public int orderType;
 
-        @JsonKey(value = "pay_method")
-        @JsonExpose
+        @FieldKey(value = "pay_method")
+        @Expose2
         public String pay_method;
 
-        @JsonKey(value = "coin")
-        @JsonExpose
+        @FieldKey(value = "coin")
+        @Expose2
         public int coin;
 
-        @JsonKey(value = "occurred_time")
-        @JsonExpose
+        @FieldKey(value = "occurred_time")
+        @Expose2
         public String occurredTime;
 
-        @JsonKey(value = "status")
-        @JsonExpose
+        @FieldKey(value = "status")
+        @Expose2
         public int status;
     }
 

@@ -29,24 +29,24 @@ public class UnbindWechatDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Style 0 is DialogFragment.STYLE_NORMAL, themed with MuMuSdkConfirmDialog.
-        setStyle(0, ResourceUtil.getResId("style", "MuMuSdkConfirmDialog"));
+        setStyle(0, ResourceUtil.getResourceId("style", "MuMuSdkConfirmDialog"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_confirm_quit"), container);
+        return inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_confirm_quit"), container);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView subtitle = (TextView) view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_subtitle"));
-        View cancel = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button_1"));
-        View confirm = view.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button_2"));
+        TextView subtitle = (TextView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_subtitle"));
+        View cancel = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_button_1"));
+        View confirm = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_button_2"));
 
         if (subtitle != null) {
             // The int overload of setText loads the message as a string resource.
-            subtitle.setText(ResourceUtil.getResId("string", "mumu_sdk_unbind_wechat_alert"));
+            subtitle.setText(ResourceUtil.getResourceId("string", "mumu_sdk_unbind_wechat_alert"));
         }
 
         if (cancel != null) {

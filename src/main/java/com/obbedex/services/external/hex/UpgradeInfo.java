@@ -11,42 +11,42 @@ public class UpgradeInfo implements Serializable {
     /**
      * 下载地址
      */
-    @JsonName("url")
+    @FieldKey("url")
     @Expose2
     private String url;
 
     /**
      * 软件包md5
      */
-    @JsonName("md5")
+    @FieldKey("md5")
     @Expose2
     private String md5;
 
     /**
      * 版本更新内容
      */
-    @JsonName("tips")
+    @FieldKey("tips")
     @Expose2
     private String tips;
 
     /**
      * 版本名称
      */
-    @JsonName("version_name")
+    @FieldKey("version_name")
     @Expose2
     private String versionName;
 
     /**
      * 版本号
      */
-    @JsonName("version_code")
+    @FieldKey("version_code")
     @Expose2
     private long versionCode;
 
     /**
      * 软件大小
      */
-    @JsonName("size")
+    @FieldKey("size")
     @Expose2
     private long size;
 

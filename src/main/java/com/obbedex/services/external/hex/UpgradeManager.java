@@ -162,7 +162,7 @@ public class UpgradeManager {
                                         // 没有更新的版本，检查是否有已下载的安装文件并删除
                                         File apkFile = getApkFile();
                                         if (apkFile.exists() && apkFile.delete()) {
-                                            ToastUtil.showToastRes(ResourceUtil.getResId("string", "mumu_sdk_upgrade_clear_tips"));
+                                            ToastUtil.showToastRes(ResourceUtil.getResourceId("string", "mumu_sdk_upgrade_clear_tips"));
                                         }
                                     }
                                 }
@@ -290,7 +290,7 @@ public class UpgradeManager {
                 default:
                     throw new IllegalArgumentException("unknown error code");
             }
-            String msg = getResString(ResourceUtil.getResId("string", errorMsgId));
+            String msg = getResString(ResourceUtil.getResourceId("string", errorMsgId));
             for (UpgradeListener listener : listeners) {
                 listener.onError2(errorCode, msg);
             }

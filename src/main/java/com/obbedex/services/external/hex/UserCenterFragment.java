@@ -85,7 +85,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void initViews() {
-        SdkLog.logDebugTagged("init", "size: " + getResources().getDimensionPixelOffset(ResourceUtil.getResourceId("dimen", "mumu_sdk_uc_dialog_growth_bar_margin_top")));
+        SdkLog.logDebug("init", "size: " + getResources().getDimensionPixelOffset(ResourceUtil.getResourceId("dimen", "mumu_sdk_uc_dialog_growth_bar_margin_top")));
 
         titleBar = (TitleBarView) contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBar.setTitle(getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_title")));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class UserCoupons extends BaseResponse {
 
-    @JsonField("coupons")
+    @FieldKey("coupons")
     @Expose2
     public CouponGroups coupons;
 
@@ -37,43 +37,43 @@ public class UserCoupons extends BaseResponse {
     }
 
     public static class Coupon {
-        @JsonField("begin_use_time")
+        @FieldKey("begin_use_time")
         @Expose2
         private long beginUseTime;
-        @JsonField("discount")
+        @FieldKey("discount")
         @Expose2
         private int discount;
-        @JsonField("expired_time")
+        @FieldKey("expired_time")
         @Expose2
         private long expiredTime;
-        @JsonField("user_coupon_id")
+        @FieldKey("user_coupon_id")
         @Expose2
         private String id;
-        @JsonField("minimum_charges")
+        @FieldKey("minimum_charges")
         @Expose2
         private int minimumCharges;
-        @JsonField("mobile_only")
+        @FieldKey("mobile_only")
         @Expose2
         private int mobileOnly;
-        @JsonField("show_redot")
+        @FieldKey("show_redot")
         @Expose2
         private int showRedot;
-        @JsonField("issue_name")
+        @FieldKey("issue_name")
         @Expose2
         private String title;
-        @JsonField("coupon_type_desc")
+        @FieldKey("coupon_type_desc")
         @Expose2
         private String typeDesc;
-        @JsonField("usable_channel")
+        @FieldKey("usable_channel")
         @Expose2
         private String usableChannel;
-        @JsonField("usable_game")
+        @FieldKey("usable_game")
         @Expose2
         private String usableGame;
-        @JsonField("use_time")
+        @FieldKey("use_time")
         @Expose2
         private long useTime;
-        @JsonField("par_value")
+        @FieldKey("par_value")
         @Expose2
         private int value;
 
@@ -139,13 +139,13 @@ public class UserCoupons extends BaseResponse {
      * Any of the three lists may be null; getCoupons checks each one before merging.
      */
     public static class CouponGroups {
-        @JsonField("EXPIRED")
+        @FieldKey("EXPIRED")
         @Expose2
         public ArrayList<Coupon> expired;
-        @JsonField("UNUSED")
+        @FieldKey("UNUSED")
         @Expose2
         public ArrayList<Coupon> unused;
-        @JsonField("USED")
+        @FieldKey("USED")
         @Expose2
         public ArrayList<Coupon> used;
 

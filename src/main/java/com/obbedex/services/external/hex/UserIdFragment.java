@@ -31,9 +31,9 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
         // The view is cached across onCreateView calls. On reuse it is first detached from its old
         // parent, because a view can have only one parent and adding it again would throw.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceUtil.getResId("layout", "mumu_sdk_user_id"), container, false);
-            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_title_bar_view"));
-            String title = getString(ResourceUtil.getResId("string", "mumu_sdk_sign_up_success"));
+            rootView = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_user_id"), container, false);
+            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
+            String title = getString(ResourceUtil.getResourceId("string", "mumu_sdk_sign_up_success"));
             titleBarView.setBackButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -45,7 +45,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                 public void onClick(View view) {
                     ActivityApi baseActivityApi = getBaseActivityApi();
                     if (baseActivityApi != null) {
-                        baseActivityApi.finishWithMessage(getString(ResourceUtil.getResId("string", "mumu_sdk_login_cancel")), mAc);
+                        baseActivityApi.finishWithMessage(getString(ResourceUtil.getResourceId("string", "mumu_sdk_login_cancel")), mAc);
                     }
                     // The activity finishes even when no activity API is available, so closing
                     // always ends it.
@@ -55,7 +55,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
             if (ConfigUtil.isCompactMode()) {
                 titleBarView.applyCompactMode();
             }
-            TextView userIdView = (TextView) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_user_id"));
+            TextView userIdView = (TextView) rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_user_id"));
             Bundle args = getArguments();
             UserInfo2 userInfo = null;
             int userId = 0;
@@ -71,18 +71,18 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
             if (userInfo != null) {
                 // The copy action puts on the clipboard the same string that is displayed.
                 final String userIdStr = Integer.toString(userId);
-                userIdView.setText(getString(ResourceUtil.getResId("string", "mumu_sdk_user_id_is")) + userIdStr);
-                rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_copy_view")).setOnClickListener(new View.OnClickListener() {
+                userIdView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_id_is")) + userIdStr);
+                rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_copy_view")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ClipboardManager cm = (ClipboardManager) mAc.getSystemService(Context.CLIPBOARD_SERVICE);
                         cm.setPrimaryClip(ClipData.newPlainText("ID", userIdStr));
-                        ToastUtil.showToastRes(ResourceUtil.getResId("string", "mumu_sdk_copy_user_id_success"));
+                        ToastUtil.showToastRes(ResourceUtil.getResourceId("string", "mumu_sdk_copy_user_id_success"));
                     }
                 });
             }
-            loginButton = (MuMuLoadingButton) rootView.findViewById(ResourceUtil.getResId("id", "mumu_sdk_input_button"));
-            loginButton.setText(ResourceUtil.getResId("string", "mumu_sdk_one_key_login"));
+            loginButton = (MuMuLoadingButton) rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_button"));
+            loginButton.setText(ResourceUtil.getResourceId("string", "mumu_sdk_one_key_login"));
             // A final copy lets the click listener use the envelope read when the view was
             // created.
             final UserInfo2 clickEnvelope = userInfo;

@@ -2,58 +2,58 @@ package com.obbedex.services.external.hex;
 
 import java.util.ArrayList;
 
-public class UserInfo3 extends BaseEnvelope{
+public class UserInfo3 extends BaseResponse{
 
 
-    @JsonField("items")
-    @Exposed
+    @FieldKey("items")
+    @Expose2
     private ArrayList<ServiceItem> items = new ArrayList<>();
 
-    @JsonField("mobile")
-    @Exposed
+    @FieldKey("mobile")
+    @Expose2
     private String mobile;
 
-    @JsonField("nickname")
-    @Exposed
+    @FieldKey("nickname")
+    @Expose2
     private String nickName;
 
     /**
      * Held as an int, so user_id must fit in 32 signed bits.
      */
-    @JsonField("user_id")
-    @Exposed
+    @FieldKey("user_id")
+    @Expose2
     private int uid;
 
-    @JsonField("msg_unread_count")
-    @Exposed
+    @FieldKey("msg_unread_count")
+    @Expose2
     private int unreadMsgCount;
 
-    @JsonField("vip_info")
-    @Exposed
+    @FieldKey("vip_info")
+    @Expose2
     private VipDetail vipInfo;
 
-    @JsonField("is_bind_mobile")
-    @Exposed
+    @FieldKey("is_bind_mobile")
+    @Expose2
     private boolean bindMobile;
 
-    @JsonField("is_bind_weixin")
-    @Exposed
+    @FieldKey("is_bind_weixin")
+    @Expose2
     private boolean isBindWechat = false;
 
-    @JsonField("is_set_psw")
-    @Exposed
+    @FieldKey("is_set_psw")
+    @Expose2
     private boolean setPsw;
 
-    @JsonField("is_set_pay_psw")
-    @Exposed
+    @FieldKey("is_set_pay_psw")
+    @Expose2
     private boolean setPayPsw;
 
-    @JsonField("guide_bind_mobile_after_pay")
-    @Exposed
+    @FieldKey("guide_bind_mobile_after_pay")
+    @Expose2
     private boolean bindMobileAfterPay;
 
-    @JsonField("check_screen_time")
-    @Exposed
+    @FieldKey("check_screen_time")
+    @Expose2
     private boolean checkScreenTime;
 
     /**
@@ -162,37 +162,37 @@ public class UserInfo3 extends BaseEnvelope{
      * One element of the items array.
      */
     public static class ServiceItem{
-        @JsonField("action")
-        @Exposed
+        @FieldKey("action")
+        @Expose2
         private String action;
 
-        @JsonField("action_type")
-        @Exposed
+        @FieldKey("action_type")
+        @Expose2
         private int actionType;
 
-        @JsonField("count")
-        @Exposed
+        @FieldKey("count")
+        @Expose2
         private int count;
 
-        @JsonField("display_name")
-        @Exposed
+        @FieldKey("display_name")
+        @Expose2
         private String displayName;
 
-        @JsonField("icon")
-        @Exposed
+        @FieldKey("icon")
+        @Expose2
         private String icon;
 
 
-        @JsonField("label")
-        @Exposed
+        @FieldKey("label")
+        @Expose2
         private String label;
 
-        @JsonField("unread_count")
-        @Exposed
+        @FieldKey("unread_count")
+        @Expose2
         private int unreadCount;
 
-        @JsonField("url")
-        @Exposed
+        @FieldKey("url")
+        @Expose2
         private String url;
 
         public String getAction() {
@@ -265,36 +265,36 @@ public class UserInfo3 extends BaseEnvelope{
      * parsed.
      */
     public static class VipDetail{
-        @JsonField("name")
-        @Exposed
+        @FieldKey("name")
+        @Expose2
         private String levelName;
 
-        @JsonField("level")
-        @Exposed
+        @FieldKey("level")
+        @Expose2
         private int level;
 
-        @JsonField("current_exp")
-        @Exposed
+        @FieldKey("current_exp")
+        @Expose2
         private int currentExp;
 
-        @JsonField("exp_promotion")
-        @Exposed
+        @FieldKey("exp_promotion")
+        @Expose2
         private int expPromotion;
 
-        @JsonField("next_level_distance")
-        @Exposed
+        @FieldKey("next_level_distance")
+        @Expose2
         private String nextLevelDistance;
 
-        @JsonField("promotion_progress")
-        @Exposed
+        @FieldKey("promotion_progress")
+        @Expose2
         private int promotionProgress;
 
-        @JsonField("expired_at")
-        @Exposed
+        @FieldKey("expired_at")
+        @Expose2
         private String expiredAt;
 
-        @JsonField("url")
-        @Exposed
+        @FieldKey("url")
+        @Expose2
         private String url;
 
         /**

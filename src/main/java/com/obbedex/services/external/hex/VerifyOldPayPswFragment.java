@@ -44,7 +44,7 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
         // is passed along with them.
         bundle.putString("type", "type_update_pay_psw");
         bundle.putInt("theme", 2);
-        bundle.putInt("center_title_id", ResourceUtil.getId("string", "mumu_sdk_user_center_modify_pay_password"));
+        bundle.putInt("center_title_id", ResourceUtil.getResourceId("string", "mumu_sdk_user_center_modify_pay_password"));
         bundle.putString(BaseFragment.FROM_TAG, this.fromTag);
         fragment.setArguments(bundle);
         entry(fragment, true, "ModifyPswFragment");
@@ -85,21 +85,21 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
         setHeaderMode(0);
         initHeader();
         initContent();
-        setHintText(ResourceUtil.getId("string", "mumu_sdk_user_center_identify_update_psw_hint"));
+        setHintText(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_identify_update_psw_hint"));
         setBackClickListener(view, new View.OnClickListener() {
             public void onClick(View view) {
                 onBackClicked();
             }
         });
         // Only the second input layout is used here; the first one is hidden if the layout has it.
-        MuMuEditTextLayout item = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout item = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         if (item != null) {
             item.setVisibility(View.GONE);
         }
-        MuMuEditTextLayout item2 = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getId("id", "mumu_sdk_edittext_layout_2"));
+        MuMuEditTextLayout item2 = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         item2.setPasswordInput();
-        inputEdit = (EditText) item2.findViewById(ResourceUtil.getId("id", "mumu_sdk_input_edittext"));
-        inputEdit.setHint(ResourceUtil.getId("string", "mumu_sdk_login_input_old_pay_pw"));
+        inputEdit = (EditText) item2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_edittext"));
+        inputEdit.setHint(ResourceUtil.getResourceId("string", "mumu_sdk_login_input_old_pay_pw"));
         inputEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -112,8 +112,8 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
                 refreshConfirmState();
             }
         });
-        confirmButton = (MuMuLoadingButton) view.findViewById(ResourceUtil.getId("id", "mumu_sdk_input_button"));
-        confirmButton.setText(ResourceUtil.getId("string", "mumu_sdk_alert_confirm"));
+        confirmButton = (MuMuLoadingButton) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_button"));
+        confirmButton.setText(ResourceUtil.getResourceId("string", "mumu_sdk_alert_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The text is sent exactly as entered, without trimming.
@@ -121,7 +121,7 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
                 verifyPayPsw(psw);
             }
         });
-        warnView = (TextView)view.findViewById(ResourceUtil.getId("id", "mumu_sdk_warn_view"));
+        warnView = (TextView)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_warn_view"));
     }
 
     private void showRemainChance(int remainChance) {

@@ -72,59 +72,59 @@ public class ViewUtils {
         int dimenId = -1;
         if (isLarge) {
             if (key.equals(backTextKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_title_back_text_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_title_back_text_large");
             } else if (key.equals(backTextToIconKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_title_back_text_to_icon_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_title_back_text_to_icon_large");
             } else if (key.equals(subtitleTextSizeKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_subtitle_text_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_subtitle_text_large");
             } else if (key.equals(subtitleMarginBottomKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_subtitle_margin_bottom_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_subtitle_margin_bottom_large");
             } else if (key.equals(inputEditTextHeightKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_height_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_height_large");
             } else if (key.equals(inputEditTextSizeKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_text_size_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_text_size_large");
             } else if (key.equals(inputEditTextMarginKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_text_margin_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_text_margin_large");
             } else if (key.equals(inputRightButtonWidthKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_right_button_width_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_right_button_width_large");
             } else if (key.equals(inputSpacingKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_spacing_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_spacing_large");
             } else if (key.equals(inputSmsButtonWidthKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_sms_btn_width_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_sms_btn_width_large");
             } else if (key.equals(inputButtonMarginKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_button_margin_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_button_margin_large");
             } else if (key.equals(bindStatusPaddingVerticalKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_bind_status_padding_vertical_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_bind_status_padding_vertical_large");
             } else if (key.equals(bindStatusPaddingHorizontalKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_bind_status_padding_horizontal_large");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_bind_status_padding_horizontal_large");
             }
         } else {
             if (key.equals(backTextKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_title_back_text_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_title_back_text_small");
             } else if (key.equals(backTextToIconKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_title_back_text_to_icon_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_title_back_text_to_icon_small");
             } else if (key.equals(subtitleTextSizeKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_subtitle_text_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_subtitle_text_small");
             } else if (key.equals(subtitleMarginBottomKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_subtitle_margin_bottom_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_subtitle_margin_bottom_small");
             } else if (key.equals(inputEditTextHeightKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_height_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_height_small");
             } else if (key.equals(inputEditTextSizeKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_text_size_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_text_size_small");
             } else if (key.equals(inputEditTextMarginKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_text_margin_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_text_margin_small");
             } else if (key.equals(inputRightButtonWidthKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_right_button_width_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_right_button_width_small");
             } else if (key.equals(inputSpacingKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_edittext_spacing_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_edittext_spacing_small");
             } else if (key.equals(inputSmsButtonWidthKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_sms_btn_width_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_sms_btn_width_small");
             } else if (key.equals(inputButtonMarginKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_button_margin_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_button_margin_small");
             } else if (key.equals(bindStatusPaddingVerticalKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_bind_status_padding_vertical_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_bind_status_padding_vertical_small");
             } else if (key.equals(bindStatusPaddingHorizontalKey)) {
-                dimenId = ResourceUtil.getIdentifier("dimen", "mumu_sdk_input_bind_status_padding_horizontal_small");
+                dimenId = ResourceUtil.getResourceId("dimen", "mumu_sdk_input_bind_status_padding_horizontal_small");
             }
         }
         if (dimenId == -1) {
@@ -307,7 +307,7 @@ public class ViewUtils {
                 resolveDimension(context, inputEditTextHeightKey, false);
         relativeLayout.setLayoutParams(layoutParams);
 
-        EditText editText = (EditText) relativeLayout.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_input_edittext"));
+        EditText editText = (EditText) relativeLayout.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_edittext"));
         if (editText != null) {
             // Heights and text sizes come from resolveDimension in pixels, so text sizes are set
             // with COMPLEX_UNIT_PX to avoid scaling them again.
@@ -320,20 +320,20 @@ public class ViewUtils {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     resolveDimension(context, inputEditTextSizeKey, false));
 
-            editText.setHint(ResourceUtil.getIdentifier("string", "mumu_sdk_login_captcha_hint"));
+            editText.setHint(ResourceUtil.getResourceId("string", "mumu_sdk_login_captcha_hint"));
 
             // The right padding keeps text clear of the right side: captcha padding when
             // needRightButton is set, otherwise the mumu_sdk_dp_50 dimen.
             int padding = (int) context.getResources().getDimension(
                     ResourceUtil
-                            .getIdentifier("dimen",
+                            .getResourceId("dimen",
                                     needRightButton ? "mumu_sdk_input_padding_right_with_captcha"
                                             : "mumu_sdk_dp_50"));
             editText.setPadding(editText.getPaddingLeft(),
                     editText.getPaddingTop(), padding, editText.getPaddingBottom());
 
         }
-        MuMuCaptchaButton button = (MuMuCaptchaButton) relativeLayout.findViewById(ResourceUtil.getIdentifier("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton button = (MuMuCaptchaButton) relativeLayout.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_sms_btn"));
         if (button != null) {
             layoutParams = button.getLayoutParams();
             layoutParams.width =

@@ -2,22 +2,22 @@ package com.obbedex.services.external.hex;
 
 public class WalletInfoResponse extends BaseResponse {
 
-    @JsonField("data")
+    @FieldKey("data")
     @Expose2
     public WalletData data;
 
     public static class WalletData {
-        @JsonField("coin")
+        @FieldKey("coin")
         @Expose2
         public WalletItem coin;
 
-        @JsonField("coupon")
+        @FieldKey("coupon")
         @Expose2
         public WalletItem coupon;
     }
 
     public static class WalletItem {
-        @JsonField("enabled")
+        @FieldKey("enabled")
         @Expose2
         public boolean enabled;
 
@@ -25,11 +25,11 @@ public class WalletInfoResponse extends BaseResponse {
          * The server key is spelled "seleted". The annotation must keep that spelling or
          * isSelected will not be filled.
          */
-        @JsonField("seleted")
+        @FieldKey("seleted")
         @Expose2
         public boolean isSelected;
 
-        @JsonField("unread_count")
+        @FieldKey("unread_count")
         @Expose2
         public int unReadCount;
     }

@@ -76,7 +76,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
             SdkManager.getInstance().saveLogin(login);
         }
         SdkLog.logInfo("[app <-- sdk] gameInfo");
-        PaySession session = this.getBaseActivityApi();
+        ActivityApi session = this.getBaseActivityApi();
         if (session != null) {
             session.runOnActivity(new Runnable() {
                 @Override

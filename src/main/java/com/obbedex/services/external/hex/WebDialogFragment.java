@@ -42,13 +42,13 @@ public class WebDialogFragment extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, ResourceUtil.getId("style", "MuMuSdkWebDialog"));
+        setStyle(0, ResourceUtil.getResourceId("style", "MuMuSdkWebDialog"));
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ResourceUtil.getId("layout", "mumu_sdk_dialog_webview"), viewGroup);
-        loadingView = (LoadingView) inflate.findViewById(ResourceUtil.getId("id", "mumu_sdk_dialog_webview_loading"));
-        webView = (WebViewEx) inflate.findViewById(ResourceUtil.getId("id", "mumu_sdk_dialog_webview"));
+        View inflate = layoutInflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_webview"), viewGroup);
+        loadingView = (LoadingView) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
+        webView = (WebViewEx) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
         // A transparent background lets the dialog style show through while the page loads.
         webView.setBackgroundColor(0);
         return inflate;
@@ -71,7 +71,7 @@ public class WebDialogFragment extends DialogFragment {
                 // Only a failure of the main URL closes the dialog; errors from other requests are
                 // ignored.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {
-                    Toast.makeText(getActivity(), getString(ResourceUtil.getId("string", "mumu_sdk_user_center_webview_load_fail_tips")), 0).show();
+                    Toast.makeText(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")), 0).show();
                     WebDialogFragment.this.dismiss();
                 }
             }

@@ -3,15 +3,15 @@ package com.obbedex.services.external.hex;
 import java.util.ArrayList;
 
 public class WebTokenResponse extends BaseResponse {
-  @JsonKey("cookies")
+  @FieldKey("cookies")
   @Expose2
   public ArrayList<CookieItem> web_tokens;
 
   public static class CookieItem {
-    @JsonKey("domain")
+    @FieldKey("domain")
     @Expose2
     public String domain;
-    @JsonKey("value")
+    @FieldKey("value")
     @Expose2
     public String all;
   }

@@ -2,16 +2,16 @@ package com.obbedex.services.external.hex;
 
 public class WechatQrcodeResult extends BaseResponse {
     @Expose2
-    @SerializedKey("data")
+    @FieldKey("data")
     public WechatInfo data;
 
     public static class WechatInfo {
         @Expose2
-        @SerializedKey("url")
+        @FieldKey("url")
         public String wechatUrl;
 
         @Expose2
-        @SerializedKey("ticket")
+        @FieldKey("ticket")
         public String wechatTicket;
     }
 

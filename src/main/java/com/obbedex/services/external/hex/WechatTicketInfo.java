@@ -4,7 +4,7 @@ package com.obbedex.services.external.hex;
  * Response whose "ticket" field maps to wechatTicket.
  */
 public class WechatTicketInfo extends BaseResponse {
-    @FieldName("ticket")
-    @Expose
+    @FieldKey("ticket")
+    @Expose2
     public String wechatTicket;
 }

@@ -145,7 +145,7 @@ public class WeixinChannel extends BasePayManager {
             }
         }
         UniMatrixLogger.verbose("weixinQrPay : width = " + width + ",height = " + height);
-        Bitmap bitmap = QrCodeUtil.createQrBitmap(orderEntity.orderInfo, width, height);
+        Bitmap bitmap = QrCodeUtil.createQrCode(orderEntity.orderInfo, width, height);
         if (bitmap == null) {
             UniMatrixLogger.info("生成二维码图片失败");
             notifyPayResult(context, 0, "生成二维码图片失败", "", callback);
@@ -175,7 +175,7 @@ public class WeixinChannel extends BasePayManager {
     }
 
     @Override
-    public void pay(Context context, PayMethod payMethod, PayCallback callback, StatusQueryable orderListCallback) {
+    public void pay(Context context, PayChannel payMethod, PayCallback callback, StatusQueryable orderListCallback) {
         // payInfo is only set by an earlier successful start, so before any order this returns
         // without calling back.
         if (context == null || payMethod == null || payInfo == null || callback == null) {
@@ -199,7 +199,7 @@ public class WeixinChannel extends BasePayManager {
     }
 
     @Override
-    public void payWithOrder(final Context context, final PayMethod method, String orderId, double orderPrice, String orderCurreny, String productId, String productName, PayParams payConfig, final PayCallback callback, final StatusQueryable statusQueryable) {
+    public void payWithOrder(final Context context, final PayChannel method, String orderId, double orderPrice, String orderCurreny, String productId, String productName, PayParams payConfig, final PayCallback callback, final StatusQueryable statusQueryable) {
         createMatrixOrder(context, method, orderId, orderPrice, orderCurreny, productId, productName, payConfig, callback, new OrderCallback() {
             @Override
             public void onOrderCreated(PayOrder payOrder) {
@@ -244,13 +244,13 @@ public class WeixinChannel extends BasePayManager {
             dialog = null;
             queryMatrixOrder(payInfo, new OrderListCallback() {
                 @Override
-                public void onOrderList(List<SimpleRecord> orderList) {
+                public void onOrdersLoaded(List<SimpleRecord> orderList) {
                     UniMatrixLogger.debug("orderResEntityList size :" + orderList.size());
                     if (!orderList.isEmpty()) {
                         for (SimpleRecord orderResEntity : orderList) {
-                            // Only the record matching both merchantNo and tradeNo decides the
+                            // Only the record matching both orderId and appOrderId decides the
                             // result.
-                            if (payInfo.merchantNo.equals(orderResEntity.merchantNo) && payInfo.tradeNo.equals(orderResEntity.tradeNo)) {
+                            if (payInfo.orderId.equals(orderResEntity.orderId) && payInfo.appOrderId.equals(orderResEntity.appOrderId)) {
                                 int status = orderResEntity.count;
 
                                 int resultStatus;

@@ -39,7 +39,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         this.context = context;
         // Inflated with no parent so the same footer view can be added and removed on every load
         // cycle.
-        footerView = LayoutInflater.from(context).inflate(ResourceUtil.getId("layout",
+        footerView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId("layout",
                 "mumu_sdk_list_foot_view"), null);
         setOnScrollListener(this);
     }

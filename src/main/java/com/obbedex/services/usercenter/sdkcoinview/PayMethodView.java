@@ -40,11 +40,11 @@ public class PayMethodView extends RelativeLayout {
 
     private void initView(Context context) {
         // Attached to this layout, so the lookups below search this view's own children.
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getId("layout",
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId("layout",
                 "mumu_sdk_fragment_goods_info_pay_method_view"), this, true);
-        this.selectedBgView = (ImageView) view.findViewById(ResourceUtil.getId("id",
+        this.selectedBgView = (ImageView) view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_methods_selected_bg"));
-        this.labelView = (ImageView) view.findViewById(ResourceUtil.getId("id",
+        this.labelView = (ImageView) view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_methods_label"));
         // Kept only for the image loader that loadIcon creates.
         this.context = context;
@@ -52,7 +52,7 @@ public class PayMethodView extends RelativeLayout {
 
     public void setUnselected() {
         if (this.selectedBgView != null) {
-            this.selectedBgView.setImageResource(ResourceUtil.getId("drawable",
+            this.selectedBgView.setImageResource(ResourceUtil.getResourceId("drawable",
                     "mumu_sdk_icon_pay_no_selected"));
         }
     }
@@ -71,7 +71,7 @@ public class PayMethodView extends RelativeLayout {
 
     public void setSelected() {
         if (this.selectedBgView != null) {
-            this.selectedBgView.setImageResource(ResourceUtil.getId("drawable",
+            this.selectedBgView.setImageResource(ResourceUtil.getResourceId("drawable",
                     "mumu_sdk_icon_pay_selected"));
         }
     }

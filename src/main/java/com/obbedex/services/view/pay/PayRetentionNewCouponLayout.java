@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.external.hex.PayRetention;
+import com.obbedex.services.external.hex.RetentionInfo;
 import com.obbedex.services.external.hex.ResourceUtil;
 
 import java.util.Calendar;
@@ -49,7 +49,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * Formats the expiry as year-month-day in the device's default time zone, with no zero
      * padding. Calendar months start at 0, hence the +1.
      */
-    private static String buildExpiryText(PayRetention.CouponInfo coupon)
+    private static String buildExpiryText(RetentionInfo.CouponInfo coupon)
     {
         // expiredTime is in seconds
         long expiry = coupon.expiredTime;
@@ -71,7 +71,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * Amounts are in fen, 1/100 yuan. Whole yuan drop the decimals and single-digit fen get a
      * leading zero: 5000 gives "满 50 元可用" and 5005 gives "满 50.05 元可用".
      */
-    private static StringBuilder buildMinChargeText(PayRetention.CouponInfo coupon)
+    private static StringBuilder buildMinChargeText(RetentionInfo.CouponInfo coupon)
     {
         int minCharge = coupon.minimumCharges;
         int yuan = minCharge / 100;
@@ -96,7 +96,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * Uses the same fen formatting as the minimum charge, with a yuan sign: 1990 gives "最高抵扣
      * ￥19.90" and 2000 gives "最高抵扣 ￥20".
      */
-    private static StringBuilder buildMaxDiscountText(PayRetention.CouponInfo coupon)
+    private static StringBuilder buildMaxDiscountText(RetentionInfo.CouponInfo coupon)
     {
         int maxCharge = coupon.maxDiscountAmount;
         int yuan = maxCharge / 100;
@@ -173,7 +173,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * Discount mode shows the discount number and its unit and hides the price pair. The shared
      * maxView carries the cap on the discount.
      */
-    private void showDiscount(PayRetention.CouponInfo coupon)
+    private void showDiscount(RetentionInfo.CouponInfo coupon)
     {
         if (coupon == null)
         {
@@ -213,7 +213,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * Price mode is the mirror of showDiscount. The same maxView carries the minimum-charge
      * condition instead of the cap.
      */
-    private void showPrice(PayRetention.CouponInfo coupon)
+    private void showPrice(RetentionInfo.CouponInfo coupon)
     {
         if (coupon == null)
         {
@@ -267,9 +267,9 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * Any couponType other than discount is treated as a price coupon. The date line is set in
      * both modes. coupon must be non-null, which update ensures.
      */
-    private void bindCoupon(PayRetention.CouponInfo coupon)
+    private void bindCoupon(RetentionInfo.CouponInfo coupon)
     {
-        if (coupon.couponType == PayRetention.COUPON_TYPE_DISCOUNT)
+        if (coupon.couponType == RetentionInfo.COUPON_TYPE_DISCOUNT)
         {
             showDiscount(coupon);
         }
@@ -289,17 +289,17 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
      * The card is hidden when retention is null, when its type is not the new-coupon type, or when
      * it has no coupon info. Only otherwise is bindCoupon reached.
      */
-    public void update(PayRetention retention)
+    public void update(RetentionInfo retention)
     {
         try
         {
             boolean hide = retention == null;
-            PayRetention.CouponInfo info = null;
+            RetentionInfo.CouponInfo info = null;
             if (!hide)
             {
                 int type = retention.retentionType;
                 info = retention.couponInfo;
-                hide = type != PayRetention.RETENTION_TYPE_NEW_COUPON;
+                hide = type != RetentionInfo.RETENTION_TYPE_NEW_COUPON;
             }
             if (!hide)
             {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.external.hex.PayRetention;
+import com.obbedex.services.external.hex.RetentionInfo;
 import com.obbedex.services.external.hex.ResourceUtil;
 
 /**
@@ -129,14 +129,14 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
      * Order and coupon parts are bound independently. A missing part leaves its views with
      * whatever text they already had.
      */
-    private void bindOrder(PayRetention retention)
+    private void bindOrder(RetentionInfo retention)
     {
         if (retention == null)
         {
             return;
         }
 
-        PayRetention.OrderInfo order = retention.orderInfo;
+        RetentionInfo.OrderInfo2 order = retention.orderInfo;
         if (order != null)
         {
             int rebate = order.rebate;
@@ -176,11 +176,11 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
             }
         }
 
-        PayRetention.CouponInfo coupon = retention.couponInfo;
+        RetentionInfo.CouponInfo coupon = retention.couponInfo;
         if (coupon != null)
         {
             String name;
-            if (coupon.couponType == PayRetention.COUPON_TYPE_DISCOUNT)
+            if (coupon.couponType == RetentionInfo.COUPON_TYPE_DISCOUNT)
             {
                 // Float concatenation keeps a trailing ".0" for whole values.
                 name = coupon.getDiscountFloat() + " 折券";
@@ -200,12 +200,12 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
      * Only the retention type decides visibility. Unlike the new-coupon card, this one stays
      * visible even when orderInfo and couponInfo are both null.
      */
-    public void update(PayRetention retention)
+    public void update(RetentionInfo retention)
     {
         try
         {
             if ((retention == null) ||
-                    (retention.retentionType != PayRetention.RETENTION_TYPE_OLD_COUPON))
+                    (retention.retentionType != RetentionInfo.RETENTION_TYPE_OLD_COUPON))
             {
                 setVisibility(GONE);
                 return;

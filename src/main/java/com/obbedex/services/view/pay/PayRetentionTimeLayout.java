@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.external.hex.PayRetention;
+import com.obbedex.services.external.hex.RetentionInfo;
 import com.obbedex.services.external.hex.ResourceUtil;
 
 /**
@@ -167,7 +167,7 @@ public class PayRetentionTimeLayout extends RelativeLayout
         }
     }
 
-    public void update(PayRetention retention)
+    public void update(RetentionInfo retention)
     {
         try
         {
@@ -176,12 +176,12 @@ public class PayRetentionTimeLayout extends RelativeLayout
             cancelTick();
 
             boolean hide = retention == null;
-            PayRetention.ActivityInfo activity = null;
+            RetentionInfo.ActivityInfo activity = null;
             if (!hide)
             {
                 int type = retention.retentionType;
                 activity = retention.activityInfo;
-                hide = type != PayRetention.RETENTION_TYPE_TIME;
+                hide = type != RetentionInfo.RETENTION_TYPE_TIME;
             }
             if (!hide)
             {

@@ -1,0 +1,6 @@
+package com.obbedex.services.external;
+
+public interface MuMuLoginCallback {
+
+    void onEvent(MuMuLoginInfo info);
+}

@@ -1,0 +1,9 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * Sends one HttpRequest and hands its answer, read into the request's response type, to the callback.
+ */
+public interface HttpClient2 {
+
+    void execute(HttpRequest request, ResultCallback callback);
+}

@@ -1,0 +1,23 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * 会员信息（缓存用户的会员部分）
+ */
+public class VipInfo extends UserInfo3.VipDetail {
+
+    static VipInfo convert(UserInfo3.VipDetail detail) {
+        if (detail == null) {
+            return null;
+        }
+        VipInfo vip = new VipInfo();
+        vip.setLevelName(detail.getLevelName());
+        vip.setLevel(detail.getLevel());
+        vip.setCurrentExp(detail.getCurrentExp());
+        vip.setExpPromotion(detail.getExpPromotion());
+        vip.setNextLevelDistance(detail.getNextLevelDistance());
+        vip.setPromotionProgress(detail.getPromotionProgress());
+        vip.setExpiredAt(detail.getExpiredAt());
+        vip.setUrl(detail.getUrl());
+        return vip;
+    }
+}

@@ -1,0 +1,95 @@
+package com.obbedex.services.external.hex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundationJobsTest {
+
+    @Test
+    public void serverBodyParsesIntoBeanAndBack() {
+        String body = "{\"code\":0,\"msg\":\"ok\",\"user_id\":42,\"nickname\":\"小明\",\"is_set_psw\":true,"
+                + "\"vip_info\":{\"name\":\"Gold\",\"level\":3},"
+                + "\"items\":[{\"action\":\"coupon\",\"action_type\":1},{\"action\":\"gift\",\"action_type\":2}]}";
+        UserInfo3 info = JsonMapper.fromJson(body, UserInfo3.class);
+        assertTrue(info.isSuccess());
+        assertEquals("ok", info.getMsg());
+        assertEquals(42, info.getUid());
+        assertEquals("小明", info.getNickName());
+        assertTrue(info.isSetPsw());
+        assertEquals(3, info.getVipInfo().getLevel());
+        assertEquals("Gold", info.getVipInfo().getLevelName());
+        assertEquals(2, info.getItems().size());
+        assertEquals("gift", info.getItems().get(1).getAction());
+
+        UserInfo3 back = JsonMapper.fromJson(JsonMapper.toJson(info), UserInfo3.class);
+        assertEquals(42, back.getUid());
+        assertEquals("Gold", back.getVipInfo().getLevelName());
+        assertEquals(2, back.getItems().get(1).getActionType());
+
+        GiftCard2 card = JsonMapper.fromJson("{\"card_no\":\"G1\",\"balance_minor\":500}", GiftCard2.class);
+        GiftCard2 cardBack = JsonMapper.fromJson(JsonMapper.toJson(card), GiftCard2.class);
+        assertEquals("G1", cardBack.getCardId());
+    }
+
+    @Test
+    public void desCipherAndCacheCodecRoundTripAndRejectTampering() throws Exception {
+        DesCipher des = new DesCipher();
+        String hex = des.encryptWithDefaultKey("platform-token-123");
+        assertEquals("platform-token-123", des.decryptWithDefaultKey(hex));
+        char last = hex.charAt(hex.length() - 1);
+        String tampered = hex.substring(0, hex.length() - 1) + (last == '0' ? '1' : '0');
+        assertEquals("", des.decryptWithDefaultKey(tampered));
+
+        CacheCodec codec = new CacheCodec(RuntimeEnvironment.getApplication());
+        byte[] payload = "cached payload".getBytes(StandardCharsets.UTF_8);
+        byte[] packed = codec.encodePayload(payload);
+        assertArrayEquals(payload, codec.decodePayload(packed));
+        packed[packed.length / 2] ^= 0x55;
+        assertNull(codec.decodePayload(packed));
+    }
+
+    @Test
+    public void imageLoaderLoadsAndCachesBitmapForImageView() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "ad.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        ImageLoader loader = new ImageLoader(context);
+        ImageView view = new ImageView(context);
+        ImageLoader.LoadOptions options = new ImageLoader.LoadOptions().setLocal(true).setCache(true);
+        loader.display(file.getPath(), view, options);
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(view.getDrawable());
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(8, shown.getWidth());
+        assertTrue(file.delete());
+        assertSame(shown, loader.loadSync(file.getPath(), options));
+    }
+}

@@ -1,0 +1,102 @@
+package com.quicksdk.apiadapter.yofun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+
+import com.quicksdk.QuickSDK;
+import com.quicksdk.QuickSdkSplashActivity;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.PayNotifier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The adapter jobs that run without the hub server, called as the QuickSDK host calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class AdapterJobsTest {
+    private final AdapterFactory factory = new AdapterFactory();
+    private final List<String> heard = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(QuickSdkSplashActivity.class).setup().get();
+        QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
+            @Override public void onSuccess(UserInfo userInfo) { heard.add("login " + userInfo.getUID()); }
+            @Override public void onFailed(String message, String trace) { heard.add("login failed " + message); }
+            @Override public void onCancel() { heard.add("login cancel"); }
+        }).setPayNotifier(new PayNotifier() {
+            @Override public void onSuccess(String sdkOrderID, String cpOrderID, String extras) { heard.add("paid " + cpOrderID); }
+            @Override public void onFailed(String cpOrderID, String message, String trace) { heard.add("pay failed " + message); }
+            @Override public void onCancel(String cpOrderID) { heard.add("pay cancel " + cpOrderID); }
+        });
+    }
+
+    @Test
+    public void realNameQueryAnswersForTheLoggedInUser() throws Exception {
+        UserAdapter.getInstance().loginSuccessed(activity, "u1", "Ann", "tok");
+        assertEquals("[login u1]", heard.toString());
+
+        final List<Object> answers = new ArrayList<>();
+        factory.adtExtend().callFunctionWithParamsCallBack(activity, 105, answers::add);
+
+        JSONObject answer = (JSONObject) answers.get(0);
+        assertEquals("u1", answer.getString("uid"));
+        assertEquals(18, answer.getInt("age"));
+        assertTrue(answer.getBoolean("realName"));
+        UserInfo user = factory.adtUser().getUserInfo(activity);
+        assertEquals("1", user.getRealName());
+        assertEquals("18", user.getAge());
+    }
+
+    @Test
+    public void realNameQueryWithoutUserAnswersNothing() {
+        UserAdapter.getInstance().logoutSuccessed();
+        final List<Object> answers = new ArrayList<>();
+
+        factory.adtExtend().callFunctionWithParamsCallBack(activity, 105, answers::add);
+
+        assertTrue(answers.isEmpty());
+        assertNull(factory.adtUser().getUserInfo(activity));
+    }
+
+    @Test
+    public void onlyRealNameAndSplashAreSupported() {
+        assertTrue(factory.adtExtend().isFunctionSupported(105));
+        assertTrue(factory.adtExtend().isFunctionSupported(120));
+        assertFalse(factory.adtExtend().isFunctionSupported(101));
+    }
+
+    @Test
+    public void orientationTogglesBetweenPortraitAndLandscape() {
+        OrientationUtil.applyOrientation(activity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+
+        OrientationUtil.toggleOrientation(activity);
+        OrientationUtil.applyOrientation(activity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+
+        OrientationUtil.toggleOrientation(activity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, OrientationUtil.getOrientation(activity));
+    }
+
+    @Test
+    public void payWithoutOrderInfoFails() {
+        factory.adtPay().pay(activity, "q1", "http://callback", null, null);
+
+        assertEquals("[pay failed 没有订单信息]", heard.toString());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the separate shared-SDK app (package com.obbedex.shared.sdk), which is not installed here.
+ * Only the members the bridge (com.obbedex.services.bridge) calls.
+ */
+package com.obbedex.shared.services.external;
+
+public interface MuMuQuitCallback {
+
+    void onConfirm();
+
+    void onCancel();
+}
