@@ -1,7 +1,7 @@
 /*
  * Stand-in: the SDK's account and game server, the server MumuApi talks to (paths under /v1/).
  * It keeps users (mobile, password, pay password, nickname, VIP level, coin balance, coupons, gift
- * cards, transactions and orders), issues and checks tokens and tickets, sends SMS codes a test
+ * cards, transactions, orders and messages), issues and checks tokens and tickets, sends SMS codes a test
  * can read back, and keeps the feedback and rebate reports it received, the ads, the popup page,
  * the heartbeat ttl and an upgrade. Calls must carry a device id (else 1008) and a signature made with
  * the app key (else 1006). Answers are computed from the request and this state, with the
@@ -45,6 +45,7 @@ public final class AccountStandIn {
         final List<JSONObject> giftCards = new ArrayList<>();
         final List<JSONObject> transactions = new ArrayList<>();
         final List<JSONObject> orders = new ArrayList<>();
+        final List<JSONObject> messages = new ArrayList<>();
 
         User(int id) {
             this.id = id;
@@ -148,6 +149,12 @@ public final class AccountStandIn {
                 "order_price", price, "occurred_time", "2026-12-01 10:00:00", "status", status));
     }
 
+    /** A message for the user's message list (unread). */
+    public synchronized void addMessage(User user, String title, int msgType) {
+        user.messages.add(json("id", user.messages.size() + 1, "created_time", 1796083200L + user.messages.size(),
+                "msg_type", msgType, "redot", 1, "title", title));
+    }
+
     public synchronized void addAd(String url, String image) {
         ads.add(json("url", url, "image", image));
     }
@@ -189,6 +196,30 @@ public final class AccountStandIn {
             }
             case "/login/token":
                 return ok(loginWithToken(p.get("token")));
+            case "/session":
+                return ok(reply(0, "").put("session_key", "s" + Long.toHexString(random.nextLong()))
+                        .put("access_token", "a" + Long.toHexString(random.nextLong())));
+            case "/login/mobile": {
+                if (!checkSms(p.get("mobile"), p.get("sms_code"))) return ok(reply(1003, "验证码错误"));
+                User user = findByMobile(p.get("mobile"));
+                boolean register = user == null;
+                if (register) user = addUser(p.get("mobile"), null, "用户" + p.get("mobile").substring(7));
+                return ok(login(user, register));
+            }
+            case "/login/password": {
+                User user = findByMobile(p.get("mobile"));
+                if (user == null || user.password == null || !user.password.equals(p.get("password"))) {
+                    return ok(reply(1004, "账号或密码错误"));
+                }
+                return ok(login(user, false));
+            }
+            case "/login/user_id": {
+                User user = users.get(toInt(p.get("user_id")));
+                if (user == null || user.password == null || !user.password.equals(p.get("password"))) {
+                    return ok(reply(1004, "账号或密码错误"));
+                }
+                return ok(login(user, false));
+            }
             case "/feedback/page":
                 return ok(feedbackPage(p.get("token")));
             case "/ads": {
@@ -266,6 +297,24 @@ public final class AccountStandIn {
                 return ok(page(user.transactions, p));
             case "/user/orders":
                 return ok(page(user.orders, p));
+            case "/user/messages":
+                return ok(page(user.messages, p, "items"));
+            case "/user/gift_cards":
+                return ok(page(user.giftCards, p, "gift_cards"));
+            case "/user/coupons": {
+                JSONArray unused = new JSONArray();
+                for (int i = 0; i < user.coupons.size(); i++) {
+                    JSONObject c = user.coupons.get(i);
+                    unused.put(json("user_coupon_id", c.getString("user_coupon_id"), "issue_name", c.getString("coupon_name"),
+                            "par_value", c.getInt("coupon_par"), "minimum_charges", c.getInt("min_amount")));
+                }
+                JSONArray paged = page(toList(unused), p).getJSONArray("data");
+                return ok(reply(0, "").put("coupons", json("UNUSED", paged, "EXPIRED", new JSONArray(), "USED", new JSONArray())));
+            }
+            case "/user/wallet":
+                return ok(reply(0, "").put("data", json(
+                        "coin", json("enabled", true, "seleted", true, "unread_count", 0),
+                        "coupon", json("enabled", true, "seleted", false, "unread_count", user.coupons.size()))));
             case "/heartbeat":
                 return ok(reply(0, "").put("data", json("ttl", heartbeatTtl)));
             case "/pay/rebate":
@@ -361,6 +410,20 @@ public final class AccountStandIn {
                 .put("game_user_token", issueTicket(user));
     }
 
+    /** A login by mobile, password or user id: a new token, its game user and pay token. */
+    private JSONObject login(User user, boolean register) throws Exception {
+        if (user.secondVerifyUrl != null) {
+            return reply(3001, "需要二次验证").put("url", user.secondVerifyUrl).put("ticket", issueTicket(user))
+                    .put("cancelable", true);
+        }
+        String token = issueToken(user);
+        return reply(0, "").put("user_id", user.id).put("uid", "u" + user.id).put("user_token", token)
+                .put("pa_token", token).put("nickname", user.nickname).put("is_register", register)
+                .put("is_bind_mobile", user.mobile != null).put("is_set_psw", user.password != null)
+                .put("game_user_id", "g" + user.id).put("game_user_token", issueTicket(user))
+                .put("matrix_token", issueTicket(user));
+    }
+
     private JSONObject feedbackPage(String token) throws Exception {
         if (token == null) return reply(0, "").put("url", baseUrl + PREFIX + "web/feedback").put("type", "sdk");
         if (!tokens.containsKey(token)) return reply(4001, "登录已失效，请重新登录");
@@ -438,6 +501,16 @@ public final class AccountStandIn {
             usages.put(json("card_no", cardNo, "rebate", rebate));
         }
         return reply(0, "").put("total_rebate", amount - left).put("gift_card_usages", usages);
+    }
+
+    private JSONObject page(List<JSONObject> all, Map<String, String> p, String key) throws Exception {
+        return reply(0, "").put(key, page(all, p).getJSONArray("data"));
+    }
+
+    private static List<JSONObject> toList(JSONArray array) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
+        return list;
     }
 
     /** Page numbers start at 0. */

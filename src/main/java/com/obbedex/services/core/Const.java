@@ -9,7 +9,7 @@ public class Const {
     public final static String PAY_METHOD_UNKNOWN = "支付";
 
     /**
-     * Local payment channels. Each value except UNKNOWN maps one-to-one to an hex.PayChannel
+     * Local payment channels. Each value except UNKNOWN maps one-to-one to a hex.PayChannel
      * through toLocalChannel and toSDKChannel.
      */
     public enum PayChannel {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.hex.GameAuthManager;
 import com.obbedex.services.external.hex.PayChannel;
 import com.obbedex.services.external.hex.SdkConfig;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 import stubserver.LoopbackServer;
 import stubserver.OrderStandIn;
@@ -61,7 +64,17 @@ public class PayBackendDummyActivityTest {
     @Test
     public void returnsChannelResultToStartingFragment() throws Exception {
         MuMuApiImpl.setApplication(RuntimeEnvironment.getApplication());
+        Field instance = SdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SdkManager.saveSettings(false, "A1", "S1");
+        LoginInfo login = new LoginInfo();
+        login.setUid(7);
+        login.setToken("t7");
+        login.setGameUid("u7");
+        login.matrixToken = "m7";
+        login.setLogin(true);
+        SdkManager.getInstance().switchPriorLogin(login);
         server = LoopbackServer.startTls(OrderStandIn.serverContext());
         OrderStandIn orders = new OrderStandIn(server, "A1", "S1");
         OrderStandIn.trustStandIn();
@@ -71,7 +84,6 @@ public class PayBackendDummyActivityTest {
         ResultFragment fragment = new ResultFragment();
         host.getFragmentManager().beginTransaction().add(fragment, "pay").commitNow();
         GameAuthManager.getInstance().initSdk(host, "A1", "S1");
-        GameAuthManager.getInstance().setAccount(host, "u1", "tok1");
         PayTask.answerWith("9000");
 
         PayDummyActivity.PayDummyParams params = new PayDummyActivity.PayDummyParams();
@@ -94,6 +106,8 @@ public class PayBackendDummyActivityTest {
         }
         assertEquals(6.0, orders.lastOrder().price, 0.001);
         assertEquals("G7", orders.lastOrder().appOrderId);
+        assertEquals("u7", orders.lastOrder().userId);
+        assertEquals("m7", orders.lastOrder().token);
 
         ShadowActivity shadowPay = shadowOf(pay.get());
         shadowOf(host).receiveResult(started.intent, shadowPay.getResultCode(), shadowPay.getResultIntent());

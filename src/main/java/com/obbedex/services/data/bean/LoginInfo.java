@@ -1,5 +1,7 @@
 package com.obbedex.services.data.bean;
 
+import com.obbedex.services.external.MuMuLoginInfo;
+
 import java.io.Serializable;
 
 /**
@@ -143,5 +145,25 @@ public class LoginInfo implements Serializable {
 
     public void setLastSignInWithPassword(boolean lastSignInWithPassword) {
         this.lastSignInWithPassword = lastSignInWithPassword;
+    }
+
+    /**
+     * The login as the game receives it: code 0, the game user and its token, and source telling
+     * how the user logged in (e.g. 101 with another app's shared token).
+     */
+    public MuMuLoginInfo convert(int source) {
+        MuMuLoginInfo info = new MuMuLoginInfo();
+        info.setSource(String.valueOf(source));
+        info.setCode(0);
+        info.setMsg("");
+        info.setUid(gameUid);
+        info.setGameUserToken(gameToken);
+        info.setNickName(username);
+        info.setUserToken(token);
+        info.setBindMobile(bindMobile);
+        info.setSetPsw(setPsw);
+        info.setRegister(register);
+        info.setBindWechat(bindWechat);
+        return info;
     }
 }

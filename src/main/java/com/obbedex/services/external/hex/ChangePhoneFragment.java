@@ -15,6 +15,10 @@ import com.obbedex.services.view.TitleBarView;
  */
 public class ChangePhoneFragment extends BaseFragment {
 
+    public static ChangePhoneFragment newInstance() {
+        return new ChangePhoneFragment();
+    }
+
     private void initViews(final View viewRoot) {
         TitleBarView titleBarView = viewRoot.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.b(

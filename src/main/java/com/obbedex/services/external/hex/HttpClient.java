@@ -83,7 +83,7 @@ public class HttpClient {
                     }
                 }
                 ResponseCallback h = hook;
-                if (h != null && h.onResponse(request.tag, body)) {
+                if (h != null && h.onResponse(body, request.tag)) {
                     return;
                 }
                 if (request.responseCallback != null) {

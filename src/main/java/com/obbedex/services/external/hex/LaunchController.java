@@ -317,9 +317,9 @@ public class LaunchController extends ActivityApi {
         } else if ("set_psw".equals(action)) {
             baseFragment = SetPasswordFragment.newInstance();
         } else if ("change_psw".equals(action)) {
-            baseFragment = ChangePasswordFragment.newInstance();
+            baseFragment = ChangePasswordFragment2.newInstance();
         } else if ("change_mobile".equals(action)) {
-            baseFragment = ChangeMobileFragment.newInstance();
+            baseFragment = ChangePhoneFragment.newInstance();
         } else if ("feedback".equals(action)) {
             baseFragment = FeedbackFragment.newInstance();
         } else if ("my_message".equals(action)) {

@@ -98,6 +98,31 @@ public class MumuApi {
         return getBaseUrl() + "/v1/web/agreement";
     }
 
+    /** The customer-service page (ServiceUrls). */
+    public String getServiceUrl() {
+        return getBaseUrl() + "/v1/web/service";
+    }
+
+    /** The user's messages, page from 0 (MessageFragment). */
+    public void requestMessages(int page, int size, ResultCallback<MessageListResponse> cb) {
+        get("/v1/user/messages", MessageListResponse.class, cb, "page", page, "size", size);
+    }
+
+    /** The user's coupons grouped by state, page from 0 (the coupon screen). */
+    public void requestUserCoupons(int page, int size, ResultCallback<UserCoupons> cb) {
+        get("/v1/user/coupons", UserCoupons.class, cb, "page", page, "size", size);
+    }
+
+    /** The user's gift cards, page from 0 (GiftFragment). */
+    public void requestUserGiftCards(int page, int size, ResultCallback<GiftCardList> cb) {
+        get("/v1/user/gift_cards", GiftCardList.class, cb, "page", page, "size", size);
+    }
+
+    /** Which wallet tabs (coin, coupon) are on, selected and unread (the wallet screen). */
+    public void requestWalletInfo(ResultCallback<WalletInfoResponse> cb) {
+        get("/v1/user/wallet", WalletInfoResponse.class, cb);
+    }
+
     public void requestPopupConfig(String sessionKey, String userToken, ResultCallback<PopupConfig> cb) {
         get("/v1/user/popup_config", PopupConfig.class, cb, "session_key", sessionKey, "token", userToken);
     }
@@ -137,6 +162,28 @@ public class MumuApi {
      */
     public void fetchLoginInfo(String token, ResultCallback<UserInfo2> cb) {
         post("/v1/login/token", UserInfo2.class, cb, "token", token);
+    }
+
+    /**
+     * A session of this device on the server: its key and access token (LoginService.ensureReady).
+     */
+    public void createSession(ResultCallback<LoginService.Session> cb) {
+        post("/v1/session", LoginService.Session.class, cb);
+    }
+
+    /**
+     * Login with the SMS code sent to the mobile (requestCaptcha, scene "login"); a new mobile signs up.
+     */
+    public void loginByMobile(String mobile, String smsCode, ResultCallback<UserInfo2> cb) {
+        post("/v1/login/mobile", UserInfo2.class, cb, "mobile", mobile, "sms_code", smsCode);
+    }
+
+    public void loginByPassword(String mobile, String password, ResultCallback<UserInfo2> cb) {
+        post("/v1/login/password", UserInfo2.class, cb, "mobile", mobile, "password", password);
+    }
+
+    public void loginByUserId(int userId, String password, ResultCallback<UserInfo2> cb) {
+        post("/v1/login/user_id", UserInfo2.class, cb, "user_id", userId, "password", password);
     }
 
     public void setPassword(String token, String password, ResultCallback<BaseResponse> cb) {

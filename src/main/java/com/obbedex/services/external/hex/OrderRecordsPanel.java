@@ -212,7 +212,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
     public void loadMore(int tab) {
         if (tab == 0) {
             if (this.coinItems != null && this.coinItems.size() != 0 && this.isPageBoundary(this.coinItems.size())) {
-                MumuApi.getInstance().queryTransactions(0, 10, new ResponseCallback<TransactionListResult>(this.activity) {
+                MumuApi.getInstance().queryTransactions(this.coinItems.size() / 10, 10, new ResponseCallback<TransactionListResult>(this.activity) {
                     @Override
                     public void onSuccess(TransactionListResult result) {
                         if (!view.isAttached()) return;
@@ -239,7 +239,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
             }
         } else if (tab == 1) {
             if (this.orderItems != null && this.orderItems.size() != 0 && this.isPageBoundary(this.orderItems.size())) {
-                MumuApi.getInstance().queryOrders(0, 10, new ResponseCallback<OrderListResponse>(this.activity) {
+                MumuApi.getInstance().queryOrders(this.orderItems.size() / 10, 10, new ResponseCallback<OrderListResponse>(this.activity) {
                     @Override
                     public void onSuccess(OrderListResponse result) {
                         if (!view.isAttached()) return;

@@ -77,6 +77,7 @@ public class PayData {
         payParam.payload = payParam.extra;
         payParam.serverId = intent.getStringExtra("server_id");
         payParam.roleId = intent.getStringExtra("role_id");
+        payParam.notifyUrl = intent.getStringExtra("callback_url");
         payParam.source = intent.getStringExtra("source");
         payParam.coinCount = intent.getIntExtra("pay_coin", 0);
         payParam.freeCoinCount = intent.getIntExtra("free_coin", 0);
@@ -393,6 +394,7 @@ public class PayData {
         public String gameId;
         public String serverId;
         public String roleId;
+        public String notifyUrl;
         public String gameUid;
         public String token;
         public String source;

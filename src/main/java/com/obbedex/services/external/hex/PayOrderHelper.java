@@ -281,8 +281,10 @@ public class PayOrderHelper {
     public static PayParams createPayOrder(int payType, PayChannel payChannel, PayData payData) {
         PayDummyActivity.PayDummyParams params = buildPayInfo(payType, payChannel, payData);
         PayParams payParams = toPayOrder(params);
-
-
+        PayData.PayParam payParam = payData == null ? null : payData.getPayParam();
+        if (payParam != null) {
+            payParams.setOrderTarget(payParam.serverId, payParam.roleId, payParam.notifyUrl);
+        }
         return payParams;
     }
 }

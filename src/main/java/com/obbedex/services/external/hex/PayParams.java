@@ -24,6 +24,12 @@ public class PayParams {
     private long timestamp;
     private String qrPicSize;
 
+    public void setOrderTarget(String serverId, String roleId, String notifyUrl) {
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.notifyUrl = notifyUrl;
+    }
+
     public void setCount(int count) {
         this.productCount = count;
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.external.hex.ShareLoginManager.AccountStore;
 import com.obbedex.services.login.optimize.view.AccountListAdapter;
 import com.obbedex.services.login.optimize.view.AccountListCallbacks;
 import com.obbedex.services.util.ResponseCallback;
@@ -182,7 +183,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             EventReporter.report(userInfo.gameUid, "login_success_pa_token");
             ActivityApi api = this.getBaseActivityApi();
             if (api != null) {
-                api.pushFragment(loginInfo.convert(101), this.mAc);
+                api.onLoginSuccess(loginInfo.convert(101), this.mAc);
             }
 
             SdkPrefs.markLoginShared();
@@ -276,8 +277,8 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     }
 
     /**
-     * Adds the account to the adapter and syncs the host mode with the new count. Unless
-     * keepStored is true, it also saves the account on the worker thread. Both the delete
+     * Removes the account from the adapter and syncs the host mode with the new count. Unless
+     * keepStored is true, it also removes it from the store on the worker thread. Both the delete
      * confirmation and the failure path call this.
      */
     private void updateAccountList(final UserAccount account, boolean openNextWhenEmpty, final boolean keepStored) {
@@ -285,7 +286,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             Adapter adapter = this.listView.getAdapter();
             if (adapter instanceof AccountListAdapter) {
                 AccountListAdapter accountAdapter = (AccountListAdapter)adapter;
-                accountAdapter.addAccount(account);
+                accountAdapter.removeAccount(account);
                 HandlerHost host = this.getHandlerHost();
                 if (host != null) {
                     host.setMode(adapter.getCount());
@@ -299,7 +300,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                         @Override
                         public void run() {
                             try {
-                                AccountStore.INSTANCE.save(account);
+                                AccountStore.INSTANCE.remove(account);
                             } catch (Exception e) {
                                 SdkLog.logException(e);
                             }
@@ -574,8 +575,8 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             @Override
             public void onDismiss(boolean confirmed) {
                 String failMessage = message;
-                // A message containing "未成年" sets keepStored, so the pending account is put back
-                // in the list without being saved again.
+                // A message containing "未成年" sets keepStored, so the pending account leaves
+                // the list but stays in the store.
                 boolean minor = failMessage != null && failMessage.contains("未成年");
                 ShareLoginFragment.this.clearPendingAccount(minor);
             }

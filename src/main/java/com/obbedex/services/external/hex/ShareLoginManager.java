@@ -245,4 +245,24 @@ public class ShareLoginManager {
         cursorQuery.close();
         return arrayList.size() > 0 ? arrayList : null;
     }
+
+    /**
+     * The accounts another app of the service shared, as the login screens use them.
+     */
+    public static class AccountStore {
+        public static final AccountStore INSTANCE = new AccountStore();
+
+        /** Share login is still wanted here and the other app holds accounts. */
+        public static boolean hasAccounts() {
+            return instance.canUseSavedLogins();
+        }
+
+        public ArrayList<UserAccount> loadAll() {
+            return instance.queryAllLogins();
+        }
+
+        public void remove(UserAccount account) {
+            instance.removeGameUser(account);
+        }
+    }
 }

@@ -172,9 +172,9 @@ public class UserCenterFragment extends BaseFragment {
         if ("set_psw".equals(action)) {
             entry(SetPasswordFragment.newInstance());
         } else if ("change_psw".equals(action)) {
-            entry(ChangePasswordFragment.newInstance());
+            entry(ChangePasswordFragment2.newInstance());
         } else if ("change_mobile".equals(action)) {
-            entry(ChangeMobileFragment.newInstance(), true);
+            entry(ChangePhoneFragment.newInstance(), true);
         } else if ("feedback".equals(action)) {
             entry(FeedbackFragment.newInstance(), true);
         } else if ("my_message".equals(action)) {

@@ -24,6 +24,7 @@ import com.netease.mpay.plugin.Action;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.plugin.MPayPluginExecutor;
 import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MPayBridge;
 
 import org.json.JSONObject;
@@ -38,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.AccountStandIn;
 import stubserver.LoopbackServer;
 import stubserver.OrderStandIn;
 
@@ -63,6 +66,9 @@ public class PayBackendJobsTest {
     @Before
     public void setUp() throws Exception {
         MuMuApiImpl.setApplication(RuntimeEnvironment.getApplication());
+        Field instance = SdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SdkManager.saveSettings(false, "A1", "S1");
         server = LoopbackServer.startTls(OrderStandIn.serverContext());
         orders = new OrderStandIn(server, "A1", "S1");
@@ -290,6 +296,40 @@ public class PayBackendJobsTest {
         assertEquals("G9", results.get(0)[2]);
         assertEquals("gift_card", orders.lastOrder().payMethod);
         assertEquals("C1", orders.lastOrder().request.getJSONArray("gift_cards").getJSONObject(0).getString("card_no"));
+    }
+
+    @Test
+    public void rebateReportCarriesCouponAndPriceInMinorUnits() throws Exception {
+        LoopbackServer api = LoopbackServer.start();
+        try {
+            AccountStandIn account = AccountStandIn.start(api, "S1");
+            LoginInfo login = new LoginInfo();
+            login.setUid(8);
+            login.setToken(account.issueToken(account.addUser("13800000008", "pass1234", "玩家")));
+            login.setLogin(true);
+            SdkManager.getInstance().switchPriorLogin(login);
+            MumuApi.baseUrl = api.baseUrl();
+            MumuApi.getInstance().setVersion(SdkManager.getInstance().getDeviceId());
+
+            Intent launch = new Intent();
+            launch.putExtra("app_order_id", "G8");
+            launch.putExtra("product_id", "p8");
+            launch.putExtra("price", "6.00");
+            PayData payData = new PayData(launch);
+            CouponOrderResponse.OrderInfo2 coupon = new CouponOrderResponse.OrderInfo2();
+            coupon.setCouponId("77");
+            coupon.setDeductPrice(100);
+            payData.setSelectedCoupon(coupon);
+            payData.setPayMode(PayData.MODE_COUPON);
+            PayOrderHelper.submitRebate(activity, 1, payData);
+            waitFor(() -> !account.rebates().isEmpty());
+            assertEquals("600", account.rebates().get(0).get("price"));
+            assertEquals("p8", account.rebates().get(0).get("item_id"));
+            assertEquals("77", account.rebates().get(0).get("user_coupon_id"));
+        } finally {
+            MumuApi.baseUrl = null;
+            api.stop();
+        }
     }
 
     @SuppressWarnings("unchecked")
