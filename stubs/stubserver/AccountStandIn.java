@@ -159,8 +159,9 @@ public final class AccountStandIn {
         ads.add(json("url", url, "image", image));
     }
 
-    public synchronized void setUpgrade(String packageName, String versionName, long versionCode, String url) {
-        upgrade = json("package_name", packageName, "version_name", versionName, "version_code", versionCode, "url", url);
+    public synchronized void setUpgrade(String packageName, String versionName, long versionCode, String url, String md5, long size) {
+        upgrade = json("package_name", packageName, "version_name", versionName, "version_code", versionCode, "url", url,
+                "md5", md5, "size", size);
     }
 
     // ---- the server ----
@@ -399,7 +400,7 @@ public final class AccountStandIn {
 
     private JSONObject loginWithToken(String token) throws Exception {
         User user = tokens.containsKey(token) ? users.get(tokens.get(token)) : null;
-        if (user == null) return reply(4001, "登录已失效，请重新登录");
+        if (user == null) return reply(4012, "登录凭证已失效，请重新登录");
         if (user.secondVerifyUrl != null) {
             return reply(3001, "需要二次验证").put("url", user.secondVerifyUrl).put("ticket", issueTicket(user))
                     .put("cancelable", true);
@@ -438,14 +439,26 @@ public final class AccountStandIn {
         JSONArray items = new JSONArray()
                 .put(json("action", "coupon", "action_type", 1, "count", user.coupons.size(), "display_name", "优惠券",
                         "label", "", "url", baseUrl + PREFIX + "web/coupon"))
-                .put(json("action", "gift_card", "action_type", 1, "count", user.giftCards.size(), "display_name", "礼品卡",
+                .put(json("action", "gift", "action_type", 1, "count", user.giftCards.size(), "display_name", "礼品卡",
                         "label", "", "url", baseUrl + PREFIX + "web/gift_card"))
-                .put(json("action", "feedback", "action_type", 2, "count", 0, "display_name", "意见反馈", "label", "",
-                        "url", ""));
+                .put(json("action", "feedback", "action_type", 1, "count", 0, "display_name", "意见反馈", "label", "",
+                        "url", ""))
+                .put(json("action", "my_message", "action_type", 1, "count", 0, "display_name", "我的消息", "label", "",
+                        "url", "", "unread_count", unread(user)))
+                .put(json("action", "wallet", "action_type", 1, "count", 0, "display_name", "我的钱包", "label", "",
+                        "url", ""))
+                .put(json("action", "activity", "action_type", 2, "count", 0, "display_name", "活动", "label", "",
+                        "url", baseUrl + PREFIX + "web/activity"));
         return reply(0, "").put("user_id", user.id).put("mobile", user.mobile == null ? "" : user.mobile)
                 .put("nickname", user.nickname).put("vip_info", vip).put("items", items)
                 .put("is_bind_mobile", user.mobile != null).put("is_set_psw", user.password != null)
-                .put("is_set_pay_psw", user.payPassword != null).put("msg_unread_count", 0);
+                .put("is_set_pay_psw", user.payPassword != null).put("msg_unread_count", unread(user));
+    }
+
+    private static int unread(User user) throws Exception {
+        int unread = 0;
+        for (JSONObject m : user.messages) if (m.getInt("redot") == 1) unread++;
+        return unread;
     }
 
     private JSONObject popupConfig(User user) throws Exception {
@@ -453,7 +466,7 @@ public final class AccountStandIn {
         for (JSONObject c : user.coupons) {
             bubbles.put(json("bubble_type", 1, "text", "获得" + c.getString("coupon_name"), "url", baseUrl + PREFIX + "web/coupon"));
         }
-        return reply(0, "").put("show_reddot", user.coupons.isEmpty() ? 0 : 1).put("bubbles_info", bubbles)
+        return reply(0, "").put("show_reddot", user.coupons.isEmpty() ? 0 : 2).put("bubbles_info", bubbles)
                 .put("popup_url", popupUrl);
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.obbedex.services.external.hex.SensorTrackApi;
-import com.obbedex.services.external.hex.SuperProperties;
+import com.obbedex.services.external.hex.TrackerBase;
 import com.obbedex.shared.services.sensor.SensorDynamicCallback;
 import com.obbedex.shared.services.sensor.SensorTrackApiImpl;
 import com.obbedex.shared.services.sensor.SensorTrackInterface;
@@ -59,7 +59,7 @@ public class SensorTrackApiProxy implements MuMuSharedProxy {
 					public void registerDynamicSuperProperties(final SensorDynamicCallback sensorDynamicCallback) {
 						// Wrapped lazily, so each read of the dynamic properties calls the shared
 						// callback again instead of reusing one snapshot.
-						sensorTrackInterceptor.registerDynamicSuperProperties(new SuperProperties() {
+						sensorTrackInterceptor.registerDynamicSuperProperties(new TrackerBase.SuperPropertiesProvider() {
 							@Override
 							public JSONObject getDynamicSuperProperties() {
 								return sensorDynamicCallback.getDynamicSuperProperties();

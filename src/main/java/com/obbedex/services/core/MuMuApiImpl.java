@@ -30,6 +30,8 @@ import com.obbedex.services.external.hex.SdkManager;
 import com.obbedex.services.external.hex.SdkPrefs;
 import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.TrackHelper;
+import com.obbedex.services.external.hex.UpgradeManager;
+import com.obbedex.services.external.hex.UpgradeOffer;
 import com.obbedex.services.external.hex.WebViewHandler;
 import com.obbedex.services.view.FloatingBallManager;
 
@@ -171,6 +173,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 if (info != null && info.getCode() == 0) {
                     FloatingBallManager.getInstance().showBall(activity);
                     HeartBeatManager.getInstance().start(info.getUid(), info.getGameUserToken());
+                    UpgradeManager.manager.checkUpgrade(activity, new UpgradeOffer(activity));
                 }
                 if (callback != null) {
                     callback.onEvent(info);

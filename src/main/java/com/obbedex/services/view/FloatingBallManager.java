@@ -956,7 +956,7 @@ public class FloatingBallManager {
             // Distances stay in int. Screen-sized values squared fit easily.
             boolean inside = distanceX * distanceX + distanceY * distanceY <= hitRadius * hitRadius;
             this.hideIconHit = inside;
-            this.hideIconView.setHovered(inside);
+            this.hideIconView.setIconHovered(inside);
         }
 
         private void showLockDialog() {

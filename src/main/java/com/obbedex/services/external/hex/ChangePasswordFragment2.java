@@ -74,7 +74,7 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
     if (type.equals("type_update_pay_psw") || type.equals("type_update_pay_psw_wechat")) {
       editTextLayout1.setPayPasswordStyle();
       passwordEdit.setHint(ResourceUtil.getResourceId("string", "mumu_sdk_login_input_pay_pw"));
-      Analytics.trackEvent("支付密码", "支付密码-通过身份验证");
+      TrackHelper.trackEvent("支付密码", "支付密码-通过身份验证");
     } else {
       editTextLayout1.setPasswordStyle();
       passwordEdit.setHint(ResourceUtil.getResourceId("string", "mumu_sdk_login_input_pw"));
@@ -183,7 +183,7 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
         if (uc != null) {
           String toastText;
           if (uc.isSetPayPsw()) {
-            Analytics.trackEvent("支付密码", "支付密码-修改支付密码成功");
+            TrackHelper.trackEvent("支付密码", "支付密码-修改支付密码成功");
             toastText = getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_pw_modify_success"));
           } else {
             toastText = getString(ResourceUtil.getResourceId("string", "mumu_sdk_set_empty_pay_password_success"));

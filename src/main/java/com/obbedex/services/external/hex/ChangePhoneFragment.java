@@ -53,7 +53,7 @@ public class ChangePhoneFragment extends BaseFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Analytics.a("手机号码", "手机号码-更改手机号码");
+                TrackHelper.trackEvent("手机号码", "手机号码-更改手机号码");
                 // userInfo is checked again here because the same captured value may be null.
                 if (userInfo != null) {
                     TrackHelper.d(userInfo.getMobile());
@@ -67,7 +67,7 @@ public class ChangePhoneFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_uc_account_mobile"), container, false);
         initViews(view);
-        Analytics.a("手机号码绑定");
+        TrackHelper.trackEvent("手机号码绑定");
         return view;
     }
 }

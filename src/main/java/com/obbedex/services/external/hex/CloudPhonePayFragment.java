@@ -273,7 +273,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         SdkLog.logDebugAll(new Object[]{String.format(Locale.getDefault(),
                 "cloud phone pay result : [code : %d], [msg: %s]", code, msg)});
         final Const.PayChannel localChannel = Const.toLocalChannel(sdkPayChannel);
-        Analytics.a(mAc, code, msg, skipRetention);
+        TrackHelper.reportPayApiCall(mAc, code, msg, skipRetention);
         ActivityApi activityApi = getBaseActivityApi();
         if (activityApi == null) {
             return;
@@ -292,7 +292,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     if (payParam != null && !TextUtils.isEmpty(payParam.a)) {
                         params.put("payment_order_id", payParam.a);
                     }
-                    EventTracker.a("buy_coin_success", params);
+                    EventTracker.track("buy_coin_success", params);
                     UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
                     activityApi.a(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
@@ -306,9 +306,9 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     params.put("payment_order_id", payParam.a);
                 }
                 if (PayChannel.ALIAPPPAY.equals(sdkPayChannel)) {
-                    EventTracker.a("payment_alipay_app",params);
+                    EventTracker.track("payment_alipay_app",params);
                 }else if(PayChannel.WEIXINH5PAY.equals(sdkPayChannel)){
-                    EventTracker.a("payment_weixin_h5",params);
+                    EventTracker.track("payment_weixin_h5",params);
                 }
                 break;
             }

@@ -144,7 +144,7 @@ public class FeedbackFragment extends BaseFragment {
         this.commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.trackEvent("意见反馈", "点击提交意见反馈");
+                TrackHelper.trackEvent("意见反馈", "点击提交意见反馈");
                 FeedbackFragment.this.submitFeedback();
             }
         });
@@ -187,7 +187,7 @@ public class FeedbackFragment extends BaseFragment {
         // Must run after commitButton is assigned, since it dereferences the button. This starts
         // it disabled while both inputs are empty.
         updateCommitState();
-        Analytics.trackEvent("意见反馈");
+        TrackHelper.trackEvent("意见反馈");
         return inflate;
     }
 }

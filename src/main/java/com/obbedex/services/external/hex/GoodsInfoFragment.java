@@ -459,9 +459,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     private void doPay(PayChannel channel) {
         PayData payData = getPayData();
         if (payType == BUY_COIN){
-            Analytics.logPayStart(mAc, payData);
+            TrackHelper.reportMuCoinRecharge(mAc, payData);
         }
-        Analytics.logPayChoice(payData, channel, payType, payData.getSceneType(), getCoinStateText());
+        TrackHelper.reportInGamePaymentOrder(payData, channel, payType, String.valueOf(payData.getSceneType()), getCoinStateText());
 
         //优先根据选择进行支付方式转换
         Fragment fragment;
@@ -598,7 +598,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                          return;
                      }
                      final PayData payData = getPayData();
-                     Analytics.logPayFlag(payData, payLocked);
+                     TrackHelper.reportConfirmPayGoodsInfo(payData, payLocked);
                      //根据支付方式，判断是否需要去设置密码
                      ActivityApi activityApi = getBaseActivityApi();
                      // SDK coin payment first guides the user to set a pay password when the user
@@ -701,7 +701,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                         orderAmount = payParam.amount;
                         String trackParams = payParam.extra;
                         if (trackParams != null && !trackParams.isEmpty()) {
-                            Analytics.logPayParam(mAc, trackParams, itemName);
+                            TrackHelper.reportPayMethodPageView(mAc, trackParams, itemName);
                         }
                     }
                 }
@@ -729,7 +729,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         }
 
         PayData payData = getPayData();
-        Analytics.logPayCancel(payData);
+        TrackHelper.reportCloseGoodsInfoPage(payData);
 
         // A failed retention query cancels the payment, so the user is never stuck on this page.
         PayRetentionQuery.query(payData, payType, new ResponseCallback<RetentionInfo>(context) {
@@ -991,7 +991,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         SdkLog.logDebugAll(String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, msg));
 
         Const.PayChannel payChannel = Const.toLocalChannel(channel);
-        Analytics.logPayResult(mAc, code, msg, payLocked);
+        TrackHelper.reportPayApiCall(mAc, code, msg, payLocked);
 
         Fragment nextFragment = null;
         PayData payData = getPayData();

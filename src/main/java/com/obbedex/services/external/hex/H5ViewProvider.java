@@ -117,6 +117,14 @@ public class H5ViewProvider extends LifecycleViewProvider {
             return true;
         }
 
+        /** The second verification's answer (VerifyUtil): the new body, or none when cancelled. */
+        @Override
+        public void onVerify(String... params) {
+            String body = params != null && params.length > 0 ? params[0] : "";
+            MuMuApiImpl.getInstance().getHandler().onVerify(!TextUtils.isEmpty(body), body);
+            dismiss();
+        }
+
         @Override
         public void goToMessagePage() {
             LaunchController.launchMessage(H5ViewProvider.this, getActivity());

@@ -76,8 +76,8 @@ public class HostBridge {
                     }
                 }
             }
-            UrlOpener.openUrl(activity, feedbackInfo.getUrl(), null);
-            Analytics.report(appendEnvironmentTag(feedbackType, isInEmulator()), level, feedbackInfo.getFeedbackType());
+            SchemeRouter.routeUrl(activity, feedbackInfo.getUrl(), null);
+            TrackHelper.reportFeedbackEntryClick(appendEnvironmentTag(feedbackType, isInEmulator()), level, feedbackInfo.getFeedbackType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class HostBridge {
         MumuApi.getInstance().requestFeedbackInfo(token, new ResponseCallback<FeedbackRequest>(activity) {
             @Override
             public void onError(int errCode, String msg) {
-                UrlOpener.openFeedback(activity, feedbackType);
+                SchemeRouter.openSdkHelp(activity, feedbackType);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class HostBridge {
             return;
         }
         try {
-            UrlOpener.openUrl(context, objs[0], null);
+            SchemeRouter.routeUrl(context, objs[0], null);
         } catch (Exception e) {
             SdkLog.logException(e);
         }
@@ -230,7 +230,7 @@ public class HostBridge {
 
             //处理mumu协议
             if (protocol.equals("mumu")) {
-                UrlOpener.openUri(context, uri, null);
+                SchemeRouter.routeByScheme(context, uri, null);
                 return true;
             }
         } catch (Exception e) {

@@ -81,8 +81,8 @@ public class LoginService {
     }
 
     /**
-     * Logs in again with the token of the saved login. A token the server no longer knows marks
-     * that login logged out and ends in onFailure, without the relogin dialog.
+     * Logs in again with the token of the saved login. A token the server no longer knows (4001,
+     * 4012) marks that login logged out and ends in onFailure, without the relogin dialog.
      */
     public static void loginWithToken(final Activity activity, final String token, final LoginCallback callback) {
         ensureReady(activity, new ReadyCallback() {
@@ -103,7 +103,11 @@ public class LoginService {
 
                     @Override
                     public void onError(int code, String msg) {
-                        callback.onFailure(msg);
+                        if (code == API_INVALID_PA_TOKEN) {
+                            onUserLogout(msg);
+                        } else {
+                            callback.onFailure(msg);
+                        }
                     }
 
                     @Override

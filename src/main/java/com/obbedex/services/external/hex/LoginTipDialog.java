@@ -138,7 +138,7 @@ public class LoginTipDialog extends Dialog {
                     new DismissListener() {
                         @Override
                         public void onDismiss(boolean z) {
-                            Analytics.trackEvent(z ?
+                            TrackHelper.trackEvent(z ?
                                     "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u540c\u610f\u5e76\u7ee7\u7eed" :
                                     "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(11));
                         }

@@ -339,7 +339,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         Const.PayChannel channel = Const.toLocalChannel(method);
 
         // Every result code is reported, including unsupported ones.
-        Analytics.reportPayResult(this.mAc, code, message, this.hasCachedUrl);
+        TrackHelper.reportPayApiCall(this.mAc, code, message, this.hasCachedUrl);
 
         ActivityApi activityApi = getBaseActivityApi();
         // 3 cancels, 2 marks paying, 1 is success, 0 is failure, and any other code is only

@@ -40,7 +40,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             args.putString(BaseFragment.EXTRA_FROM, from);
             fragment.setArguments(args);
             // Sent once per newInstance call, not each time the view is recreated.
-            Analytics.onRetentionShow(packet);
+            TrackHelper.reportShowPayRetentionPage(packet);
         }
         return fragment;
     }
@@ -260,8 +260,8 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             }
             api.finishWithResult(PayResult.CANCELED, mAc);
 
-            EventReporter.report("payment_cancel");
-            Analytics.onRetentionCancel(retentionEnvelope);
+            EventTracker.track("payment_cancel");
+            TrackHelper.reportCancelPayRetention(retentionEnvelope);
         }
         catch (Exception e)
         {
@@ -343,7 +343,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                 cancelPayment();
             }
 
-            Analytics.onRetentionConfirm(retentionEnvelope);
+            TrackHelper.reportConfirmPayRetention(retentionEnvelope);
         }
         catch (Exception e)
         {

@@ -257,7 +257,7 @@ public class QuitDialog extends Dialog {
         String buttonName = this.confirmed ? "确认按钮" : "取消按钮";
         if (this.protocolView != null) {
             boolean checked = this.protocolView.isChecked();
-            Analytics.trackDialogDismiss(buttonName, LoginPageNames.getPageName(12), checked);
+            TrackHelper.reportLoginElementClick(buttonName, LoginPageNames.getPageName(12), checked);
         }
     }
 

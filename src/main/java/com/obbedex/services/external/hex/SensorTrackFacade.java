@@ -63,7 +63,7 @@ public class SensorTrackFacade extends SensorTrackApi {
     }
 
     @Override
-    public void registerDynamicSuperProperties(SuperProperties superProperties) {
+    public void registerDynamicSuperProperties(TrackerBase.SuperPropertiesProvider superProperties) {
         if (delegate != null) {
             delegate.registerDynamicSuperProperties(superProperties);
         } else {

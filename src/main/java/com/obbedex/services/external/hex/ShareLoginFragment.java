@@ -180,7 +180,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         try {
             SdkPrefs.saveWebUrls(userInfo);
             LoginInfo loginInfo = this.completeLogin(this.getActivity(), userInfo, account.getEmail());
-            EventReporter.report(userInfo.gameUid, "login_success_pa_token");
+            EventTracker.trackWithUid(userInfo.gameUid, "login_success_pa_token");
             ActivityApi api = this.getBaseActivityApi();
             if (api != null) {
                 api.onLoginSuccess(loginInfo.convert(101), this.mAc);

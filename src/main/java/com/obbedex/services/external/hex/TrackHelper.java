@@ -85,7 +85,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkLogin");
             data.put("page_name", loginPageSource);
 
-            AnalyticsClient.getInstance().trackEvent("PageExposure", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("PageExposure", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException exception) {
             SdkLog.logException(exception);
         }
@@ -101,7 +101,7 @@ public final class TrackHelper {
             data.put("added_play_duration", currentDuration / 1000);
             // Multiplied by 60, so 5 becomes 300.
             data.put("remaining_play_duration", remainDuration * 60);
-            AnalyticsClient.getInstance().trackEvent("ScreenTimeUpdate", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ScreenTimeUpdate", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException exception) {
             SdkLog.logException(exception);
         }
@@ -115,7 +115,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkFeature");
             data.put("element_name", "floatingBall");
 
-            AnalyticsClient.getInstance().trackEvent("ElementClick", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ElementClick", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -139,7 +139,7 @@ public final class TrackHelper {
         try {
             JSONObject data = new JSONObject();
             data.put("module_name", "sdkLogin");
-            AnalyticsClient.getInstance().trackEvent("SdkHeartbeat", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("SdkHeartbeat", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -150,7 +150,7 @@ public final class TrackHelper {
         try {
             // A null userId is ignored, leaving any earlier id in the client unchanged.
             if (userId != null) {
-                AnalyticsClient.getInstance().setUserId(userId, ReportType.V2_FCOUNT_ONLY);
+                AnalyticsClient.getInstance().setUserId(userId, SensorMode.V2_FCOUNT_ONLY);
             }
         } catch (Exception e) {
             SdkLog.logException(e);
@@ -171,7 +171,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkLogin");
             data.put("process_name", "gameLaunch");
             data.put("process_id", generateUuid());
-            AnalyticsClient.getInstance().trackEvent("ProcessStart", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ProcessStart", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException exception) {
             SdkLog.logException(exception);
         }
@@ -191,7 +191,7 @@ public final class TrackHelper {
             }
             if (legacyEvent != null) {
                 JSONObject analyticsData = buildRoleInfo(roleInfoJson, legacyEvent);
-                AnalyticsClient.getInstance().trackEvent("SdkGameRoleInfoReport", analyticsData, ReportType.V2_FCOUNT_ONLY);
+                AnalyticsClient.getInstance().trackEvent("SdkGameRoleInfoReport", analyticsData, SensorMode.V2_FCOUNT_ONLY);
             }
         } catch (Throwable t) {
             SdkLog.logException(t);
@@ -206,7 +206,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkLogin");
             data.put("process_name", "gameLogout");
             data.put("game_duration", duration);
-            AnalyticsClient.getInstance().trackEvent("GameLogout", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("GameLogout", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (Exception e) {
             SdkLog.logException(e);
         }
@@ -220,7 +220,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkLogin");
             data.put("process_name", "screenTimeLogout");
             data.put("duration", duration);
-            AnalyticsClient.getInstance().trackEvent("ScreenTimeLogout", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ScreenTimeLogout", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (Exception e) {
             SdkLog.logException(e);
         }
@@ -243,10 +243,26 @@ public final class TrackHelper {
             data.put("page_name", "accountSecurityPage");
             data.put("element_name", "unbindPhoneNumber");
 
-            AnalyticsClient.getInstance().trackEvent("ElementClick", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ElementClick", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
+    }
+
+    /** The older events named by page (and action) belong to the retired sensors tracker: see EventTracker. */
+    public static void trackEvent(String pageEvent) {
+        EventTracker.track(pageEvent);
+    }
+
+    public static void trackEvent(String pageEvent, String action) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("action", action);
+        EventTracker.track(pageEvent, props);
+    }
+
+    /** The change-phone button of the account security page: the same click as reportUnbindPhoneClick. */
+    public static void d(String mobile) {
+        reportUnbindPhoneClick(mobile);
     }
 
     public static void reportFeaturePageExposure(String pageName) {
@@ -254,7 +270,7 @@ public final class TrackHelper {
             JSONObject data = new JSONObject();
             data.put("module_name", "sdkFeature");
             data.put("page_name", pageName);
-            AnalyticsClient.getInstance().trackEvent("PageExposure", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("PageExposure", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -266,7 +282,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkFeature");
             data.put("page_name", pageName);
             data.put("element_name", elementName);
-            AnalyticsClient.getInstance().trackEvent("ElementClick", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ElementClick", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -278,7 +294,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkLogin");
             data.put("page_name", pageName);
             data.put("element_name", elementName);
-            AnalyticsClient.getInstance().trackEvent("ElementClick", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ElementClick", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -306,7 +322,7 @@ public final class TrackHelper {
     public static void reportPayMethodPageView(Activity activity, String goodsId, String goodsName) {
         try {
             // Without an activity record, goods_category is omitted rather than sent as null.
-            ActivityRecord record = (activity == null)
+            ActivityApi record = (activity == null)
                     ? null
                     : ActivityRecordManager.getInstance().findRecord(activity);
             String goodsCategory = null;
@@ -324,7 +340,7 @@ public final class TrackHelper {
                 data.put("goods_category", goodsCategory);
             data.put("goods_id", goodsId);
             data.put("goods_name", goodsName);
-            AnalyticsClient.getInstance().trackEvent("PayPageView", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("PayPageView", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -363,7 +379,7 @@ public final class TrackHelper {
                 data.put("goods_category", pm.goodsCategory);
                 data.put("goods_id", pm.goodsId);
                 data.put("goods_name", pm.goodsName);
-                AnalyticsClient.getInstance().trackEvent("CloseGoodsInfoPage", data, ReportType.V2_FCOUNT_ONLY);
+                AnalyticsClient.getInstance().trackEvent("CloseGoodsInfoPage", data, SensorMode.V2_FCOUNT_ONLY);
 
                 HashMap<String, Object> props = new HashMap<>();
                 props.put("goods_type", pm.goodsCategory);
@@ -413,7 +429,7 @@ public final class TrackHelper {
             return;
         }
         try {
-            AnalyticsClient.getInstance().applySessionConfig(sessionConfig, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().applySessionConfig(sessionConfig, SensorMode.V2_FCOUNT_ONLY);
         } catch (Exception e) {
             SdkLog.logException(e);
         }
@@ -453,7 +469,7 @@ public final class TrackHelper {
             data.put("free_coin_count", mumuBeanGift);
             data.put("recharge_choice_id", choiceId);
             data.put("sum_recharge_amount", sumRechargeAmount);
-            AnalyticsClient.getInstance().trackEvent("MuCoinRecharge", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("MuCoinRecharge", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -553,7 +569,7 @@ public final class TrackHelper {
 
             data.put("is_retention_page", payData.isRetentionPage());
 
-            AnalyticsClient.getInstance().trackEvent("InGamePaymentOrder", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("InGamePaymentOrder", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -589,7 +605,7 @@ public final class TrackHelper {
         }
 
         try {
-            ActivityRecord record = (activity == null)
+            ActivityApi record = (activity == null)
                     ? null
                     : ActivityRecordManager.getInstance().findRecord(activity);
             String lastGoodsCategory = null;
@@ -659,7 +675,7 @@ public final class TrackHelper {
             // This uses the caller's flag, not payData.isRetentionPage() as
             // reportInGamePaymentOrder does.
             data.put("is_retention_page", payRetention);
-            AnalyticsClient.getInstance().trackEvent("PayApiCall", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("PayApiCall", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -710,7 +726,7 @@ public final class TrackHelper {
             return;
         }
         try {
-            AnalyticsClient.getInstance().reportJson(data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().reportJson(data, SensorMode.V2_FCOUNT_ONLY);
         } catch (Exception e) {
             SdkLog.logException(e);
         }
@@ -730,7 +746,7 @@ public final class TrackHelper {
                 data.put("error_msg", errMsg);
             }
 
-            AnalyticsClient.getInstance().trackEvent("ProcessResult", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ProcessResult", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException e) {
             SdkLog.logException(e);
         }
@@ -744,7 +760,7 @@ public final class TrackHelper {
             data.put("module_name", "sdkFeature");
             data.put("element_name", "feedBackEntry");
             data.put("entrance", channel);
-            AnalyticsClient.getInstance().trackEvent("ElementClick", data, ReportType.V2_FCOUNT_ONLY);
+            AnalyticsClient.getInstance().trackEvent("ElementClick", data, SensorMode.V2_FCOUNT_ONLY);
         } catch (JSONException exception) {
             SdkLog.logException(exception);
         }

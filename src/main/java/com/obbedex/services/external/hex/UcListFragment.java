@@ -19,11 +19,11 @@ import java.util.List;
  * detail rows, and an empty line. The first page is asked for when the page is shown; the next one
  * when the list is scrolled to its end and the last page was full.
  */
-abstract class UcListFragment<T> extends BaseFragment {
-    static final int PAGE_SIZE = 10;
+public abstract class UcListFragment<T> extends BaseFragment {
+    public static final int PAGE_SIZE = 10;
 
     /** Hands one page of items (or the server's error) back to the list. */
-    interface PageCallback<T> {
+    public interface PageCallback<T> {
         void onPage(List<T> items);
 
         void onFailed(String message);
@@ -36,20 +36,13 @@ abstract class UcListFragment<T> extends BaseFragment {
     private int nextPage = 0;
     private boolean lastPageFull = true;
 
-    abstract int getTitleRes();
+    protected abstract int getTitleRes();
 
-    abstract void requestPage(int page, PageCallback<T> callback);
+    protected abstract void requestPage(int page, PageCallback<T> callback);
 
-    abstract String getRowTitle(T item);
+    protected abstract String getRowTitle(T item);
 
-    abstract String getRowDetail(T item);
-
-    void onRowClick(T item) {
-    }
-
-    List<T> getItems() {
-        return items;
-    }
+    protected abstract String getRowDetail(T item);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,14 +63,6 @@ abstract class UcListFragment<T> extends BaseFragment {
         emptyView = (TextView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_list_empty"));
         listView = (LoadMoreListView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_list"));
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
-                if (position < items.size()) {
-                    onRowClick(items.get(position));
-                }
-            }
-        });
         listView.setOnLoadMoreListener(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {

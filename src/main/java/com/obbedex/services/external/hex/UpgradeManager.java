@@ -208,7 +208,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void pause() {
             final Downloader.DownloadTask downloader = this.downloader;
             if (downloader != null) {
                 downloader.pause();
@@ -321,7 +321,7 @@ public class UpgradeManager {
         // flag - 强制重新下载
         void startDownload(UpgradeInfo upgradeInfo, boolean flag);
 
-        void onDownloadComplete();
+        void pause();
 
         void addListener(UpgradeListener listener);
 
