@@ -324,7 +324,23 @@ public final class AccountStandIn {
             case "/pay/config":
                 return ok(paymentConfig(user));
             case "/pay/coupons":
-                return ok(coupons(user, toInt(p.get("amount"))));
+                return ok(coupons(user, toInt(p.get("amount")), p.get("user_coupon_id")));
+            case "/pay/coin": {
+                int amount = toInt(p.get("amount"));
+                if (user.payPassword == null) return ok(reply(2101, "未设置支付密码"));
+                JSONObject check = checkPayPassword(user, p.get("pay_password"));
+                if (check.getInt("code") != 0) return ok(check);
+                if (amount <= 0 || user.coinBalance < amount) return ok(reply(1201, "SDK币余额不足"));
+                user.coinBalance -= amount;
+                user.transactions.add(json("orderid", p.get("order_id"), "product_name", "", "order_type", 2,
+                        "pay_method", "payment_sdk_coin", "coin", amount, "occurred_time", "2026-12-01 10:00:00", "status", 1));
+                return ok(reply(0, "支付成功").put("coin_balance", user.coinBalance));
+            }
+            case "/user/verify_identity": {
+                boolean byPassword = user.password != null && user.password.equals(p.get("password"));
+                if (!byPassword && !checkSms(user.mobile, p.get("sms_code"))) return ok(reply(1004, "身份验证失败"));
+                return ok(reply(0, "").put("ticket", issueTicket(user)));
+            }
             case "/pay/gift_cards": {
                 JSONArray list = new JSONArray();
                 for (JSONObject card : user.giftCards) if (card.getInt("balance_minor") > 0) list.put(card);
@@ -480,12 +496,13 @@ public final class AccountStandIn {
                 .put("coin_balance", user.coinBalance).put("has_recharge_activity", false);
     }
 
-    /** The usable coupon that takes the most off the amount, and how many are usable. */
-    private JSONObject coupons(User user, int amount) throws Exception {
+    /** The usable coupon that takes the most off the amount (or the one asked for), and how many are usable. */
+    private JSONObject coupons(User user, int amount, String couponId) throws Exception {
         JSONObject best = null;
         int usable = 0;
         for (JSONObject c : user.coupons) {
             if (c.getInt("min_amount") > amount) continue;
+            if (couponId != null && !couponId.equals(c.getString("user_coupon_id"))) continue;
             usable++;
             if (best == null || c.getInt("coupon_par") > best.getInt("coupon_par")) best = c;
         }

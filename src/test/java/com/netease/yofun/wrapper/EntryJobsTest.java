@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.netease.gpdd.fcount.db.DBHelper;
+import com.netease.gpdd.fcount.util.ContextUtil;
 import com.obbedex.services.bridge.MuMuSharedClient;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuLoginInfo;
+import com.obbedex.services.external.hex.FCountTrackImpl;
 import com.obbedex.services.external.hex.SdkManager;
 import com.obbedex.services.external.hex.SdkPrefs;
 import com.obbedex.services.view.FloatingBallManager;
@@ -20,6 +25,7 @@ import com.quicksdk.QuickSDK;
 import com.quicksdk.QuickSdkSplashActivity;
 import com.quicksdk.apiadapter.yofun.AdapterFactory;
 import com.quicksdk.apiadapter.yofun.ChannelSplashAcitivity;
+import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.ExitNotifier;
@@ -30,6 +36,7 @@ import com.quicksdk.notifier.PayNotifier;
 
 import hub.HubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,9 +180,14 @@ public class EntryJobsTest {
     public void channelSplashEndsAndResumesTheQuickSdkSplash() throws Exception {
         factory.adtExtend().callFunction(activity, 120);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        Activity splash = Robolectric.buildActivity(ChannelSplashAcitivity.class, intent).setup().get();
-
-        await(() -> splash.isFinishing() && activity.isFinishing());
+        ActivityController<ChannelSplashAcitivity> splash =
+                Robolectric.buildActivity(ChannelSplashAcitivity.class, intent).setup();
+        try {
+            await(() -> splash.get().isFinishing() && activity.isFinishing());
+        } finally {
+            // Its listener would otherwise hear the next test's onQuit(true) and end the JVM.
+            splash.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -192,10 +205,69 @@ public class EntryJobsTest {
         await(() -> shared.calls().contains("login"));
     }
 
+    @Test
+    public void roleReportsReachTheTrackingEngineWithTheirType() throws Exception {
+        FCountTrackImpl.getInstance().destroy();
+        ContextUtil.INSTANCE.setApp(RuntimeEnvironment.getApplication());
+        long first = lastEventId();
+        initSdk();
+
+        factory.adtUser().setGameRoleInfo(activity, role(), true);
+        factory.adtUser().login(activity);
+        factory.adtUser().setGameRoleInfo(activity, role(), false);
+
+        List<JSONObject> reports = roleReports(first, 2);
+        assertEquals("roleCreate", reports.get(0).getString("event_type"));
+        JSONObject login = reports.get(1);
+        assertEquals("roleLogin", login.getString("event_type"));
+        assertEquals("r1", login.getString("role_id"));
+        assertEquals("server one", login.getString("server_name"));
+        assertEquals(1200, login.getInt("game_currency_count"));
+    }
+
     private void initSdk() throws Exception {
         SdkPrefs.setLastPrivacyDialogTime(1);
         factory.adtSdk().init(activity);
         await(() -> heard.contains("init"));
+    }
+
+    private static GameRoleInfo role() {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setGameRoleID("r1");
+        role.setGameRoleName("hero");
+        role.setServerID("s1");
+        role.setServerName("server one");
+        role.setGameBalance("1200");
+        return role;
+    }
+
+    private static SQLiteDatabase db() {
+        return DBHelper.Companion.getINSTANCE().getReadableDatabase();
+    }
+
+    private static long lastEventId() {
+        try (Cursor c = db().rawQuery("SELECT IFNULL(MAX(id), 0) FROM event", null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** The role reports the engine stored after event id first, once there are count of them. */
+    private static List<JSONObject> roleReports(long first, int count) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < 100 && out.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            out.clear();
+            try (Cursor c = db().rawQuery("SELECT params FROM event WHERE name = ? AND id > ? ORDER BY id",
+                    new String[]{"SdkGameRoleInfoReport", String.valueOf(first)})) {
+                while (c.moveToNext()) {
+                    out.add(new JSONObject(c.getString(0)));
+                }
+            }
+        }
+        assertEquals(count, out.size());
+        return out;
     }
 
     private static MuMuLoginInfo login(int code, String uid, String nickName, String token) {
@@ -218,7 +290,7 @@ public class EntryJobsTest {
 
     private static Intent awaitStarted(Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 

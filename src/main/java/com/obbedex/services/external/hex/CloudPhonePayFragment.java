@@ -161,7 +161,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
 
         final PayData payData = getPayData();
         if (payData != null) {
-            skipRetention = payData.v();
+            skipRetention = payData.isPayLocked();
         }
     }
 
@@ -202,7 +202,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
             return;
         }
         // The id is kept so handlePayMsg and onDestroyView can cancel this query.
-        pendingMsgId = CloudPhonePayManager.queryOrder(payParam.a,
+        pendingMsgId = CloudPhonePayManager.queryOrder(payParam.orderId,
                 new CloudPhoneRespCallback() {
                     @Override
                     public void onError(String errMsg) {
@@ -243,7 +243,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
      */
     private void sendPay() {
         final PayData payData = getPayData();
-        if (payData == null || !payData.z()) {
+        if (payData == null || !payData.isValid()) {
             exitPay();
             return;
         }
@@ -289,8 +289,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 // PayResultFragment.
                 if (payType == 2) {
                     HashMap<String, Object> params = new HashMap<>();
-                    if (payParam != null && !TextUtils.isEmpty(payParam.a)) {
-                        params.put("payment_order_id", payParam.a);
+                    if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
+                        params.put("payment_order_id", payParam.orderId);
                     }
                     EventTracker.track("buy_coin_success", params);
                     UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
@@ -302,8 +302,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 // These params are built again for the channel event; only ALIAPPPAY and
                 // WEIXINH5PAY log one.
                 HashMap<String, Object> params = new HashMap<>();
-                if (payParam != null && !TextUtils.isEmpty(payParam.a)) {
-                    params.put("payment_order_id", payParam.a);
+                if (payParam != null && !TextUtils.isEmpty(payParam.orderId)) {
+                    params.put("payment_order_id", payParam.orderId);
                 }
                 if (PayChannel.ALIAPPPAY.equals(sdkPayChannel)) {
                     EventTracker.track("payment_alipay_app",params);

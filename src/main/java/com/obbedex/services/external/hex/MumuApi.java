@@ -244,6 +244,23 @@ public class MumuApi {
         get("/v1/pay/coupons", CouponOrderResponse.class, cb, "amount", orderAmount, "pay_type", payType);
     }
 
+    /** The rebate of one coupon the user picked for the order (the coupon picker). */
+    public void requestCoupon(String userCouponId, int orderAmount, int payType, ResultCallback<CouponOrderResponse> cb) {
+        get("/v1/pay/coupons", CouponOrderResponse.class, cb, "amount", orderAmount, "pay_type", payType,
+                "user_coupon_id", userCouponId);
+    }
+
+    /** Pays the order with the user's SDK coin, checked with the pay password (CoinPayFragment). */
+    public void payWithCoin(String orderId, int amount, int payType, String payPassword, ResultCallback<BaseResponse> cb) {
+        post("/v1/pay/coin", BaseResponse.class, cb, "order_id", orderId, "amount", amount, "pay_type", payType,
+                "pay_password", payPassword);
+    }
+
+    /** The identity check (PayPageNavigator): by login password or SMS code; answers a ticket. */
+    public void verifyIdentity(String password, String smsCode, ResultCallback<PayPswResult> cb) {
+        post("/v1/user/verify_identity", PayPswResult.class, cb, "password", password, "sms_code", smsCode);
+    }
+
     public void requestGiftCards(String orderId, int amount, int payType, ResultCallback<GiftCardList> cb) {
         get("/v1/pay/gift_cards", GiftCardList.class, cb, "order_id", orderId, "amount", amount, "pay_type", payType);
     }

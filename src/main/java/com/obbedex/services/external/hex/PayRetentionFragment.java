@@ -249,7 +249,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                 return;
             }
 
-            PayOrder payData = getPayData();
+            PayData payData = getPayData();
             if (payData != null)
             {
                 if (getPayParam() != null)
@@ -284,7 +284,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
 
             if (mAc != null)
             {
-                PayOrder payData = getPayData();
+                PayData payData = getPayData();
                 if (payData != null && payData.isValid())
                 {
                     // Set before any navigation, so every branch below works with an order that
