@@ -424,7 +424,7 @@ public final class AccountStandIn {
         return reply(0, "").put("user_id", user.id).put("uid", "u" + user.id).put("user_token", issueToken(user))
                 .put("nickname", user.nickname).put("is_bind_mobile", user.mobile != null)
                 .put("is_set_psw", user.password != null).put("game_user_id", "g" + user.id)
-                .put("game_user_token", issueTicket(user));
+                .put("game_user_token", issueTicket(user)).put("matrix_token", issueTicket(user));
     }
 
     /** A login by mobile, password or user id: a new token, its game user and pay token. */

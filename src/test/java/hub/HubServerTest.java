@@ -103,9 +103,12 @@ public class HubServerTest {
     public void splashChecksTheConfig() throws Exception {
         hub.appKey = "";
 
-        Robolectric.buildActivity(ChannelSplashAcitivity.class).setup();
+        org.robolectric.android.controller.ActivityController<ChannelSplashAcitivity> splash =
+                Robolectric.buildActivity(ChannelSplashAcitivity.class).setup();
 
         await(() -> PARAMS.equals(ShadowToast.getTextOfLatestToast()));
+        // Its listener would otherwise hear a later test's onQuit(true) and end the JVM.
+        splash.pause().stop().destroy();
     }
 
     @Test

@@ -216,9 +216,11 @@ public class EntryJobsTest {
         factory.adtUser().login(activity);
         factory.adtUser().setGameRoleInfo(activity, role(), false);
 
+        // The engine stores its queue in its own order, so the reports are matched by type.
         List<JSONObject> reports = roleReports(first, 2);
-        assertEquals("roleCreate", reports.get(0).getString("event_type"));
-        JSONObject login = reports.get(1);
+        JSONObject login = "roleLogin".equals(reports.get(0).getString("event_type")) ? reports.get(0) : reports.get(1);
+        JSONObject create = login == reports.get(0) ? reports.get(1) : reports.get(0);
+        assertEquals("roleCreate", create.getString("event_type"));
         assertEquals("roleLogin", login.getString("event_type"));
         assertEquals("r1", login.getString("role_id"));
         assertEquals("server one", login.getString("server_name"));

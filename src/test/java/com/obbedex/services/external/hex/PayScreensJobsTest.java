@@ -2,7 +2,6 @@ package com.obbedex.services.external.hex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +69,10 @@ public class PayScreensJobsTest {
         Field instance = SdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A fresh pay manager, as in a new process: it configures itself with this test's keys on first use.
+        Field payManager = GameAuthManager.class.getDeclaredField("instance");
+        payManager.setAccessible(true);
+        payManager.set(null, null);
         Field reInit = ResponseCallback.class.getDeclaredField("sReInitTimes");
         reInit.setAccessible(true);
         reInit.set(null, 0);
@@ -423,6 +426,5 @@ public class PayScreensJobsTest {
         assertTrue(host.isFinishing());
         assertEquals(205, (int) logoutCodes.get(0));
         assertEquals(PayResult.CANCELED.getCode(), (int) payCodes.get(0));
-        assertNotNull(host);
     }
 }
