@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.quicksdk.QuickSDK;
 import com.quicksdk.QuickSdkSplashActivity;
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
+import com.netease.yofun.external.Api;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +48,33 @@ public class AdapterJobsTest {
             @Override public void onSuccess(String sdkOrderID, String cpOrderID, String extras) { heard.add("paid " + cpOrderID); }
             @Override public void onFailed(String cpOrderID, String message, String trace) { heard.add("pay failed " + message); }
             @Override public void onCancel(String cpOrderID) { heard.add("pay cancel " + cpOrderID); }
+        }).setSwitchAccountNotifier(new SwitchAccountNotifier() {
+            @Override public void onSuccess(UserInfo userInfo) { heard.add("switched " + userInfo.getUID()); }
+            @Override public void onFailed(String message, String trace) { heard.add("switch failed " + message); }
+            @Override public void onCancel() { heard.add("switch cancel"); }
         });
+    }
+
+    // Offered to the channel only: a switched account goes through QuickSDK's check to the switch notifier.
+    @Test
+    public void switchAccountOutcomesReachTheSwitchNotifier() {
+        UserAdapter.getInstance().switchAccountSuccessed(activity, "u2", "Bob", "tok2");
+        UserAdapter.getInstance().switchAccountFailed(null);
+        UserAdapter.getInstance().switchAccountCanceled();
+        assertEquals("[switched u2, switch failed , switch cancel]", heard.toString());
+    }
+
+    // Offered to a host only: the channel logo covers the activity, then goes and hands on.
+    @Test
+    public void channelLogoShowsThenRunsItsCompletion() {
+        final List<String> done = new ArrayList<>();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        Api.getInstance().displayChannelLogo(activity, 1, () -> done.add("done"));
+        assertEquals(before + 1, content.getChildCount());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before, content.getChildCount());
+        assertEquals("[done]", done.toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.PayDummyActivity;
+import com.obbedex.services.cloudphone.CloudPhoneChannel;
+import com.obbedex.services.cloudphone.CloudPhoneManager;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuGlobalEventCallback;
@@ -42,7 +45,10 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.cloud.service.CloudGaming;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -387,6 +393,49 @@ public class PayScreensJobsTest {
         assertTrue(second.isFinishing());
         assertEquals(2, payCodes.size());
         assertEquals(PayResult.CANCELED.getCode(), (int) payCodes.get(1));
+    }
+
+    // Job: inside a cloud phone the goods page pays through the host: the pay message carries the order with its
+    // server and role, the host's result 1 shows the success page, and 3 leaves with the rebate report.
+    @Test
+    public void cloudPhonePayGoesThroughTheHost() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.baidu.cloud.service", "com.baidu.cloud.service.CloudGaming"),
+                Robolectric.setupService(CloudGaming.class).onBind(null));
+        CloudPhoneManager.getInstance().init(game);
+        CloudPhoneChannel.getInstance().init(game);
+        idle();
+        try {
+            logIn();
+            int[] hostCodes = {1, 3};
+            for (int hostCode : hostCodes) {
+                CloudGaming.setPayCode(hostCode);
+                final Activity host = pay();
+                goods(host);
+                tile(host, 0).performClick();
+                view(host, R.id.mumu_sdk_input_button).performClick();
+                for (int i = 0; i < 100 && !(page(host) instanceof PayResultFragment) && !host.isFinishing(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(20);
+                }
+                if (hostCode == 1) {
+                    assertEquals("支付成功", text(host, R.id.mumu_sdk_pay_result_msg));
+                } else {
+                    waitFor(() -> host.isFinishing() && !account.rebates().isEmpty());
+                }
+            }
+            JSONObject sent = null;
+            for (JSONObject msg : CloudGaming.received()) {
+                if ("/cloud_phone/pay".equals(msg.getString("uri"))) sent = msg.getJSONObject("params").getJSONObject("data");
+            }
+            assertEquals("o1", sent.getString("app_orderid"));
+            assertEquals("s1", sent.getString("serverid"));
+            assertEquals("r1", sent.getString("roleid"));
+        } finally {
+            CloudGaming.setPayCode(3);
+            CloudPhoneManager.getInstance().destroy();
+            CloudPhoneChannel.getInstance().destroy();
+        }
     }
 
     // Job: coin pay takes the coin when the balance covers the order, and refuses when it does not.
