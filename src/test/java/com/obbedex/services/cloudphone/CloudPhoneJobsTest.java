@@ -16,6 +16,7 @@ import com.obbedex.services.cloudphone.protocol.CloudPhoneRespCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,7 @@ public class CloudPhoneJobsTest {
         }
     }
 
+    @Before
     @After
     public void tearDown() {
         CloudPhoneManager.getInstance().destroy();

@@ -328,6 +328,9 @@ public class PayScreensJobsTest {
         assertEquals("p1", account.rebates().get(0).get("item_id"));
         assertEquals("600", account.rebates().get(0).get("price"));
         assertEquals(PayResult.CANCELED.getCode(), (int) payCodes.get(payCodes.size() - 1));
+        // The status rounds already started end within their 5 s wait; let them end here, not in a later test.
+        Thread.sleep(5500);
+        idle();
     }
 
     // Job: the result page shows success or failure; return to game reports the result's code to the
@@ -399,6 +402,7 @@ public class PayScreensJobsTest {
     // server and role, the host's result 1 shows the success page, and 3 leaves with the rebate report.
     @Test
     public void cloudPhonePayGoesThroughTheHost() throws Exception {
+        CloudPhoneChannel.getInstance().destroy(); // an earlier SDK init in this JVM may have bound it
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.baidu.cloud.service", "com.baidu.cloud.service.CloudGaming"),
                 Robolectric.setupService(CloudGaming.class).onBind(null));
@@ -420,6 +424,9 @@ public class PayScreensJobsTest {
                 }
                 if (hostCode == 1) {
                     assertEquals("支付成功", text(host, R.id.mumu_sdk_pay_result_msg));
+                    view(host, R.id.mumu_sdk_pay_return_game).performClick();
+                    idle();
+                    assertEquals(PayResult.SUCCESS.getCode(), (int) payCodes.get(payCodes.size() - 1));
                 } else {
                     waitFor(() -> host.isFinishing() && !account.rebates().isEmpty());
                 }
