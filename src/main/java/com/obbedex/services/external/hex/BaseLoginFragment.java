@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.util.ResponseCallback;
 
 /**
  * Base of the login screens: the launch controller's handler host with its worker and main
@@ -11,6 +12,7 @@ import com.obbedex.services.core.BaseFragment;
  */
 public abstract class BaseLoginFragment extends BaseFragment {
     public static final String EXTRA_PAGE_TYPE = "extra_page_type";
+    private static final long DEFEND_WARNING_MILLIS = 3000;
 
     public static String getPageName(int pageType) {
         return LoginPageNames.getPageName(pageType);
@@ -49,7 +51,10 @@ public abstract class BaseLoginFragment extends BaseFragment {
 
     public void onLoginFailed(int code, String message, boolean toast) {
         SdkLog.logError("login failed on " + getPageName(getPageType()) + ": " + code + " " + message);
-        if (toast && message != null && !message.isEmpty()) {
+        if (code == ResponseCallback.API_CHILD_DEFEND_DISABLE && mAc != null) {
+            // The server gives a minor's refusal no text: the page shows its own warning.
+            DefendWarningToast.show(mAc, mAc.getString(ResourceUtil.getResourceId("string", "mumu_sdk_child_defend_login_disable")), DEFEND_WARNING_MILLIS);
+        } else if (toast && message != null && !message.isEmpty()) {
             ToastUtil.showToast(getActivityContext(), message);
         }
     }

@@ -227,7 +227,11 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
                     @Override
                     public void onSuccess(UserInfo2 info) {
                         rememberMobile(mobile);
-                        LoginService.onLoginSuccess(mAc, mobile, info);
+                        if (info.register) {
+                            showUserId(mobile, info);
+                        } else {
+                            LoginService.onLoginSuccess(mAc, mobile, info);
+                        }
                     }
 
                     @Override
@@ -247,6 +251,24 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
                 }
             }
         });
+    }
+
+    /**
+     * A new account: its login is saved, and the sign-up result page shows its id and finishes the
+     * login with one key.
+     */
+    private void showUserId(String mobile, UserInfo2 info) {
+        loginButton.stopLoading();
+        LoginService.saveLogin(mAc, mobile, info);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("login_envelope", info);
+        bundle.putInt("user_id", info.uid);
+        UserIdFragment fragment = new UserIdFragment();
+        fragment.setArguments(bundle);
+        ActivityApi api = getBaseActivityApi();
+        if (api != null) {
+            api.pushFragment(fragment, mAc);
+        }
     }
 
     @Override

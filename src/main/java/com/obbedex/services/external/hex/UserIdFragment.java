@@ -147,13 +147,13 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
     }
 
     /**
-     * Opens the quick sign-up page and closes the sign-in/up page. Nothing happens if no activity
-     * API is available.
+     * Opens the quick sign-up page (the login screen: its SMS-code login creates the account) and
+     * closes the sign-in/up page. Nothing happens if no activity API is available.
      */
     private void showSignInPages() {
         ActivityApi api = getBaseActivityApi();
         if (api != null) {
-            api.openFragment("SignUpQuicklyFragment", mAc);
+            api.openFragment("LoginFragment", mAc);
             api.closeFragment("SignInUpFragment", mAc);
         }
     }

@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +22,8 @@ public class VerifyUtil {
 
     /**
      * Opens the page and waits for its result: the new answer body, or "" when the page was
-     * cancelled, no answer came in time, or it was called on the main thread (it cannot wait there).
+     * cancelled or closed unanswered, no answer came in time, or it was called on the main thread (it
+     * cannot wait there).
      */
     public static String verify(Activity activity, String url, boolean cancelable) {
         if (activity == null || TextUtils.isEmpty(url) || Looper.myLooper() == Looper.getMainLooper()) {
@@ -46,12 +48,39 @@ public class VerifyUtil {
         intent.putExtra("launch_type", 0);
         intent.putExtra("url", url);
         intent.putExtra("cancelable", cancelable);
+        Application application = activity.getApplication();
+        PageWatcher watcher = new PageWatcher(url, done);
+        application.registerActivityLifecycleCallbacks(watcher);
         activity.startActivity(intent);
         try {
             done.await(WAIT_MINUTES, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            application.unregisterActivityLifecycleCallbacks(watcher);
         }
         return result[0];
+    }
+
+    /**
+     * The page closed without an answer reports the verification cancelled, once.
+     */
+    private static class PageWatcher extends ActivityWatcher {
+        private final String url;
+        private final CountDownLatch done;
+
+        PageWatcher(String url, CountDownLatch done) {
+            super("VerifyUtil");
+            this.url = url;
+            this.done = done;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            super.onActivityDestroyed(activity);
+            if (activity.isFinishing() && done.getCount() > 0 && url.equals(activity.getIntent().getStringExtra("url"))) {
+                MuMuApiImpl.getInstance().getHandler().onVerify(false, "");
+            }
+        }
     }
 }

@@ -36,6 +36,14 @@ import com.obbedex.services.external.MuMuGlobalEventCallback;
 import com.obbedex.services.external.MuMuInitCallback;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.util.ResponseCallback;
+import com.quicksdk.QuickSDK;
+import com.quicksdk.QuickSdkSplashActivity;
+import com.quicksdk.apiadapter.yofun.AdapterFactory;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+
+import hub.HubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,6 +64,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountStandIn;
+import stubserver.HubStandIn;
 import stubserver.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +74,8 @@ public class LoginJobsTest {
     private LoopbackServer server;
     private AccountStandIn account;
     private final List<MuMuLoginInfo> logins = new ArrayList<>();
+    /** What the game's QuickSDK notifiers heard. */
+    private final List<String> heard = new ArrayList<>();
 
     /** The other app's login provider: rows kept in memory, as its columns name them. */
     public static class SharedLogins extends ContentProvider {
@@ -155,6 +169,61 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
     }
 
+    /**
+     * The host's start: QuickSDK inits the SDK through the hub (its stand-in), then asks for a login;
+     * returns the login host that the SDK opened.
+     */
+    private Activity loginFromHost() throws Exception {
+        HubStandIn hub = new HubStandIn(server);
+        hub.appId = "test-app";
+        hub.appKey = "test-key";
+        HubServer.baseUrl = server.baseUrl();
+        SdkPrefs.setLastPrivacyDialogTime(1);
+        QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
+            @Override public void onSuccess() { heard.add("init"); }
+            @Override public void onFailed(String message, String trace) { heard.add("init failed"); }
+        }).setLoginNotifier(new LoginNotifier() {
+            @Override public void onSuccess(UserInfo user) { heard.add("login " + user.getUserName()); }
+            @Override public void onFailed(String message, String trace) { heard.add("login failed"); }
+            @Override public void onCancel() { heard.add("login cancel"); }
+        });
+        Activity activity = Robolectric.buildActivity(QuickSdkSplashActivity.class).setup().get();
+        AdapterFactory factory = new AdapterFactory();
+        factory.adtSdk().init(activity);
+        await(() -> heard.contains("init"));
+        factory.adtUser().login(activity);
+        return Robolectric.buildActivity(LaunchActivity.class, started(activity)).setup().get();
+    }
+
+    /** The activity that the SDK started from this one, waited for: it may start it from another thread. */
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The login screen's SMS-code login of this mobile, the protocol agreed to in its tip. */
+    private void smsLogin(Activity host, String mobile) throws InterruptedException {
+        Fragment page = page(host);
+        type(page, R.id.mumu_sdk_login_mobile, mobile);
+        click(page, R.id.mumu_sdk_login_send_code);
+        await(() -> account.smsCode(mobile) != null);
+        type(page, R.id.mumu_sdk_login_code, account.smsCode(mobile));
+        click(page, R.id.mumu_sdk_input_button);
+        clickInDialog(R.id.mumu_sdk_tip_button_1);
+    }
+
+    /** The child-protection warning laid over the activity's window, or null. */
+    private static DefendWarningToast defendWarning(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof DefendWarningToast) {
+                return (DefendWarningToast) view;
+            }
+        }
+        return null;
+    }
+
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return ((TextView) toast.getView().findViewById(R.id.mumu_sdk_toast_text)).getText().toString();
@@ -219,6 +288,7 @@ public class LoginJobsTest {
     // fields and a wrong code show their messages, and the close button asks through QuitDialog.
     @Test
     public void loginScreenLogsInWithSmsCodeAfterConsentAndShowsItsMessages() throws Exception {
+        account.addUser("13900000002", null, "玩家");
         Activity host = login();
         Fragment page = page(host);
         assertTrue(page instanceof LoginFragment);
@@ -248,7 +318,7 @@ public class LoginJobsTest {
         click(page, R.id.mumu_sdk_input_button);
         await(() -> logins.size() == 1);
         assertEquals(0, logins.get(0).getCode());
-        assertTrue(logins.get(0).isRegister());
+        assertFalse(logins.get(0).isRegister());
         assertEquals("13900000002", SdkManager.getInstance().getMobile());
         assertEquals("[13900000002]", String.valueOf(SdkPrefs.getLoginShareAccounts(app, LoginPageNames.PAGE_SMS)));
     }
@@ -342,30 +412,66 @@ public class LoginJobsTest {
         assertTrue(logins.isEmpty());
     }
 
-    // Job: the sign-up result copies the id and logs in with one key.
+    // Job: from the host start, a new player's SMS-code login opens the sign-up result, which copies the
+    // id, and its one-key login reports the new user to the game.
     @Test
-    public void signUpResultCopiesTheIdAndLogsInWithOneKey() throws Exception {
-        Activity host = login();
-        UserInfo2 envelope = new UserInfo2();
-        envelope.uid = 10077;
-        envelope.userToken = "t77";
-        envelope.gameUid = "g77";
-        envelope.gameToken = "gt77";
-        Bundle args = new Bundle();
-        args.putSerializable("login_envelope", envelope);
-        args.putInt("user_id", 10077);
-        Fragment fragment = new UserIdFragment();
-        fragment.setArguments(args);
-        ActivityRecordManager.getInstance().findRecord(host).showFragment(fragment, host);
+    public void signUpFromHostShowsTheIdAndLogsInWithOneKey() throws Exception {
+        Activity host = loginFromHost();
+        smsLogin(host, "13900000008");
+        await(() -> page(host) instanceof UserIdFragment);
         Fragment page = page(host);
-        assertEquals("您的ID是：10077", ((TextView) page.getView().findViewById(R.id.mumu_sdk_user_id)).getText().toString());
+        assertEquals("您的ID是：10001", ((TextView) page.getView().findViewById(R.id.mumu_sdk_user_id)).getText().toString());
         click(page, R.id.mumu_sdk_copy_view);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("10077", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("10001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(heard.toString().contains("login"));
         click(page, R.id.mumu_sdk_input_button);
-        await(() -> logins.size() == 1);
-        assertEquals("g77", logins.get(0).getUid());
-        assertEquals("t77", SdkManager.getInstance().getToken());
+        await(() -> heard.contains("login 用户0008"));
+        assertTrue(host.isFinishing());
+        assertEquals("13900000008", SdkManager.getInstance().getMobile());
+    }
+
+    // The sign-up result's back leads to the login screen.
+    @Test
+    public void signUpResultBackLeadsToTheLoginScreen() throws Exception {
+        Activity host = login();
+        smsLogin(host, "13900000009");
+        await(() -> page(host) instanceof UserIdFragment);
+        host.onBackPressed();
+        assertTrue(page(host) instanceof LoginFragment);
+        assertTrue(logins.isEmpty());
+    }
+
+    // Job: from the host start, a login refused for a minor (4010) shows the child-protection warning
+    // with the screen's own text; the form stays.
+    @Test
+    public void loginRefusedForMinorFromHostShowsTheDefendWarning() throws Exception {
+        Activity host = loginFromHost();
+        account.failNext("/v1/login/mobile", 4010, "");
+        smsLogin(host, "13900000007");
+        await(() -> defendWarning(host) != null);
+        TextView text = defendWarning(host).findViewById(R.id.mumu_sdk_toast_text);
+        assertEquals("根据防沉迷规定，未成年人当前时段无法登录游戏", text.getText().toString());
+        assertTrue(page(host) instanceof LoginFragment);
+        assertFalse(heard.toString().contains("login"));
+    }
+
+    // Job: from the host start, a saved login asked for the second verification opens its page; closing
+    // the page unanswered cancels the verification, and the login screen opens.
+    @Test
+    public void closingTheVerificationPageFromHostCancelsItAndOpensTheLoginScreen() throws Exception {
+        AccountStandIn.User user = account.addUser("13800000008", "pass1234", "玩家");
+        user.secondVerifyUrl = server.baseUrl() + "/v1/web/verify";
+        saveLogin(user.id, account.issueToken(user));
+        Activity host = loginFromHost();
+        Intent verify = started(host);
+        assertEquals(H5LaunchActivity.class.getName(), verify.getComponent().getClassName());
+        ActivityController<H5LaunchActivity> page = Robolectric.buildActivity(H5LaunchActivity.class, verify).setup();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        await(() -> page(host) instanceof LoginFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(heard.toString().contains("login"));
     }
 
     // Job: the privacy page at init: agree reports true; cancel asks again, then reports false.
