@@ -3,8 +3,8 @@
  * It keeps users (mobile, password, pay password, nickname, VIP level, coin balance, coupons, gift
  * cards, transactions, orders and messages), issues and checks tokens and tickets, sends SMS codes a test
  * can read back, and keeps the feedback and rebate reports it received, the ads, the popup page,
- * the heartbeat ttl and an upgrade. Calls must carry a device id (else 1008) and a signature made with
- * the app key (else 1006). Answers are computed from the request and this state, with the
+ * the heartbeat ttl, the pay methods and an upgrade; it serves the user centre's pages. Calls must
+ * carry a device id (else 1008) and a signature made with the app key (else 1006). Answers are computed from the request and this state, with the
  * codes util/ResponseCallback understands. It is the sign-in and billing side of the service, kept
  * plain: passwords are compared as sent, nothing is paid. Tests set users, coupons and failures up
  * with their own calls.
@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -69,10 +70,15 @@ public final class AccountStandIn {
     public int heartbeatTtl = 120;
     /** The retention offer /pay/retention answers (RetentionInfo's fields); null answers none. */
     public JSONObject payRetention;
+    /** The pay methods /pay/config offers before SDK coin (key and name), and its default one. */
+    public final Map<String, String> payMethods = new LinkedHashMap<>();
+    public String defaultPayMethod = "payment_alipay_app";
 
     private AccountStandIn(LoopbackServer server, String appKey) {
         this.appKey = appKey;
         this.baseUrl = server.baseUrl();
+        payMethods.put("payment_alipay_app", "支付宝");
+        payMethods.put("payment_weixin_qrcode", "微信支付");
     }
 
     /** Serves /v1/ on the server; requests must be signed with appKey. */
@@ -105,6 +111,12 @@ public final class AccountStandIn {
         String ticket = "k" + Long.toHexString(random.nextLong());
         tickets.put(ticket, user.id);
         return ticket;
+    }
+
+    /** The user's login ends: its tokens, game tokens and tickets no longer hold. */
+    public synchronized void expireLogin(User user) {
+        tokens.values().removeIf(id -> id == user.id);
+        tickets.values().removeIf(id -> id == user.id);
     }
 
     public synchronized String smsCode(String mobile) {
@@ -140,7 +152,7 @@ public final class AccountStandIn {
     }
 
     public synchronized void addTransaction(User user, String orderId, String productName, int coin, int status) {
-        user.transactions.add(json("orderid", orderId, "product_name", productName, "order_type", 1,
+        user.transactions.add(json("orderid", orderId, "product_name", productName, "order_type", 0,
                 "pay_method", "payment_sdk_coin", "coin", coin, "occurred_time", "2026-12-01 10:00:00", "status", status));
     }
 
@@ -317,6 +329,9 @@ public final class AccountStandIn {
                         "coin", json("enabled", true, "seleted", true, "unread_count", 0),
                         "coupon", json("enabled", true, "seleted", false, "unread_count", user.coupons.size()))));
             case "/heartbeat":
+                if (!("g" + user.id).equals(p.get("game_user_id")) || !Integer.valueOf(user.id).equals(tickets.get(p.get("game_user_token")))) {
+                    return ok(reply(4001, "登录已失效，请重新登录"));
+                }
                 return ok(reply(0, "").put("data", json("ttl", heartbeatTtl)));
             case "/pay/rebate":
                 rebates.add(new HashMap<>(p));
@@ -424,7 +439,8 @@ public final class AccountStandIn {
         return reply(0, "").put("user_id", user.id).put("uid", "u" + user.id).put("user_token", issueToken(user))
                 .put("nickname", user.nickname).put("is_bind_mobile", user.mobile != null)
                 .put("is_set_psw", user.password != null).put("game_user_id", "g" + user.id)
-                .put("game_user_token", issueTicket(user)).put("matrix_token", issueTicket(user));
+                .put("game_user_token", issueTicket(user)).put("matrix_token", issueTicket(user))
+                .put("web_url_map", webUrls());
     }
 
     /** A login by mobile, password or user id: a new token, its game user and pay token. */
@@ -438,7 +454,13 @@ public final class AccountStandIn {
                 .put("pa_token", token).put("nickname", user.nickname).put("is_register", register)
                 .put("is_bind_mobile", user.mobile != null).put("is_set_psw", user.password != null)
                 .put("game_user_id", "g" + user.id).put("game_user_token", issueTicket(user))
-                .put("matrix_token", issueTicket(user));
+                .put("matrix_token", issueTicket(user)).put("web_url_map", webUrls());
+    }
+
+    /** The pages of the user centre that this server serves under web/. */
+    private JSONObject webUrls() {
+        String web = baseUrl + PREFIX + "web/";
+        return json("entry", web + "entry", "coupon", web + "coupon", "gift", web + "gift_card", "wallet", web + "wallet");
     }
 
     private JSONObject feedbackPage(String token) throws Exception {
@@ -487,12 +509,13 @@ public final class AccountStandIn {
     }
 
     private JSONObject paymentConfig(User user) throws Exception {
-        JSONArray items = new JSONArray()
-                .put(json("key", "payment_alipay_app", "name", "支付宝", "enabled", true, "reason", "", "label", ""))
-                .put(json("key", "payment_weixin_qrcode", "name", "微信支付", "enabled", true, "reason", "", "label", ""))
-                .put(json("key", "payment_sdk_coin", "name", "SDK币", "enabled", user.coinBalance > 0,
+        JSONArray items = new JSONArray();
+        for (Map.Entry<String, String> m : payMethods.entrySet()) {
+            items.put(json("key", m.getKey(), "name", m.getValue(), "enabled", true, "reason", "", "label", ""));
+        }
+        items.put(json("key", "payment_sdk_coin", "name", "SDK币", "enabled", user.coinBalance > 0,
                         "reason", user.coinBalance > 0 ? "" : "余额不足", "label", ""));
-        return reply(0, "").put("items", items).put("default_method_key", "payment_alipay_app")
+        return reply(0, "").put("items", items).put("default_method_key", defaultPayMethod)
                 .put("coin_balance", user.coinBalance).put("has_recharge_activity", false);
     }
 

@@ -19,8 +19,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -214,7 +216,7 @@ public class BallJobsTest {
     }
 
     // Job: after login the ball shows over the game, docks to the nearer edge after a drag, tucks half
-    // away when idle, and a tap opens the user centre.
+    // away when idle, and a tap opens the user centre: the server's page that the login named.
     @Test
     public void ballShowsAfterLoginDocksTucksAndATapOpensTheUserCentre() throws Exception {
         loginUser();
@@ -248,6 +250,9 @@ public class BallJobsTest {
         } finally {
             ConfigUtil.setClientFeature("disable_lifecycle_view", "0");
         }
+        ball.openMenu();
+        WebView page = (WebView) ((ViewGroup) MuMuApiImpl.getStack().getTop().getRootView()).getChildAt(0);
+        assertEquals(server.baseUrl() + "/v1/web/entry", shadowOf(page).getLastLoadedUrl());
     }
 
     // A long press locks the ball (it then neither moves nor opens the menu); another unlocks it.
@@ -397,6 +402,22 @@ public class BallJobsTest {
         HeartBeatManager.getInstance().sendHeartBeat();
         Thread.sleep(200);
         assertEquals(1, countCalls("/v1/heartbeat"));
+    }
+
+    // Job: the heartbeat finds an expired login (4001): the SDK asks to log in again and sends no
+    // further beat.
+    @Test
+    public void heartbeatFindsAnExpiredLogin() throws Exception {
+        AccountStandIn.User user = loginUser();
+        login();
+        await(() -> countCalls("/v1/user/popup_config") == 1);
+        account.expireLogin(user);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("登录已失效，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     private int countCalls(String path) {

@@ -27,10 +27,6 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
   private String ticket = "";
   private String fromTag = "";
 
-  public static ChangePasswordFragment2 newInstance() {
-    return new ChangePasswordFragment2();
-  }
-
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = super.onCreateView(inflater, container, savedInstanceState);

@@ -137,8 +137,18 @@ public class H5ViewProvider extends LifecycleViewProvider {
 
         @Override
         public void goToFeedbackPage(String recordNumber) {
+            openAccountPage("feedback");
+        }
+
+        /** The mobile-change flow, as the settings page's 手机号码 entry opens it. */
+        @Override
+        public void jumpToMobileChangePage(String... params) {
+            openAccountPage("change_mobile");
+        }
+
+        private void openAccountPage(String action) {
             Bundle bundle = new Bundle();
-            bundle.putString("launch_action", "feedback");
+            bundle.putString("launch_action", action);
             LaunchController.launchWithTypeAndExtras(getActivity(), 3, bundle);
         }
     }

@@ -317,7 +317,7 @@ public class LaunchController extends ActivityApi {
         } else if ("set_psw".equals(action)) {
             baseFragment = SetPasswordFragment.newInstance();
         } else if ("change_psw".equals(action)) {
-            baseFragment = ChangePasswordFragment2.newInstance();
+            baseFragment = ChangePasswordFragment.newInstance();
         } else if ("change_mobile".equals(action)) {
             baseFragment = ChangePhoneFragment.newInstance();
         } else if ("feedback".equals(action)) {
@@ -421,7 +421,10 @@ public class LaunchController extends ActivityApi {
         bundle.putInt("from", 1);
         fragment.setArguments(bundle);
         setMode(MODE_SETTINGS);
-        showFragment(fragment, activity);
+        // The account pages pop back to it by this tag; its entries go by the cached profile, which
+        // is refreshed as the page opens, as the user centre's is.
+        showFragment(fragment, true, "AccountManageFragment", activity);
+        FloatingBallManager.getInstance().refreshUserInfo(activity);
     }
 
     public static void launchExitDialog(Activity activity) {

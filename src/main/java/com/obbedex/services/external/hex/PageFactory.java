@@ -15,12 +15,19 @@ public class PageFactory {
      * with the pay status the activity has (ChangePasswordFragment2 from the goods page).
      */
     public static Fragment createSetPswPage() {
+        return createSetPswPage("fragment_tag_goods_info");
+    }
+
+    /**
+     * The same page opened from another page (fromTag), which it goes back to when done.
+     */
+    public static Fragment createSetPswPage(String fromTag) {
         Fragment fragment = new ChangePasswordFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("type", "type_update_pay_psw");
         bundle.putInt("theme", 2);
         bundle.putInt("center_title_id", ResourceUtil.getResourceId("string", "mumu_sdk_pay_set_pay_password"));
-        bundle.putString(BaseFragment.FROM_TAG, "fragment_tag_goods_info");
+        bundle.putString(BaseFragment.FROM_TAG, fromTag);
         fragment.setArguments(bundle);
         return fragment;
     }

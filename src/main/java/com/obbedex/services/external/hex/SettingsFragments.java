@@ -6,13 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.view.TitleBarView;
 
 /**
- * 设置 panel (launch type 5): entries to the account screens. The password entry sets a password
- * when the cached profile says none is set, else changes it.
+ * 设置 panel (launch type 5): entries to the account screens. The password entries set a password
+ * when the cached profile says none is set, else change it. The account pages pop back to this
+ * page ("AccountManageFragment"); back on it closes the panel.
  */
-public class SettingsFragments extends BaseFragment {
+public class SettingsFragments extends BaseFragment implements FragmentBackHandler {
 
     public static SettingsFragments newInstance() {
         return new SettingsFragments();
@@ -33,7 +35,14 @@ public class SettingsFragments extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UserInfo4 user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
-                entry(user != null && user.isSetPsw() ? ChangePasswordFragment2.newInstance() : SetPasswordFragment.newInstance(), true);
+                entry(user != null && user.isSetPsw() ? ChangePasswordFragment.newInstance() : SetPasswordFragment.newInstance(), true);
+            }
+        });
+        bind(view, "mumu_sdk_settings_pay_password", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserInfo4 user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                entry(user != null && user.isSetPayPsw() ? new VerifyOldPayPswFragment() : PageFactory.createSetPswPage("AccountManageFragment"), true);
             }
         });
         bind(view, "mumu_sdk_settings_mobile", new View.OnClickListener() {
@@ -49,6 +58,12 @@ public class SettingsFragments extends BaseFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        close();
+        return true;
     }
 
     private static void bind(View root, String idName, View.OnClickListener listener) {

@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseFragment {
         if ("set_psw".equals(action)) {
             entry(SetPasswordFragment.newInstance());
         } else if ("change_psw".equals(action)) {
-            entry(ChangePasswordFragment2.newInstance());
+            entry(ChangePasswordFragment.newInstance());
         } else if ("change_mobile".equals(action)) {
             entry(ChangePhoneFragment.newInstance(), true);
         } else if ("feedback".equals(action)) {

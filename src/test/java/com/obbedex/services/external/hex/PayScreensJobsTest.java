@@ -247,6 +247,22 @@ public class PayScreensJobsTest {
         assertEquals(PayDummyActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    // Job: the goods page offers Alipay QR and WeChat H5 when the server's config names them, its
+    // default chosen.
+    @Test
+    public void goodsPageOffersTheMethodsTheServerNames() throws Exception {
+        logIn();
+        account.payMethods.clear();
+        account.payMethods.put("payment_alipay_qrcode", "支付宝扫码");
+        account.payMethods.put("payment_weixin_h5", "微信支付");
+        account.defaultPayMethod = "payment_weixin_h5";
+        Activity host = pay();
+        goods(host);
+        assertEquals("payment_alipay_qrcode", tile(host, 0).getPayMethodKey());
+        assertEquals("payment_weixin_h5", tile(host, 1).getPayMethodKey());
+        assertTrue(isSelected(tile(host, 1)));
+    }
+
     // Job: the coupon and gift-card pickers answer the goods page, the server recomputing the rebate;
     // picking past the order's amount reports the limit.
     @Test

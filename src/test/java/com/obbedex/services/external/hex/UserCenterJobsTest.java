@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import com.obbedex.services.usercenter.coupon.CouponFragment;
 import com.obbedex.services.usercenter.coupon.WalletFragment;
 import com.obbedex.services.usercenter.sdkcoinview.LoadMoreListView;
 import com.obbedex.services.util.ResponseCallback;
+import com.obbedex.services.view.FloatingBallManager;
 import com.obbedex.services.view.webview.WebViewEx;
 
 import org.junit.After;
@@ -66,6 +70,9 @@ public class UserCenterJobsTest {
         Field reInit = ResponseCallback.class.getDeclaredField("sReInitTimes");
         reInit.setAccessible(true);
         reInit.set(null, 0);
+        Field ball = FloatingBallManager.class.getDeclaredField("instance");
+        ball.setAccessible(true);
+        ball.set(null, new FloatingBallManager());
         MuMuApiImpl.setApplication(RuntimeEnvironment.getApplication());
         ResourceUtil.init(RuntimeEnvironment.getApplication());
         SdkManager.saveSettings(false, "A1", "uc-key");
@@ -86,6 +93,12 @@ public class UserCenterJobsTest {
 
     @After
     public void tearDown() {
+        // The ball and the page stack are process-wide: their windows leave with this test's activity.
+        if (FloatingBallManager.getInstance().getBall() != null) {
+            FloatingBallManager.getInstance().getBall().destroy();
+        }
+        MuMuApiImpl.getStack().detachActivity(game);
+        idle();
         MumuApi.baseUrl = null;
         server.stop();
     }
@@ -111,6 +124,32 @@ public class UserCenterJobsTest {
         return host(shadowOf(game).getNextStartedActivity());
     }
 
+    /**
+     * The ball over the game opens the web user centre, whose page sends this command (a prompt
+     * "mumusdk://…" or a bridge call); returns the SDK page that opens.
+     */
+    private Activity fromBall(String command) {
+        MuMuApiImpl.getStack().attachActivity(game);
+        FloatingBallManager.getInstance().showBall(game);
+        FloatingBallManager.getInstance().getBall().getView().openMenu();
+        idle();
+        WebView web = (WebView) ((ViewGroup) MuMuApiImpl.getStack().getTop().getRootView()).getChildAt(0);
+        JsPromptResult result = new JsPromptResult(r -> { });
+        if (command.startsWith(JsCommandHandler.SCHEME)) {
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, "", command, "", result);
+        } else {
+            shadowOf(web).getWebChromeClient().onJsAlert(web, "", command, result);
+        }
+        return host(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** The settings page from the ball, once the profile its entries go by is cached. */
+    private Activity settings() throws Exception {
+        Activity host = fromBall("mumusdk://setting");
+        waitFor(() -> SdkManager.getInstance().findSecondaryUser(user.id) != null);
+        return host;
+    }
+
     private static Activity host(Intent intent) {
         Activity host = Robolectric.buildActivity(com.obbedex.services.activity.LaunchActivity.class, intent).setup().get();
         idle();
@@ -120,11 +159,6 @@ public class UserCenterJobsTest {
     private static Fragment page(Activity host) {
         idle();
         return host.getFragmentManager().findFragmentById(R.id.mumu_sdk_activity_container);
-    }
-
-    private static void enter(Activity host, Fragment fragment) {
-        ActivityRecordManager.getInstance().findRecord(host).entry(fragment, host);
-        idle();
     }
 
     private static <T extends View> T view(Activity host, int id) {
@@ -187,7 +221,7 @@ public class UserCenterJobsTest {
         }
 
         String[] actions = {"set_psw", "change_psw", "change_mobile", "feedback", "my_message", "coupon", "gift", "wallet", "coin_recharge"};
-        Class<?>[] opened = {SetPasswordFragment.class, ChangePasswordFragment2.class, ChangePhoneFragment.class,
+        Class<?>[] opened = {SetPasswordFragment.class, ChangePasswordFragment.class, ChangePhoneFragment.class,
                 FeedbackFragment.class, MessageFragment.class, CouponFragment.class, GiftFragment.class,
                 WalletFragment.class, WalletFragment.class};
         for (int i = 0; i < actions.length; i++) {
@@ -199,60 +233,51 @@ public class UserCenterJobsTest {
         assertEquals(MessageFragment.class, page(host(shadowOf(game).getNextStartedActivity())).getClass());
     }
 
-    // Job: change password by old password and by SMS code; two different entries are refused
-    // before the server is asked.
+    // Job: settings → login password proves the account by the old password or by an SMS code,
+    // then takes the new one (two different entries are refused before the server is asked) and
+    // goes back to the settings page.
     @Test
-    public void changePasswordRefusesDifferentEntriesThenChangesByOldPasswordAndSms() throws Exception {
-        Activity host = open("change_psw");
-        ChangePasswordFragment2 byOld = ChangePasswordFragment2.newInstance();
-        Bundle args = new Bundle();
-        args.putString("type", "type_update_psw_by_psw");
-        args.putString("old_psw", "oldpass1");
-        byOld.setArguments(args);
-        enter(host, byOld);
+    public void changePasswordProvesTheAccountByOldPasswordOrSmsThenTakesTheNewOne() throws Exception {
+        Activity host = settings();
+        view(host, R.id.mumu_sdk_settings_password).performClick();
+        assertTrue(page(host) instanceof ChangePasswordFragment);
+        type(view(host, R.id.mumu_sdk_edittext_layout_1), "oldpass1");
+        view(host, R.id.mumu_sdk_input_button).performClick();
+        assertTrue(page(host) instanceof ChangePasswordFragment2);
         type(view(host, R.id.mumu_sdk_edittext_layout_1), "newpass1");
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "newpass2");
         view(host, R.id.mumu_sdk_input_button).performClick();
         idle();
         assertEquals("两次输入的密码不一致", lastToast());
         assertFalse(called("/v1/user/change_password"));
-
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "newpass1");
         view(host, R.id.mumu_sdk_input_button).performClick();
-        waitFor(() -> "newpass1".equals(user.password));
+        waitFor(() -> "newpass1".equals(user.password) && page(host) instanceof SettingsFragments);
 
-        final List<Integer> sent = new ArrayList<>();
-        MumuApi.getInstance().requestCaptcha(user.mobile, "psw_change", new ResponseCallback<BaseResponse>(host) {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                sent.add(result.getCode());
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                sent.add(code);
-            }
-        });
-        waitFor(() -> !sent.isEmpty());
-        ChangePasswordFragment2 bySms = ChangePasswordFragment2.newInstance();
-        args = new Bundle();
-        args.putString("type", "type_update_psw_by_sms");
-        args.putString("sms_code", account.smsCode(user.mobile));
-        bySms.setArguments(args);
-        enter(host, bySms);
+        view(host, R.id.mumu_sdk_settings_password).performClick();
+        view(host, R.id.mumu_sdk_retrieve_option).performClick();
+        waitFor(() -> account.smsCode(user.mobile) != null);
+        type(view(host, R.id.mumu_sdk_edittext_layout_2), account.smsCode(user.mobile));
+        view(host, R.id.mumu_sdk_input_button).performClick();
         type(view(host, R.id.mumu_sdk_edittext_layout_1), "smspass1");
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "smspass1");
         view(host, R.id.mumu_sdk_input_button).performClick();
-        waitFor(() -> "smspass1".equals(user.password));
+        waitFor(() -> "smspass1".equals(user.password) && page(host) instanceof SettingsFragments);
     }
 
-    // Job: the pay password is checked first (2102 shows the tries left), then changed with the
-    // ticket of the check.
+    // Job: settings → pay password sets a first one; once set, the old one is checked first (2102
+    // shows the tries left), then changed with the ticket of the check.
     @Test
-    public void payPasswordIsVerifiedWithTriesLeftThenChanged() throws Exception {
-        user.payPassword = "123456";
-        Activity host = open("change_psw");
-        enter(host, new VerifyOldPayPswFragment());
+    public void payPasswordIsSetThenVerifiedWithTriesLeftAndChanged() throws Exception {
+        Activity host = settings();
+        view(host, R.id.mumu_sdk_settings_pay_password).performClick();
+        type(view(host, R.id.mumu_sdk_edittext_layout_1), "123456");
+        type(view(host, R.id.mumu_sdk_edittext_layout_2), "123456");
+        view(host, R.id.mumu_sdk_input_button).performClick();
+        waitFor(() -> "123456".equals(user.payPassword) && page(host) instanceof SettingsFragments);
+
+        view(host, R.id.mumu_sdk_settings_pay_password).performClick();
+        assertTrue(page(host) instanceof VerifyOldPayPswFragment);
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "000000");
         view(host, R.id.mumu_sdk_input_button).performClick();
         final TextView warn = view(host, R.id.mumu_sdk_warn_view);
@@ -265,15 +290,22 @@ public class UserCenterJobsTest {
         type(view(host, R.id.mumu_sdk_edittext_layout_1), "654321");
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "654321");
         view(host, R.id.mumu_sdk_input_button).performClick();
-        waitFor(() -> "654321".equals(user.payPassword));
+        waitFor(() -> "654321".equals(user.payPassword) && page(host) instanceof SettingsFragments);
     }
 
-    // Job: change phone: the captcha button counts down, a wrong code shows the server's
-    // message, success saves the new mobile.
+    // Job: change phone, from the page's command: after the identity check by SMS the captcha
+    // button counts down, a wrong code shows the server's message, success saves the new mobile.
     @Test
     public void changePhoneCountsDownShowsServerErrorAndSavesTheNewMobile() throws Exception {
-        Activity host = open("change_mobile");
-        enter(host, ChangePhoneFragment2.newInstance(account.issueTicket(user)));
+        Activity host = fromBall("{\"method\":\"jumpToMobileChangePage\"}");
+        assertTrue(page(host) instanceof ChangePhoneFragment);
+        waitFor(() -> SdkManager.getInstance().findSecondaryUser(user.id) != null);
+        view(host, R.id.mumu_sdk_input_button).performClick();
+        view(host, R.id.mumu_sdk_identify_captcha_bt).performClick();
+        waitFor(() -> account.smsCode(user.mobile) != null);
+        ((EditText) view(host, R.id.mumu_sdk_identify_input)).setText(account.smsCode(user.mobile));
+        view(host, R.id.mumu_sdk_input_button).performClick();
+        waitFor(() -> page(host) instanceof ChangePhoneFragment2);
         ((EditText) view(host, R.id.mumu_sdk_uc_change_phone_new_number)).setText("13900000002");
         Button captcha = view(host, R.id.mumu_sdk_uc_change_phone_new_captcha_bt);
         captcha.performClick();
@@ -337,8 +369,8 @@ public class UserCenterJobsTest {
         return list.getCount() - list.getFooterViewsCount();
     }
 
-    // Job: the wallet lists its entries; its bills show the coin records and orders and page on
-    // with the next page (not the first one again).
+    // Job: the wallet lists its entries; its bills show the coin records (a recharge adds coin) and
+    // orders and page on with the next page (not the first one again).
     @Test
     public void walletListsItsEntriesAndBillsPageOnWithTheNextPage() throws Exception {
         account.addCoupon(user, "c1", "券1", 500, 1000);
@@ -356,6 +388,8 @@ public class UserCenterJobsTest {
         assertTrue(page(host) instanceof BillFragment);
         final LoadMoreListView list = view(host, R.id.mumu_sdk_bill_list);
         waitFor(() -> list.getAdapter() != null && dataCount(list) == 10);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("+10 SDK币", ((TextView) row.findViewById(R.id.mumu_sdk_bill_item_sdk_coin_num)).getText().toString());
         scrollToEnd(list);
         waitFor(() -> dataCount(list) == 12);
         List<String> ids = new ArrayList<>();
