@@ -3,11 +3,12 @@
  * It keeps users (mobile, password, pay password, nickname, VIP level, coin balance, coupons, gift
  * cards, transactions, orders and messages), issues and checks tokens and tickets, sends SMS codes a test
  * can read back, and keeps the feedback and rebate reports it received, the ads, the popup page,
- * the heartbeat ttl, the pay methods and an upgrade; it serves the user centre's pages. Calls must
- * carry a device id (else 1008) and a signature made with the app key (else 1006). Answers are computed from the request and this state, with the
+ * the heartbeat ttl and an upgrade. Calls must carry a device id (else 1008) and a signature made with
+ * the app key (else 1006). Answers are computed from the request and this state, with the
  * codes util/ResponseCallback understands. It is the sign-in and billing side of the service, kept
  * plain: passwords are compared as sent, nothing is paid. Tests set users, coupons and failures up
- * with their own calls.
+ * with their own calls. The pay methods it offers are state a test can set; the user centre's pages
+ * that its logins name (web_url_map) are served under web/.
  */
 package stubserver;
 

@@ -266,7 +266,7 @@ public class UserCenterJobsTest {
     }
 
     // Job: settings → pay password sets a first one; once set, the old one is checked first (2102
-    // shows the tries left), then changed with the ticket of the check.
+    // shows the tries left), then changed with the ticket of the check; back on settings closes it.
     @Test
     public void payPasswordIsSetThenVerifiedWithTriesLeftAndChanged() throws Exception {
         Activity host = settings();
@@ -291,6 +291,8 @@ public class UserCenterJobsTest {
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "654321");
         view(host, R.id.mumu_sdk_input_button).performClick();
         waitFor(() -> "654321".equals(user.payPassword) && page(host) instanceof SettingsFragments);
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
     }
 
     // Job: change phone, from the page's command: after the identity check by SMS the captcha
