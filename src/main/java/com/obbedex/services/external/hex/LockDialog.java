@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 
 /**
@@ -40,6 +41,7 @@ public class LockDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_lock"));
         setCanceledOnTouchOutside(false);
         checkBox = (CheckBox) findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_lock_checkbox"));
