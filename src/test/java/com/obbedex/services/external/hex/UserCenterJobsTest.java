@@ -200,9 +200,11 @@ public class UserCenterJobsTest {
     }
 
     // Job: change password by old password and by SMS code; two different entries are refused
-    // before the server is asked.
+    // before the server is asked. Reached from the user centre, a change shows the success toast.
     @Test
     public void changePasswordRefusesDifferentEntriesThenChangesByOldPasswordAndSms() throws Exception {
+        open("user_center");
+        waitFor(() -> SdkManager.getInstance().findSecondaryUser(user.id) != null);
         Activity host = open("change_psw");
         ChangePasswordFragment2 byOld = ChangePasswordFragment2.newInstance();
         Bundle args = new Bundle();
@@ -220,6 +222,9 @@ public class UserCenterJobsTest {
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "newpass1");
         view(host, R.id.mumu_sdk_input_button).performClick();
         waitFor(() -> "newpass1".equals(user.password));
+        waitFor(() -> "密码修改成功".equals(lastToast()));
+        TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.mumu_sdk_toast_text);
+        assertNotNull(toastText.getCompoundDrawables()[0]);
 
         final List<Integer> sent = new ArrayList<>();
         MumuApi.getInstance().requestCaptcha(user.mobile, "psw_change", new ResponseCallback<BaseResponse>(host) {
@@ -244,25 +249,6 @@ public class UserCenterJobsTest {
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "smspass1");
         view(host, R.id.mumu_sdk_input_button).performClick();
         waitFor(() -> "smspass1".equals(user.password));
-    }
-
-    // Job: a password changed from the user centre shows the success toast, with its icon.
-    @Test
-    public void passwordChangedFromTheUserCentreShowsTheSuccessToast() throws Exception {
-        Activity host = open("user_center");
-        waitFor(() -> SdkManager.getInstance().findSecondaryUser(user.id) != null);
-        ChangePasswordFragment2 page = ChangePasswordFragment2.newInstance();
-        Bundle args = new Bundle();
-        args.putString("type", "type_update_psw_by_psw");
-        args.putString("old_psw", "oldpass1");
-        page.setArguments(args);
-        enter(host, page);
-        type(view(host, R.id.mumu_sdk_edittext_layout_1), "newpass1");
-        type(view(host, R.id.mumu_sdk_edittext_layout_2), "newpass1");
-        view(host, R.id.mumu_sdk_input_button).performClick();
-        waitFor(() -> "密码修改成功".equals(lastToast()));
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.mumu_sdk_toast_text);
-        assertNotNull(text.getCompoundDrawables()[0]);
     }
 
     // Job: the pay password is checked first (2102 shows the tries left), then changed with the
