@@ -2,7 +2,7 @@
  * Stand-in: the SDK's account and game server, the server MumuApi talks to (paths under /v1/).
  * It keeps users (mobile, password, pay password, nickname, VIP level, coin balance, coupons, gift
  * cards, transactions, orders and messages), issues and checks tokens and tickets, sends SMS codes a test
- * can read back, and keeps the feedback and rebate reports it received, the ads, the popup page,
+ * can read back, and keeps the feedback and rebate reports it received, the ads (and their images), the popup page,
  * the heartbeat ttl and an upgrade. Calls must carry a device id (else 1008) and a signature made with
  * the app key (else 1006). Answers are computed from the request and this state, with the
  * codes util/ResponseCallback understands. It is the sign-in and billing side of the service, kept
@@ -14,8 +14,12 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,6 +29,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.crypto.Mac;
+import javax.imageio.ImageIO;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AccountStandIn {
@@ -63,6 +68,7 @@ public final class AccountStandIn {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final List<Map<String, String>> rebates = new ArrayList<>();
     private final List<JSONObject> ads = new ArrayList<>();
+    private final Map<String, byte[]> images = new HashMap<>();
     private final Set<String> rejectedDevices = new HashSet<>();
     private JSONObject upgrade;
     public String popupUrl = "";
@@ -159,6 +165,21 @@ public final class AccountStandIn {
         ads.add(json("url", url, "image", image));
     }
 
+    /**
+     * Serves a PNG of one colour (0xRRGGBB) under /v1/images/NAME, fetched without device id or
+     * signature as an image is; returns its address, for an ad's image.
+     */
+    public synchronized String addImage(String name, int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        images.put(name, png.toByteArray());
+        return baseUrl + PREFIX + "images/" + name;
+    }
+
     public synchronized void setUpgrade(String packageName, String versionName, long versionCode, String url, String md5, long size) {
         upgrade = json("package_name", packageName, "version_name", versionName, "version_code", versionCode, "url", url,
                 "md5", md5, "size", size);
@@ -170,6 +191,10 @@ public final class AccountStandIn {
         Map<String, String> p = "POST".equals(call.method) ? call.form() : call.query;
         if (call.path.startsWith(PREFIX + "web/")) {
             return new LoopbackServer.Reply(200, "<html><body>" + call.path + "</body></html>");
+        }
+        if (call.path.startsWith(PREFIX + "images/")) {
+            byte[] image = images.get(call.path.substring((PREFIX + "images/").length()));
+            return image == null ? new LoopbackServer.Reply(404, "") : new LoopbackServer.Reply(200, image);
         }
         String device = call.header("X-Device-Id");
         if (device == null || device.isEmpty()) {

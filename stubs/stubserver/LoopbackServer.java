@@ -61,10 +61,19 @@ public final class LoopbackServer {
     public static final class Reply {
         public final int status;
         public final String body;
+        /** A binary body (an image), sent as is; null for a text answer. */
+        public final byte[] data;
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.data = null;
+        }
+
+        public Reply(int status, byte[] data) {
+            this.status = status;
+            this.body = null;
+            this.data = data;
         }
 
         public static Reply ok(String json) {
@@ -113,8 +122,8 @@ public final class LoopbackServer {
                     calls.add(call);
                 }
                 Reply reply = handler.handle(call);
-                byte[] out = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                byte[] out = reply.data != null ? reply.data : reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", reply.data != null ? "application/octet-stream" : "application/json; charset=utf-8");
                 ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
                 if (out.length > 0) {
                     try (OutputStream os = ex.getResponseBody()) {

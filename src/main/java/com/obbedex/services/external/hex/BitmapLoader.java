@@ -18,7 +18,8 @@ public class BitmapLoader {
     public static class BitmapSource {
 
         /**
-         * A local bitmap: a content://, file:// or android.resource:// uri, else a file path.
+         * A local bitmap: a content://, file:// or android.resource:// uri, an http(s) url (fetched
+         * as c does), else a file path.
          */
         public static Bitmap a(Context context, String url) {
             InputStream in = null;
@@ -68,9 +69,7 @@ public class BitmapLoader {
             HttpURLConnection connection = null;
             InputStream in = null;
             try {
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
+                connection = connect(url);
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
@@ -87,7 +86,17 @@ public class BitmapLoader {
             }
         }
 
+        private static HttpURLConnection connect(String url) throws Exception {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            return connection;
+        }
+
         private static InputStream open(Context context, String url) throws Exception {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                return connect(url).getInputStream();
+            }
             if (url.startsWith("content://") || url.startsWith("file://") || url.startsWith("android.resource://")) {
                 return context.getContentResolver().openInputStream(Uri.parse(url));
             }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -379,7 +381,7 @@ public class UserCenterJobsTest {
     // reports cancelled.
     @Test
     public void exitDialogShowsTheAdAndReportsConfirmAndCancel() throws Exception {
-        account.addAd("https://ad.example/page", server.baseUrl() + "/v1/web/ad.png");
+        account.addAd("https://ad.example/page", account.addImage("ad.png", 64, 32, 0x3366CC));
         final List<Boolean> quits = new ArrayList<>();
         MuMuQuitCallback quit = new MuMuQuitCallback() {
             @Override
@@ -395,8 +397,10 @@ public class UserCenterJobsTest {
         MuMuApiImpl.getInstance().getHandler().register(quit);
         LaunchController.launchWithType(game, 4);
         final Activity host = host(shadowOf(game).getNextStartedActivity());
-        final View ad = view(host, R.id.mumu_sdk_exit_img);
+        final ImageView ad = view(host, R.id.mumu_sdk_exit_img);
         waitFor(ad::hasOnClickListeners);
+        waitFor(() -> ad.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
         ad.performClick();
         assertEquals("https://ad.example/page", shadowOf(host).getNextStartedActivity().getDataString());
         view(host, R.id.mumu_sdk_exit_confirm).performClick();
