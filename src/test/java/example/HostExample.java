@@ -111,6 +111,11 @@ public class HostExample {
         step("adtPay().pay", () -> factory.adtPay().pay(activity, "quick-order-1", "", order(), role()));
         step("adtUser().logout", () -> factory.adtUser().logout(activity));
         step("adtUser().login", () -> factory.adtUser().login(activity));
+        // The player logs in again on that screen (typing is not the example's part), so the exit dialog asks for its
+        // ad, whose image the stand-in serves.
+        saved.setToken(account.issueToken(player));
+        SdkManager.getInstance().saveLogin(saved);
+        account.addAd("https://ad.example/page", account.addImage("ad.png", 320, 160, 0xE91E63));
         step("adtSdk().exit", () -> factory.adtSdk().exit(activity));
         server.stop();
         say("done");
@@ -161,11 +166,6 @@ public class HostExample {
         } catch (Exception e) {
             say("  SDK screen " + name + " could not be shown: " + e);
         }
-    }
-
-    private void dump(View v, String ind) {
-        say(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " a=" + v.getAlpha());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private void installNotifiers() {
