@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -253,6 +255,9 @@ public class UserCenterJobsTest {
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "newpass1");
         view(host, R.id.mumu_sdk_input_button).performClick();
         waitFor(() -> "newpass1".equals(user.password) && page(host) instanceof SettingsFragments);
+        waitFor(() -> "密码修改成功".equals(lastToast()));
+        TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.mumu_sdk_toast_text);
+        assertNotNull(toastText.getCompoundDrawables()[0]);
 
         view(host, R.id.mumu_sdk_settings_password).performClick();
         view(host, R.id.mumu_sdk_retrieve_option).performClick();
@@ -410,7 +415,7 @@ public class UserCenterJobsTest {
     // reports cancelled.
     @Test
     public void exitDialogShowsTheAdAndReportsConfirmAndCancel() throws Exception {
-        account.addAd("https://ad.example/page", server.baseUrl() + "/v1/web/ad.png");
+        account.addAd("https://ad.example/page", account.addImage("ad.png", 64, 32, 0x3366CC));
         final List<Boolean> quits = new ArrayList<>();
         MuMuQuitCallback quit = new MuMuQuitCallback() {
             @Override
@@ -426,8 +431,10 @@ public class UserCenterJobsTest {
         MuMuApiImpl.getInstance().getHandler().register(quit);
         LaunchController.launchWithType(game, 4);
         final Activity host = host(shadowOf(game).getNextStartedActivity());
-        final View ad = view(host, R.id.mumu_sdk_exit_img);
+        final ImageView ad = view(host, R.id.mumu_sdk_exit_img);
         waitFor(ad::hasOnClickListeners);
+        waitFor(() -> ad.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
         ad.performClick();
         assertEquals("https://ad.example/page", shadowOf(host).getNextStartedActivity().getDataString());
         view(host, R.id.mumu_sdk_exit_confirm).performClick();
