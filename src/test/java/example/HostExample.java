@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.netease.gpdd.fcount.repo.EventRepo;
 import com.obbedex.services.external.hex.HostBridge;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.data.bean.LoginInfo;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import stubserver.AccountStandIn;
+import stubserver.AnalyticsStandIn;
 import stubserver.FrontendStandIn;
 import stubserver.HubStandIn;
 import stubserver.LoopbackServer;
@@ -72,6 +74,8 @@ public class HostExample {
         HubServer.baseUrl = server.baseUrl();
         AccountStandIn account = AccountStandIn.start(server, hub.appKey);
         new FrontendStandIn(server);
+        new AnalyticsStandIn(server);
+        EventRepo.baseUrl = server.baseUrl();
         MumuApi.baseUrl = server.baseUrl();
         HostBridge.baseUrl = server.baseUrl();
         // The player agreed to the privacy page on an earlier run of the game, so init goes on without it.

@@ -60,6 +60,7 @@ public class HubServerTest {
         hub = new HubStandIn(server);
         hub.pkgSign.add("sign-a");
         HubServer.baseUrl = server.baseUrl();
+        com.netease.gpdd.fcount.repo.EventRepo.baseUrl = server.baseUrl();
         activity = Robolectric.buildActivity(QuickSdkSplashActivity.class).setup().get();
         Api.getInstance().register(recorder);
     }

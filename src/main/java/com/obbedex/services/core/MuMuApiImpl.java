@@ -19,17 +19,20 @@ import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.WebPrivacyResultCallback;
+import com.obbedex.services.external.hex.ChannelHolder;
 import com.obbedex.services.external.hex.ConfigUtil;
 import com.obbedex.services.external.hex.HeartBeatManager;
 import com.obbedex.services.external.hex.HostBridge;
 import com.obbedex.services.external.hex.LaunchController;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.ResourceUtil;
+import com.obbedex.services.external.hex.SdkInfo;
 import com.obbedex.services.external.hex.SdkLog;
 import com.obbedex.services.external.hex.SdkManager;
 import com.obbedex.services.external.hex.SdkPrefs;
 import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.TrackHelper;
+import com.obbedex.services.external.hex.TrackerBase;
 import com.obbedex.services.external.hex.UpgradeManager;
 import com.obbedex.services.external.hex.UpgradeOffer;
 import com.obbedex.services.external.hex.WebViewHandler;
@@ -137,7 +140,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
             CloudPhoneManager.getInstance().init(sApplication);
             CloudPhoneChannel.getInstance().init(sApplication);
             TrackHelper.reportGameLaunch();
-            TrackHelper.startSession(activity, null, null);
+            // The SDK's own info is reported as the SdkInfo event, and its channel goes on every later event.
+            TrackerBase.SessionConfig sessionConfig = new TrackerBase.SessionConfig();
+            sessionConfig.channel = ChannelHolder.getChannel();
+            JSONObject sdkInfo = new JSONObject().put("sdk_version", SdkInfo.VERSION)
+                    .put("app_id", SdkManager.getAppId()).put("channel", sessionConfig.channel);
+            TrackHelper.startSession(activity, sdkInfo, sessionConfig);
             MumuApi.getInstance().setVersion(SdkManager.getInstance().getDeviceId());
         } catch (Throwable e) {
             SdkLog.logException(e);

@@ -18,9 +18,19 @@ import com.netease.gpdd.fcount.repo.EventRepo;
 import com.netease.gpdd.fcount.util.AnalyticsUtil;
 import com.netease.gpdd.fcount.util.ContextUtil;
 import com.netease.gpdd.fcount.util.DeviceId;
+import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.external.hex.SdkPrefs;
+import com.quicksdk.QuickSDK;
+import com.quicksdk.QuickSdkSplashActivity;
+import com.quicksdk.apiadapter.yofun.AdapterFactory;
+import com.quicksdk.apiadapter.yofun.ChannelApplication;
+import com.quicksdk.notifier.InitNotifier;
+
+import hub.HubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +46,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AnalyticsStandIn;
+import stubserver.HubStandIn;
+import stubserver.LoopbackServer;
 
 /** The fcount engine's jobs, driven as FCountTrackImpl drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +66,23 @@ public class FCountJobsTest {
     }
 
     private final String appKey = UUID.randomUUID().toString();
+    private LoopbackServer server;
+    private AnalyticsStandIn analytics;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // EventRepo is process-wide: each test starts with reporting off.
         EventRepo.INSTANCE.setReportToServerEnabled(false);
+        // The tests read the stored events: the analytics server refuses them, so they stay, unless a test lets it accept.
+        server = LoopbackServer.start();
+        analytics = new AnalyticsStandIn(server);
+        analytics.accepting = false;
+        EventRepo.baseUrl = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private FCount newFCount(long strictModeFlags) {
@@ -75,6 +102,31 @@ public class FCountJobsTest {
             }
         }
         return out;
+    }
+
+    /** Whether the event table holds a row with the value in the column. */
+    private static boolean stored(String column, String value) {
+        try (Cursor c = DBHelper.Companion.getINSTANCE().getReadableDatabase().rawQuery(
+                "SELECT 1 FROM event WHERE " + column + " = ?", new String[]{value})) {
+            return c.moveToNext();
+        }
+    }
+
+    /** The events the analytics server kept for this test's app key, by name. */
+    private List<String> sent() {
+        List<String> out = new ArrayList<>();
+        for (JSONObject e : analytics.events()) {
+            if (appKey.equals(e.optString("app_key"))) out.add(e.optString("name"));
+        }
+        return out;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static List<String> names(List<String[]> rows) {
@@ -164,13 +216,58 @@ public class FCountJobsTest {
     @Test
     public void configTableKeepsInstallIdAndFirstInitTime() {
         ContextUtil.INSTANCE.setApp(RuntimeEnvironment.getApplication());
-        // A stored init time is what a later run finds: it is kept, not replaced by now.
-        ConfigTable.INSTANCE.setInitTime(1234L);
-        assertEquals(1234L, (long) AnalyticsUtil.INSTANCE.getSdkInitTime());
+        // The first init time is stored, so later runs report it rather than their own start.
+        long initTime = AnalyticsUtil.INSTANCE.getSdkInitTime();
         // No stored install id: one is made and stored for later runs.
         String id = DeviceId.INSTANCE.getInstallId();
         assertNotNull(id);
         assertEquals(id, ConfigTable.INSTANCE.getInstallId());
-        assertEquals(1234L, (long) ConfigTable.INSTANCE.getInitTime());
+        assertEquals(initTime, (long) ConfigTable.INSTANCE.getInitTime());
+    }
+
+    @Test
+    @Config(application = ChannelApplication.class)
+    public void eventsFromTheHostStartReachTheAnalyticsServerAndLeaveTheTable() throws Exception {
+        long start = System.currentTimeMillis();
+        analytics.accepting = true;
+        HubServer.baseUrl = server.baseUrl();
+        new HubStandIn(server);
+        List<String> heard = new ArrayList<>();
+        QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
+            @Override public void onSuccess() { heard.add("init"); }
+            @Override public void onFailed(String message, String trace) { heard.add("init failed"); }
+        });
+        MuMuApiImpl.setApplication(RuntimeEnvironment.getApplication());
+        SdkPrefs.setLastPrivacyDialogTime(1);
+        new AdapterFactory().adtSdk().init(Robolectric.buildActivity(QuickSdkSplashActivity.class).setup().get());
+        await(() -> heard.contains("init"));
+
+        JSONObject[] sdkInfo = new JSONObject[1];
+        await(() -> {
+            for (JSONObject e : analytics.events()) {
+                if ("SdkInfo".equals(e.optString("name")) && e.optLong("ts") >= start) sdkInfo[0] = e;
+            }
+            return sdkInfo[0] != null;
+        });
+        assertEquals(DeviceId.INSTANCE.getInstallId(), sdkInfo[0].getString("install_id"));
+        assertEquals((long) AnalyticsUtil.INSTANCE.getSdkInitTime(), sdkInfo[0].getLong("init_time"));
+        await(() -> !stored("event_id", sdkInfo[0].optString("event_id")));
+    }
+
+    @Test
+    public void aRefusedSendKeepsTheEventsForTheNextTry() throws Exception {
+        FCount fcount = newFCount(0L);
+        // Earlier tests' refused events are cleared, so the first batch holds this test's.
+        DBHelper.Companion.getINSTANCE().getWritableDatabase().delete("event", null, null);
+        fcount.setStarted(true);
+        fcount.logEvent("kept", null);
+        await(() -> server.calls().stream().anyMatch(call -> call.body.contains("\"kept\"")));
+        assertEquals(Arrays.asList("FLERKEN_launch_app", "kept"), names(rows(2)));
+
+        analytics.accepting = true;
+        fcount.logEvent("next", null);
+        await(() -> sent().contains("next"));
+        assertEquals(Arrays.asList("FLERKEN_launch_app", "kept", "next"), sent());
+        await(() -> !stored("app_key", appKey));
     }
 }

@@ -69,6 +69,7 @@ public class EntryJobsTest {
         server = LoopbackServer.start();
         hub = new HubStandIn(server);
         HubServer.baseUrl = server.baseUrl();
+        com.netease.gpdd.fcount.repo.EventRepo.baseUrl = server.baseUrl();
         MuMuApiImpl.setApplication(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(QuickSdkSplashActivity.class).setup().get();
         QuickSDK.getInstance().setInitNotifier(new InitNotifier() {

@@ -93,6 +93,7 @@ public class BallJobsTest {
         account = AccountStandIn.start(server, "test-key");
         MumuApi.baseUrl = server.baseUrl();
         HostBridge.baseUrl = server.baseUrl();
+        com.netease.gpdd.fcount.repo.EventRepo.baseUrl = server.baseUrl();
         MuMuApiImpl.setApplication(app);
         ResourceUtil.init(app);
         SdkManager.saveSettings(false, "test-app", "test-key");

@@ -114,6 +114,7 @@ public class LoginJobsTest {
         server = LoopbackServer.start();
         account = AccountStandIn.start(server, "test-key");
         MumuApi.baseUrl = server.baseUrl();
+        com.netease.gpdd.fcount.repo.EventRepo.baseUrl = server.baseUrl();
         MuMuApiImpl.setApplication(app);
         ResourceUtil.init(app);
         SdkManager.saveSettings(false, "test-app", "test-key");

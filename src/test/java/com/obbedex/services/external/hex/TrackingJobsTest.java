@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.netease.gpdd.fcount.db.DBHelper;
+import com.netease.gpdd.fcount.repo.EventRepo;
 import com.netease.gpdd.fcount.util.ContextUtil;
 import com.obbedex.services.bridge.MuMuSharedClient;
 import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.external.MuMuInitCallback;
 import com.obbedex.shared.services.sensor.SensorTrackApiImpl;
 import com.obbedex.shared.services.track.Channel;
 import com.obbedex.shared.services.track.TrackApiImpl;
@@ -35,6 +37,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.LoopbackServer;
+
 /** TrackHelper's events reach the fcount engine through AnalyticsClient and FCountTrackImpl. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest {
@@ -43,13 +47,17 @@ public class TrackingJobsTest {
 
     private Activity activity;
     private long firstId;
+    private LoopbackServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MuMuApiImpl.setApplication(app);
         SdkManager.saveSettings(false, "tracking-app", "tracking-key");
         SdkLog.setDebugEnabled(true);
+        // A server with no analytics part refuses every send, so the events stay in the table for the tests to read.
+        server = LoopbackServer.start();
+        EventRepo.baseUrl = server.baseUrl();
         // The engine is process-wide: each test starts without one, as a new process does.
         FCountTrackImpl.getInstance().destroy();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,6 +73,7 @@ public class TrackingJobsTest {
         MuMuSharedClient.setEnableSharedLibraryOuter(false);
         MuMuSharedClient.setEnableSharedLibraryInner(false);
         SdkLog.setDebugEnabled(false);
+        server.stop();
     }
 
     private static android.database.sqlite.SQLiteDatabase db() {
@@ -153,6 +162,33 @@ public class TrackingJobsTest {
         assertEquals(SdkInfo.VERSION, events.get(names(events).indexOf("SdkInfo")).getString("sdk_version"));
         assertEquals("yofun", events.get(events.size() - 1).getString("__channel"));
         assertTrue(FCountTrackImpl.getInstance().isInitialized());
+    }
+
+    @Test
+    public void initReportsTheSdkInfoAndTheChannelGoesOnLaterEvents() throws Exception {
+        java.lang.reflect.Field channel = ChannelHolder.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        channel.set(null, "emu");
+        HostBridge.baseUrl = server.baseUrl();
+        SdkPrefs.setLastPrivacyDialogTime(1);
+        try {
+            MuMuApiImpl.getInstance().init(activity, "tracking-app", "tracking-key", false, new MuMuInitCallback() {
+                @Override public void onFailed() { }
+                @Override public void onPrivacyResult(boolean agreed) { }
+                @Override public void onSuccess() { }
+            });
+            TrackHelper.reportHeartbeat(1);
+
+            List<JSONObject> events = events(RELEASE_KEY, "SdkHeartbeat");
+            JSONObject sdkInfo = events.get(names(events).indexOf("SdkInfo"));
+            assertEquals(SdkInfo.VERSION, sdkInfo.getString("sdk_version"));
+            assertEquals("tracking-app", sdkInfo.getString("app_id"));
+            assertEquals("emu", sdkInfo.getString("channel"));
+            assertEquals("emu", events.get(events.size() - 1).getString("__channel"));
+        } finally {
+            channel.set(null, null);
+            HostBridge.baseUrl = null;
+        }
     }
 
     @Test
