@@ -1,5 +1,6 @@
 package com.obbedex.services.external.hex;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,12 @@ public class SettingsFragments extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View v) {
                 UserInfo4 user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
-                entry(user != null && user.isSetPayPsw() ? new VerifyOldPayPswFragment() : PageFactory.createSetPswPage("AccountManageFragment"), true);
+                Fragment verify = new VerifyOldPayPswFragment();
+                Bundle args = new Bundle();
+                args.putInt("center_title_id", ResourceUtil.getResourceId("string", "mumu_sdk_user_center_modify_pay_password"));
+                args.putString(BaseFragment.FROM_TAG, "AccountManageFragment");
+                verify.setArguments(args);
+                entry(user != null && user.isSetPayPsw() ? verify : PageFactory.createSetPswPage("AccountManageFragment"), true);
             }
         });
         bind(view, "mumu_sdk_settings_mobile", new View.OnClickListener() {
