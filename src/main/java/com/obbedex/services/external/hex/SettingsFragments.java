@@ -43,12 +43,16 @@ public class SettingsFragments extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View v) {
                 UserInfo4 user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                if (user == null || !user.isSetPayPsw()) {
+                    entry(PageFactory.createSetPswPage("AccountManageFragment"), true);
+                    return;
+                }
                 Fragment verify = new VerifyOldPayPswFragment();
                 Bundle args = new Bundle();
                 args.putInt("center_title_id", ResourceUtil.getResourceId("string", "mumu_sdk_user_center_modify_pay_password"));
                 args.putString(BaseFragment.FROM_TAG, "AccountManageFragment");
                 verify.setArguments(args);
-                entry(user != null && user.isSetPayPsw() ? verify : PageFactory.createSetPswPage("AccountManageFragment"), true);
+                entry(verify, true);
             }
         });
         bind(view, "mumu_sdk_settings_mobile", new View.OnClickListener() {
