@@ -160,8 +160,9 @@ public class CloudPhoneChannel {
   /** 解除 AIDL 服务绑定，清空引用和原始回调 */
   public void destroy() {
     SdkLog.logDebug(TAG, "destroy");
-    // Unbind only if bindService returned true and the context is still held.
-    if (mBound && mContext != null) {
+    // Unbind whenever init ran: the framework keeps the binding after the service process dies,
+    // which clears mBound.
+    if (mContext != null) {
       try {
         mContext.unbindService(mConnection);
       } catch (IllegalArgumentException e) {

@@ -211,8 +211,19 @@ public class CloudPhoneManager {
   /** 销毁：对所有 pending 消息触发超时回调，清空长期 handler，注销原始回调。 */
   public void destroy() {
     Handler h = mainHandler;
+    if (h != null) {
+      // This removes only runnables posted through this handler, including responses not yet
+      // processed. Other users of the main looper are unaffected. It runs before the timeouts
+      // below are posted, so they still reach their callers.
+      h.removeCallbacksAndMessages(null);
+    }
     for (Map.Entry<String, CloudPhonePendingMsg> entry : pendingMsgMap.entrySet()) {
-      CloudPhonePendingMsg pending = entry.getValue();
+      // Removing claims the entry, so a response handled meanwhile and this timeout never both
+      // reach the callback.
+      CloudPhonePendingMsg pending = pendingMsgMap.remove(entry.getKey());
+      if (pending == null) {
+        continue;
+      }
       if (h != null) {
         h.removeCallbacks(pending.timeoutTask);
       }
@@ -221,11 +232,6 @@ public class CloudPhoneManager {
     }
     pendingMsgMap.clear();
     respHandlerMap.clear();
-    if (h != null) {
-      // This removes only runnables posted through this handler, including responses not yet
-      // processed. Other users of the main looper are unaffected.
-      h.removeCallbacksAndMessages(null);
-    }
     // Only the raw callback is detached; the channel stays bound.
     CloudPhoneChannel.getInstance().setCloudPhoneRawRespCallback(null);
     SdkLog.logDebug(TAG, "CloudPhoneManager destroyed");

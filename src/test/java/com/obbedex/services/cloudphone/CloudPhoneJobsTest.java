@@ -117,6 +117,19 @@ public class CloudPhoneJobsTest {
     }
 
     @Test
+    public void destroyOffTheMainThreadTimesOutPendingRequests() throws Exception {
+        bindHost();
+        CloudGaming.setAnswering(false);
+        Recorder rec = new Recorder();
+        CloudPhoneManager.getInstance().sendMessageWithCallback("/cloud_phone/ping", "GET", "ping", null, rec);
+        Thread worker = new Thread(() -> CloudPhoneManager.getInstance().destroy());
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[timeout]", rec.events.toString());
+    }
+
+    @Test
     public void beforeInitCallerGetsNotInitialized() throws Exception {
         Constructor<CloudPhoneManager> ctor = CloudPhoneManager.class.getDeclaredConstructor();
         ctor.setAccessible(true);
