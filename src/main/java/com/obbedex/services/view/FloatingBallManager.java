@@ -525,10 +525,12 @@ public class FloatingBallManager {
 
         public void show2(Activity activity) {
             SdkLog.logDebug("MuMuFloatingManager", "show: mShowing = " + this.showing);
-            // Guards against adding the same view twice while it is on screen.
-            if (this.showing) {
+            // Guards against adding the same view twice while it is on screen in this activity.
+            if (this.showing && isSameActivity(activity)) {
                 return;
             }
+            // A ball still shown in another activity is taken off that activity's window first.
+            hideView();
             this.showing = true;
             if (this.ballView != null) {
                 destroy();

@@ -286,6 +286,23 @@ public class BallJobsTest {
         assertTrue(params(ball).x != x);
     }
 
+    // Shown for a second activity, the ball moves there and stays when the first one closes.
+    @Test
+    public void ballMovesToTheNextActivityAndOutlivesTheFirst() {
+        org.robolectric.android.controller.ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingBallManager.getInstance().showBall(first.get());
+        idleFor(400);
+        BallView shownFirst = ball();
+        FloatingBallManager.getInstance().showBall(second);
+        idleFor(400);
+        assertFalse(shownFirst.isAttachedToWindow());
+        assertTrue(ball().getContext() == second && ball().isAttachedToWindow());
+        first.pause().stop().destroy();
+        idleFor(400);
+        assertTrue(ball().getContext() == second && ball().isAttachedToWindow());
+    }
+
     // Dropped on the hide icon, the ball hides and the lock dialog asks; with "don't ask again" the
     // next drop hides it at once, without a dialog.
     @Test
