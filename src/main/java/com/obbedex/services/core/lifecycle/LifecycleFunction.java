@@ -70,14 +70,14 @@ public class LifecycleFunction {
         }
 
         /**
-         * Callbacks get onStop, not onDestroy, here. The list is then cleared, so callers must
-         * attach again to a new fragment.
+         * Callbacks get onDestroy here. The list is then cleared, so callers must attach again to
+         * a new fragment.
          */
         @Override
         public void onDestroy() {
             super.onDestroy();
             for (SimpleCallback c : mCallbacks) {
-                c.onStop();
+                c.onDestroy();
             }
             mCallbacks.clear();
             SdkLog.logInfoAll(TAG, "onDestroy");

@@ -214,10 +214,11 @@ public class LifecycleViewStack implements ActivityWatcher.RestoreCallback {
         SdkLog.logInfoAll(TAG, "attachActivity", ac, this);
 
         // The window belongs to the old activity, so switching activities drops every view and the
-        // root view.
+        // root view, and the old activity's events stop reaching the stack.
         if ((mGameActivity != null) && (mGameActivity != ac)) {
             // 先退出现有界面,排出windowManager
             closeAll();
+            LifecycleFunction.detach(mGameActivity, mCallback);
             if (mRootView != null) {
                 mRootView.removeAllViews();
             }

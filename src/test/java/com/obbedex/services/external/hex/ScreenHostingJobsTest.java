@@ -14,8 +14,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,9 +27,11 @@ import android.webkit.WebView;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.core.ActivityStoreModel;
 import com.obbedex.services.core.GeneralLifecycleFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.LaunchLifecycleView;
+import com.obbedex.services.core.lifecycle.LifecycleViewProvider;
 import com.obbedex.services.core.lifecycle.LifecycleViewStack;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuGlobalEventCallback;
@@ -44,8 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHostingJobsTest {
@@ -192,6 +199,100 @@ public class ScreenHostingJobsTest {
         assertNull(window.getParent());
         assertEquals(1, dismissed.size());
         stack.detachActivity(game);
+    }
+
+    /** An overlay page that notes the lifecycle calls it gets. */
+    public static class NotingPage extends LifecycleViewProvider {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new View(inflater.getContext());
+        }
+
+        @Override
+        public void onStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onStop() {
+            events.add("stop");
+        }
+
+        @Override
+        public void onDestroy() {
+            events.add("destroy");
+        }
+    }
+
+    // Pages get the lifecycle of the activity the stack is attached to, not of one it left; that
+    // activity's close destroys the top page.
+    @Test
+    public void overlayPagesFollowTheActivityTheStackIsAttachedTo() {
+        LifecycleViewStack stack = MuMuApiImpl.getStack();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        stack.attachActivity(first.get());
+        idle();
+        stack.attachActivity(second.get());
+        idle();
+        NotingPage page = new NotingPage();
+        stack.enter(page);
+        first.pause().stop().destroy();
+        assertEquals("[start]", page.events.toString());
+        second.pause().stop().destroy();
+        assertEquals("[start, stop, destroy]", page.events.toString());
+        stack.detachActivity(second.get());
+    }
+
+    // A hosted page without a provider class shows blank and its screen still runs and closes.
+    @Test
+    public void pageWithoutProviderClassShowsBlankAndCloses() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        GeneralLifecycleFragment page = new GeneralLifecycleFragment();
+        page.setArguments(new Bundle());
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertFalse(page.onBackPressed());
+        host.pause().stop().destroy();
+        assertTrue(host.get().isDestroyed());
+    }
+
+    /** A hosted screen whose delegate keeps its page in the saved state. */
+    public static class SavingActivity extends DelegateActivity {
+        @Override
+        public ActivityDelegate createDelegate() {
+            return new ActivityDelegate(this) {
+                @Override
+                public void onSaveInstanceState(Bundle outState, Activity activity) {
+                    outState.putString("page", "login");
+                }
+            };
+        }
+    }
+
+    // A hosted screen's delegate saves its state when an ordinary activity is stopped.
+    @Test
+    public void delegateSavesTheStateOfAnOrdinaryActivity() {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(SavingActivity.class).setup().pause().stop().saveInstanceState(saved);
+        assertEquals("login", saved.getString("page"));
+    }
+
+    // The launch screen's worker runs IO posts again when its activity is destroyed and created anew.
+    @Test
+    public void launchWorkerRunsPostsAfterItsActivityComesBack() throws Exception {
+        ActivityStoreModel model = new ActivityStoreModel();
+        model.onActivityCreated();
+        Thread firstWorker = model.getIOHandler().getLooper().getThread();
+        model.onActivityDestroyed();
+        model.onActivityCreated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        firstWorker.join(5000);
+        assertFalse(firstWorker.isAlive());
+        CountDownLatch ran = new CountDownLatch(1);
+        model.postIO(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     // Job: a page's JavaScript call reaches the bridge method of that name (alert and prompt forms),
