@@ -3,7 +3,6 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 /**
  * Forwards each lifecycle callback to an ActivityDelegate after the framework's own handling has
@@ -89,9 +88,9 @@ public abstract class DelegateActivity extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        // Only outState is forwarded; the delegate never sees outPersistentState.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The persistable form also ends here; the delegate never sees outPersistentState.
         delegate.onSaveInstanceState(outState, this);
     }
 
