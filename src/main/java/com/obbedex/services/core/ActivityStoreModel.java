@@ -2,6 +2,7 @@ package com.obbedex.services.core;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.obbedex.services.external.hex.SdkLog;
 
@@ -45,6 +46,12 @@ public class ActivityStoreModel {
     public void onActivityCreated() {
         try {
             HandlerThread worker = getWorkerThread();
+            if (worker != null && worker.getState() != Thread.State.NEW) {
+                // The thread of an earlier activity has quit or is quitting; this one gets its own.
+                stashWorkerThread = null;
+                stashWorkerHandler = null;
+                worker = getWorkerThread();
+            }
             if (worker != null) {
                 worker.start();
             }
@@ -65,7 +72,8 @@ public class ActivityStoreModel {
                 @Override
                 public void run() {
                     try {
-                        HandlerThread worker = getWorkerThread();
+                        // The worker's own looper, which a later activity's thread does not share.
+                        Looper worker = Looper.myLooper();
                         if (worker != null) {
                             worker.quitSafely();
                         }
