@@ -209,8 +209,11 @@ public final class FCountTrackImpl extends TrackerBase {
         // is returned, not null.
         JSONObject merged = new JSONObject();
         try {
-            for (Map.Entry<String, Object> entry : superProperties.entrySet()) {
-                merged.put(entry.getKey(), entry.getValue());
+            // Same lock as registration and destroy, which change the map.
+            synchronized (this) {
+                for (Map.Entry<String, Object> entry : superProperties.entrySet()) {
+                    merged.put(entry.getKey(), entry.getValue());
+                }
             }
             SuperPropertiesProvider provider = this.superPropertiesProvider;
             if (provider != null) {

@@ -54,6 +54,8 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
                 ViewTreeObserver observer=anchorView.getViewTreeObserver();
                 if(observer!=null){
                     if(listening){
+                        // The constructor already listens; removing first keeps one registration.
+                        observer.removeOnGlobalLayoutListener(this);
                         observer.addOnGlobalLayoutListener(this);
                     }else{
                         observer.removeOnGlobalLayoutListener(this);

@@ -30,7 +30,7 @@ public class UniMatrixLogger {
   }
 
   public static void infoTagged(String tag, String message) {
-    SdkLog.logErrorAll(tag, message);
+    SdkLog.logInfoAll(tag, message);
   }
 
   public static void verbose(String message) {
@@ -48,6 +48,6 @@ public class UniMatrixLogger {
   }
 
   public static void errorTagged(String tag, String message) {
-    SdkLog.logWarnAll(tag, message);
+    SdkLog.logErrorAll(tag, message);
   }
 }
