@@ -30,8 +30,8 @@ public class LifecycleFunction {
      * 将回调挂到Activity上的无界面Fragment，已存在则复用
      */
     public static ILifecycleStartActivity attach(Activity ac, SimpleCallback cb) {
-        // One LifecycleInstance per activity. Calling attach twice with the same callback adds it
-        // twice, and detach removes only one copy.
+        // One LifecycleInstance per activity. Calling attach twice with the same callback keeps
+        // one copy, so each event reaches it once.
         final FragmentManager fm = ac.getFragmentManager();
         LifecycleInstance instance = (LifecycleInstance) fm.findFragmentByTag(TAG);
         if (instance != null) {
@@ -58,7 +58,7 @@ public class LifecycleFunction {
         private final ArrayList<SimpleCallback> mCallbacks = new ArrayList<>();
 
         public void addCallback(SimpleCallback cb) {
-            mCallbacks.add(cb);
+            if (!mCallbacks.contains(cb)) mCallbacks.add(cb);
         }
 
         @Override

@@ -226,8 +226,8 @@ public class ScreenHostingJobsTest {
         }
     }
 
-    // Pages get the lifecycle of the activity the stack is attached to, not of one it left; that
-    // activity's close destroys the top page.
+    // Pages get the lifecycle of the activity the stack is attached to, once however often it is
+    // attached, and not of one it left; that activity's close destroys the top page.
     @Test
     public void overlayPagesFollowTheActivityTheStackIsAttachedTo() {
         LifecycleViewStack stack = MuMuApiImpl.getStack();
@@ -237,6 +237,7 @@ public class ScreenHostingJobsTest {
         idle();
         stack.attachActivity(second.get());
         idle();
+        stack.attachActivity(second.get());
         NotingPage page = new NotingPage();
         stack.enter(page);
         first.pause().stop().destroy();
