@@ -136,9 +136,12 @@ public class UserAdapter implements IUserAdapter {
 					age = 18;
 				} else {
 					// 年龄值只做解析校验，不作为实际年龄使用
-					Integer.valueOf(info.getAge());
-					// A non-numeric age makes the line above throw. That leaves this callback
-					// before the adult flag, the age and the game notifier are set.
+					try {
+						Integer.valueOf(info.getAge());
+					} catch (NumberFormatException e) {
+						// An empty or non-numeric age still lets the login through.
+						Log.w(TAG, "age is not a number: " + info.getAge());
+					}
 					isAdult = "1".equals(info.getRealName());
 					age = 0;
 				}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.QuickSdkSplashActivity;
 import com.quicksdk.entity.UserInfo;
+import com.quicksdk.net.Connect;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.PayNotifier;
 import com.quicksdk.notifier.SwitchAccountNotifier;
@@ -92,6 +93,24 @@ public class AdapterJobsTest {
         UserInfo user = factory.adtUser().getUserInfo(activity);
         assertEquals("1", user.getRealName());
         assertEquals("18", user.getAge());
+    }
+
+    // A verified player whose age QuickSDK leaves empty still reaches the game's login notifier.
+    @Test
+    public void verifiedLoginWithoutAgeReachesTheGame() throws Exception {
+        Connect.getInstance().answerRealName("1", "");
+        try {
+            UserAdapter.getInstance().loginSuccessed(activity, "u3", "Cy", "tok3");
+        } finally {
+            Connect.getInstance().answerRealName(null, null);
+        }
+        assertEquals("[login u3]", heard.toString());
+
+        final List<Object> answers = new ArrayList<>();
+        factory.adtExtend().callFunctionWithParamsCallBack(activity, 105, answers::add);
+        JSONObject answer = (JSONObject) answers.get(0);
+        assertTrue(answer.getBoolean("realName"));
+        assertEquals(0, answer.getInt("age"));
     }
 
     @Test
