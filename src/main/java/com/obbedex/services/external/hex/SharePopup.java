@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -91,6 +92,8 @@ public class SharePopup extends PopupWindow {
             }
             muMuListView.setVerticalScrollBarEnabled(false);
             muMuListView.setPadding(0, verticalPadding, 0, verticalPadding);
+            final float[] downY = {Float.NaN};
+            final int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
             muMuListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -98,10 +101,20 @@ public class SharePopup extends PopupWindow {
                         return false;
                     }
 
-                    // Action 1 is MotionEvent.ACTION_UP. Any touch-up on the list dismisses the
-                    // popup. Returning false leaves the event for the list and its rows.
+                    // Action 0 is MotionEvent.ACTION_DOWN, 1 ACTION_UP. A tap on the list outside
+                    // its rows dismisses the popup; a touch-up that ends a drag (or a drag that a row
+                    // started, whose down the list never saw) belongs to the scroll. Returning false
+                    // leaves the event for the list and its rows.
                     switch (event.getAction()) {
+                        case 0:
+                            downY[0] = event.getY();
+                            break;
                         case 1:
+                            boolean tap = Math.abs(event.getY() - downY[0]) <= touchSlop;
+                            downY[0] = Float.NaN;
+                            if (!tap) {
+                                break;
+                            }
                             try {
                                 if (popup.isShowing()) {
                                     popup.dismiss();

@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -322,6 +323,48 @@ public class LoginJobsTest {
         assertFalse(logins.get(0).isRegister());
         assertEquals("13900000002", SdkManager.getInstance().getMobile());
         assertEquals("[13900000002]", String.valueOf(SdkPrefs.getLoginShareAccounts(app, LoginPageNames.PAGE_SMS)));
+    }
+
+    // Job: the login screen's saved mobiles drop down under its field; dragging the list scrolls it
+    // and leaves it open.
+    @Test
+    public void savedMobilesListScrollsOnDragAndStaysOpen() throws Exception {
+        List<String> saved = new ArrayList<>();
+        for (int i = 10; i < 30; i++) {
+            saved.add("139000000" + i);
+        }
+        SdkPrefs.saveLoginShareAccounts(app, LoginPageNames.PAGE_SMS, saved);
+        Activity host = login();
+        click(page(host), R.id.mumu_sdk_login_share_arrow);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(host.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            list = list != null ? list : findList(view);
+        }
+        assertEquals(saved.size(), list.getCount());
+        int x = list.getWidth() / 2;
+        int h = list.getHeight();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, h - 5}, {MotionEvent.ACTION_MOVE, h - 30},
+                {MotionEvent.ACTION_MOVE, h / 2}, {MotionEvent.ACTION_MOVE, 5}, {MotionEvent.ACTION_UP, 5}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, step[0] == MotionEvent.ACTION_DOWN ? 0 : 10, step[0], x, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertTrue(list.isAttachedToWindow());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     // Job: the login screen's password mode, and login by user id and password reached from it.
