@@ -33,12 +33,15 @@ public class ChangePhoneFragment2 extends BaseFragment {
     public static ChangePhoneFragment2 newInstance(String token) {
         ChangePhoneFragment2 fragment =
                 new ChangePhoneFragment2();
-        fragment.verifyToken = token;
+        Bundle bundle = new Bundle();
+        bundle.putString("verify_token", token);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        verifyToken = getArguments() != null ? getArguments().getString("verify_token") : null;
         View contentView = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_uc_change_phone_2"), container, false);
 
         TitleBarView titleBar = (TitleBarView) contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));

@@ -68,6 +68,21 @@ public class ConfirmDialog extends DialogFragment {
     super.onCreate(savedInstanceState);
     //设置对话框样式
     setStyle(STYLE_NORMAL, ResourceUtil.getResourceId("style", "MuMuSdkConfirmDialog"));
+    // 系统重建时恢复标题和类型；点击回调无法恢复，需回调的提示框直接关闭
+    if (savedInstanceState != null) {
+      titleResId = savedInstanceState.getInt("title_res_id", -1);
+      type = savedInstanceState.getString("type", "");
+      if (listener == null && type.equals("type_confirm_and_cancel")) {
+        dismiss();
+      }
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("title_res_id", titleResId);
+    outState.putString("type", type);
   }
 
   @Override

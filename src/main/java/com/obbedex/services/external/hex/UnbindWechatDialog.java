@@ -30,6 +30,10 @@ public class UnbindWechatDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Style 0 is DialogFragment.STYLE_NORMAL, themed with MuMuSdkConfirmDialog.
         setStyle(0, ResourceUtil.getResourceId("style", "MuMuSdkConfirmDialog"));
+        // Recreated by the system, the dialog no longer has the caller's callback, so it closes.
+        if (callback == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -329,6 +331,50 @@ public class UserCenterJobsTest {
         view(host, R.id.mumu_sdk_uc_change_phone_change).performClick();
         waitFor(() -> "13900000002".equals(SdkManager.getInstance().getActiveLogin().getMobile()));
         assertEquals("13900000002", user.mobile);
+    }
+
+    // Screens the system recreates, e.g. on rotation: the change-phone step still sends its ticket, a
+    // confirm-only dialog keeps its title and single button, and a dialog whose caller's callback is
+    // lost closes.
+    @Test
+    public void recreatedScreensKeepTheirStateOrClose() throws Exception {
+        ActivityController<Activity> rotated = Robolectric.buildActivity(Activity.class).setup();
+        rotated.get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChangePhoneFragment2.newInstance(account.issueTicket(user)), "phone").commit();
+        idle();
+        rotated.recreate();
+        idle();
+        View phone = rotated.get().getFragmentManager().findFragmentByTag("phone").getView();
+        ((EditText) phone.findViewById(R.id.mumu_sdk_uc_change_phone_new_number)).setText("13900000002");
+        phone.findViewById(R.id.mumu_sdk_uc_change_phone_new_captcha_bt).performClick();
+        waitFor(() -> account.smsCode("13900000002") != null);
+        ((EditText) phone.findViewById(R.id.mumu_sdk_uc_change_phone_new_captcha)).setText(account.smsCode("13900000002"));
+        phone.findViewById(R.id.mumu_sdk_uc_change_phone_change).performClick();
+        waitFor(() -> "13900000002".equals(user.mobile));
+
+        ConfirmDialog.show(rotated.get(), R.string.mumu_sdk_unbind_wechat_alert);
+        idle();
+        rotated.recreate();
+        idle();
+        View dialog = rotated.get().getFragmentManager().findFragmentByTag("e5").getView();
+        assertEquals("确定要解绑微信吗？", ((TextView) dialog.findViewById(R.id.mumu_sdk_subtitle)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.mumu_sdk_input_button_1).getVisibility());
+        dialog.findViewById(R.id.mumu_sdk_input_button_2).performClick();
+        idle();
+
+        UnbindWechatDialog.show(rotated.get(), () -> { });
+        idle();
+        rotated.recreate();
+        idle();
+        assertNull(rotated.get().getFragmentManager().findFragmentByTag("e5"));
+        ConfirmDialog.showWithListener(rotated.get(), R.string.mumu_sdk_unbind_wechat_alert, new ConfirmDialog.ConfirmListener() {
+            @Override public void onConfirm() { }
+            @Override public void onCancel() { }
+        });
+        idle();
+        rotated.recreate();
+        idle();
+        assertNull(rotated.get().getFragmentManager().findFragmentByTag("e5"));
     }
 
     // Job: feedback is sent with its contact digits; an empty text is refused.
