@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseFragment {
                                 titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
                                 gridAdapter.notifyDataSetChanged();
                                 VipInfo vip = userInfo.getVipInfo();
-                                setPhone(userInfo.getNickName(), vip != null ? vip.getExpiredAt() : null);
+                                setPhone(userInfo.getMobile(), vip != null ? vip.getExpiredAt() : null);
                                 setLevel(vip != null ? vip.getLevel() : 0, vip != null ? vip.getLevelName() : null);
                                 // Without VIP info the defaults are growth 1, progress 0 and an
                                 // empty distance.

@@ -206,7 +206,7 @@ public class UserCenterJobsTest {
         final GridView grid = view(host, R.id.mumu_sdk_uc_grid);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         assertEquals("ID：" + user.id, ((TextView) view(host, R.id.mumu_sdk_uc_nickname)).getText().toString());
-        assertEquals("138****0001 2027-12-31", ((TextView) view(host, R.id.mumu_sdk_uc_phone)).getText().toString());
+        assertEquals("13800000001 2027-12-31", ((TextView) view(host, R.id.mumu_sdk_uc_phone)).getText().toString());
         assertEquals("VIP2", ((TextView) view(host, R.id.mumu_sdk_uc_level)).getText().toString());
         assertEquals(66, ((ProgressBar) view(host, R.id.mumu_sdk_uc_growth_bar)).getProgress());
         assertEquals("成长值 200，距下一级还差 100", ((TextView) view(host, R.id.mumu_sdk_uc_growth_text)).getText().toString());
