@@ -210,39 +210,42 @@ public class ShareLoginManager {
             return null;
         }
         ArrayList<UserAccount> arrayList = new ArrayList<>();
-        while (cursorQuery.moveToNext()) {
-            UserAccount userAccount = new UserAccount();
-            int columnIndex = cursorQuery.getColumnIndex("game_user_id");
-            if (columnIndex != -1) {
-                userAccount.setName(cursorQuery.getString(columnIndex));
-            }
-            int columnIndex2 = cursorQuery.getColumnIndex("user_id");
-            if (columnIndex2 != -1) {
-                userAccount.setAccountType(cursorQuery.getInt(columnIndex2));
-            }
-            int columnIndex3 = cursorQuery.getColumnIndex("mobile");
-            if (columnIndex3 != -1) {
-                userAccount.setMobile(cursorQuery.getString(columnIndex3));
-            }
-            int columnIndex4 = cursorQuery.getColumnIndex("timestamp");
-            if (columnIndex4 != -1) {
-                userAccount.setToken(cursorQuery.getString(columnIndex4));
-            }
-            try {
-                int columnIndex5 = cursorQuery.getColumnIndex("platform_token");
-                if (columnIndex5 != -1) {
-                    String string = cursorQuery.getString(columnIndex5);
-                    userAccount.setEmail(string != null ? cipher.decryptWithDefaultKey(string) : "");
+        try {
+            while (cursorQuery.moveToNext()) {
+                UserAccount userAccount = new UserAccount();
+                int columnIndex = cursorQuery.getColumnIndex("game_user_id");
+                if (columnIndex != -1) {
+                    userAccount.setName(cursorQuery.getString(columnIndex));
                 }
-            } catch (Exception exception) {
-                SdkLog.logException(exception);
-                userAccount.setEmail("");
-                // Entries whose token cannot be decrypted are skipped
-                continue;
+                int columnIndex2 = cursorQuery.getColumnIndex("user_id");
+                if (columnIndex2 != -1) {
+                    userAccount.setAccountType(cursorQuery.getInt(columnIndex2));
+                }
+                int columnIndex3 = cursorQuery.getColumnIndex("mobile");
+                if (columnIndex3 != -1) {
+                    userAccount.setMobile(cursorQuery.getString(columnIndex3));
+                }
+                int columnIndex4 = cursorQuery.getColumnIndex("timestamp");
+                if (columnIndex4 != -1) {
+                    userAccount.setToken(cursorQuery.getString(columnIndex4));
+                }
+                try {
+                    int columnIndex5 = cursorQuery.getColumnIndex("platform_token");
+                    if (columnIndex5 != -1) {
+                        String string = cursorQuery.getString(columnIndex5);
+                        userAccount.setEmail(string != null ? cipher.decryptWithDefaultKey(string) : "");
+                    }
+                } catch (Exception exception) {
+                    SdkLog.logException(exception);
+                    userAccount.setEmail("");
+                    // Entries whose token cannot be decrypted are skipped
+                    continue;
+                }
+                arrayList.add(userAccount);
             }
-            arrayList.add(userAccount);
+        } finally {
+            cursorQuery.close();
         }
-        cursorQuery.close();
         return arrayList.size() > 0 ? arrayList : null;
     }
 
