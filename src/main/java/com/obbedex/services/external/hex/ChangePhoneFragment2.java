@@ -178,8 +178,12 @@ public class ChangePhoneFragment2 extends BaseFragment {
                     }
 
                     private void finishChange() {
-                        ToastUtil.showToast(getActivity(),
-                                getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
+                        // The reply can arrive after the fragment is detached, e.g. recreated on
+                        // rotation, when getString can no longer be used; the login is saved still.
+                        if (isAdded()) {
+                            ToastUtil.showToast(getActivity(),
+                                    getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
+                        }
 
                         SdkManager.getInstance().saveLogin(loginInfo);
                         close();

@@ -350,7 +350,8 @@ public class UserCenterJobsTest {
         waitFor(() -> account.smsCode("13900000002") != null);
         ((EditText) phone.findViewById(R.id.mumu_sdk_uc_change_phone_new_captcha)).setText(account.smsCode("13900000002"));
         phone.findViewById(R.id.mumu_sdk_uc_change_phone_change).performClick();
-        waitFor(() -> "13900000002".equals(user.mobile));
+        waitFor(() -> "手机号更换成功".equals(lastToast()));
+        assertEquals("13900000002", user.mobile);
 
         ConfirmDialog.show(rotated.get(), R.string.mumu_sdk_unbind_wechat_alert);
         idle();
