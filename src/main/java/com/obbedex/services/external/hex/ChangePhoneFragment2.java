@@ -33,12 +33,15 @@ public class ChangePhoneFragment2 extends BaseFragment {
     public static ChangePhoneFragment2 newInstance(String token) {
         ChangePhoneFragment2 fragment =
                 new ChangePhoneFragment2();
-        fragment.verifyToken = token;
+        Bundle bundle = new Bundle();
+        bundle.putString("verify_token", token);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        verifyToken = getArguments() != null ? getArguments().getString("verify_token") : null;
         View contentView = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_uc_change_phone_2"), container, false);
 
         TitleBarView titleBar = (TitleBarView) contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
@@ -175,8 +178,12 @@ public class ChangePhoneFragment2 extends BaseFragment {
                     }
 
                     private void finishChange() {
-                        ToastUtil.showToast(getActivity(),
-                                getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
+                        // The reply can arrive after the fragment is detached, e.g. recreated on
+                        // rotation, when getString can no longer be used; the login is saved still.
+                        if (isAdded()) {
+                            ToastUtil.showToast(getActivity(),
+                                    getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
+                        }
 
                         SdkManager.getInstance().saveLogin(loginInfo);
                         close();
