@@ -80,10 +80,6 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         onPayResult(Const.toSDKChannel(payChannel), code, payMsg);
     }
 
-    /**
-     * payChannel is stored on the instance, not in the arguments, so only this instance carries
-     * it.
-     */
     public static CloudPhonePayFragment newInstance(LoginInfo loginInfo,
                                                     Const.PayChannel payChannel,
                                                     int payType,
@@ -93,8 +89,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         args.putSerializable("extra_login_info", loginInfo);
         args.putInt("PAY_TYPE", payType);
         args.putInt("pay_price_int", payPrice);
+        args.putSerializable("pay_channel", payChannel);
         f.setArguments(args);
-        f.payChannel = payChannel;
         return f;
     }
 
@@ -157,6 +153,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 loginInfo = SdkManager.getInstance().getActiveLogin();
             }
             payPrice = args.getInt("pay_price_int");
+            payChannel = (Const.PayChannel) args.getSerializable("pay_channel");
         }
 
         final PayData payData = getPayData();

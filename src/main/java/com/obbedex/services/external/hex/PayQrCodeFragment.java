@@ -43,8 +43,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
     private boolean hasCachedUrl;
 
     /**
-     * The bundle keys here must match those read in readArguments. payChannel is set on the field
-     * directly, not put in the bundle.
+     * The bundle keys here must match those read in readArguments.
      */
     public static PayQrCodeFragment newInstance(LoginInfo loginInfo, Const.PayChannel payChannel, int payType, int amount) {
         PayQrCodeFragment fragment = new PayQrCodeFragment();
@@ -52,8 +51,8 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         bundle.putSerializable("extra_login_info", loginInfo);
         bundle.putInt("PAY_TYPE", payType);
         bundle.putInt("pay_price_int", amount);
+        bundle.putSerializable("pay_channel", payChannel);
         fragment.setArguments(bundle);
-        fragment.payChannel = payChannel;
         return fragment;
     }
 
@@ -196,6 +195,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 loginInfo = SdkManager.getInstance().getActiveLogin();
             }
             payPrice = bundle.getInt("pay_price_int");
+            payChannel = (Const.PayChannel) bundle.getSerializable("pay_channel");
         }
         if (this.mAc != null) {
             PayData payData = getPayData();
@@ -352,6 +352,9 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 setPayState(PayResult.PAYING);
                 break;
             case 1:
+                if (activityApi == null) {
+                    break;
+                }
                 activityApi.setPayStatus(PayResultStatus.SUCCESS);
                 PayData payData = getPayData();
                 PayData.PayParam param = getPayParam();

@@ -25,14 +25,18 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
     public static PayResultFragment newInstance(Const.PayChannel payChannel, PayResult result,
                                                 String orderId) {
         PayResultFragment fragment = new PayResultFragment();
-        fragment.payChannel = payChannel;
-        fragment.payResult = result;
+        Bundle args = new Bundle();
+        args.putSerializable("pay_channel", payChannel);
+        args.putSerializable("pay_result", result);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        payChannel = (Const.PayChannel) getArguments().getSerializable("pay_channel");
+        payResult = (PayResult) getArguments().getSerializable("pay_result");
         View view = inflater.inflate(ResourceUtil.getResourceId("layout",
                 "mumu_sdk_fragment_pay_result"), container, false);
         NewTitleBarView titleBarView = view.findViewById(ResourceUtil.getResourceId("id",

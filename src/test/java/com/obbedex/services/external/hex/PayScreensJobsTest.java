@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,8 @@ public class PayScreensJobsTest {
         }
     }
 
+    private ActivityController<LaunchActivity> launch;
+
     /** The game pays "宝石" for 6.00 with its pay callback; returns the SDK's pay activity. */
     private Activity pay() throws Exception {
         MuMuApiImpl.getInstance().pay(game, "o1", "p1", "宝石", "6.00", "", "", "s1", "r1", new MuMuPayCallback() {
@@ -150,9 +153,9 @@ public class PayScreensJobsTest {
             }
         });
         Intent intent = shadowOf(game).getNextStartedActivity();
-        Activity host = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
         idle();
-        return host;
+        return launch.get();
     }
 
     /** The goods page once the pay methods, coupons and gift cards have arrived. */
@@ -344,13 +347,26 @@ public class PayScreensJobsTest {
         assertEquals("p1", account.rebates().get(0).get("item_id"));
         assertEquals("600", account.rebates().get(0).get("price"));
         assertEquals(PayResult.CANCELED.getCode(), (int) payCodes.get(payCodes.size() - 1));
+
+        // The order is paid after the pay activity is gone: its late result must not break the game.
+        final Activity fourth = pay();
+        ActivityController<LaunchActivity> fourthLaunch = launch;
+        goods(fourth);
+        tile(fourth, 1).performClick();
+        view(fourth, R.id.mumu_sdk_input_button).performClick();
+        waitFor(() -> page(fourth) instanceof PayQrCodeFragment
+                && view(fourth, R.id.mumu_sdk_pay_qrcode_loaded_layout).getVisibility() == View.VISIBLE);
+        orders.markPaid(orders.lastOrder().orderId);
+        fourthLaunch.pause().stop().destroy();
         // The status rounds already started end within their 5 s wait; let them end here, not in a later test.
-        Thread.sleep(5500);
-        idle();
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
-    // Job: the result page shows success or failure; return to game reports the result's code to the
-    // game's pay callback.
+    // Job: the result page shows success or failure, also when the system recreates it; return to
+    // game reports the result's code to the game's pay callback.
     @Test
     public void resultPageReportsItsResultToTheGame() throws Exception {
         logIn();
@@ -358,12 +374,12 @@ public class PayScreensJobsTest {
         String[] texts = {"支付成功", "支付失败"};
         int[] icons = {R.drawable.mumu_sdk_icon_pay_result_success, R.drawable.mumu_sdk_icon_pay_result_failed};
         for (int i = 0; i < codes.length; i++) {
-            final Activity host = pay();
-            GoodsInfoFragment page = goods(host);
+            GoodsInfoFragment page = goods(pay());
             // The in-app pay activity answers.
             Intent data = new Intent().putExtra("pay_result_code", codes[i]).putExtra("pay_result_msg", "m")
                     .putExtra("pay_result_channel", PayChannel.ALIAPPPAY);
             page.onActivityResult(1, Activity.RESULT_OK, data);
+            final Activity host = launch.recreate().get();
             assertTrue(page(host) instanceof PayResultFragment);
             assertEquals(texts[i], text(host, R.id.mumu_sdk_pay_result_msg));
             ImageView icon = (ImageView) view(host, R.id.mumu_sdk_pay_result_icon);
