@@ -108,10 +108,9 @@ public abstract class ChannelManager {
         int code = 0;
         String msg = "fail";
         PayChannel[] methods = new PayChannel[supported.size()];
-        if (supported.isEmpty()) {
+        if (!supported.isEmpty()) {
             code = 1;
             msg = "success";
-        } else {
             supported.toArray(methods);
         }
 

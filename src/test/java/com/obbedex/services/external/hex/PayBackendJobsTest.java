@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -175,6 +176,29 @@ public class PayBackendJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(askedAtEnd, asked[0]);
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void channelInitSucceedsOnlyWhenAMethodIsSupported() {
+        final List<Object[]> inits = new ArrayList<>();
+        InitCallback record = (code, msg, methods) -> inits.add(new Object[]{code, methods});
+        ChannelManager manager = new ChannelManager() {
+            @Override
+            public void initSdk(Context context, String payNo, String signKey) {
+            }
+        };
+        manager.channels.clear();
+        manager.init(activity, new SdkConfig("A1", "S1", "mumu"), record);
+        manager.channels.put(PayChannel.ALIAPPPAY, new AliPayChannel() {
+            @Override
+            public void init(Context context, InitCallback cb) {
+                notifyInitResult(context, 1, "", new PayChannel[]{PayChannel.ALIAPPPAY}, cb);
+            }
+        });
+        manager.init(activity, new SdkConfig("A1", "S1", "mumu"), record);
+        assertEquals(0, inits.get(0)[0]);
+        assertEquals(1, inits.get(1)[0]);
+        assertEquals(PayChannel.ALIAPPPAY, ((PayChannel[]) inits.get(1)[1])[0]);
     }
 
     @Test
