@@ -157,10 +157,9 @@ public class AliPayChannel extends BasePayManager {
                 if (qrConfig != null && !TextUtils.isEmpty(qrExtra = qrConfig.getExtra())) {
                     try {
                         JSONObject json = new JSONObject(qrExtra);
-                        // optInt gives 0 for a missing key, so valid JSON without width or height
-                        // replaces the 200 default with 0.
-                        width = json.optInt("width");
-                        height = json.optInt("height");
+                        // A missing width or height keeps the 200 default.
+                        width = json.optInt("width", width);
+                        height = json.optInt("height", height);
                     } catch (JSONException e) {
                     }
                 }
@@ -194,11 +193,16 @@ public class AliPayChannel extends BasePayManager {
         // Stored so that a later pay() with ALISUPERQRPAY can restart polling for this order.
         payOrder = order;
         String orderInfo = order.orderInfo;
-        // Replaces the 9 chars at the last "picSize=", the key plus one following char, with the
-        // configured size. Example: "a=1&picSize=2" with size 300 gives "a=1&picSize=300". The
-        // guard requires that one char to exist. replace swaps every copy of that 9-char slice.
-        if (orderInfo.contains("picSize=") && orderInfo.lastIndexOf("picSize=") + 9 <= orderInfo.length()) {
-            String oldSize = orderInfo.substring(orderInfo.lastIndexOf("picSize="), orderInfo.lastIndexOf("picSize=") + 9);
+        // Replaces the last "picSize=" and the digits after it with the configured size. Example:
+        // "a=1&picSize=20" with size 300 gives "a=1&picSize=300". The guard requires one char
+        // after the key, and a QR configuration with a size. replace swaps every copy of that slice.
+        if (orderInfo.contains("picSize=") && orderInfo.lastIndexOf("picSize=") + 9 <= orderInfo.length()
+                && order.qrConfig != null && !TextUtils.isEmpty(order.qrConfig.getQrPicSize())) {
+            int sizeEnd = orderInfo.lastIndexOf("picSize=") + 8;
+            while (sizeEnd < orderInfo.length() && Character.isDigit(orderInfo.charAt(sizeEnd))) {
+                sizeEnd++;
+            }
+            String oldSize = orderInfo.substring(orderInfo.lastIndexOf("picSize="), sizeEnd);
             orderInfo = orderInfo.replace(oldSize, "picSize=" + order.qrConfig.getQrPicSize());
             UniMatrixLogger.debug("orderInfo:" + orderInfo);
         }

@@ -129,8 +129,8 @@ public class WeixinChannel extends BasePayManager {
             notifyPayResult(context, 0, "生成二维码失败", "", callback);
             return;
         }
-        // Used unless qrConfig extra holds JSON with width and height. Unparsable extra keeps 200
-        // x 200.
+        // Used where qrConfig extra holds no JSON width or height. Unparsable extra keeps 200 x
+        // 200.
         int width = 200, height = 200;
         PayParams payParams = orderEntity.qrConfig;
         if (payParams != null) {
@@ -138,8 +138,8 @@ public class WeixinChannel extends BasePayManager {
             if (!TextUtils.isEmpty(extra)) {
                 try {
                     JSONObject obj = new JSONObject(extra);
-                    width = obj.optInt("width");
-                    height = obj.optInt("height");
+                    width = obj.optInt("width", width);
+                    height = obj.optInt("height", height);
                 } catch (JSONException e) {
                 }
             }
