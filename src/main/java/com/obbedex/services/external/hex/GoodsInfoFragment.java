@@ -292,8 +292,11 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     activityApi.showFragment(CloudPhonePayFragment.newInstance(loginInfo, Const.toLocalChannel(channel), payType, orderAmount), mAc);
                     return;
                 }
-                launchPayDummy(this, REQ_PAY, channel, RESP_CODE, RESP_MSG, RESP_PAY_CHANNEL);
-                break;
+                // 礼品卡抵扣时走扫码支付, as in doPay: falls through to the QR code page.
+                if (data == null || data.getPayMode() != MODE_GIFT_CARD || !data.isGiftCardDeductible()) {
+                    launchPayDummy(this, REQ_PAY, channel, RESP_CODE, RESP_MSG, RESP_PAY_CHANNEL);
+                    break;
+                }
 
             case ALISUPERQRPAY:
             case WEIXINQRPAY:
@@ -710,7 +713,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 activityApi.setPayStatus(PayResultStatus.PAYING);
                 activityApi.setPayType(payType);
             }
-            loginInfo = SdkManager.getInstance().getActiveLogin();
+            if (loginInfo == null) {
+                loginInfo = SdkManager.getInstance().getActiveLogin();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -211,8 +211,8 @@ public class PayScreensJobsTest {
         return false;
     }
 
-    // Job: the goods page shows item, price and user id; the pay methods come from the server's config
-    // with the previous one preselected; a coupon changes the total; confirm pays by the chosen method.
+    // Job: the goods page shows item, price and user id (its login's, else the active one); the pay
+    // methods come from the server's config with the previous one preselected; a coupon changes the total; confirm pays by the chosen method.
     @Test
     public void goodsPageShowsOrderAndServerMethodsAndPaysByTheChosenOne() throws Exception {
         logIn();
@@ -248,6 +248,13 @@ public class PayScreensJobsTest {
         waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(PayDummyActivity.class.getName(), started.getComponent().getClassName());
+
+        // A page opened for a given login shows that login's user.
+        LoginInfo other = new LoginInfo();
+        other.setUid(77);
+        ActivityRecordManager.getInstance().findRecord(host).showFragment(GoodsInfoFragment.newInstance(other, 1), host);
+        goods(host);
+        assertEquals("用户ID：77", text(host, R.id.mumu_sdk_pay_user_id));
     }
 
     // Job: the goods page offers Alipay QR and WeChat H5 when the server's config names them, its
