@@ -216,7 +216,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
                     @Override
                     public void onSuccess(TransactionListResult result) {
                         if (!view.isAttached()) return;
-                        if (result != null) {
+                        if (result != null && result.items != null) {
                             List converted = convertCoins(result.items);
                             if (converted.size() > 0) {
                                 coinItems.addAll(converted);
@@ -243,7 +243,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
                     @Override
                     public void onSuccess(OrderListResponse result) {
                         if (!view.isAttached()) return;
-                        if (result != null) {
+                        if (result != null && result.items != null) {
                             List converted = convertOrders(result.items);
                             if (converted.size() > 0) {
                                 orderItems.addAll(converted);

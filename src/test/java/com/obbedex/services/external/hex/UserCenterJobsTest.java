@@ -383,8 +383,8 @@ public class UserCenterJobsTest {
         account.addCoupon(user, "c1", "券1", 500, 1000);
         for (int i = 1; i <= 12; i++) {
             account.addTransaction(user, "T" + i, "SDK币充值", 10 * i, 1);
+            account.addOrder(user, "O" + i, "钻石", 6.0, 1);
         }
-        account.addOrder(user, "O1", "钻石", 6.0, 1);
         Activity host = open("wallet");
         final TextView couponEntry = view(host, R.id.mumu_sdk_uc_wallet_coupon);
         waitFor(() -> couponEntry.getText().toString().equals("优惠券 (1)"));
@@ -407,8 +407,11 @@ public class UserCenterJobsTest {
         assertEquals(12, new java.util.HashSet<>(ids).size());
 
         view(host, R.id.mumu_sdk_bill_tab_order).performClick();
-        assertEquals(1, dataCount(list));
+        assertEquals(10, dataCount(list));
         assertEquals("O1", ((OrderInfo2) list.getAdapter().getItem(0)).orderId);
+        scrollToEnd(list);
+        waitFor(() -> dataCount(list) == 12);
+        assertEquals("O12", ((OrderInfo2) list.getAdapter().getItem(11)).orderId);
     }
 
     // Job: the exit dialog (launch type 4) shows the ad; confirm reports quit confirmed, close
