@@ -292,7 +292,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     activityApi.showFragment(CloudPhonePayFragment.newInstance(loginInfo, Const.toLocalChannel(channel), payType, orderAmount), mAc);
                     return;
                 }
-                // 礼品卡抵扣时走扫码支付, as in doPay: falls through to the QR code page.
+                // A deductible gift card pays by QR code, as in doPay: falls through to that page.
                 if (data == null || data.getPayMode() != MODE_GIFT_CARD || !data.isGiftCardDeductible()) {
                     launchPayDummy(this, REQ_PAY, channel, RESP_CODE, RESP_MSG, RESP_PAY_CHANNEL);
                     break;
