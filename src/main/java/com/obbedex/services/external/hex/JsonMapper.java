@@ -22,8 +22,9 @@ import org.json.JSONObject;
  */
 public class JsonMapper {
     /**
-     * Returns null for null or empty input. targetClass needs a no-argument constructor that
-     * newInstance can call. JSON keys with no matching annotated field are skipped.
+     * Returns null for null, empty or malformed input. targetClass needs a no-argument
+     * constructor that newInstance can call. JSON keys with no matching annotated field are
+     * skipped.
      */
     public static <T> T fromJson(String jsonString, Class<?> targetClass) {
         T targetObj = null;
@@ -79,17 +80,27 @@ public class JsonMapper {
                         ParameterizedType pt = (ParameterizedType) genericType;
                         Class genericClazz = (Class) pt.getActualTypeArguments()[0];
                         Method addMethod = type.getDeclaredMethod("add", Object.class);
-                        Object listDataHolder = type.newInstance();
+                        // An ArrayList fits every type this branch takes, List and Collection too.
+                        Object listDataHolder = new ArrayList<>();
 
                         JSONArray jsonArray = jsonObject.optJSONArray(eachKey);
+                        if (jsonArray == null) {
+                            continue;
+                        }
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            // Primitive or String elements are added as their string form, and
-                            // empty strings are dropped. Any other element is parsed recursively
+                            // String elements are added as they are, and empty strings are
+                            // dropped. Boxed numbers and booleans take the element type, and
+                            // JSON null is dropped. Any other element is parsed recursively
                             // from its text, and a null result is dropped.
                             if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
                                 String extractedString = jsonArray.optString(i);
                                 if (!TextUtils.isEmpty(extractedString)) {
                                     addMethod.invoke(listDataHolder, extractedString);
+                                }
+                            } else if (isSimpleType(genericClazz)) {
+                                Object element = toSimpleValue(jsonArray.opt(i), genericClazz);
+                                if (element != null) {
+                                    addMethod.invoke(listDataHolder, element);
                                 }
                             } else {
                                 Object eachFieldObj = fromJson(jsonArray.optString(i), genericClazz);
@@ -105,16 +116,21 @@ public class JsonMapper {
                 } else {
                     try {
                         Object fieldObject;
-                        // Primitive and String fields take the raw JSON value. Any other type is
-                        // read as a string and parsed recursively into that type.
-                        if (type.isPrimitive() || type.getName().equals(String.class.getName())) {
-                            fieldObject = jsonObject.get(eachKey);
+                        // Primitive, boxed and String fields take the JSON value in the field's
+                        // type. Any other type is read as a string and parsed recursively into
+                        // that type.
+                        if (isSimpleType(type)) {
+                            fieldObject = toSimpleValue(jsonObject.get(eachKey), type);
                         } else {
                             fieldObject = fromJson(jsonObject.getString(eachKey), type);
                         }
                         field.set(targetObj, fieldObject);
-                    } catch (JSONException e) {
-                        field.set(targetObj, null);
+                    } catch (JSONException | IllegalArgumentException e) {
+                        // A value that does not fit leaves a primitive field as it is and sets
+                        // any other field to null; the remaining fields are still filled.
+                        if (!type.isPrimitive()) {
+                            field.set(targetObj, null);
+                        }
                     }
                 }
             }
@@ -126,14 +142,43 @@ public class JsonMapper {
             SdkLog.logException(e);
         } catch (InvocationTargetException e) {
             SdkLog.logException(e);
-        } finally {
-            // Returning here swallows any other error and yields whatever was filled in so far
-            if (targetObj == null) {
-                return null;
-            }
-
-            return targetObj;
+        } catch (JSONException | RuntimeException e) {
+            // Malformed text, or a failure while mapping, gives null rather than a half-filled
+            // object.
+            SdkLog.logException(e);
+            return null;
         }
+        return targetObj;
+    }
+
+    /**
+     * A JSON value in the form a field or list element of the given simple type takes: JSON null
+     * gives null, a String target takes the value's text, and numbers take the target's own
+     * number type. Anything else is returned as it is.
+     */
+    private static Object toSimpleValue(Object value, Class<?> type) {
+        if (value == null || JSONObject.NULL.equals(value)) {
+            return null;
+        } else if (type.isAssignableFrom(String.class)) {
+            return value.toString();
+        } else if (!(value instanceof Number)) {
+            return value;
+        }
+        Number number = (Number) value;
+        if (type == int.class || type == Integer.class) {
+            return number.intValue();
+        } else if (type == long.class || type == Long.class) {
+            return number.longValue();
+        } else if (type == double.class || type == Double.class) {
+            return number.doubleValue();
+        } else if (type == float.class || type == Float.class) {
+            return number.floatValue();
+        } else if (type == short.class || type == Short.class) {
+            return number.shortValue();
+        } else if (type == byte.class || type == Byte.class) {
+            return number.byteValue();
+        }
+        return value;
     }
 
     /**
@@ -255,7 +300,8 @@ public class JsonMapper {
             Field field = eachEntry.getValue();
             Object obj = null;
             if (field.getType().isAssignableFrom(ArrayList.class)) {
-                obj = toJsonArray((ArrayList) field.get(jsonBuilder));
+                // A null list leaves its key out.
+                obj = field.get(jsonBuilder) == null ? null : toJsonArray((ArrayList) field.get(jsonBuilder));
             } else {
                 if (field.get(jsonBuilder) == null) {
                     obj = "";

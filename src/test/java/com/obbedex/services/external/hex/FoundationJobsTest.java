@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationJobsTest {
@@ -51,6 +54,34 @@ public class FoundationJobsTest {
         GiftCard2 card = JsonMapper.fromJson("{\"card_no\":\"G1\",\"balance_minor\":500}", GiftCard2.class);
         GiftCard2 cardBack = JsonMapper.fromJson(JsonMapper.toJson(card), GiftCard2.class);
         assertEquals("G1", cardBack.getCardId());
+    }
+
+    public static class Scores {
+        @Expose2 @FieldKey("id") private Integer id;
+        @Expose2 @FieldKey("vip") private Boolean vip;
+        @Expose2 @FieldKey("name") private String name;
+        @Expose2 @FieldKey("note") private String note = "none";
+        @Expose2 @FieldKey("tags") private ArrayList<String> tags;
+        @Expose2 @FieldKey("scores") private List<Long> scores;
+        @Expose2 @FieldKey("level") private int level;
+    }
+
+    @Test
+    public void boxedStringAndListFieldsTakeTheirValuesBothWays() {
+        Scores scores = JsonMapper.fromJson("{\"id\":7,\"vip\":true,\"name\":12345,\"note\":null,\"tags\":null,"
+                + "\"scores\":[1,2,30000000000],\"level\":4}", Scores.class);
+        assertEquals(Integer.valueOf(7), scores.id);
+        assertEquals(Boolean.TRUE, scores.vip);
+        assertEquals("12345", scores.name);
+        assertNull(scores.note);
+        assertEquals(Arrays.asList(1L, 2L, 30000000000L), scores.scores);
+        assertEquals(4, scores.level);
+        assertNull(JsonMapper.fromJson("{\"id\":7,", Scores.class));
+
+        Scores back = JsonMapper.fromJson(JsonMapper.toJson(scores), Scores.class);
+        assertEquals(Integer.valueOf(7), back.id);
+        assertEquals(Arrays.asList(1L, 2L, 30000000000L), back.scores);
+        assertNull(back.tags);
     }
 
     @Test
