@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class HttpUrlConnectionClient implements HttpClient2 {
                 }
                 conn.setRequestProperty("Content-Type", contentType);
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.writeBytes(body);
+                out.write(body.getBytes(StandardCharsets.UTF_8));
                 out.close();
             }
             int responseCode = conn.getResponseCode();

@@ -161,6 +161,10 @@ public class MumuApiJobsTest {
         assertEquals(0, code(cb -> MumuApi.getInstance().sendFeedback("支付后没有到账 & 请查看", null, cb)));
         assertEquals("支付后没有到账 & 请查看", account.feedback().get(0).get("content"));
         assertEquals(String.valueOf(user.id), account.feedback().get(0).get("user_id"));
+        BaseResponse unencoded = this.<BaseResponse>answer(cb -> new HttpUrlConnectionClient().execute(new HttpRequest("POST",
+                server.baseUrl() + "/v1/feedback", "content=还没到账&token=" + token, BaseResponse.class), cb));
+        assertEquals(0, unencoded.getCode());
+        assertEquals("还没到账", account.feedback().get(1).get("content"));
 
         FeedbackRequest page = loaded(cb -> MumuApi.getInstance().requestFeedbackInfo(token, cb));
         assertTrue(page.getUrl().startsWith(server.baseUrl()));
