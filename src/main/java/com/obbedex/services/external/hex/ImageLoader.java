@@ -211,6 +211,8 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.a(url);
 
         if (bitmap != null) {
+            // The new tag makes a pending load for an earlier url on this view stale.
+            imageView.setTag(url);
             imageView.setImageBitmap(bitmap);
             return;
         }
@@ -227,7 +229,9 @@ public class ImageLoader {
      */
     public void load(String url, ImageLoadListener imageLoadListener, LoadOptions options){
         if (TextUtils.isEmpty(url)) {
-            imageLoadListener.onFail();
+            if (imageLoadListener != null) {
+                imageLoadListener.onFail();
+            }
             return;
         }
 

@@ -122,5 +122,19 @@ public class FoundationJobsTest {
         assertEquals(8, shown.getWidth());
         assertTrue(file.delete());
         assertSame(shown, loader.loadSync(file.getPath(), options));
+
+        // Rebound to the cached image while a load of another image for it is pending, the view
+        // keeps the cached one.
+        File other = new File(context.getCacheDir(), "other.png");
+        out = new FileOutputStream(other);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        loader.display(other.getPath(), view, options);
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        loader.display(file.getPath(), view, options);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 }
