@@ -76,20 +76,20 @@ public class WebViewEx extends WebView {
         getSettings().setJavaScriptEnabled(true);
         setWebChromeClient(new BridgeChromeClient());
         setWebViewClient(new BridgeViewClient());
-        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     private void evaluateJs(String js, ValueCallback<String> resultCallback) {
         evaluateJsWithCallback(js, resultCallback);
     }
 
-    // Arguments that are valid JSON are passed as-is, anything else is wrapped in quotes
+    // Arguments that are valid JSON are passed as-is, anything else as a quoted and escaped string
     private String formatJsArgs(String... args) {
         StringBuilder token = new StringBuilder();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             if (!isJsonString(arg)) {
-                token.append("\"").append(arg).append("\"");
+                token.append(JSONObject.quote(arg));
             } else {
                 token.append(arg);
             }
@@ -294,7 +294,9 @@ public class WebViewEx extends WebView {
             int errorCode = error.getErrorCode();
             String description = String.valueOf(error.getDescription());
             delegate.onReceivedError(webview, errorCode, description, url);
-            WebViewEx.this.showUpgradeDialog();
+            if (request.isForMainFrame()) {
+                WebViewEx.this.showUpgradeDialog();
+            }
         }
 
         @Override

@@ -14,13 +14,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JsPromptResult;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obbedex.services.R;
 import com.obbedex.services.activity.H5LaunchActivity;
@@ -42,10 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHostingJobsTest {
@@ -226,6 +235,71 @@ public class ScreenHostingJobsTest {
         assertTrue(injected.startsWith("javascript:"));
         assertTrue(injected.contains("\"version\":\"3.2.49\""));
         assertFalse(injected.contains("sdk_config_template"));
+    }
+
+    // Job: WebViewEx hands plain arguments to page functions as strings, offers the WebView upgrade
+    // only when the page itself fails to load, and keeps plain-HTTP content out of secure pages.
+    @Test
+    public void pageFunctionsGetPlainArgumentsAsStringsAndOnlyPageErrorsOfferTheUpgrade() {
+        WebViewEx web = new WebViewEx(game);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        web.callJs("show", null, "他说\"好\"\\\n", "{\"a\":1}");
+        assertEquals("javascript:show(\"他说\\\"好\\\"\\\\\\n\" , {\"a\":1})", shadowOf(web).getLastEvaluatedJavascript());
+
+        PackageInfo oldWebView = new PackageInfo();
+        oldWebView.packageName = "com.android.webview";
+        oldWebView.versionName = "50.0.1";
+        ShadowWebView.setCurrentWebViewPackage(oldWebView);
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, new FailedRequest("http://localhost/logo.png", false), error);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        client.onReceivedError(web, new FailedRequest("http://localhost/page.html", true), error);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private static class FailedRequest implements WebResourceRequest {
+        private final String url;
+        private final boolean mainFrame;
+
+        FailedRequest(String url, boolean mainFrame) {
+            this.url = url;
+            this.mainFrame = mainFrame;
+        }
+
+        public Uri getUrl() {
+            return Uri.parse(url);
+        }
+
+        public boolean isForMainFrame() {
+            return mainFrame;
+        }
+
+        public boolean isRedirect() {
+            return false;
+        }
+
+        public boolean hasGesture() {
+            return false;
+        }
+
+        public String getMethod() {
+            return "GET";
+        }
+
+        public Map<String, String> getRequestHeaders() {
+            return new HashMap<>();
+        }
     }
 
     public static class Reply extends BaseResponse {
