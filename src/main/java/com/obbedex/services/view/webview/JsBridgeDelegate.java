@@ -64,7 +64,9 @@ class JsBridgeDelegate implements BridgeDelegate {
                     method.invoke(this, new Object[]{params});
                     return true;
                 } catch (Exception e) {
-                    //ignore
+                    // Found, but its arguments do not fit or it threw: not a missing command
+                    SdkLog.logException(e);
+                    return false;
                 }
             }
         }
