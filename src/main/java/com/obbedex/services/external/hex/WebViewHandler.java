@@ -85,16 +85,16 @@ public class WebViewHandler {
     }
 
     /**
-     * Preload needs a pooled view and is throttled to once per 100000 ms. A lastPreloadTime of 0
-     * means no preload has happened yet. The work is posted after 1000 ms and then runs on the
-     * next idle pass.
+     * Preload needs setPreloadAllowed(true) and a pooled view, and is throttled to once per
+     * 100000 ms. A lastPreloadTime of 0 means no preload has happened yet. The work is posted
+     * after 1000 ms and then runs on the next idle pass.
      */
     public static void schedulePreload(Context context, String url) {
         SdkLog.logWarnAll("WebViewHandler", "preload " + context + " " + webViewPool.size() + " ;url = " + url);
         long currentTime = System.currentTimeMillis();
         // For example, after a preload at t=0, a call at t=60000 is dropped and a call at t=100000
         // goes through.
-        if (webViewPool.isEmpty() || (lastPreloadTime != 0L && currentTime - lastPreloadTime < 100000L)) {
+        if (!preloadAllowed || webViewPool.isEmpty() || (lastPreloadTime != 0L && currentTime - lastPreloadTime < 100000L)) {
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;

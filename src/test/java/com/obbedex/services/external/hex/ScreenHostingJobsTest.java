@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -266,6 +267,19 @@ public class ScreenHostingJobsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         client.onReceivedError(web, new FailedRequest("http://localhost/page.html", true), error);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // Job: WebViewHandler builds a pooled web view when idle and preloads it only while allowed.
+    @Test
+    public void pooledWebViewIsNotPreloadedWhilePreloadIsDisallowed() throws Exception {
+        WebViewHandler.setPreloadAllowed(false);
+        WebViewHandler.WebViewCreateHandler.createWebView(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Field pool = WebViewHandler.class.getDeclaredField("webViewPool");
+        pool.setAccessible(true);
+        WebViewEx pooled = ((List<WebViewEx>) pool.get(null)).get(0);
+        WebViewHandler.release();
+        assertNull(shadowOf(pooled).getLastLoadDataWithBaseURL());
     }
 
     private static class FailedRequest implements WebResourceRequest {
