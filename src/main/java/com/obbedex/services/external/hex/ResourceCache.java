@@ -47,7 +47,7 @@ public class ResourceCache {
             return null;
         }
         byte[] bArr;
-        synchronized (this) {
+        synchronized (CacheLock.class) {
             bArr = this.memoryCache.get(key);
         }
         if (bArr != null) {
