@@ -30,12 +30,14 @@ public class HostBridge {
                 Process process = Runtime.getRuntime()
                         .exec(new String[]{"/system/bin/getprop", "nemud.frontend_socket_port"});
                 String port = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+                process.destroy();
                 SdkLog.logDebugAll("MumuUtils", "init window: port = " + port);
                 baseUrl = "http://127.0.0.1:" + (TextUtils.isEmpty(port) ? "22502" : port);
             } else {
                 Process process = Runtime.getRuntime()
                         .exec(new String[]{"/system/bin/getprop", "nemud.frontend.port"});
                 String port = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+                process.destroy();
                 SdkLog.logDebugAll("MumuUtils", "init emulator: port = " + port);
                 baseUrl = "http://10.0.2.2:" + (TextUtils.isEmpty(port) ? "22471" : port);
             }
