@@ -99,6 +99,11 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
 
     @Override
     public void onFinish(final T response) {
+        // An empty or malformed body maps to null; it fails as a request that got no answer.
+        if (response == null) {
+            onException(null);
+            return;
+        }
         if (this.mActivity != null && !this.mActivity.isFinishing()) {
             T temp = response;
             // Each pass handles one second-verify round, and a verified response may ask for

@@ -12,8 +12,10 @@ import android.widget.Toast;
 
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.util.ResponseCallback;
 
 import org.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +183,23 @@ public class MumuApiJobsTest {
         MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfo3>(activity));
         assertEquals(activity.getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")),
                 awaitToast());
+
+        server.handle("/busy", call -> LoopbackServer.Reply.ok("<html>busy</html>"));
+        MumuApi.baseUrl = server.baseUrl() + "/busy";
+        AtomicReference<String> error = new AtomicReference<>();
+        MumuApi.getInstance().requestUserInfo(1, new ResponseCallback<UserInfo3>(activity) {
+            @Override
+            public void onSuccess(UserInfo3 result) {
+                error.set("success");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                error.set(msg);
+            }
+        });
+        assertEquals(activity.getString(ResourceUtil.getResourceId("string", "mumu_sdk_login_error_connect_server_fialed")),
+                await(error));
     }
 
     /** The bean as a screen's ActivityCallback receives it (code 0 only). */
