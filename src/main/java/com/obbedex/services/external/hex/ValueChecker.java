@@ -3,17 +3,16 @@ package com.obbedex.services.external.hex;
 import android.text.TextUtils;
 
 /**
- * Callers test !isValid(...) as "all values are present", so isValid is true as soon as one
- * value is missing.
+ * isValid is true when every value is present (none null or empty).
  */
 public class ValueChecker {
 
     public static boolean isValid(String... values) {
         for (String value : values) {
             if (TextUtils.isEmpty(value)) {
-                return true;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 }
