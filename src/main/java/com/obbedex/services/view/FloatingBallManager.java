@@ -529,9 +529,8 @@ public class FloatingBallManager {
             if (this.showing && isSameActivity(activity)) {
                 return;
             }
-            // A ball still shown in another activity is taken off that activity's window first.
-            hideView();
             this.showing = true;
+            // A ball still shown in another activity is taken off that activity's window here.
             if (this.ballView != null) {
                 destroy();
             }
