@@ -46,7 +46,7 @@ public class ClientFeatureResponse extends Response {
      * Takes a value and stores it in disableGameWebviewReuse, so it acts as the setter for that
      * field.
      */
-    public void getDisableGameWebviewReuse(String disableGameWebviewReuse) {
+    public void setDisableGameWebviewReuse(String disableGameWebviewReuse) {
         this.disableGameWebviewReuse = disableGameWebviewReuse;
     }
 
@@ -74,7 +74,7 @@ public class ClientFeatureResponse extends Response {
      * Takes a value and stores it in disableWebviewPreloadV2, so it acts as the setter for that
      * field.
      */
-    public void getDisableWebviewPreloadV2(String disableWebviewPreloadV2) {
+    public void setDisableWebviewPreloadV2(String disableWebviewPreloadV2) {
         this.disableWebviewPreloadV2 = disableWebviewPreloadV2;
     }
 
