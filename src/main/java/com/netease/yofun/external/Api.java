@@ -17,7 +17,7 @@ public final class Api implements HubApi {
   /**
    * All HubApi calls below forward to this one dispatcher, created when the class loads.
    */
-  private static final HubApi instance = new ApiDispatcher();
+  private static final HubApi dispatcher = new ApiDispatcher();
   private static Api sInstance;
 
   public static Api getInstance() {
@@ -36,17 +36,17 @@ public final class Api implements HubApi {
 
   @Override
   public void applicationAttach(Application application) {
-    instance.applicationAttach(application);
+    dispatcher.applicationAttach(application);
   }
 
   @Override
   public void applicationCreate(Application application) {
-    instance.applicationCreate(application);
+    dispatcher.applicationCreate(application);
   }
 
   @Override
   public Map<String, String> clientFeature() {
-    return instance.clientFeature();
+    return dispatcher.clientFeature();
   }
 
   /**
@@ -67,57 +67,57 @@ public final class Api implements HubApi {
 
   @Override
   public Application getApplication() {
-    return instance.getApplication();
+    return dispatcher.getApplication();
   }
 
   @Override
   public ApiInfo getInfo() {
-    return instance.getInfo();
+    return dispatcher.getInfo();
   }
 
   @Override
   public void init(Activity activity) {
-    instance.init(activity);
+    dispatcher.init(activity);
   }
 
   @Override
   public boolean isPlugin() {
-    return instance.isPlugin();
+    return dispatcher.isPlugin();
   }
 
   @Override
   public void login(Activity activity) {
-    instance.login(activity);
+    dispatcher.login(activity);
   }
 
   @Override
   public void logout(Activity activity) {
-    instance.logout(activity);
+    dispatcher.logout(activity);
   }
 
   @Override
   public void pay(Activity activity, PayInfo payInfo) {
-    instance.pay(activity, payInfo);
+    dispatcher.pay(activity, payInfo);
   }
 
   @Override
   public void quit(Activity activity) {
-    instance.quit(activity);
+    dispatcher.quit(activity);
   }
 
   @Override
   public void register(HubAction action) {
-    instance.register(action);
+    dispatcher.register(action);
   }
 
   @Override
   public void setClientFeature(String name, String value) {
-    instance.setClientFeature(name, value);
+    dispatcher.setClientFeature(name, value);
   }
 
   @Override
   public void setDebugMode(boolean debugMode) {
-    instance.setDebugMode(debugMode);
+    dispatcher.setDebugMode(debugMode);
   }
 
   /**
@@ -126,16 +126,16 @@ public final class Api implements HubApi {
   @Override
   @Deprecated
   public void splashCreate(Activity activity) {
-    instance.splashCreate(activity);
+    dispatcher.splashCreate(activity);
   }
 
   @Override
   public void unregister(HubAction action) {
-    instance.unregister(action);
+    dispatcher.unregister(action);
   }
 
   @Override
   public void uploadGameEventInfo(Activity activity, GameEventInfo gameEventInfo) {
-    instance.uploadGameEventInfo(activity, gameEventInfo);
+    dispatcher.uploadGameEventInfo(activity, gameEventInfo);
   }
 }
