@@ -98,7 +98,7 @@ public class ActivityAdapter implements IActivityAdapter {
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int i) {
+    public void startActivityForResult(Intent intent, int requestCode) {
 
     }
 

@@ -35,13 +35,13 @@ public class ExtendAdapter implements IExtendAdapter {
     private int ageChannel;
 
     @Override
-    public String callFunction(Activity activity, int i) {
-        Log.d(TAG, "callFunction&&&&&&&&&&&&&&&&you use funcType===" + i);
+    public String callFunction(Activity activity, int funcType) {
+        Log.d(TAG, "callFunction&&&&&&&&&&&&&&&&you use funcType===" + funcType);
         // 105 runs the real-name check. 120 opens the channel splash over the QuickSDK splash and
         // keeps that splash for later. Always returns an empty string.
-        if (i==105){
+        if (funcType==105){
             getVerifiedInfo(activity,null);
-        } else if (i==120){
+        } else if (funcType==120){
             // For 120 the caller must pass a QuickSdkSplashActivity, or the cast throws
             // ClassCastException.
             splashActivity = (QuickSdkSplashActivity) activity;
@@ -112,8 +112,8 @@ public class ExtendAdapter implements IExtendAdapter {
     }
 
     @Override
-    public boolean isFunctionSupported(int i) {
-        if (i == 105 || i == 120) {
+    public boolean isFunctionSupported(int funcType) {
+        if (funcType == 105 || funcType == 120) {
             return true;
         }
 
@@ -122,17 +122,17 @@ public class ExtendAdapter implements IExtendAdapter {
     }
 
     @Override
-    public void callFunctionWithParams(Activity activity, int i, Object... objects) {
-        Log.d(TAG, "callFunctionWithParams&&&&&&&&&&&&&&&&you use funcType===" + i);
-        if (i==105){
+    public void callFunctionWithParams(Activity activity, int funcType, Object... params) {
+        Log.d(TAG, "callFunctionWithParams&&&&&&&&&&&&&&&&you use funcType===" + funcType);
+        if (funcType==105){
             getVerifiedInfo(activity,null);
         }
     }
 
     @Override
-    public void callFunctionWithParamsCallBack(Activity activity, int i, BaseCallBack baseCallBack, Object... objects) {
-        Log.d(TAG, "callFunctionWithParamsCallBack&&&&&&&&&&&&&&&&you use funcType===" + i);
-        if (i==105){
+    public void callFunctionWithParamsCallBack(Activity activity, int funcType, BaseCallBack baseCallBack, Object... params) {
+        Log.d(TAG, "callFunctionWithParamsCallBack&&&&&&&&&&&&&&&&you use funcType===" + funcType);
+        if (funcType==105){
             getVerifiedInfo(activity,baseCallBack);
         }
     }
