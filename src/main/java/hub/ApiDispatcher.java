@@ -164,11 +164,11 @@ public final class ApiDispatcher implements HubApi, HubAction {
         // Any entries in clientFeatures are passed on before the delegate's own attach runs. A
         // failure here is only printed and does not stop the attach.
         try {
-            Iterator it = clientFeatures.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = clientFeatures.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                Map.Entry<String, String> entry = it.next();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 delegate.setClientFeature(key, value);
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class PayAdapter implements IPayAdapter {
             info.setGoodsCount(1);
             // Amount times 100, rounded half up to a whole number, e.g. 19.99 gives 1999 and 0.005
             // gives 1. Going through the decimal string avoids binary rounding of the raw number.
-            int payVale = new BigDecimal(String.valueOf(orderInfo.getAmount())).multiply(BigDecimal.valueOf((long) 100)).setScale(0, RoundingMode.HALF_UP).intValue();
+            int payVale = new BigDecimal(String.valueOf(orderInfo.getAmount())).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_UP).intValue();
             info.setGoodsPrice(payVale);
             info.setOrderPrice(payVale);
             info.setActualPrice(payVale);

@@ -253,7 +253,7 @@ public class Request<T extends Response> {
 
             // Checked again so a call cancelled during the transfer gets no success callback.
             if (!mStop) {
-                T response = (T) JsonParser.fromJson(responseContent.toString(), mResponseClass);
+                T response = JsonParser.fromJson(responseContent.toString(), mResponseClass);
                 if (null != response) {
                     success(response);
                 } else {
