@@ -53,8 +53,7 @@ public final class ApiDispatcher implements HubApi, HubAction {
             Lgs.e("PackInApiImpl is Not PackIn ");
         }
 
-        ClassLoader loader = pluginLoaded ? ApiDispatcher.class.getClassLoader() : null;
-        return loader;
+        return pluginLoaded ? ApiDispatcher.class.getClassLoader() : null;
     }
 
     /**
@@ -181,8 +180,7 @@ public final class ApiDispatcher implements HubApi, HubAction {
         delegate.register(this);
 
         // Info is read after attach, so it reflects whatever the delegate set up there.
-        ApiInfo info = delegate.getInfo();
-        applyApiInfo(info);
+        applyApiInfo(delegate.getInfo());
 
         Lgs.v("done applicationAttach");
     }

@@ -22,8 +22,7 @@ class RegUserSuccess implements Success<UserResponse> {
 
         UserRegistry.RegisterCallback callback = request.callback;
         if (callback != null) {
-            String desc = "";
-            callback.onResult(0, desc, request.info);
+            callback.onResult(0, "", request.info);
         }
     }
 }
