@@ -215,7 +215,7 @@ public class Request<T extends Response> {
                 while ((l = reader.readLine()) != null) {
                     responseContent.append(l);
                 }
-                Lgs.v(TAG, "__http->" + +(System.currentTimeMillis() - mCreateTimeMs) + "ms," + mUrl,
+                Lgs.v(TAG, "__http->" + (System.currentTimeMillis() - mCreateTimeMs) + "ms," + mUrl,
                         responseCode, responseContent);
                 JSONObject result = new JSONObject(responseContent.toString());
                 // A body without "code" falls back to 400, which maps to 9003.
