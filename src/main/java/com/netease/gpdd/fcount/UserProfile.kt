@@ -1,6 +1,7 @@
 package com.netease.gpdd.fcount
 
 import com.netease.gpdd.fcount.util.Checker
+import com.netease.gpdd.fcount.util.InternalEvents
 
 class UserProfile internal constructor(
     private val logEvent: (String, Map<String, Any>) -> Unit,
@@ -12,22 +13,22 @@ class UserProfile internal constructor(
      */
     fun set(properties: Map<String, Any>) {
         checkProps(properties)
-        logEvent("FLERKEN_set_user_profile", mapOf("__properties" to properties))
+        logEvent(InternalEvents.EVENT_NAME_USER_PROFILE_SET, mapOf("__properties" to properties))
     }
 
     fun setOnce(properties: Map<String, Any>) {
         checkProps(properties)
-        logEvent("FLERKEN_set_once_user_profile", mapOf("__properties" to properties))
+        logEvent(InternalEvents.EVENT_NAME_USER_PROFILE_SET_ONCE, mapOf("__properties" to properties))
     }
 
     fun append(properties: Map<String, List<Any>>) {
         checkProps(properties)
-        logEvent("FLERKEN_append_user_profile", mapOf("__properties" to properties))
+        logEvent(InternalEvents.EVENT_NAME_USER_PROFILE_APPEND, mapOf("__properties" to properties))
     }
 
     fun increase(properties: Map<String, Number>) {
         checkProps(properties)
-        logEvent("FLERKEN_increase_user_profile", mapOf("__properties" to properties))
+        logEvent(InternalEvents.EVENT_NAME_USER_PROFILE_INCREASE, mapOf("__properties" to properties))
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.netease.gpdd.fcount.model.FCountEvent
 import com.netease.gpdd.fcount.model.LogEventRecord
+import com.netease.gpdd.fcount.util.InternalEvents
 import com.netease.gpdd.fcount.util.Logger
 import com.netease.gpdd.fcount.util.TimeUtil
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +70,7 @@ class LogEventRepo(
             delay(500)
             if (logLaunch) {
                 // the launch event carries the earlier of the sender start time and now
-                logEventImpl("FLERKEN_launch_app", null, min(startTime, System.currentTimeMillis()))
+                logEventImpl(InternalEvents.EVENT_NAME_LAUNCH, null, min(startTime, System.currentTimeMillis()))
             }
             while (true) {
                 // take() blocks this thread forever, which is why the sender runs on its own
