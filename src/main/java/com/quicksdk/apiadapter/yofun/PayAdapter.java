@@ -52,10 +52,10 @@ public class PayAdapter implements IPayAdapter {
             info.setGoodsCount(1);
             // Amount times 100, rounded half up to a whole number, e.g. 19.99 gives 1999 and 0.005
             // gives 1. Going through the decimal string avoids binary rounding of the raw number.
-            int payVale = new BigDecimal(String.valueOf(orderInfo.getAmount())).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_UP).intValue();
-            info.setGoodsPrice(payVale);
-            info.setOrderPrice(payVale);
-            info.setActualPrice(payVale);
+            int payValue = new BigDecimal(String.valueOf(orderInfo.getAmount())).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_UP).intValue();
+            info.setGoodsPrice(payValue);
+            info.setOrderPrice(payValue);
+            info.setActualPrice(payValue);
             info.setCurrency("CNY");
             Log.d(TAG, "pay: getExtrasParams == " + orderInfo.getExtrasParams());
             Log.d(TAG, "pay: getExternalParams == " + orderInfo.getExternalParams());
