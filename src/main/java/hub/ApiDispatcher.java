@@ -226,15 +226,13 @@ public final class ApiDispatcher implements HubApi, HubAction {
                 /* a plugin build skips the config checks */
                 if (delegate == null || !delegate.isPlugin()) {
                     if (code != 0) {
-                        String text = "初始化失败！请检查网络!";
-                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "初始化失败！请检查网络!", Toast.LENGTH_SHORT).show();
                         retryInit(activity);
                         return;
                     }
 
                     if (!state.hasAppCredentials()) {
-                        String text = "初始化失败！请检查参数配置!";
-                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "初始化失败！请检查参数配置!", Toast.LENGTH_SHORT).show();
                         retryInit(activity);
                         return;
                     }
@@ -468,15 +466,13 @@ public final class ApiDispatcher implements HubApi, HubAction {
             public void onConfig(int code, String msg, ConfigLoader.ConfigState state) {
                 if (delegate == null || !delegate.isPlugin()) {
                     if (code != 0) {
-                        String text = "初始化失败！请检查网络!";
-                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "初始化失败！请检查网络!", Toast.LENGTH_SHORT).show();
                         retrySplash(activity);
                         return;
                     }
 
                     if (!state.hasAppCredentials()) {
-                        String text = "初始化失败！请检查参数配置!";
-                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "初始化失败！请检查参数配置!", Toast.LENGTH_SHORT).show();
                         retrySplash(activity);
                         return;
                     }

@@ -95,8 +95,7 @@ public class ExtendAdapter implements IExtendAdapter {
         } catch (JSONException e) {
 
         }
-        String resource = jsonObject.toString();
-        Log.d(TAG, resource);
+        Log.d(TAG, jsonObject.toString());
         if (callback != null) {
             // The callback receives the JSON before the user info is updated below.
             callback.onSuccess(jsonObject);
