@@ -335,16 +335,16 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
     @Override
     public boolean onBackPressed() {
         new DialogBuilder.Builder(getActivity())
-                .a(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
-                .a(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
+                .setMessage(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+                .setPositiveButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 checkRetentionAndExit();
                             }
                         })
-                .b(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
-                .b();
+                .setNegativeButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .show();
         return true;
     }
 

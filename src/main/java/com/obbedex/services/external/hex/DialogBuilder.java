@@ -23,10 +23,6 @@ public class DialogBuilder {
             return this;
         }
 
-        public Builder a(CharSequence message) {
-            return setMessage(message);
-        }
-
         public Builder setCancelable(boolean cancelable) {
             builder.setCancelable(cancelable);
             return this;
@@ -41,10 +37,6 @@ public class DialogBuilder {
             return setPositiveButton(context.getString(textId), listener);
         }
 
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(textId, listener);
-        }
-
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
@@ -54,16 +46,8 @@ public class DialogBuilder {
             return setNegativeButton(context.getString(textId), listener);
         }
 
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(textId, listener);
-        }
-
         public AlertDialog show() {
             return builder.show();
-        }
-
-        public AlertDialog b() {
-            return show();
         }
     }
 }
