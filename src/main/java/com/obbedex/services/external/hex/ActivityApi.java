@@ -131,10 +131,6 @@ public abstract class ActivityApi extends ActivityDelegate {
         close(activity);
     }
 
-    public void b(Activity activity) {
-        close(activity);
-    }
-
     // ---- pages ----
 
     private void commit(Fragment fragment, boolean replace, boolean addToBackStack, String tag, Activity activity) {
@@ -184,14 +180,6 @@ public abstract class ActivityApi extends ActivityDelegate {
         showFragment(fragment, addToBackStack, activity);
     }
 
-    public void a(Fragment fragment, Activity activity) {
-        showFragment(fragment, activity);
-    }
-
-    public void a(Fragment fragment, boolean addToBackStack, Activity activity) {
-        showFragment(fragment, addToBackStack, activity);
-    }
-
     /**
      * Puts a page on the back stack; isReplace replaces the current page, otherwise the new page
      * is laid over it.
@@ -218,10 +206,6 @@ public abstract class ActivityApi extends ActivityDelegate {
 
     public void addFragment(Fragment fragment, Activity activity) {
         entry(fragment, false, null, activity);
-    }
-
-    public void c(Fragment fragment, Activity activity) {
-        addFragment(fragment, activity);
     }
 
     /**
@@ -382,10 +366,6 @@ public abstract class ActivityApi extends ActivityDelegate {
         this.payStatus = status;
     }
 
-    public void a(PayResultStatus status) {
-        setPayStatus(status);
-    }
-
     /**
      * Reports the pay result to the game, then closes the activity when close is set.
      */
@@ -405,10 +385,6 @@ public abstract class ActivityApi extends ActivityDelegate {
     }
 
     public void finishPay(PayResult result, Activity activity) {
-        closePay(result, activity);
-    }
-
-    public void c(PayResult result, Activity activity) {
         closePay(result, activity);
     }
 

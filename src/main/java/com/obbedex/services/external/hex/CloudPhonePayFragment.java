@@ -103,7 +103,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
             PayRetentionFragment fragment = PayRetentionFragment.newInstance(retentionInfo,
                      loginInfo, payType, payPrice, CloudPhonePayFragment.class.getName());
             ActivityApi api = getBaseActivityApi();
-            if (api != null) { api.c(fragment, mAc); }
+            if (api != null) { api.addFragment(fragment, mAc); }
         } else {
             exitPay();
         }
@@ -278,7 +278,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         // 0: failed, 1: success, 2: paying, 3: cancelled
         switch (code) {
             case 1: {
-                activityApi.a(PayResultStatus.SUCCESS);
+                activityApi.setPayStatus(PayResultStatus.SUCCESS);
                 getPayData();
                 PayData.PayParam payParam = getPayParam();
                 // payType 2 logs buy_coin_success and shows the PayResultPageFactory page, passing
@@ -291,9 +291,9 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     }
                     EventTracker.track("buy_coin_success", params);
                     UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
-                    activityApi.a(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
+                    activityApi.showFragment(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
-                    activityApi.a(PayResultFragment.newInstance(localChannel,
+                    activityApi.showFragment(PayResultFragment.newInstance(localChannel,
                             PayResult.SUCCESS, msg), mAc);
                 }
                 // These params are built again for the channel event; only ALIAPPPAY and
@@ -310,8 +310,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 break;
             }
             case 0:
-                activityApi.a(PayResultStatus.FAILED);
-                activityApi.a(PayResultFragment.newInstance(localChannel,
+                activityApi.setPayStatus(PayResultStatus.FAILED);
+                activityApi.showFragment(PayResultFragment.newInstance(localChannel,
                         PayResult.FAILED, msg), mAc);
                 break;
             // A cancel takes the same path as the user leaving, including the rebate.
@@ -320,7 +320,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 break;
             // handlePayMsg never passes 2 here; it re-arms the watchdog instead.
             case 2:
-                activityApi.c(PayResult.PAYING, mAc);
+                activityApi.finishPay(PayResult.PAYING, mAc);
                 break;
             default:
                 SdkLog.logError("pay code not supported");

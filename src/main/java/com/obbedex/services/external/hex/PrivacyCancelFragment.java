@@ -65,7 +65,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
                     privacyDialog.dismiss();
                     ActivityApi activityApi = getBaseActivityApi();
                     if (activityApi != null) {
-                        activityApi.b(mAc);
+                        activityApi.close(mAc);
                     }
                     MuMuApiImpl.getInstance().getHandler().onPrivacyResult(false, "");
                 }
@@ -105,7 +105,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
             public void onClick(View v) {
                 ActivityApi activityApi = getBaseActivityApi();
                 if (activityApi != null) {
-                    activityApi.b(mAc);
+                    activityApi.close(mAc);
                 }
                 MuMuApiImpl.getInstance().getHandler().onPrivacyResult(true, "");
             }
