@@ -19,9 +19,9 @@ public class BitmapLoader {
 
         /**
          * A local bitmap: a content://, file:// or android.resource:// uri, an http(s) url (fetched
-         * as c does), else a file path.
+         * as loadRemote does), else a file path.
          */
-        public static Bitmap a(Context context, String url) {
+        public static Bitmap loadLocal(Context context, String url) {
             InputStream in = null;
             try {
                 in = open(context, url);
@@ -38,7 +38,7 @@ public class BitmapLoader {
          * A local bitmap scaled down by a power of two until it is no larger than needed for
          * width x height.
          */
-        public static Bitmap a(Context context, String url, int width, int height) {
+        public static Bitmap loadLocal(Context context, String url, int width, int height) {
             InputStream in = null;
             try {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -65,7 +65,7 @@ public class BitmapLoader {
         /**
          * A remote bitmap, fetched with GET.
          */
-        public static Bitmap c(String url) {
+        public static Bitmap loadRemote(String url) {
             HttpURLConnection connection = null;
             InputStream in = null;
             try {

@@ -22,7 +22,7 @@ public class BitmapMemoryCache {
     /**
      * The cached bitmap, or null.
      */
-    public Bitmap a(String url) {
+    public Bitmap get(String url) {
         if (url == null) {
             return null;
         }
@@ -32,7 +32,7 @@ public class BitmapMemoryCache {
     /**
      * Puts the bitmap; a null url or bitmap is ignored.
      */
-    public void a(String url, Bitmap bitmap) {
+    public void put(String url, Bitmap bitmap) {
         if (url == null || bitmap == null) {
             return;
         }

@@ -177,22 +177,22 @@ public class ImageLoader {
         if (options == null) {
             options = new LoadOptions();
         }
-        Bitmap bitmap = memoryCache.a(url);
+        Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
             return bitmap;
         }
 
         if(options.local) {
             if (options.width > 0 && options.height > 0) {
-                bitmap = BitmapLoader.BitmapSource.a(context, url, options.width, options.height);
+                bitmap = BitmapLoader.BitmapSource.loadLocal(context, url, options.width, options.height);
             } else {
-                bitmap = BitmapLoader.BitmapSource.a(context, url);
+                bitmap = BitmapLoader.BitmapSource.loadLocal(context, url);
             }
         }else{
-            bitmap = BitmapLoader.BitmapSource.c(url);
+            bitmap = BitmapLoader.BitmapSource.loadRemote(url);
         }
         if (options.cacheResult) {
-            memoryCache.a(url, bitmap);
+            memoryCache.put(url, bitmap);
         }
 
         return bitmap;
@@ -208,7 +208,7 @@ public class ImageLoader {
         }
 
         viewTags.put(imageView, url);
-        Bitmap bitmap = memoryCache.a(url);
+        Bitmap bitmap = memoryCache.get(url);
 
         if (bitmap != null) {
             // The new tag makes a pending load for an earlier url on this view stale.
@@ -235,7 +235,7 @@ public class ImageLoader {
             return;
         }
 
-        Bitmap bitmap = memoryCache.a(url);
+        Bitmap bitmap = memoryCache.get(url);
 
         if (bitmap != null) {
             if (imageLoadListener != null) {
