@@ -7,7 +7,7 @@ import java.io.Serializable;
  * whatever unit the server sends.
  */
 public class CouponOrderResponse extends BaseResponse {
-    public OrderInfo2 getOrderInfo() {
+    public CouponInfo getOrderInfo() {
         return orderInfo;
     }
 
@@ -27,9 +27,9 @@ public class CouponOrderResponse extends BaseResponse {
      */
     @Expose2
     @FieldKey(value = "order_info")
-    private OrderInfo2 orderInfo;
+    private CouponInfo orderInfo;
 
-    public static class OrderInfo2 implements Serializable {
+    public static class CouponInfo implements Serializable {
         public String getCouponId() {
             return couponId;
         }
@@ -82,7 +82,7 @@ public class CouponOrderResponse extends BaseResponse {
          * Copies every field, including null ids and zero amounts, so it overwrites this object
          * rather than merging into it. A null info leaves it unchanged.
          */
-        public void update(OrderInfo2 info) {
+        public void update(CouponInfo info) {
             if (info == null) {
                 return;
             }

@@ -799,7 +799,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             // 优惠券提示
             if (couponVisible) {
                 int couponTotal = payData.getCouponTotal();
-                CouponOrderResponse.OrderInfo2 selectedCoupon = payData.getSelectedCoupon();
+                CouponOrderResponse.CouponInfo selectedCoupon = payData.getSelectedCoupon();
                 boolean isCouponSelected = false;
                 int price;
                 // In coupon mode the row always counts as selected. With no coupon chosen the
@@ -868,7 +868,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
             if (payData.getPayMode() == MODE_COUPON) {
                 if (payData.hasCouponSelected()) {
-                    CouponOrderResponse.OrderInfo2 couponInfo = payData.getSelectedCoupon();
+                    CouponOrderResponse.CouponInfo couponInfo = payData.getSelectedCoupon();
                     if (couponInfo != null) {
                         // A coupon price of zero or below is shown as the minimum of 1. The value
                         // is divided by 100 and rounded half-up to two places, so 1999 shows as
@@ -963,7 +963,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             return;
         }
         //盟盟币充值时，强制忽略优惠券
-        CouponOrderResponse.OrderInfo2 couponInfo = payData.getSelectedCoupon();
+        CouponOrderResponse.CouponInfo couponInfo = payData.getSelectedCoupon();
         // Coin purchases never send a coupon, even if one is selected.
         if (payType == BUY_COIN) {
             couponInfo = null;
@@ -1170,7 +1170,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     if (!isAdded()) {
                         return;
                     }
-                    CouponOrderResponse.OrderInfo2 couponInfo = data.getOrderInfo();
+                    CouponOrderResponse.CouponInfo couponInfo = data.getOrderInfo();
                     payData.setSelectedCoupon(couponInfo);
                     payData.setAvailableCoupon(data.getUsableCount() > 0 ? couponInfo : null);
                     // 大额优先
@@ -1189,8 +1189,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     super.showToast(message);
                     // On failure the coupon data is cleared, so the coupon row hides and the mode
                     // is chosen again without it.
-                    payData.setSelectedCoupon((CouponOrderResponse.OrderInfo2) null);
-                    payData.setAvailableCoupon((CouponOrderResponse.OrderInfo2) null);
+                    payData.setSelectedCoupon((CouponOrderResponse.CouponInfo) null);
+                    payData.setAvailableCoupon((CouponOrderResponse.CouponInfo) null);
                     if (payData.isCouponVisible() || !payData.isGiftCardVisible()) {
                         updatePayMode();
                     }else {
@@ -1209,15 +1209,15 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 return;
             }
             Serializable serializable = data.getSerializableExtra("select_coupon");
-            if (serializable instanceof CouponOrderResponse.OrderInfo2) {
-                CouponOrderResponse.OrderInfo2 selectCoupon = (CouponOrderResponse.OrderInfo2) serializable;
+            if (serializable instanceof CouponOrderResponse.CouponInfo) {
+                CouponOrderResponse.CouponInfo selectCoupon = (CouponOrderResponse.CouponInfo) serializable;
                 // An empty coupon id means "don't use a coupon". The previous available coupon is
                 // selected again so the row keeps showing its amount, and coupon mode is dropped
                 // to no-coupon.
                 if (selectCoupon.getCouponId() == null || selectCoupon.getCouponId().isEmpty()) {
                     // 不使用优惠券
                     // 如果之前的可用券不为空，选中之前的可用券，否则选中返回的券
-                    CouponOrderResponse.OrderInfo2 avalibleCoupoin = payData.getPreviousCoupon();
+                    CouponOrderResponse.CouponInfo avalibleCoupoin = payData.getPreviousCoupon();
                     if (avalibleCoupoin != null && avalibleCoupoin.getCouponId() != null && !avalibleCoupoin.getCouponId().isEmpty()) {
                         payData.setSelectedCoupon(avalibleCoupoin);
                     } else {

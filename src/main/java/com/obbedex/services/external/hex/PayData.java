@@ -37,8 +37,8 @@ public class PayData {
     /** The QR content of a started QR payment, shown again instead of creating a new order. */
     public String qrCodeUrl;
 
-    private CouponOrderResponse.OrderInfo2 selectedCoupon;
-    private CouponOrderResponse.OrderInfo2 availableCoupon;
+    private CouponOrderResponse.CouponInfo selectedCoupon;
+    private CouponOrderResponse.CouponInfo availableCoupon;
     private List<GiftCard2> giftCards = new ArrayList<>();
     private List<GiftCard2> selectedGiftCards = new ArrayList<>();
     private GiftCardUsageResult rebate;
@@ -228,24 +228,24 @@ public class PayData {
 
     // ---- coupon ----
 
-    public CouponOrderResponse.OrderInfo2 getSelectedCoupon() {
+    public CouponOrderResponse.CouponInfo getSelectedCoupon() {
         return selectedCoupon;
     }
 
-    public void setSelectedCoupon(CouponOrderResponse.OrderInfo2 coupon) {
+    public void setSelectedCoupon(CouponOrderResponse.CouponInfo coupon) {
         this.selectedCoupon = coupon;
     }
 
     /** The best coupon the server found for this order; it stays when the user deselects. */
-    public void setAvailableCoupon(CouponOrderResponse.OrderInfo2 coupon) {
+    public void setAvailableCoupon(CouponOrderResponse.CouponInfo coupon) {
         this.availableCoupon = coupon;
     }
 
-    public CouponOrderResponse.OrderInfo2 getPreviousCoupon() {
+    public CouponOrderResponse.CouponInfo getPreviousCoupon() {
         return availableCoupon;
     }
 
-    public CouponOrderResponse.OrderInfo2 getCouponOrderInfo() {
+    public CouponOrderResponse.CouponInfo getCouponOrderInfo() {
         return selectedCoupon;
     }
 

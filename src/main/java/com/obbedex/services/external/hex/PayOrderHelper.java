@@ -34,7 +34,7 @@ public class PayOrderHelper {
         }
 
         if (payData != null && payParam != null) {
-            CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
 
             params.payChannel = payChannel;
             params.orderId = payParam.orderId;
@@ -247,7 +247,7 @@ public class PayOrderHelper {
         int couponUserId = 0;
         JSONArray giftCards = null;
         if (dialogType == 0) {
-            final CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            final CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
 
             if (orderInfo2 != null) {
                 final String couponId = orderInfo2.getCouponId();

@@ -488,7 +488,7 @@ public final class TrackHelper {
 
         try {
             int payType = payData.getPayType();
-            CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
             int totalAmount = pm.amount;
             int giftCardAmount = payData.getGiftCardAmount();
             int accBalance = payData.getBalance();
@@ -643,7 +643,7 @@ public final class TrackHelper {
                 PayData.PayParam pm = payData == null ? null : payData.getPayParam();
                 if (pm != null) {
                     int payType = payData.getPayType();
-                    CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+                    CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
                     int totalAmount = pm.amount;
                     int giftCardAmount = payData.getGiftCardAmount();
                     int accBalance = payData.getBalance();

@@ -32,7 +32,7 @@ public class CouponPageFactory {
     public static final int REQUEST_CODE = 2;
     public static final String EXTRA_SELECT_COUPON = "select_coupon";
 
-    public static Fragment create(int orderAmount, CouponOrderResponse.OrderInfo2 selected) {
+    public static Fragment create(int orderAmount, CouponOrderResponse.CouponInfo selected) {
         CouponSelectFragment fragment = new CouponSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("order_amount", orderAmount);
@@ -73,7 +73,7 @@ public class CouponPageFactory {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     if (position == 0) {
-                        answer(new CouponOrderResponse.OrderInfo2());
+                        answer(new CouponOrderResponse.CouponInfo());
                     } else {
                         pick(coupons.get(position - 1));
                     }
@@ -133,7 +133,7 @@ public class CouponPageFactory {
                     });
         }
 
-        private void answer(CouponOrderResponse.OrderInfo2 coupon) {
+        private void answer(CouponOrderResponse.CouponInfo coupon) {
             Fragment target = getTargetFragment();
             if (target != null) {
                 Intent data = new Intent();

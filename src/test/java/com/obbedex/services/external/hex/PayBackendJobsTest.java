@@ -290,7 +290,7 @@ public class PayBackendJobsTest {
         PayData payData = new PayData(launch);
         assertEquals(600, payData.getPayParam().amount);
 
-        CouponOrderResponse.OrderInfo2 coupon = new CouponOrderResponse.OrderInfo2();
+        CouponOrderResponse.CouponInfo coupon = new CouponOrderResponse.CouponInfo();
         coupon.setCouponId("77");
         coupon.setDeductPrice(100);
         payData.setAvailableCoupon(coupon);
@@ -340,7 +340,7 @@ public class PayBackendJobsTest {
             launch.putExtra("product_id", "p8");
             launch.putExtra("price", "6.00");
             PayData payData = new PayData(launch);
-            CouponOrderResponse.OrderInfo2 coupon = new CouponOrderResponse.OrderInfo2();
+            CouponOrderResponse.CouponInfo coupon = new CouponOrderResponse.CouponInfo();
             coupon.setCouponId("77");
             coupon.setDeductPrice(100);
             payData.setSelectedCoupon(coupon);
