@@ -123,7 +123,7 @@ public class GiftCardAdapter extends BaseAdapter {
         if (usage == null || usage.getGiftCardDataList() == null) {
             return 0;
         }
-        for (GiftCard use : usage.getGiftCardDataList()) {
+        for (GiftCardUsage use : usage.getGiftCardDataList()) {
             if (use.getCardId() != null && use.getCardId().equals(card.getCardId())) {
                 return use.getCardRebateInt();
             }

@@ -104,7 +104,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
             int cardCount = 0;
             if (result != null) {
                 rebate = result.getTotalRebateInt();
-                List<GiftCard> cards = result.getGiftCardDataList();
+                List<GiftCardUsage> cards = result.getGiftCardDataList();
                 if (cards != null) {
                     cardCount = cards.size();
                 }

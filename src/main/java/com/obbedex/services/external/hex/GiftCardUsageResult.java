@@ -13,12 +13,12 @@ public class GiftCardUsageResult extends BaseResponse {
 
     @FieldKey("gift_card_usages")
     @Expose2
-    private ArrayList<GiftCard> giftCardDataList;
+    private ArrayList<GiftCardUsage> giftCardDataList;
 
     /**
      * May return null. showSummary checks for null before counting cards.
      */
-    public ArrayList<GiftCard> getGiftCardDataList() {
+    public ArrayList<GiftCardUsage> getGiftCardDataList() {
         return giftCardDataList;
     }
 
@@ -26,7 +26,7 @@ public class GiftCardUsageResult extends BaseResponse {
         return totalRebateInt;
     }
 
-    public void setGiftCardDataList(ArrayList<GiftCard> giftCardDataList) {
+    public void setGiftCardDataList(ArrayList<GiftCardUsage> giftCardDataList) {
         this.giftCardDataList = giftCardDataList;
     }
 

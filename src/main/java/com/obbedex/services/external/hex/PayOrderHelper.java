@@ -97,7 +97,7 @@ public class PayOrderHelper {
                     e.printStackTrace();
                 }
             } else if (dialogType == 3) {
-                List<GiftCard> cardDataList = null;
+                List<GiftCardUsage> cardDataList = null;
                 int totalRebate = 0;
                 final GiftCardUsageResult usage = params.giftCardUsage;
                 if (usage != null) {
@@ -110,7 +110,7 @@ public class PayOrderHelper {
                 }
                 try {
                     JSONArray cardsJson = new JSONArray();
-                    for (GiftCard card : cardDataList) {
+                    for (GiftCardUsage card : cardDataList) {
                         JSONObject item = new JSONObject();
                         item.put("card_no", card.getCardId());
                         item.put("rebate", card.getCardRebateInt());
@@ -175,7 +175,7 @@ public class PayOrderHelper {
             return null;
         }
 
-        final List<GiftCard> cardDataList = giftCardUsage.getGiftCardDataList();
+        final List<GiftCardUsage> cardDataList = giftCardUsage.getGiftCardDataList();
         if (cardDataList == null) {
             return null;
         }
@@ -186,7 +186,7 @@ public class PayOrderHelper {
         }
 
         List<String> giftCardIDList = new ArrayList<>();
-        for (GiftCard giftCard : cardDataList) {
+        for (GiftCardUsage giftCard : cardDataList) {
             String cardId = giftCard.getCardId();
             giftCardIDList.add(cardId);
         }

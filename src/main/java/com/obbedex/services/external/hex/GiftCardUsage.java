@@ -4,7 +4,7 @@ package com.obbedex.services.external.hex;
  * One gift card's part of a gift card use (GiftCardUsageResult): the card and what it takes off
  * the order, in minor units.
  */
-public class GiftCard implements java.io.Serializable {
+public class GiftCardUsage implements java.io.Serializable {
     @FieldKey("card_no")
     @Expose2
     private String cardId;
