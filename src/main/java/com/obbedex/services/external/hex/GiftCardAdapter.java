@@ -21,21 +21,21 @@ public class GiftCardAdapter extends BaseAdapter {
     public interface Callback {
         void onLimitReached();
 
-        void onSubmit(List<GiftCard2> cards);
+        void onSubmit(List<GiftCard> cards);
     }
 
     private final Context context;
-    private final List<GiftCard2> cards;
+    private final List<GiftCard> cards;
     private final boolean selectable;
     private final Callback callback;
-    private final List<GiftCard2> selected = new ArrayList<>();
+    private final List<GiftCard> selected = new ArrayList<>();
     private GiftCardUsageResult usage;
     private int payAfterRebate;
     private boolean loading;
 
-    public GiftCardAdapter(Context context, List<GiftCard2> cards, boolean selectable, int totalAmount, Callback callback) {
+    public GiftCardAdapter(Context context, List<GiftCard> cards, boolean selectable, int totalAmount, Callback callback) {
         this.context = context;
-        this.cards = cards != null ? cards : new ArrayList<GiftCard2>();
+        this.cards = cards != null ? cards : new ArrayList<GiftCard>();
         this.selectable = selectable;
         this.payAfterRebate = totalAmount;
         this.callback = callback;
@@ -52,7 +52,7 @@ public class GiftCardAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public List<GiftCard2> getSelectedCards() {
+    public List<GiftCard> getSelectedCards() {
         return new ArrayList<>(selected);
     }
 
@@ -62,7 +62,7 @@ public class GiftCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public GiftCard2 getItem(int position) {
+    public GiftCard getItem(int position) {
         return cards.get(position);
     }
 
@@ -75,7 +75,7 @@ public class GiftCardAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_item_gift_card"), parent, false);
-        final GiftCard2 card = cards.get(position);
+        final GiftCard card = cards.get(position);
         boolean isSelected = selected.contains(card);
         ((TextView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_gift_card_item_name"))).setText(card.getCardName());
         ((TextView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_gift_card_item_balance"))).setText(
@@ -99,7 +99,7 @@ public class GiftCardAdapter extends BaseAdapter {
         return view;
     }
 
-    private void toggle(GiftCard2 card) {
+    private void toggle(GiftCard card) {
         if (!selectable || loading) {
             return;
         }
@@ -119,7 +119,7 @@ public class GiftCardAdapter extends BaseAdapter {
         }
     }
 
-    private int rebateOf(GiftCard2 card) {
+    private int rebateOf(GiftCard card) {
         if (usage == null || usage.getGiftCardDataList() == null) {
             return 0;
         }

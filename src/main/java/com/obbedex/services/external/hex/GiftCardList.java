@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public class GiftCardList extends BaseResponse {
     @FieldKey("gift_cards")
     @Expose2
-    private ArrayList<GiftCard2> giftCards = new ArrayList<>();
+    private ArrayList<GiftCard> giftCards = new ArrayList<>();
 
-    public ArrayList<GiftCard2> getGiftCards() {
+    public ArrayList<GiftCard> getGiftCards() {
         return giftCards;
     }
 }

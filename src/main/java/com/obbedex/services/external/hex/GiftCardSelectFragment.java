@@ -133,7 +133,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
      * Asks the server to recompute the rebate for the chosen cards. The adapter's loading flag is
      * set here and cleared on both the data and the toast paths.
      */
-    private void submitGiftCards(List<GiftCard2> cards) {
+    private void submitGiftCards(List<GiftCard> cards) {
         Activity activity = mAc;
         if (activity == null) {
             return;
@@ -219,7 +219,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         if (payData != null) {
             GiftCardAdapter adapter = this.adapter;
             if (adapter != null) {
-                List<GiftCard2> cards = adapter.getSelectedCards();
+                List<GiftCard> cards = adapter.getSelectedCards();
                 payData.setGiftCards(cards);
                 closeWithResult(true);
             }
@@ -238,7 +238,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         }
 
         int totalAmount = payParam.totalAmount;
-        List<GiftCard2> cards = payData.getGiftCards();
+        List<GiftCard> cards = payData.getGiftCards();
         boolean selectable = payData.isGiftCardSelectable();
 
         adapter = new GiftCardAdapter(getActivityContext(), cards, selectable, totalAmount, new GiftCardAdapter.Callback() {
@@ -248,7 +248,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
             }
 
             @Override
-            public void onSubmit(List<GiftCard2> cards) {
+            public void onSubmit(List<GiftCard> cards) {
                 submitGiftCards(cards);
             }
         });

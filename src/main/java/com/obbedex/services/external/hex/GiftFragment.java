@@ -5,7 +5,7 @@ import com.obbedex.services.util.ResponseCallback;
 /**
  * 我的礼品卡: the user's gift cards with balance and validity.
  */
-public class GiftFragment extends UcListFragment<GiftCard2> {
+public class GiftFragment extends UcListFragment<GiftCard> {
 
     public static GiftFragment newInstance() {
         return new GiftFragment();
@@ -17,7 +17,7 @@ public class GiftFragment extends UcListFragment<GiftCard2> {
     }
 
     @Override
-    protected void requestPage(int page, final PageCallback<GiftCard2> callback) {
+    protected void requestPage(int page, final PageCallback<GiftCard> callback) {
         MumuApi.getInstance().requestUserGiftCards(page, PAGE_SIZE, new ResponseCallback<GiftCardList>(getActivity()) {
             @Override
             public void onSuccess(GiftCardList result) {
@@ -32,7 +32,7 @@ public class GiftFragment extends UcListFragment<GiftCard2> {
     }
 
     @Override
-    protected String getRowTitle(GiftCard2 item) {
+    protected String getRowTitle(GiftCard item) {
         return item.getCardName();
     }
 
@@ -40,7 +40,7 @@ public class GiftFragment extends UcListFragment<GiftCard2> {
      * Balance in yuan from the minor units, and the last valid day.
      */
     @Override
-    protected String getRowDetail(GiftCard2 item) {
+    protected String getRowDetail(GiftCard item) {
         return getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_gift_detail"),
                 String.format(java.util.Locale.CHINA, "%.2f", item.getCardBalanceValue() / 100.0), item.getValidEndTimeFormat());
     }

@@ -39,8 +39,8 @@ public class PayData {
 
     private CouponOrderResponse.CouponInfo selectedCoupon;
     private CouponOrderResponse.CouponInfo availableCoupon;
-    private List<GiftCard2> giftCards = new ArrayList<>();
-    private List<GiftCard2> selectedGiftCards = new ArrayList<>();
+    private List<GiftCard> giftCards = new ArrayList<>();
+    private List<GiftCard> selectedGiftCards = new ArrayList<>();
     private GiftCardUsageResult rebate;
     private SdkCoinState sdkCoinState;
     private RetentionInfo payRetention;
@@ -273,24 +273,24 @@ public class PayData {
 
     /** The user's cards for this order, as the server listed them; the selection starts empty. */
     public void setGiftCards(GiftCardList list) {
-        giftCards = list == null ? new ArrayList<GiftCard2>() : new ArrayList<GiftCard2>(list.getGiftCards());
+        giftCards = list == null ? new ArrayList<GiftCard>() : new ArrayList<GiftCard>(list.getGiftCards());
         selectedGiftCards = new ArrayList<>();
         rebate = null;
     }
 
     /** The cards the user picked. */
-    public void setGiftCards(List<GiftCard2> selected) {
-        selectedGiftCards = selected == null ? new ArrayList<GiftCard2>() : new ArrayList<GiftCard2>(selected);
+    public void setGiftCards(List<GiftCard> selected) {
+        selectedGiftCards = selected == null ? new ArrayList<GiftCard>() : new ArrayList<GiftCard>(selected);
         if (selectedGiftCards.isEmpty()) {
             rebate = null;
         }
     }
 
-    public List<GiftCard2> getGiftCards() {
+    public List<GiftCard> getGiftCards() {
         return giftCards;
     }
 
-    public List<GiftCard2> getGiftCardList() {
+    public List<GiftCard> getGiftCardList() {
         return giftCards;
     }
 
@@ -330,7 +330,7 @@ public class PayData {
     /** What all the user's cards could take off this order. */
     public int getGiftCardTotal() {
         int sum = 0;
-        for (GiftCard2 card : giftCards) {
+        for (GiftCard card : giftCards) {
             sum += card.getCardBalanceValue();
         }
         return Math.min(sum, payParam.totalAmount);

@@ -180,7 +180,7 @@ public class PayOrderHelper {
             return null;
         }
 
-        final List<GiftCard2> myGiftCardList = payData.getGiftCardList();
+        final List<GiftCard> myGiftCardList = payData.getGiftCardList();
         if (myGiftCardList == null) {
             return null;
         }
@@ -190,8 +190,8 @@ public class PayOrderHelper {
             String cardId = giftCard.getCardId();
             giftCardIDList.add(cardId);
         }
-        List<GiftCard2> useGiftCardList = new ArrayList<>(giftCardIDList.size());
-        for (GiftCard2 giftCard2 : myGiftCardList) {
+        List<GiftCard> useGiftCardList = new ArrayList<>(giftCardIDList.size());
+        for (GiftCard giftCard2 : myGiftCardList) {
             String cardId = giftCard2.getCardId();
             if (cardId != null && giftCardIDList.contains(cardId)) {
                 useGiftCardList.add(giftCard2);
@@ -205,13 +205,13 @@ public class PayOrderHelper {
      * Never returns null, and empty or null input gives an empty array. If an item throws, the
      * cards built before it are still returned.
      */
-    public static JSONArray cardsToJson(List<GiftCard2> giftCards) {
+    public static JSONArray cardsToJson(List<GiftCard> giftCards) {
         JSONArray cardsJson = new JSONArray();
         if (giftCards == null || giftCards.isEmpty()) {
             return cardsJson;
         }
         try {
-            for (GiftCard2 card : giftCards) {
+            for (GiftCard card : giftCards) {
                 JSONObject item = new JSONObject();
                 item.put("card_no", card.getCardId());
                 item.put("face_value_minor", card.getFaceValueMinor());

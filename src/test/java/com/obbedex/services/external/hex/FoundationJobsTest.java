@@ -51,8 +51,8 @@ public class FoundationJobsTest {
         assertEquals("Gold", back.getVipInfo().getLevelName());
         assertEquals(2, back.getItems().get(1).getActionType());
 
-        GiftCard2 card = JsonMapper.fromJson("{\"card_no\":\"G1\",\"balance_minor\":500}", GiftCard2.class);
-        GiftCard2 cardBack = JsonMapper.fromJson(JsonMapper.toJson(card), GiftCard2.class);
+        GiftCard card = JsonMapper.fromJson("{\"card_no\":\"G1\",\"balance_minor\":500}", GiftCard.class);
+        GiftCard cardBack = JsonMapper.fromJson(JsonMapper.toJson(card), GiftCard.class);
         assertEquals("G1", cardBack.getCardId());
     }
 

@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 /**
  * 礼品卡
  */
-public class GiftCard2 extends BaseResponse {
+public class GiftCard extends BaseResponse {
 
     /** 礼品卡编号 */
     @FieldKey("card_no")
