@@ -16,7 +16,7 @@ import com.obbedex.services.view.MuMuLoadingButton;
 
 /**
  * 修改密码, the first step: the player proves the account by the old password, or by an SMS code
- * sent to the bound mobile; ChangePasswordFragment2 then takes the new password with that proof.
+ * sent to the bound mobile; NewPasswordFragment then takes the new password with that proof.
  */
 public class ChangePasswordFragment extends AccountBaseFragment {
     private EditText passwordEdit, codeEdit;
@@ -109,7 +109,7 @@ public class ChangePasswordFragment extends AccountBaseFragment {
             bundle.putString("sms_code", code);
             bundle.putString("mobile", mobile);
         }
-        ChangePasswordFragment2 fragment = new ChangePasswordFragment2();
+        NewPasswordFragment fragment = new NewPasswordFragment();
         fragment.setArguments(bundle);
         entry(fragment, true);
     }

@@ -12,7 +12,7 @@ public class PageFactory {
 
     /**
      * The page that sets a pay password before paying with SDK coin. When it is done it closes
-     * with the pay status the activity has (ChangePasswordFragment2 from the goods page).
+     * with the pay status the activity has (NewPasswordFragment from the goods page).
      */
     public static Fragment createSetPswPage() {
         return createSetPswPage("fragment_tag_goods_info");
@@ -22,7 +22,7 @@ public class PageFactory {
      * The same page opened from another page (fromTag), which it goes back to when done.
      */
     public static Fragment createSetPswPage(String fromTag) {
-        Fragment fragment = new ChangePasswordFragment2();
+        Fragment fragment = new NewPasswordFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", "type_update_pay_psw");
         bundle.putInt("theme", 2);

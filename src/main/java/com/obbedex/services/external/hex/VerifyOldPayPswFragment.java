@@ -37,10 +37,10 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
     private TextView warnView;
 
     private void openModifyPsw(String ticket) {
-        Fragment fragment = new ChangePasswordFragment2();
+        Fragment fragment = new NewPasswordFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ticket", ticket);
-        // These arguments go to ChangePasswordFragment2, and the ticket from the successful check
+        // These arguments go to NewPasswordFragment, and the ticket from the successful check
         // is passed along with them.
         bundle.putString("type", "type_update_pay_psw");
         bundle.putInt("theme", 2);

@@ -247,7 +247,7 @@ public class UserCenterJobsTest {
         assertTrue(page(host) instanceof ChangePasswordFragment);
         type(view(host, R.id.mumu_sdk_edittext_layout_1), "oldpass1");
         view(host, R.id.mumu_sdk_input_button).performClick();
-        assertTrue(page(host) instanceof ChangePasswordFragment2);
+        assertTrue(page(host) instanceof NewPasswordFragment);
         type(view(host, R.id.mumu_sdk_edittext_layout_1), "newpass1");
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "newpass2");
         view(host, R.id.mumu_sdk_input_button).performClick();
@@ -293,7 +293,7 @@ public class UserCenterJobsTest {
 
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "123456");
         view(host, R.id.mumu_sdk_input_button).performClick();
-        waitFor(() -> page(host) instanceof ChangePasswordFragment2);
+        waitFor(() -> page(host) instanceof NewPasswordFragment);
         type(view(host, R.id.mumu_sdk_edittext_layout_1), "654321");
         type(view(host, R.id.mumu_sdk_edittext_layout_2), "654321");
         view(host, R.id.mumu_sdk_input_button).performClick();

@@ -17,7 +17,7 @@ import com.obbedex.services.util.ResponseCallback;
 import com.obbedex.services.view.MuMuEditTextLayout;
 import com.obbedex.services.view.MuMuLoadingButton;
 
-public class ChangePasswordFragment2 extends AccountBaseFragment implements FragmentBackHandler {
+public class NewPasswordFragment extends AccountBaseFragment implements FragmentBackHandler {
   private String type = "";
   private EditText passwordEdit, confirmEdit;
   private MuMuLoadingButton loadingButton;
