@@ -333,19 +333,19 @@ public class NewPasswordFragment extends AccountBaseFragment implements Fragment
   private void updateConfirmButton() {
 
     // 判断密码是否有输入
-    boolean isOldPWEntered = true;
+    boolean isPasswordEntered = true;
     if (passwordEdit != null && TextUtils.isEmpty(passwordEdit.getText())) {
-      isOldPWEntered = false;
+      isPasswordEntered = false;
     }
 
     // 判断确认密码是否有输入
-    boolean isNewPWEntered = true;
+    boolean isConfirmEntered = true;
     if (confirmEdit != null && TextUtils.isEmpty(confirmEdit.getText())) {
-      isNewPWEntered = false;
+      isConfirmEntered = false;
     }
 
     // 如果两个输入框都有输入，确定按钮可用
-    loadingButton.setEnabled(isOldPWEntered && isNewPWEntered);
+    loadingButton.setEnabled(isPasswordEntered && isConfirmEntered);
   }
 
   @Override
