@@ -27,8 +27,8 @@ public abstract class BaseDialog {
      * createDialog runs inside this constructor, before subclass field initializers, so
      * implementations cannot rely on subclass fields.
      */
-    public BaseDialog(Activity activity2) {
-        this.activity = activity2;
+    public BaseDialog(Activity activity) {
+        this.activity = activity;
         this.dialog = createDialog();
     }
 
@@ -40,8 +40,8 @@ public abstract class BaseDialog {
         window.setAttributes(layoutParams);
     }
 
-    protected int getResourceId(String id, String str2) {
-        return this.activity.getResources().getIdentifier(id, str2, this.activity.getPackageName());
+    protected int getResourceId(String name, String type) {
+        return this.activity.getResources().getIdentifier(name, type, this.activity.getPackageName());
     }
 
     public void dismissDialog() {
