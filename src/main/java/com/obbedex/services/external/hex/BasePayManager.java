@@ -60,8 +60,8 @@ public abstract class BasePayManager implements PayChannel2 {
         class CheckStatusCallback implements OrderListCallback {
             final StatusCheckTask task;
 
-            CheckStatusCallback(StatusCheckTask task2) {
-                this.task = task2;
+            CheckStatusCallback(StatusCheckTask task) {
+                this.task = task;
             }
 
             @Override
@@ -160,8 +160,8 @@ public abstract class BasePayManager implements PayChannel2 {
         class QrDialogCancelListener implements QrCodeDialog.CancelListener {
             final ShowQrDialogTask task;
 
-            QrDialogCancelListener(ShowQrDialogTask task2) {
-                this.task = task2;
+            QrDialogCancelListener(ShowQrDialogTask task) {
+                this.task = task;
             }
 
             @Override
@@ -209,8 +209,8 @@ public abstract class BasePayManager implements PayChannel2 {
         class PollResultCallback implements OrderListCallback {
             final QrPollTask task;
 
-            PollResultCallback(QrPollTask task2) {
-                this.task = task2;
+            PollResultCallback(QrPollTask task) {
+                this.task = task;
             }
 
             @Override
