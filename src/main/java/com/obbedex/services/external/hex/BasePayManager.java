@@ -69,12 +69,12 @@ public abstract class BasePayManager implements PayChannel2 {
                 UniMatrixLogger.debug("orderResEntityList size :" + orderEntityArrayList.size());
                 // 遍历查询到的订单
                 if (!orderEntityArrayList.isEmpty()) {
-                    Iterator it = orderEntityArrayList.iterator();
+                    Iterator<SimpleRecord> it = orderEntityArrayList.iterator();
 
                     while (it.hasNext()) {
                         // Both the server order id and the app order id must match; records for
                         // other orders are skipped.
-                        SimpleRecord record = (SimpleRecord) it.next();
+                        SimpleRecord record = it.next();
                         // 找到匹配的订单
                         if (this.task.payOrder.orderId.equals(record.orderId) && this.task.payOrder.appOrderId.equals(record.appOrderId)) {
                             // 支付成功 4
@@ -218,10 +218,10 @@ public abstract class BasePayManager implements PayChannel2 {
                 UniMatrixLogger.debug("orderResEntityList size :" + orderResEntityList.size());
                 // 遍历查询到的订单
                 if (!orderResEntityList.isEmpty()) {
-                    Iterator it = orderResEntityList.iterator();
+                    Iterator<SimpleRecord> it = orderResEntityList.iterator();
 
                     while (it.hasNext()) {
-                        SimpleRecord record = (SimpleRecord) it.next();
+                        SimpleRecord record = it.next();
                         // 找到匹配的订单
                         if (this.task.payOrder.orderId.equals(record.orderId) && this.task.payOrder.appOrderId.equals(record.appOrderId)) {
                             // 支付成功 4
@@ -458,7 +458,7 @@ public abstract class BasePayManager implements PayChannel2 {
         // The {userid} placeholder is filled here at send time, so it uses the current
         // PayConstants.PAY_TAG_A.
         String url = this.createOrderUrl.replace("{userid}", PayConstants.PAY_TAG_A);
-        UniMatrixLogger.debug(String.format("/createMatrixOrder url=%s, body=%s", new Object[]{url, json.toString()}));
+        UniMatrixLogger.debug(String.format("/createMatrixOrder url=%s, body=%s", url, json.toString()));
         HttpClient.HttpRequest request = HttpClient.newRequest();
         request.method = "POST";
         request.url = url;
@@ -543,7 +543,7 @@ public abstract class BasePayManager implements PayChannel2 {
         UniMatrixLogger.debug("query matrix order...");
         // orderBaseUrl ends in "/", so the id is appended directly.
         String url = this.orderBaseUrl + order.orderId;
-        UniMatrixLogger.debug(String.format("/queryMatrixOrder url=%s", new Object[]{url}));
+        UniMatrixLogger.debug(String.format("/queryMatrixOrder url=%s", url));
         HttpClient.HttpRequest request = HttpClient.newRequest();
         request.method = "GET";
         request.url = url;
@@ -642,8 +642,8 @@ public abstract class BasePayManager implements PayChannel2 {
     public void initConfig(SdkConfig config) {
         UniMatrixLogger.debug("initConfig:" + config);
         this.config = config;
-        this.createOrderUrl = String.format("https://%s/sdk/apps/%s/users/{userid}/matrix_orders", new Object[]{config.getHost(), config.getAppId()});
-        this.orderBaseUrl = String.format("https://%s/sdk/apps/%s/orders/", new Object[]{config.getHost(), config.getAppId()});
+        this.createOrderUrl = String.format("https://%s/sdk/apps/%s/users/{userid}/matrix_orders", config.getHost(), config.getAppId());
+        this.orderBaseUrl = String.format("https://%s/sdk/apps/%s/orders/", config.getHost(), config.getAppId());
 
     }
 }

@@ -267,8 +267,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
      * can be shown.
      */
     public void onPayResult(PayChannel sdkPayChannel, int code, final String msg) {
-        SdkLog.logDebugAll(new Object[]{String.format(Locale.getDefault(),
-                "cloud phone pay result : [code : %d], [msg: %s]", code, msg)});
+        SdkLog.logDebugAll(String.format(Locale.getDefault(),
+                "cloud phone pay result : [code : %d], [msg: %s]", code, msg));
         final Const.PayChannel localChannel = Const.toLocalChannel(sdkPayChannel);
         TrackHelper.reportPayApiCall(mAc, code, msg, skipRetention);
         ActivityApi activityApi = getBaseActivityApi();
