@@ -27,7 +27,7 @@ public class CryptoUtil {
         if (sKey != null) {
             return sKey;
         }
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("mumu_sdk_crypto", 0);
+        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("mumu_sdk_crypto", Context.MODE_PRIVATE);
         byte[] raw = null;
         String stored = sp.getString("mumu_local_key", null);
         if (stored != null) {

@@ -70,10 +70,10 @@ public class ExitDialogFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(item.getUrl()));
                                     // This value is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ExitDialogFragment.this.startActivity(intent);
                                 } catch (Exception e2) {
                                     // A malformed URL or a missing handler for the view intent is

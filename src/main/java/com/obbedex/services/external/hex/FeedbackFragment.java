@@ -4,7 +4,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -15,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,7 +119,7 @@ public class FeedbackFragment extends BaseFragment {
         }
         this.contactInput = (EditText) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_feedback_contact"));
         // Type 2 is InputType.TYPE_CLASS_NUMBER, so only digits, capped at 11 chars.
-        this.contactInput.setInputType(2);
+        this.contactInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.contactInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         this.contactInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -153,7 +156,7 @@ public class FeedbackFragment extends BaseFragment {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false and keep default
                 // handling.
-                if (4 != i) {
+                if (EditorInfo.IME_ACTION_SEND != i) {
                     return false;
                 }
                 FeedbackFragment.this.submitFeedback();
@@ -179,8 +182,8 @@ public class FeedbackFragment extends BaseFragment {
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(false);
             }
-        }, 0, textView.getText().length(), 33);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#A3ABB9")), 0, textView.getText().length(), 33);
+        }, 0, textView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#A3ABB9")), 0, textView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setHighlightColor(getResources().getColor(android.R.color.transparent));
         textView.setText(spannableString);

@@ -58,7 +58,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     private static final int MODE_GIFT_CARD = 3;
 
     /**
-     * Results of updateSdkCoinState. Its literals 1, 2 and 3 must match these values.
+     * Results of updateSdkCoinState.
      */
     private static final int COIN_STATE_ENOUGH = 1;
     private static final int COIN_STATE_NOT_ENOUGH = 2;
@@ -259,9 +259,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         int coinBalance = config.coinBalance;
         // Maps the balance to a coin state: zero gives 3 (no coin), below orderAmount gives 2 (not
         // enough), otherwise 1 (enough). With orderAmount 600, a balance of 250 gives 2 and a
-        // balance of 600 gives 1. The literals must stay equal to the COIN_STATE_* constants that
-        // doPay and refreshPayUI compare against.
-        int state = coinBalance == 0 ? 3 : coinBalance < orderAmount ? 2 : 1;
+        // balance of 600 gives 1.
+        int state = coinBalance == 0 ? COIN_STATE_NO_COIN : coinBalance < orderAmount ? COIN_STATE_NOT_ENOUGH : COIN_STATE_ENOUGH;
 
         boolean isSdkCoinAvailable = false;
         List<PaymentConfig.PaymentItem> items = config.items;
