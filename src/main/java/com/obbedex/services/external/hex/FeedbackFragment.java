@@ -40,26 +40,26 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     private void submitFeedback() {
-        String obj = this.feedbackInput.getEditableText().toString();
+        String feedback = this.feedbackInput.getEditableText().toString();
         // Checked again here because the contact field's send action calls this even while the
         // button is disabled.
-        if (TextUtils.isEmpty(obj)) {
+        if (TextUtils.isEmpty(feedback)) {
             ToastUtil.showToast(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_des_hint")));
             return;
         }
-        String obj2 = this.contactInput.getEditableText().toString();
-        final LoadingDialog show = LoadingDialog.show(getActivity(), ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_committing"));
+        String contact = this.contactInput.getEditableText().toString();
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_committing"));
         // An empty contact is sent as null. The loading dialog is dismissed on both outcomes.
-        MumuApi.getInstance().sendFeedback(obj, TextUtils.isEmpty(obj2) ? null : obj2, new ResponseCallback<BaseResponse>(getActivity()) {
+        MumuApi.getInstance().sendFeedback(feedback, TextUtils.isEmpty(contact) ? null : contact, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
-            public void onError(int i, String str) {
-                show.dismiss();
-                ToastUtil.showToast(FeedbackFragment.this.getActivity(), str);
+            public void onError(int code, String msg) {
+                loadingDialog.dismiss();
+                ToastUtil.showToast(FeedbackFragment.this.getActivity(), msg);
             }
 
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                show.dismiss();
+                loadingDialog.dismiss();
                 ToastUtil.showToast(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_success")));
                 Bundle arguments = FeedbackFragment.this.getArguments();
                 // When opened from MenuFragment, success returns there. Otherwise the whole panel
@@ -98,11 +98,11 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 FeedbackFragment.this.updateCommitState();
             }
         });
@@ -112,7 +112,7 @@ public class FeedbackFragment extends BaseFragment {
         if (isKnownX86Build) {
             this.feedbackInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     FeedbackFragment.this.feedbackInput.requestLayout();
                 }
             });
@@ -127,18 +127,18 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 FeedbackFragment.this.updateCommitState();
             }
         });
         if (isKnownX86Build) {
             this.contactInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     FeedbackFragment.this.contactInput.requestLayout();
                 }
             });
@@ -153,10 +153,10 @@ public class FeedbackFragment extends BaseFragment {
         });
         this.contactInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false and keep default
                 // handling.
-                if (EditorInfo.IME_ACTION_SEND != i) {
+                if (EditorInfo.IME_ACTION_SEND != actionId) {
                     return false;
                 }
                 FeedbackFragment.this.submitFeedback();
