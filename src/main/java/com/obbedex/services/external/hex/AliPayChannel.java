@@ -172,8 +172,8 @@ public class AliPayChannel extends BasePayManager {
                         UniMatrixLogger.info("获取数据，生成二维码图片失败");
                         notifyPayResult(context, 0, "获取数据，生成二维码图片失败", "", payCallback);
                     }
-                } catch (Exception e2) {
-                    UniMatrixLogger.info("获取二维码图片失败：" + e2.getMessage());
+                } catch (Exception e) {
+                    UniMatrixLogger.info("获取二维码图片失败：" + e.getMessage());
                     notifyPayResult(context, 0, "获取二维码图片失败", "", payCallback);
                 }
             }

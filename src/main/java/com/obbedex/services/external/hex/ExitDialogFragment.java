@@ -75,10 +75,10 @@ public class ExitDialogFragment extends Fragment {
                                     // This value is Intent.FLAG_ACTIVITY_NEW_TASK.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ExitDialogFragment.this.startActivity(intent);
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                     // A malformed URL or a missing handler for the view intent is
                                     // logged, and the click does nothing.
-                                    SdkLog.logException(e2);
+                                    SdkLog.logException(e);
                                 }
                             }
                         });
