@@ -520,9 +520,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     }
 
     private void clearPayMethodSelection() {
-        int ChildCount = payMethodsContainer.getChildCount();
-        if (ChildCount > 0) {
-            for (int i = 0; i < ChildCount; i++) {
+        int childCount = payMethodsContainer.getChildCount();
+        if (childCount > 0) {
+            for (int i = 0; i < childCount; i++) {
                 View view = payMethodsContainer.getChildAt(i);
                 if (view instanceof PayMethodView) {
                     ((PayMethodView) view).setUnselected();
@@ -1216,9 +1216,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 if (selectCoupon.getCouponId() == null || selectCoupon.getCouponId().isEmpty()) {
                     // 不使用优惠券
                     // 如果之前的可用券不为空，选中之前的可用券，否则选中返回的券
-                    CouponOrderResponse.CouponInfo avalibleCoupoin = payData.getPreviousCoupon();
-                    if (avalibleCoupoin != null && avalibleCoupoin.getCouponId() != null && !avalibleCoupoin.getCouponId().isEmpty()) {
-                        payData.setSelectedCoupon(avalibleCoupoin);
+                    CouponOrderResponse.CouponInfo availableCoupon = payData.getPreviousCoupon();
+                    if (availableCoupon != null && availableCoupon.getCouponId() != null && !availableCoupon.getCouponId().isEmpty()) {
+                        payData.setSelectedCoupon(availableCoupon);
                     } else {
                         payData.setSelectedCoupon(selectCoupon);
                     }
