@@ -55,21 +55,21 @@ public class BillListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         BillViewHolder viewHolder;
-        View convertView2;
+        View rowView;
         // Inflates once and caches the child views in the tag. Recycled rows reuse the holder.
         if (convertView == null) {
             viewHolder = new BillViewHolder();
-            convertView2 = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_bill_item_view"), parent, false);
-            viewHolder.nameView = (TextView) convertView2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_name"));
-            viewHolder.timeView = (TextView) convertView2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_time"));
-            viewHolder.sdkCoinView = (TextView) convertView2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_sdk_coin_num"));
-            viewHolder.normalCoinView = (TextView) convertView2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_normal_coin_num"));
-            viewHolder.payMethodView = (TextView) convertView2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_pay_method_name"));
-            viewHolder.statusView = (TextView) convertView2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_status"));
-            convertView2.setTag(viewHolder);
+            rowView = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_bill_item_view"), parent, false);
+            viewHolder.nameView = (TextView) rowView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_name"));
+            viewHolder.timeView = (TextView) rowView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_time"));
+            viewHolder.sdkCoinView = (TextView) rowView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_sdk_coin_num"));
+            viewHolder.normalCoinView = (TextView) rowView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_normal_coin_num"));
+            viewHolder.payMethodView = (TextView) rowView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_pay_method_name"));
+            viewHolder.statusView = (TextView) rowView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_bill_item_status"));
+            rowView.setTag(viewHolder);
         } else {
             viewHolder = (BillViewHolder) convertView.getTag();
-            convertView2 = convertView;
+            rowView = convertView;
         }
 
         OrderInfo2 orderInfo = items.get(position);
@@ -100,7 +100,7 @@ public class BillListAdapter extends BaseAdapter {
             viewHolder.statusView.setText(getStatusText(orderInfo.status, orderInfo.orderPayType));
             viewHolder.statusView.setTextColor(getStatusColor(orderInfo.status));
         }
-        return convertView2;
+        return rowView;
     }
 
     /**
