@@ -44,13 +44,13 @@ public abstract class ChannelManager {
      * Unknown methods are only logged and exceptions are swallowed. In both cases the callback is
      * never called.
      */
-    public void payByChannel(final Context context, PayChannel payMethod, PayCallback callback, StatusQueryable orderListCallback) {
+    public void payByChannel(final Context context, PayChannel payMethod, PayCallback callback, StatusQueryable statusQueryable) {
         BasePayManager manager;
         try {
             if (channels.containsKey(payMethod)) {
                 manager = channels.get(payMethod);
                 if (manager != null) {
-                    manager.pay(context, payMethod, callback, orderListCallback);
+                    manager.pay(context, payMethod, callback, statusQueryable);
                 }
             } else {
                 UniMatrixLogger.info("not instance " + payMethod);
