@@ -65,7 +65,7 @@ public class ExitDialogFragment extends Fragment {
 
                     if (adsResponse != null && adsResponse.getAds() != null && !adsResponse.getAds().isEmpty()) {
                         // Only the first ad is used.
-                        final AdsResponse.AdItem item = (AdsResponse.AdItem) adsResponse.getAds().get(0);
+                        final AdsResponse.AdItem item = adsResponse.getAds().get(0);
                         adImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -438,7 +438,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             // filled they stay INVISIBLE and the empty view is shown instead.
             if (index < supportPayMethodCount && index > 0) {
                 for (int i = index; i < supportPayMethodCount; i++) {
-                    ((PayMethodView) payMethodsContainer.getChildAt(i)).setVisibility(View.GONE);
+                    payMethodsContainer.getChildAt(i).setVisibility(View.GONE);
                 }
             }
 
@@ -1188,8 +1188,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     super.showToast(message);
                     // On failure the coupon data is cleared, so the coupon row hides and the mode
                     // is chosen again without it.
-                    payData.setSelectedCoupon((CouponOrderResponse.CouponInfo) null);
-                    payData.setAvailableCoupon((CouponOrderResponse.CouponInfo) null);
+                    payData.setSelectedCoupon(null);
+                    payData.setAvailableCoupon(null);
                     if (payData.isCouponVisible() || !payData.isGiftCardVisible()) {
                         updatePayMode();
                     }else {
