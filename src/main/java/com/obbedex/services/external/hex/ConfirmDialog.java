@@ -87,8 +87,7 @@ public class ConfirmDialog extends DialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_confirm_quit"), container);
-    return view;
+    return inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_confirm_quit"), container);
   }
 
   @Override

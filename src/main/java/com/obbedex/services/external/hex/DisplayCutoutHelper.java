@@ -19,9 +19,7 @@ public class DisplayCutoutHelper {
         }
 
         View decorView = activity.getWindow().getDecorView();
-        int visibility = decorView.getSystemUiVisibility();
-
-        panelView.setSystemUiVisibility(visibility);
+        panelView.setSystemUiVisibility(decorView.getSystemUiVisibility());
     }
 
     public static void copyCutoutMode(Activity activity, WindowManager.LayoutParams wmLP) {

@@ -2,7 +2,6 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -155,8 +154,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
 
         JSONArray array = PayOrderHelper.cardsToJson(cards);
 
-        MumuApi api = MumuApi.getInstance();
-        api.useGiftCards(payParam.orderId, 0, payParam.totalAmount, payType, array, new ActivityCallback<GiftCardUsageResult>(activity) {
+        MumuApi.getInstance().useGiftCards(payParam.orderId, 0, payParam.totalAmount, payType, array, new ActivityCallback<GiftCardUsageResult>(activity) {
 
             @Override
             public void onDataLoaded(GiftCardUsageResult result) {
@@ -201,13 +199,11 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         if (ok) {
             Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
-                Intent data = new Intent();
-                targetFragment.onActivityResult(3, Activity.RESULT_OK, data);
+                targetFragment.onActivityResult(3, Activity.RESULT_OK, new Intent());
             }
         }
 
-        FragmentManager manager = getActivity().getFragmentManager();
-        manager.popBackStack();
+        getActivity().getFragmentManager().popBackStack();
     }
 
     /**
