@@ -279,7 +279,6 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         switch (code) {
             case 1: {
                 activityApi.setPayStatus(PayResultStatus.SUCCESS);
-                getPayData();
                 PayData.PayParam payParam = getPayParam();
                 // payType 2 logs buy_coin_success and shows the PayResultPageFactory page, passing
                 // whether the secondary user has a pay password set. Other types show
