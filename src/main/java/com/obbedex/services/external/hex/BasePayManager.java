@@ -37,12 +37,12 @@ public abstract class BasePayManager implements PayChannel2 {
         final StatusQueryable checker;
         final BasePayManager owner;
 
-        StatusCheckTask(BasePayManager owner, PayOrder o, Context ctx, PayCallback cb, StatusQueryable c) {
+        StatusCheckTask(BasePayManager owner, PayOrder payOrder, Context ctx, PayCallback cb, StatusQueryable checker) {
             this.owner = owner;
-            this.payOrder = o;
+            this.payOrder = payOrder;
             this.context = ctx;
             this.callback = cb;
-            this.checker = c;
+            this.checker = checker;
         }
 
         @Override
@@ -114,8 +114,8 @@ public abstract class BasePayManager implements PayChannel2 {
             class ResumeCheckRunnable implements Runnable {
                 CheckStatusCallback localStatusCallBack;
 
-                ResumeCheckRunnable(CheckStatusCallback c) {
-                    this.localStatusCallBack = c;
+                ResumeCheckRunnable(CheckStatusCallback callback) {
+                    this.localStatusCallBack = callback;
                 }
 
                 @Override
@@ -138,13 +138,13 @@ public abstract class BasePayManager implements PayChannel2 {
         final PayCallback callback;
         final PayOrder payOrder;
 
-        ShowQrDialogTask(BasePayManager owner, Activity a, Bitmap b, Context ctx, PayCallback cb, PayOrder o) {
+        ShowQrDialogTask(BasePayManager owner, Activity activity, Bitmap bitmap, Context ctx, PayCallback cb, PayOrder payOrder) {
             this.owner = owner;
-            this.activity = a;
-            this.bitmap = b;
+            this.activity = activity;
+            this.bitmap = bitmap;
             this.context = ctx;
             this.callback = cb;
-            this.payOrder = o;
+            this.payOrder = payOrder;
         }
 
         @Override
@@ -187,10 +187,10 @@ public abstract class BasePayManager implements PayChannel2 {
         private final Context context;
         private final PayCallback callback;
 
-        QrPollTask(BasePayManager owner, PayOrder o, QrCodeDialog dg, Context ctx, PayCallback cb) {
+        QrPollTask(BasePayManager owner, PayOrder payOrder, QrCodeDialog dialog, Context ctx, PayCallback cb) {
             this.owner = owner;
-            this.payOrder = o;
-            this.dialog = dg;
+            this.payOrder = payOrder;
+            this.dialog = dialog;
             this.context = ctx;
             this.callback = cb;
         }
@@ -262,8 +262,8 @@ public abstract class BasePayManager implements PayChannel2 {
             class ResumePollRunnable implements Runnable {
                 final PollResultCallback pollCallback;
 
-                ResumePollRunnable(PollResultCallback c) {
-                    this.pollCallback = c;
+                ResumePollRunnable(PollResultCallback pollCallback) {
+                    this.pollCallback = pollCallback;
                 }
 
                 @Override
@@ -619,12 +619,12 @@ public abstract class BasePayManager implements PayChannel2 {
         HttpClient.getInstance("UniMatrixSDK").send(request);
     }
 
-    protected void scheduleStatusCheck(Context context, PayOrder o, PayCallback cb, StatusQueryable c) {
+    protected void scheduleStatusCheck(Context context, PayOrder order, PayCallback cb, StatusQueryable checker) {
         // Asked before every round, so returning false ends the checking loop.
-        boolean canQuery = c.canQueryStatus();
+        boolean canQuery = checker.canQueryStatus();
         UniMatrixLogger.debug("canQueryStatus:" + canQuery);
         if (canQuery) {
-            (new Thread(new StatusCheckTask(this, o, context, cb, c))).start();
+            (new Thread(new StatusCheckTask(this, order, context, cb, checker))).start();
         }
     }
 
