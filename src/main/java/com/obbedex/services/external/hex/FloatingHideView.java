@@ -97,27 +97,27 @@ public class FloatingHideView extends RelativeLayout {
         boolean x86 = DeviceArchChecker.isKnownX86Build();
 
         if (iconView != null) {
-            ViewGroup.LayoutParams ll = iconView.getLayoutParams();
-            if (ll != null) {
-                ll.width = ll.height = getResources().getDimensionPixelSize(
+            ViewGroup.LayoutParams params = iconView.getLayoutParams();
+            if (params != null) {
+                params.width = params.height = getResources().getDimensionPixelSize(
                         ResourceUtil.getResourceId(
                                 "dimen", x86?
                                         "mumu_sdk_float_bt_size_simulator": "mumu_sdk_float_bt_size"));
-                iconView.setLayoutParams(ll);
+                iconView.setLayoutParams(params);
             }
         }
 
-        TextView v = (TextView) findViewById(
+        TextView titleView = (TextView) findViewById(
                 ResourceUtil.getResourceId(
                         "id", "mumu_sdk_floating_hide_title"));
-        if (v != null) {
-            ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            if (ll != null) {
-                ll.topMargin = getResources().getDimensionPixelSize(
+        if (titleView != null) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
+            if (params != null) {
+                params.topMargin = getResources().getDimensionPixelSize(
                         ResourceUtil.getResourceId(
                                 "dimen", x86?
                                         "mumu_sdk_dp_21": "mumu_sdk_dp_15"));
-                v.setLayoutParams(ll);
+                titleView.setLayoutParams(params);
             }
         }
     }
