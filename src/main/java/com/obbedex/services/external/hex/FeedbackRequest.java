@@ -15,11 +15,11 @@ public class FeedbackRequest extends BaseResponse {
         return this.userToken;
     }
 
-    public void setFeedbackType(String str) {
-        this.feedbackType = str;
+    public void setFeedbackType(String feedbackType) {
+        this.feedbackType = feedbackType;
     }
 
-    public void setUserToken(String str) {
-        this.userToken = str;
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
     }
 }
