@@ -28,8 +28,8 @@ public class DesCipher {
   private Cipher decryptCipher = null;
   private Cipher encryptCipher = null;
 
-  public static String decrypt(String str, String key) throws UnsupportedEncodingException {
-    byte[] bytesrc = HexCodec.hexToBytes(str);
+  public static String decrypt(String hex, String key) throws UnsupportedEncodingException {
+    byte[] bytesrc = HexCodec.hexToBytes(hex);
     if (key == null || key.length() != 8 || bytesrc == null || bytesrc.length <= 0) {
       return "";
     }
@@ -89,8 +89,8 @@ public class DesCipher {
     return "";
   }
 
-  public String decryptWithDefaultKey(String str) throws UnsupportedEncodingException {
-    return decrypt(str, defaultKey);
+  public String decryptWithDefaultKey(String hex) throws UnsupportedEncodingException {
+    return decrypt(hex, defaultKey);
   }
 
   public String encryptWithDefaultKey(String value) {
