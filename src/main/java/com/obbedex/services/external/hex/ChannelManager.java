@@ -98,7 +98,7 @@ public abstract class ChannelManager {
             // after this loop.
             manager.init(context, new InitCallback() {
                 @Override
-                public void initCallBack(int code, String s, PayChannel[] methods) {
+                public void initCallBack(int code, String msg, PayChannel[] methods) {
                     if (methods != null && methods.length != 0)
                         supported.addAll(Arrays.asList(methods));
                 }
