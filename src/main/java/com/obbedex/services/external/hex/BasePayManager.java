@@ -37,12 +37,12 @@ public abstract class BasePayManager implements PayChannel2 {
         final StatusQueryable checker;
         final BasePayManager owner;
 
-        StatusCheckTask(BasePayManager owner, PayOrder o, Context ctx, PayCallback cb, StatusQueryable c) {
+        StatusCheckTask(BasePayManager owner, PayOrder payOrder, Context ctx, PayCallback cb, StatusQueryable checker) {
             this.owner = owner;
-            this.payOrder = o;
+            this.payOrder = payOrder;
             this.context = ctx;
             this.callback = cb;
-            this.checker = c;
+            this.checker = checker;
         }
 
         @Override
@@ -60,8 +60,8 @@ public abstract class BasePayManager implements PayChannel2 {
         class CheckStatusCallback implements OrderListCallback {
             final StatusCheckTask task;
 
-            CheckStatusCallback(StatusCheckTask task2) {
-                this.task = task2;
+            CheckStatusCallback(StatusCheckTask task) {
+                this.task = task;
             }
 
             @Override
@@ -69,12 +69,12 @@ public abstract class BasePayManager implements PayChannel2 {
                 UniMatrixLogger.debug("orderResEntityList size :" + orderEntityArrayList.size());
                 // 遍历查询到的订单
                 if (!orderEntityArrayList.isEmpty()) {
-                    Iterator it = orderEntityArrayList.iterator();
+                    Iterator<SimpleRecord> it = orderEntityArrayList.iterator();
 
                     while (it.hasNext()) {
                         // Both the server order id and the app order id must match; records for
                         // other orders are skipped.
-                        SimpleRecord record = (SimpleRecord) it.next();
+                        SimpleRecord record = it.next();
                         // 找到匹配的订单
                         if (this.task.payOrder.orderId.equals(record.orderId) && this.task.payOrder.appOrderId.equals(record.appOrderId)) {
                             // 支付成功 4
@@ -114,8 +114,8 @@ public abstract class BasePayManager implements PayChannel2 {
             class ResumeCheckRunnable implements Runnable {
                 CheckStatusCallback localStatusCallBack;
 
-                ResumeCheckRunnable(CheckStatusCallback c) {
-                    this.localStatusCallBack = c;
+                ResumeCheckRunnable(CheckStatusCallback callback) {
+                    this.localStatusCallBack = callback;
                 }
 
                 @Override
@@ -138,13 +138,13 @@ public abstract class BasePayManager implements PayChannel2 {
         final PayCallback callback;
         final PayOrder payOrder;
 
-        ShowQrDialogTask(BasePayManager owner, Activity a, Bitmap b, Context ctx, PayCallback cb, PayOrder o) {
+        ShowQrDialogTask(BasePayManager owner, Activity activity, Bitmap bitmap, Context ctx, PayCallback cb, PayOrder payOrder) {
             this.owner = owner;
-            this.activity = a;
-            this.bitmap = b;
+            this.activity = activity;
+            this.bitmap = bitmap;
             this.context = ctx;
             this.callback = cb;
-            this.payOrder = o;
+            this.payOrder = payOrder;
         }
 
         @Override
@@ -160,8 +160,8 @@ public abstract class BasePayManager implements PayChannel2 {
         class QrDialogCancelListener implements QrCodeDialog.CancelListener {
             final ShowQrDialogTask task;
 
-            QrDialogCancelListener(ShowQrDialogTask task2) {
-                this.task = task2;
+            QrDialogCancelListener(ShowQrDialogTask task) {
+                this.task = task;
             }
 
             @Override
@@ -187,10 +187,10 @@ public abstract class BasePayManager implements PayChannel2 {
         private final Context context;
         private final PayCallback callback;
 
-        QrPollTask(BasePayManager owner, PayOrder o, QrCodeDialog dg, Context ctx, PayCallback cb) {
+        QrPollTask(BasePayManager owner, PayOrder payOrder, QrCodeDialog dialog, Context ctx, PayCallback cb) {
             this.owner = owner;
-            this.payOrder = o;
-            this.dialog = dg;
+            this.payOrder = payOrder;
+            this.dialog = dialog;
             this.context = ctx;
             this.callback = cb;
         }
@@ -209,8 +209,8 @@ public abstract class BasePayManager implements PayChannel2 {
         class PollResultCallback implements OrderListCallback {
             final QrPollTask task;
 
-            PollResultCallback(QrPollTask task2) {
-                this.task = task2;
+            PollResultCallback(QrPollTask task) {
+                this.task = task;
             }
 
             @Override
@@ -218,10 +218,10 @@ public abstract class BasePayManager implements PayChannel2 {
                 UniMatrixLogger.debug("orderResEntityList size :" + orderResEntityList.size());
                 // 遍历查询到的订单
                 if (!orderResEntityList.isEmpty()) {
-                    Iterator it = orderResEntityList.iterator();
+                    Iterator<SimpleRecord> it = orderResEntityList.iterator();
 
                     while (it.hasNext()) {
-                        SimpleRecord record = (SimpleRecord) it.next();
+                        SimpleRecord record = it.next();
                         // 找到匹配的订单
                         if (this.task.payOrder.orderId.equals(record.orderId) && this.task.payOrder.appOrderId.equals(record.appOrderId)) {
                             // 支付成功 4
@@ -262,8 +262,8 @@ public abstract class BasePayManager implements PayChannel2 {
             class ResumePollRunnable implements Runnable {
                 final PollResultCallback pollCallback;
 
-                ResumePollRunnable(PollResultCallback c) {
-                    this.pollCallback = c;
+                ResumePollRunnable(PollResultCallback pollCallback) {
+                    this.pollCallback = pollCallback;
                 }
 
                 @Override
@@ -458,7 +458,7 @@ public abstract class BasePayManager implements PayChannel2 {
         // The {userid} placeholder is filled here at send time, so it uses the current
         // PayConstants.PAY_TAG_A.
         String url = this.createOrderUrl.replace("{userid}", PayConstants.PAY_TAG_A);
-        UniMatrixLogger.debug(String.format("/createMatrixOrder url=%s, body=%s", new Object[]{url, json.toString()}));
+        UniMatrixLogger.debug(String.format("/createMatrixOrder url=%s, body=%s", url, json.toString()));
         HttpClient.HttpRequest request = HttpClient.newRequest();
         request.method = "POST";
         request.url = url;
@@ -543,7 +543,7 @@ public abstract class BasePayManager implements PayChannel2 {
         UniMatrixLogger.debug("query matrix order...");
         // orderBaseUrl ends in "/", so the id is appended directly.
         String url = this.orderBaseUrl + order.orderId;
-        UniMatrixLogger.debug(String.format("/queryMatrixOrder url=%s", new Object[]{url}));
+        UniMatrixLogger.debug(String.format("/queryMatrixOrder url=%s", url));
         HttpClient.HttpRequest request = HttpClient.newRequest();
         request.method = "GET";
         request.url = url;
@@ -619,12 +619,12 @@ public abstract class BasePayManager implements PayChannel2 {
         HttpClient.getInstance("UniMatrixSDK").send(request);
     }
 
-    protected void scheduleStatusCheck(Context context, PayOrder o, PayCallback cb, StatusQueryable c) {
+    protected void scheduleStatusCheck(Context context, PayOrder order, PayCallback cb, StatusQueryable checker) {
         // Asked before every round, so returning false ends the checking loop.
-        boolean canQuery = c.canQueryStatus();
+        boolean canQuery = checker.canQueryStatus();
         UniMatrixLogger.debug("canQueryStatus:" + canQuery);
         if (canQuery) {
-            (new Thread(new StatusCheckTask(this, o, context, cb, c))).start();
+            (new Thread(new StatusCheckTask(this, order, context, cb, checker))).start();
         }
     }
 
@@ -642,8 +642,8 @@ public abstract class BasePayManager implements PayChannel2 {
     public void initConfig(SdkConfig config) {
         UniMatrixLogger.debug("initConfig:" + config);
         this.config = config;
-        this.createOrderUrl = String.format("https://%s/sdk/apps/%s/users/{userid}/matrix_orders", new Object[]{config.getHost(), config.getAppId()});
-        this.orderBaseUrl = String.format("https://%s/sdk/apps/%s/orders/", new Object[]{config.getHost(), config.getAppId()});
+        this.createOrderUrl = String.format("https://%s/sdk/apps/%s/users/{userid}/matrix_orders", config.getHost(), config.getAppId());
+        this.orderBaseUrl = String.format("https://%s/sdk/apps/%s/orders/", config.getHost(), config.getAppId());
 
     }
 }

@@ -103,7 +103,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
             PayRetentionFragment fragment = PayRetentionFragment.newInstance(retentionInfo,
                      loginInfo, payType, payPrice, CloudPhonePayFragment.class.getName());
             ActivityApi api = getBaseActivityApi();
-            if (api != null) { api.c(fragment, mAc); }
+            if (api != null) { api.addFragment(fragment, mAc); }
         } else {
             exitPay();
         }
@@ -267,8 +267,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
      * can be shown.
      */
     public void onPayResult(PayChannel sdkPayChannel, int code, final String msg) {
-        SdkLog.logDebugAll(new Object[]{String.format(Locale.getDefault(),
-                "cloud phone pay result : [code : %d], [msg: %s]", code, msg)});
+        SdkLog.logDebugAll(String.format(Locale.getDefault(),
+                "cloud phone pay result : [code : %d], [msg: %s]", code, msg));
         final Const.PayChannel localChannel = Const.toLocalChannel(sdkPayChannel);
         TrackHelper.reportPayApiCall(mAc, code, msg, skipRetention);
         ActivityApi activityApi = getBaseActivityApi();
@@ -278,8 +278,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         // 0: failed, 1: success, 2: paying, 3: cancelled
         switch (code) {
             case 1: {
-                activityApi.a(PayResultStatus.SUCCESS);
-                getPayData();
+                activityApi.setPayStatus(PayResultStatus.SUCCESS);
                 PayData.PayParam payParam = getPayParam();
                 // payType 2 logs buy_coin_success and shows the PayResultPageFactory page, passing
                 // whether the secondary user has a pay password set. Other types show
@@ -291,9 +290,9 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     }
                     EventTracker.track("buy_coin_success", params);
                     UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
-                    activityApi.a(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
+                    activityApi.showFragment(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
-                    activityApi.a(PayResultFragment.newInstance(localChannel,
+                    activityApi.showFragment(PayResultFragment.newInstance(localChannel,
                             PayResult.SUCCESS, msg), mAc);
                 }
                 // These params are built again for the channel event; only ALIAPPPAY and
@@ -310,8 +309,8 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 break;
             }
             case 0:
-                activityApi.a(PayResultStatus.FAILED);
-                activityApi.a(PayResultFragment.newInstance(localChannel,
+                activityApi.setPayStatus(PayResultStatus.FAILED);
+                activityApi.showFragment(PayResultFragment.newInstance(localChannel,
                         PayResult.FAILED, msg), mAc);
                 break;
             // A cancel takes the same path as the user leaving, including the rebate.
@@ -320,7 +319,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 break;
             // handlePayMsg never passes 2 here; it re-arms the watchdog instead.
             case 2:
-                activityApi.c(PayResult.PAYING, mAc);
+                activityApi.finishPay(PayResult.PAYING, mAc);
                 break;
             default:
                 SdkLog.logError("pay code not supported");
@@ -335,16 +334,16 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
     @Override
     public boolean onBackPressed() {
         new DialogBuilder.Builder(getActivity())
-                .a(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
-                .a(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
+                .setMessage(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+                .setPositiveButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 checkRetentionAndExit();
                             }
                         })
-                .b(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
-                .b();
+                .setNegativeButton(ResourceUtil.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .show();
         return true;
     }
 

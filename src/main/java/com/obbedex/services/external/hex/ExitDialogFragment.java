@@ -65,20 +65,20 @@ public class ExitDialogFragment extends Fragment {
 
                     if (adsResponse != null && adsResponse.getAds() != null && !adsResponse.getAds().isEmpty()) {
                         // Only the first ad is used.
-                        final AdsResponse.AdItem item = (AdsResponse.AdItem) adsResponse.getAds().get(0);
+                        final AdsResponse.AdItem item = adsResponse.getAds().get(0);
                         adImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(item.getUrl()));
                                     // This value is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ExitDialogFragment.this.startActivity(intent);
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                     // A malformed URL or a missing handler for the view intent is
                                     // logged, and the click does nothing.
-                                    SdkLog.logException(e2);
+                                    SdkLog.logException(e);
                                 }
                             }
                         });

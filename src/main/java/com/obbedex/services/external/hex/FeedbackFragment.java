@@ -4,7 +4,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -15,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,26 +40,26 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     private void submitFeedback() {
-        String obj = this.feedbackInput.getEditableText().toString();
+        String feedback = this.feedbackInput.getEditableText().toString();
         // Checked again here because the contact field's send action calls this even while the
         // button is disabled.
-        if (TextUtils.isEmpty(obj)) {
+        if (TextUtils.isEmpty(feedback)) {
             ToastUtil.showToast(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_des_hint")));
             return;
         }
-        String obj2 = this.contactInput.getEditableText().toString();
-        final LoadingDialog show = LoadingDialog.show(getActivity(), ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_committing"));
+        String contact = this.contactInput.getEditableText().toString();
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_committing"));
         // An empty contact is sent as null. The loading dialog is dismissed on both outcomes.
-        MumuApi.getInstance().sendFeedback(obj, TextUtils.isEmpty(obj2) ? null : obj2, new ResponseCallback<BaseResponse>(getActivity()) {
+        MumuApi.getInstance().sendFeedback(feedback, TextUtils.isEmpty(contact) ? null : contact, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
-            public void onError(int i, String str) {
-                show.dismiss();
-                ToastUtil.showToast(FeedbackFragment.this.getActivity(), str);
+            public void onError(int code, String msg) {
+                loadingDialog.dismiss();
+                ToastUtil.showToast(FeedbackFragment.this.getActivity(), msg);
             }
 
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                show.dismiss();
+                loadingDialog.dismiss();
                 ToastUtil.showToast(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_feedback_success")));
                 Bundle arguments = FeedbackFragment.this.getArguments();
                 // When opened from MenuFragment, success returns there. Otherwise the whole panel
@@ -95,11 +98,11 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 FeedbackFragment.this.updateCommitState();
             }
         });
@@ -109,14 +112,14 @@ public class FeedbackFragment extends BaseFragment {
         if (isKnownX86Build) {
             this.feedbackInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     FeedbackFragment.this.feedbackInput.requestLayout();
                 }
             });
         }
         this.contactInput = (EditText) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_feedback_contact"));
         // Type 2 is InputType.TYPE_CLASS_NUMBER, so only digits, capped at 11 chars.
-        this.contactInput.setInputType(2);
+        this.contactInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.contactInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         this.contactInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -124,18 +127,18 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 FeedbackFragment.this.updateCommitState();
             }
         });
         if (isKnownX86Build) {
             this.contactInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     FeedbackFragment.this.contactInput.requestLayout();
                 }
             });
@@ -150,10 +153,10 @@ public class FeedbackFragment extends BaseFragment {
         });
         this.contactInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false and keep default
                 // handling.
-                if (4 != i) {
+                if (EditorInfo.IME_ACTION_SEND != actionId) {
                     return false;
                 }
                 FeedbackFragment.this.submitFeedback();
@@ -179,8 +182,8 @@ public class FeedbackFragment extends BaseFragment {
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(false);
             }
-        }, 0, textView.getText().length(), 33);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#A3ABB9")), 0, textView.getText().length(), 33);
+        }, 0, textView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#A3ABB9")), 0, textView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setHighlightColor(getResources().getColor(android.R.color.transparent));
         textView.setText(spannableString);

@@ -2,7 +2,6 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -104,7 +103,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
             int cardCount = 0;
             if (result != null) {
                 rebate = result.getTotalRebateInt();
-                List<GiftCard> cards = result.getGiftCardDataList();
+                List<GiftCardUsage> cards = result.getGiftCardDataList();
                 if (cards != null) {
                     cardCount = cards.size();
                 }
@@ -133,7 +132,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
      * Asks the server to recompute the rebate for the chosen cards. The adapter's loading flag is
      * set here and cleared on both the data and the toast paths.
      */
-    private void submitGiftCards(List<GiftCard2> cards) {
+    private void submitGiftCards(List<GiftCard> cards) {
         Activity activity = mAc;
         if (activity == null) {
             return;
@@ -155,8 +154,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
 
         JSONArray array = PayOrderHelper.cardsToJson(cards);
 
-        MumuApi api = MumuApi.getInstance();
-        api.useGiftCards(payParam.orderId, 0, payParam.totalAmount, payType, array, new ActivityCallback<GiftCardUsageResult>(activity) {
+        MumuApi.getInstance().useGiftCards(payParam.orderId, 0, payParam.totalAmount, payType, array, new ActivityCallback<GiftCardUsageResult>(activity) {
 
             @Override
             public void onDataLoaded(GiftCardUsageResult result) {
@@ -201,13 +199,11 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         if (ok) {
             Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
-                Intent data = new Intent();
-                targetFragment.onActivityResult(3, Activity.RESULT_OK, data);
+                targetFragment.onActivityResult(3, Activity.RESULT_OK, new Intent());
             }
         }
 
-        FragmentManager manager = getActivity().getFragmentManager();
-        manager.popBackStack();
+        getActivity().getFragmentManager().popBackStack();
     }
 
     /**
@@ -219,7 +215,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         if (payData != null) {
             GiftCardAdapter adapter = this.adapter;
             if (adapter != null) {
-                List<GiftCard2> cards = adapter.getSelectedCards();
+                List<GiftCard> cards = adapter.getSelectedCards();
                 payData.setGiftCards(cards);
                 closeWithResult(true);
             }
@@ -238,7 +234,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         }
 
         int totalAmount = payParam.totalAmount;
-        List<GiftCard2> cards = payData.getGiftCards();
+        List<GiftCard> cards = payData.getGiftCards();
         boolean selectable = payData.isGiftCardSelectable();
 
         adapter = new GiftCardAdapter(getActivityContext(), cards, selectable, totalAmount, new GiftCardAdapter.Callback() {
@@ -248,7 +244,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
             }
 
             @Override
-            public void onSubmit(List<GiftCard2> cards) {
+            public void onSubmit(List<GiftCard> cards) {
                 submitGiftCards(cards);
             }
         });

@@ -58,7 +58,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     private static final int MODE_GIFT_CARD = 3;
 
     /**
-     * Results of updateSdkCoinState. Its literals 1, 2 and 3 must match these values.
+     * Results of updateSdkCoinState.
      */
     private static final int COIN_STATE_ENOUGH = 1;
     private static final int COIN_STATE_NOT_ENOUGH = 2;
@@ -259,9 +259,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         int coinBalance = config.coinBalance;
         // Maps the balance to a coin state: zero gives 3 (no coin), below orderAmount gives 2 (not
         // enough), otherwise 1 (enough). With orderAmount 600, a balance of 250 gives 2 and a
-        // balance of 600 gives 1. The literals must stay equal to the COIN_STATE_* constants that
-        // doPay and refreshPayUI compare against.
-        int state = coinBalance == 0 ? 3 : coinBalance < orderAmount ? 2 : 1;
+        // balance of 600 gives 1.
+        int state = coinBalance == 0 ? COIN_STATE_NO_COIN : coinBalance < orderAmount ? COIN_STATE_NOT_ENOUGH : COIN_STATE_ENOUGH;
 
         boolean isSdkCoinAvailable = false;
         List<PaymentConfig.PaymentItem> items = config.items;
@@ -439,7 +438,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             // filled they stay INVISIBLE and the empty view is shown instead.
             if (index < supportPayMethodCount && index > 0) {
                 for (int i = index; i < supportPayMethodCount; i++) {
-                    ((PayMethodView) payMethodsContainer.getChildAt(i)).setVisibility(View.GONE);
+                    payMethodsContainer.getChildAt(i).setVisibility(View.GONE);
                 }
             }
 
@@ -521,9 +520,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     }
 
     private void clearPayMethodSelection() {
-        int ChildCount = payMethodsContainer.getChildCount();
-        if (ChildCount > 0) {
-            for (int i = 0; i < ChildCount; i++) {
+        int childCount = payMethodsContainer.getChildCount();
+        if (childCount > 0) {
+            for (int i = 0; i < childCount; i++) {
                 View view = payMethodsContainer.getChildAt(i);
                 if (view instanceof PayMethodView) {
                     ((PayMethodView) view).setUnselected();
@@ -799,7 +798,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             // 优惠券提示
             if (couponVisible) {
                 int couponTotal = payData.getCouponTotal();
-                CouponOrderResponse.OrderInfo2 selectedCoupon = payData.getSelectedCoupon();
+                CouponOrderResponse.CouponInfo selectedCoupon = payData.getSelectedCoupon();
                 boolean isCouponSelected = false;
                 int price;
                 // In coupon mode the row always counts as selected. With no coupon chosen the
@@ -868,7 +867,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
             if (payData.getPayMode() == MODE_COUPON) {
                 if (payData.hasCouponSelected()) {
-                    CouponOrderResponse.OrderInfo2 couponInfo = payData.getSelectedCoupon();
+                    CouponOrderResponse.CouponInfo couponInfo = payData.getSelectedCoupon();
                     if (couponInfo != null) {
                         // A coupon price of zero or below is shown as the minimum of 1. The value
                         // is divided by 100 and rounded half-up to two places, so 1999 shows as
@@ -963,7 +962,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             return;
         }
         //盟盟币充值时，强制忽略优惠券
-        CouponOrderResponse.OrderInfo2 couponInfo = payData.getSelectedCoupon();
+        CouponOrderResponse.CouponInfo couponInfo = payData.getSelectedCoupon();
         // Coin purchases never send a coupon, even if one is selected.
         if (payType == BUY_COIN) {
             couponInfo = null;
@@ -1170,7 +1169,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     if (!isAdded()) {
                         return;
                     }
-                    CouponOrderResponse.OrderInfo2 couponInfo = data.getOrderInfo();
+                    CouponOrderResponse.CouponInfo couponInfo = data.getOrderInfo();
                     payData.setSelectedCoupon(couponInfo);
                     payData.setAvailableCoupon(data.getUsableCount() > 0 ? couponInfo : null);
                     // 大额优先
@@ -1189,8 +1188,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     super.showToast(message);
                     // On failure the coupon data is cleared, so the coupon row hides and the mode
                     // is chosen again without it.
-                    payData.setSelectedCoupon((CouponOrderResponse.OrderInfo2) null);
-                    payData.setAvailableCoupon((CouponOrderResponse.OrderInfo2) null);
+                    payData.setSelectedCoupon(null);
+                    payData.setAvailableCoupon(null);
                     if (payData.isCouponVisible() || !payData.isGiftCardVisible()) {
                         updatePayMode();
                     }else {
@@ -1209,17 +1208,17 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 return;
             }
             Serializable serializable = data.getSerializableExtra("select_coupon");
-            if (serializable instanceof CouponOrderResponse.OrderInfo2) {
-                CouponOrderResponse.OrderInfo2 selectCoupon = (CouponOrderResponse.OrderInfo2) serializable;
+            if (serializable instanceof CouponOrderResponse.CouponInfo) {
+                CouponOrderResponse.CouponInfo selectCoupon = (CouponOrderResponse.CouponInfo) serializable;
                 // An empty coupon id means "don't use a coupon". The previous available coupon is
                 // selected again so the row keeps showing its amount, and coupon mode is dropped
                 // to no-coupon.
                 if (selectCoupon.getCouponId() == null || selectCoupon.getCouponId().isEmpty()) {
                     // 不使用优惠券
                     // 如果之前的可用券不为空，选中之前的可用券，否则选中返回的券
-                    CouponOrderResponse.OrderInfo2 avalibleCoupoin = payData.getPreviousCoupon();
-                    if (avalibleCoupoin != null && avalibleCoupoin.getCouponId() != null && !avalibleCoupoin.getCouponId().isEmpty()) {
-                        payData.setSelectedCoupon(avalibleCoupoin);
+                    CouponOrderResponse.CouponInfo availableCoupon = payData.getPreviousCoupon();
+                    if (availableCoupon != null && availableCoupon.getCouponId() != null && !availableCoupon.getCouponId().isEmpty()) {
+                        payData.setSelectedCoupon(availableCoupon);
                     } else {
                         payData.setSelectedCoupon(selectCoupon);
                     }

@@ -37,10 +37,10 @@ public class PayData {
     /** The QR content of a started QR payment, shown again instead of creating a new order. */
     public String qrCodeUrl;
 
-    private CouponOrderResponse.OrderInfo2 selectedCoupon;
-    private CouponOrderResponse.OrderInfo2 availableCoupon;
-    private List<GiftCard2> giftCards = new ArrayList<>();
-    private List<GiftCard2> selectedGiftCards = new ArrayList<>();
+    private CouponOrderResponse.CouponInfo selectedCoupon;
+    private CouponOrderResponse.CouponInfo availableCoupon;
+    private List<GiftCard> giftCards = new ArrayList<>();
+    private List<GiftCard> selectedGiftCards = new ArrayList<>();
     private GiftCardUsageResult rebate;
     private SdkCoinState sdkCoinState;
     private RetentionInfo payRetention;
@@ -228,24 +228,24 @@ public class PayData {
 
     // ---- coupon ----
 
-    public CouponOrderResponse.OrderInfo2 getSelectedCoupon() {
+    public CouponOrderResponse.CouponInfo getSelectedCoupon() {
         return selectedCoupon;
     }
 
-    public void setSelectedCoupon(CouponOrderResponse.OrderInfo2 coupon) {
+    public void setSelectedCoupon(CouponOrderResponse.CouponInfo coupon) {
         this.selectedCoupon = coupon;
     }
 
     /** The best coupon the server found for this order; it stays when the user deselects. */
-    public void setAvailableCoupon(CouponOrderResponse.OrderInfo2 coupon) {
+    public void setAvailableCoupon(CouponOrderResponse.CouponInfo coupon) {
         this.availableCoupon = coupon;
     }
 
-    public CouponOrderResponse.OrderInfo2 getPreviousCoupon() {
+    public CouponOrderResponse.CouponInfo getPreviousCoupon() {
         return availableCoupon;
     }
 
-    public CouponOrderResponse.OrderInfo2 getCouponOrderInfo() {
+    public CouponOrderResponse.CouponInfo getCouponOrderInfo() {
         return selectedCoupon;
     }
 
@@ -273,24 +273,24 @@ public class PayData {
 
     /** The user's cards for this order, as the server listed them; the selection starts empty. */
     public void setGiftCards(GiftCardList list) {
-        giftCards = list == null ? new ArrayList<GiftCard2>() : new ArrayList<GiftCard2>(list.getGiftCards());
+        giftCards = list == null ? new ArrayList<GiftCard>() : new ArrayList<GiftCard>(list.getGiftCards());
         selectedGiftCards = new ArrayList<>();
         rebate = null;
     }
 
     /** The cards the user picked. */
-    public void setGiftCards(List<GiftCard2> selected) {
-        selectedGiftCards = selected == null ? new ArrayList<GiftCard2>() : new ArrayList<GiftCard2>(selected);
+    public void setGiftCards(List<GiftCard> selected) {
+        selectedGiftCards = selected == null ? new ArrayList<GiftCard>() : new ArrayList<GiftCard>(selected);
         if (selectedGiftCards.isEmpty()) {
             rebate = null;
         }
     }
 
-    public List<GiftCard2> getGiftCards() {
+    public List<GiftCard> getGiftCards() {
         return giftCards;
     }
 
-    public List<GiftCard2> getGiftCardList() {
+    public List<GiftCard> getGiftCardList() {
         return giftCards;
     }
 
@@ -330,7 +330,7 @@ public class PayData {
     /** What all the user's cards could take off this order. */
     public int getGiftCardTotal() {
         int sum = 0;
-        for (GiftCard2 card : giftCards) {
+        for (GiftCard card : giftCards) {
             sum += card.getCardBalanceValue();
         }
         return Math.min(sum, payParam.totalAmount);

@@ -34,7 +34,7 @@ public class PayOrderHelper {
         }
 
         if (payData != null && payParam != null) {
-            CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
 
             params.payChannel = payChannel;
             params.orderId = payParam.orderId;
@@ -97,7 +97,7 @@ public class PayOrderHelper {
                     e.printStackTrace();
                 }
             } else if (dialogType == 3) {
-                List<GiftCard> cardDataList = null;
+                List<GiftCardUsage> cardDataList = null;
                 int totalRebate = 0;
                 final GiftCardUsageResult usage = params.giftCardUsage;
                 if (usage != null) {
@@ -110,7 +110,7 @@ public class PayOrderHelper {
                 }
                 try {
                     JSONArray cardsJson = new JSONArray();
-                    for (GiftCard card : cardDataList) {
+                    for (GiftCardUsage card : cardDataList) {
                         JSONObject item = new JSONObject();
                         item.put("card_no", card.getCardId());
                         item.put("rebate", card.getCardRebateInt());
@@ -175,23 +175,23 @@ public class PayOrderHelper {
             return null;
         }
 
-        final List<GiftCard> cardDataList = giftCardUsage.getGiftCardDataList();
+        final List<GiftCardUsage> cardDataList = giftCardUsage.getGiftCardDataList();
         if (cardDataList == null) {
             return null;
         }
 
-        final List<GiftCard2> myGiftCardList = payData.getGiftCardList();
+        final List<GiftCard> myGiftCardList = payData.getGiftCardList();
         if (myGiftCardList == null) {
             return null;
         }
 
         List<String> giftCardIDList = new ArrayList<>();
-        for (GiftCard giftCard : cardDataList) {
+        for (GiftCardUsage giftCard : cardDataList) {
             String cardId = giftCard.getCardId();
             giftCardIDList.add(cardId);
         }
-        List<GiftCard2> useGiftCardList = new ArrayList<>(giftCardIDList.size());
-        for (GiftCard2 giftCard2 : myGiftCardList) {
+        List<GiftCard> useGiftCardList = new ArrayList<>(giftCardIDList.size());
+        for (GiftCard giftCard2 : myGiftCardList) {
             String cardId = giftCard2.getCardId();
             if (cardId != null && giftCardIDList.contains(cardId)) {
                 useGiftCardList.add(giftCard2);
@@ -205,13 +205,13 @@ public class PayOrderHelper {
      * Never returns null, and empty or null input gives an empty array. If an item throws, the
      * cards built before it are still returned.
      */
-    public static JSONArray cardsToJson(List<GiftCard2> giftCards) {
+    public static JSONArray cardsToJson(List<GiftCard> giftCards) {
         JSONArray cardsJson = new JSONArray();
         if (giftCards == null || giftCards.isEmpty()) {
             return cardsJson;
         }
         try {
-            for (GiftCard2 card : giftCards) {
+            for (GiftCard card : giftCards) {
                 JSONObject item = new JSONObject();
                 item.put("card_no", card.getCardId());
                 item.put("face_value_minor", card.getFaceValueMinor());
@@ -247,7 +247,7 @@ public class PayOrderHelper {
         int couponUserId = 0;
         JSONArray giftCards = null;
         if (dialogType == 0) {
-            final CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            final CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
 
             if (orderInfo2 != null) {
                 final String couponId = orderInfo2.getCouponId();
