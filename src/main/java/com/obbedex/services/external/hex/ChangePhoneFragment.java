@@ -56,7 +56,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 TrackHelper.trackEvent("手机号码", "手机号码-更改手机号码");
                 // userInfo is checked again here because the same captured value may be null.
                 if (userInfo != null) {
-                    TrackHelper.d(userInfo.getMobile());
+                    TrackHelper.reportUnbindPhoneClick(userInfo.getMobile());
                 }
                 PayPageNavigator.a(mAc);
             }

@@ -260,11 +260,6 @@ public final class TrackHelper {
         EventTracker.track(pageEvent, props);
     }
 
-    /** The change-phone button of the account security page: the same click as reportUnbindPhoneClick. */
-    public static void d(String mobile) {
-        reportUnbindPhoneClick(mobile);
-    }
-
     public static void reportFeaturePageExposure(String pageName) {
         try {
             JSONObject data = new JSONObject();
