@@ -223,9 +223,9 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
 
             @Override
             public void onReady(String accessToken) {
-                ResponseCallback<UserInfo2> callback = new ResponseCallback<UserInfo2>(mAc) {
+                ResponseCallback<LoginResponse> callback = new ResponseCallback<LoginResponse>(mAc) {
                     @Override
-                    public void onSuccess(UserInfo2 info) {
+                    public void onSuccess(LoginResponse info) {
                         rememberMobile(mobile);
                         if (info.register) {
                             showUserId(mobile, info);
@@ -240,7 +240,7 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
                     }
 
                     @Override
-                    protected String handleVerify(UserInfo2 info) {
+                    protected String handleVerify(LoginResponse info) {
                         return LoginService.verify(mAc, mobile, info);
                     }
                 };
@@ -257,7 +257,7 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
      * A new account: its login is saved, and the sign-up result page shows its id and finishes the
      * login with one key.
      */
-    private void showUserId(String mobile, UserInfo2 info) {
+    private void showUserId(String mobile, LoginResponse info) {
         loginButton.stopLoading();
         LoginService.saveLogin(mAc, mobile, info);
         Bundle bundle = new Bundle();

@@ -93,9 +93,9 @@ public class LoginService {
 
             @Override
             public void onReady(String accessToken) {
-                MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<UserInfo2>(activity) {
+                MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<LoginResponse>(activity) {
                     @Override
-                    public void onSuccess(UserInfo2 info) {
+                    public void onSuccess(LoginResponse info) {
                         LoginInfo saved = SdkManager.getInstance().getCurrentLogin();
                         String phone = saved == null ? "" : saved.getMobile();
                         callback.onSuccess(saveLogin(activity, phone, info).convert(SOURCE_TOKEN));
@@ -122,7 +122,7 @@ public class LoginService {
                     }
 
                     @Override
-                    protected String handleVerify(UserInfo2 info) {
+                    protected String handleVerify(LoginResponse info) {
                         LoginInfo saved = SdkManager.getInstance().getCurrentLogin();
                         return verify(activity, saved == null ? "" : saved.getMobile(), info);
                     }
@@ -135,7 +135,7 @@ public class LoginService {
      * Saves the login and reports it to the game: the LaunchActivity's controller closes the
      * page, or the game's callback is called directly outside one.
      */
-    public static void onLoginSuccess(Activity activity, String phone, UserInfo2 info) {
+    public static void onLoginSuccess(Activity activity, String phone, LoginResponse info) {
         MuMuLoginInfo result = saveLogin(activity, phone, info).convert(SOURCE_ACCOUNT);
         ActivityApi api = activity == null ? null : ActivityRecordManager.getInstance().findRecord(activity);
         if (api != null) {
@@ -149,7 +149,7 @@ public class LoginService {
      * The login becomes the current one, with its web addresses and credentials; the pay side
      * gets the game user and tracking the user id.
      */
-    static LoginInfo saveLogin(Activity activity, String phone, UserInfo2 info) {
+    static LoginInfo saveLogin(Activity activity, String phone, LoginResponse info) {
         LoginInfo login = new LoginInfo();
         login.setUid(info.uid);
         login.setUserObfId(info.userObfId);
@@ -179,7 +179,7 @@ public class LoginService {
      * user's mobile. Returns the answer that replaces the server's, or "" when it was cancelled.
      * Blocks, so it runs on the request's thread.
      */
-    public static String verify(Activity activity, String mobile, UserInfo2 info) {
+    public static String verify(Activity activity, String mobile, LoginResponse info) {
         if (info == null) {
             return "";
         }

@@ -160,8 +160,8 @@ public class MumuApi {
     /**
      * Login with a token another app of the service shared.
      */
-    public void fetchLoginInfo(String token, ResultCallback<UserInfo2> cb) {
-        post("/v1/login/token", UserInfo2.class, cb, "token", token);
+    public void fetchLoginInfo(String token, ResultCallback<LoginResponse> cb) {
+        post("/v1/login/token", LoginResponse.class, cb, "token", token);
     }
 
     /**
@@ -174,16 +174,16 @@ public class MumuApi {
     /**
      * Login with the SMS code sent to the mobile (requestCaptcha, scene "login"); a new mobile signs up.
      */
-    public void loginByMobile(String mobile, String smsCode, ResultCallback<UserInfo2> cb) {
-        post("/v1/login/mobile", UserInfo2.class, cb, "mobile", mobile, "sms_code", smsCode);
+    public void loginByMobile(String mobile, String smsCode, ResultCallback<LoginResponse> cb) {
+        post("/v1/login/mobile", LoginResponse.class, cb, "mobile", mobile, "sms_code", smsCode);
     }
 
-    public void loginByPassword(String mobile, String password, ResultCallback<UserInfo2> cb) {
-        post("/v1/login/password", UserInfo2.class, cb, "mobile", mobile, "password", password);
+    public void loginByPassword(String mobile, String password, ResultCallback<LoginResponse> cb) {
+        post("/v1/login/password", LoginResponse.class, cb, "mobile", mobile, "password", password);
     }
 
-    public void loginByUserId(int userId, String password, ResultCallback<UserInfo2> cb) {
-        post("/v1/login/user_id", UserInfo2.class, cb, "user_id", userId, "password", password);
+    public void loginByUserId(int userId, String password, ResultCallback<LoginResponse> cb) {
+        post("/v1/login/user_id", LoginResponse.class, cb, "user_id", userId, "password", password);
     }
 
     public void setPassword(String token, String password, ResultCallback<BaseResponse> cb) {

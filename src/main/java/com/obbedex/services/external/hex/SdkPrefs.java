@@ -300,9 +300,9 @@ public class SdkPrefs
      * Overwrites the stored URL only with a non-empty value. A null user, a missing map or an
      * empty URL keeps the earlier one. The same rule holds for every save*Url method here.
      */
-    public static void saveVipUrl(UserInfo2 userInfo)
+    public static void saveVipUrl(LoginResponse userInfo)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (userInfo == null || (webUrlMapEnvelope = userInfo.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.vipUrl))
         {
@@ -313,9 +313,9 @@ public class SdkPrefs
 
 
 
-    public static void saveCouponUrl(UserInfo2 userInfo)
+    public static void saveCouponUrl(LoginResponse userInfo)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (userInfo == null || (webUrlMapEnvelope = userInfo.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.couponUrl))
         {
@@ -323,9 +323,9 @@ public class SdkPrefs
         }
         putString2(web_url_coupon, userInfo.webUrlMapEnvelope.couponUrl);
     }
-    public static void saveGiftUrl(UserInfo2 userInfo)
+    public static void saveGiftUrl(LoginResponse userInfo)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (userInfo == null || (webUrlMapEnvelope = userInfo.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.giftUrl))
         {
@@ -334,9 +334,9 @@ public class SdkPrefs
         putString2(web_url_gift, userInfo.webUrlMapEnvelope.giftUrl);
     }
 
-    public static void saveVipUrl(UserInfo2.SimpleUserInfo user)
+    public static void saveVipUrl(LoginResponse.SimpleUserInfo user)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (user == null || (webUrlMapEnvelope = user.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.vipUrl))
         {
@@ -345,9 +345,9 @@ public class SdkPrefs
         putString2(web_url_vip, user.webUrlMapEnvelope.vipUrl);
     }
 
-    public static void saveCouponUrl(UserInfo2.SimpleUserInfo user)
+    public static void saveCouponUrl(LoginResponse.SimpleUserInfo user)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (user == null || (webUrlMapEnvelope = user.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.couponUrl))
         {
@@ -355,9 +355,9 @@ public class SdkPrefs
         }
         putString2(web_url_coupon, user.webUrlMapEnvelope.couponUrl);
     }
-    public static void saveGiftUrl(UserInfo2.SimpleUserInfo user)
+    public static void saveGiftUrl(LoginResponse.SimpleUserInfo user)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (user == null || (webUrlMapEnvelope = user.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.giftUrl))
         {
@@ -390,9 +390,9 @@ public class SdkPrefs
         return "https://web-test.example/#/sdk/coupon";
     }
 
-    public static void saveWalletUrl(UserInfo2 userInfo)
+    public static void saveWalletUrl(LoginResponse userInfo)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (userInfo == null || (webUrlMapEnvelope = userInfo.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.walletUrl))
         {
@@ -400,9 +400,9 @@ public class SdkPrefs
         }
         putString2(web_url_wallet, userInfo.webUrlMapEnvelope.walletUrl);
     }
-    public static void saveWalletUrl(UserInfo2.SimpleUserInfo user)
+    public static void saveWalletUrl(LoginResponse.SimpleUserInfo user)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (user == null || (webUrlMapEnvelope = user.webUrlMapEnvelope) == null ||
             TextUtils.isEmpty(webUrlMapEnvelope.walletUrl))
         {
@@ -424,9 +424,9 @@ public class SdkPrefs
      * The entry URL follows the same non-empty rule. Each URL is checked on its own, so a partial
      * map updates only the fields it has.
      */
-    public static void saveWebUrls(UserInfo2 userInfo)
+    public static void saveWebUrls(LoginResponse userInfo)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (userInfo != null && (webUrlMapEnvelope = userInfo.webUrlMapEnvelope) != null && !TextUtils.isEmpty(webUrlMapEnvelope.entryUrl))
         {
             putString2(PREF_KEY_WEB_ENTRY_URL, userInfo.webUrlMapEnvelope.entryUrl);
@@ -436,9 +436,9 @@ public class SdkPrefs
         saveCouponUrl(userInfo);
         saveGiftUrl(userInfo);
     }
-    public static void saveWebUrls(UserInfo2.SimpleUserInfo user)
+    public static void saveWebUrls(LoginResponse.SimpleUserInfo user)
     {
-        UserInfo2.WebUrlMap webUrlMapEnvelope;
+        LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (user != null && (webUrlMapEnvelope = user.webUrlMapEnvelope) != null && !TextUtils.isEmpty(webUrlMapEnvelope.entryUrl))
         {
             putString2(PREF_KEY_WEB_ENTRY_URL, user.webUrlMapEnvelope.entryUrl);

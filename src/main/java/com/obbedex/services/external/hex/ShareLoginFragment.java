@@ -122,7 +122,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      * there is no worker handler. Authorization and the tracked user id are applied right away on
      * the calling thread, so the returned info may not yet be stored.
      */
-    private LoginInfo completeLogin(Activity activity, UserInfo2 userInfo, String token) {
+    private LoginInfo completeLogin(Activity activity, LoginResponse userInfo, String token) {
         LoginInfo loginInfo = buildLoginInfo(userInfo, token);
         Handler workerHandler = this.getWorkerHandler();
         if (workerHandler != null) {
@@ -145,7 +145,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      * Mobile is always empty, and the prior-login, login and password-sign-in flags are always
      * true.
      */
-    private static LoginInfo buildLoginInfo(UserInfo2 userInfo, String token) {
+    private static LoginInfo buildLoginInfo(LoginResponse userInfo, String token) {
         LoginInfo loginInfo = new LoginInfo();
         loginInfo.setGameToken(userInfo.gameToken);
         loginInfo.setGameUid(userInfo.gameUid);
@@ -176,7 +176,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      * Saves the web URLs before the login is completed, then pushes the fragment converted with
      * code 101. If anything throws, pendingAccount is left set.
      */
-    private void finishLogin(UserInfo2 userInfo, UserAccount account) {
+    private void finishLogin(LoginResponse userInfo, UserAccount account) {
         try {
             SdkPrefs.saveWebUrls(userInfo);
             LoginInfo loginInfo = this.completeLogin(this.getActivity(), userInfo, account.getEmail());
@@ -204,9 +204,9 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
         if (activity != null && account != null) {
             final String token = account.getEmail();
-            MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<UserInfo2>(activity) {
+            MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<LoginResponse>(activity) {
                 @Override
-                public void onSuccess(UserInfo2 info) {
+                public void onSuccess(LoginResponse info) {
                     // A success with no payload counts as a failure with code -1 and no message,
                     // so the default failure tip is shown.
                     if (info == null) {
@@ -217,7 +217,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 }
 
                 @Override
-                protected String handleVerify(UserInfo2 info) {
+                protected String handleVerify(LoginResponse info) {
                     String verifyUrl = "";
                     if (info == null) {
                         return "";

@@ -57,12 +57,12 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
             }
             TextView userIdView = (TextView) rootView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_user_id"));
             Bundle args = getArguments();
-            UserInfo2 userInfo = null;
+            LoginResponse userInfo = null;
             int userId = 0;
             // Arguments are optional. Without "login_envelope" the ID text and copy action stay
             // unset, and the login button does nothing.
             if (args != null) {
-                userInfo = (UserInfo2) args.getSerializable("login_envelope");
+                userInfo = (LoginResponse) args.getSerializable("login_envelope");
                 userId = args.getInt("user_id");
                 // bind_type defaults to -1. Only the value 4 adds the wechat success and fail
                 // tracking below.
@@ -85,7 +85,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
             loginButton.setText(ResourceUtil.getResourceId("string", "mumu_sdk_one_key_login"));
             // A final copy lets the click listener use the envelope read when the view was
             // created.
-            final UserInfo2 clickEnvelope = userInfo;
+            final LoginResponse clickEnvelope = userInfo;
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -104,16 +104,16 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
         return rootView;
     }
 
-    private void performOneKeyLogin(final UserInfo2 clickEnvelope) {
+    private void performOneKeyLogin(final LoginResponse clickEnvelope) {
         // The callback runs on a background thread and receives the envelope already held from the
         // arguments.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                ResponseCallback<UserInfo2> callback = new ResponseCallback<UserInfo2>(mAc) {
+                ResponseCallback<LoginResponse> callback = new ResponseCallback<LoginResponse>(mAc) {
                     @Override
-                    public void onSuccess(UserInfo2 userinfo) {
+                    public void onSuccess(LoginResponse userinfo) {
                         LoginInfo loginInfo = SdkManager.getInstance().getActiveLogin();
                         // The phone is passed only when the active login has a bound mobile;
                         // otherwise it is an empty string.
@@ -135,7 +135,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     }
 
                     @Override
-                    protected String handleVerify(UserInfo2 data) {
+                    protected String handleVerify(LoginResponse data) {
                         LoginInfo info = SdkManager.getInstance().getActiveLogin();
                         String activeMobile = info != null && info.isBindMobile() ? info.getMobile() : "";
                         return LoginService.verify(getActivity(), activeMobile, data);

@@ -95,9 +95,9 @@ public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHa
 
             @Override
             public void onReady(String accessToken) {
-                MumuApi.getInstance().loginByUserId(id, password, new ResponseCallback<UserInfo2>(mAc) {
+                MumuApi.getInstance().loginByUserId(id, password, new ResponseCallback<LoginResponse>(mAc) {
                     @Override
-                    public void onSuccess(UserInfo2 info) {
+                    public void onSuccess(LoginResponse info) {
                         LoginService.onLoginSuccess(mAc, "", info);
                     }
 
@@ -107,7 +107,7 @@ public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHa
                     }
 
                     @Override
-                    protected String handleVerify(UserInfo2 info) {
+                    protected String handleVerify(LoginResponse info) {
                         return LoginService.verify(mAc, "", info);
                     }
                 });

@@ -116,8 +116,8 @@ public class FoundationStorageTest {
     @Test
     public void sdkPrefsRoundTripsAndFallsBackToFixedAddresses() {
         assertEquals("https://web.example/", SdkPrefs.getEntryUrl());
-        UserInfo2 user = JsonMapper.fromJson("{\"code\":0,\"web_url_map\":{\"entry\":\"https://uc.test/entry\","
-                + "\"gift\":\"https://uc.test/gift\"}}", UserInfo2.class);
+        LoginResponse user = JsonMapper.fromJson("{\"code\":0,\"web_url_map\":{\"entry\":\"https://uc.test/entry\","
+                + "\"gift\":\"https://uc.test/gift\"}}", LoginResponse.class);
         SdkPrefs.saveWebUrls(user);
         assertEquals("https://uc.test/entry", SdkPrefs.getEntryUrl());
         assertEquals("https://uc.test/gift", SdkPrefs.getGiftUrl());

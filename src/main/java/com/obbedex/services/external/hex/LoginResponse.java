@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-public class UserInfo2 extends BaseResponse {
+public class LoginResponse extends BaseResponse {
     
     @Expose2
     @FieldKey("cancelable")
