@@ -40,7 +40,7 @@ import com.obbedex.services.external.hex.SdkLog;
 import com.obbedex.services.external.hex.SdkManager;
 import com.obbedex.services.external.hex.SdkPrefs;
 import com.obbedex.services.external.hex.ShareLoginManager;
-import com.obbedex.services.external.hex.UserInfo3;
+import com.obbedex.services.external.hex.UserInfoResponse;
 import com.obbedex.services.external.hex.UserInfo4;
 import com.obbedex.services.external.hex.ViewUtils;
 import com.obbedex.services.external.hex.WebTokenResponse;
@@ -244,9 +244,9 @@ public class FloatingBallManager {
             return;
         }
 
-        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfo3>(activity) {
+        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfoResponse>(activity) {
             @Override
-            public void onDataLoaded(UserInfo3 userInfo) {
+            public void onDataLoaded(UserInfoResponse userInfo) {
                 // Only a successful reply marks consent as agreed and updates the secondary user
                 // and mobile.
                 if (userInfo.isSuccess()) {

@@ -161,9 +161,9 @@ public class ChangePhoneFragment2 extends BaseFragment {
      */
     private void changePhone(final LoginInfo loginInfo) {
         MumuApi.getInstance().requestUserInfo(1,
-                new ResponseCallback<UserInfo3>(getActivity()) {
+                new ResponseCallback<UserInfoResponse>(getActivity()) {
                     @Override
-                    public void onSuccess(UserInfo3 response) {
+                    public void onSuccess(UserInfoResponse response) {
                         UserInfo4 user = UserInfo4.convert(response);
                         if (user != null) {
                             // A null profile keeps the previous username.

@@ -38,9 +38,9 @@ public class ConsentConfig {
             answer(callback, true, null);
             return;
         }
-        MumuApi.getInstance().requestUserInfo(1, new ResultCallback<UserInfo3>() {
+        MumuApi.getInstance().requestUserInfo(1, new ResultCallback<UserInfoResponse>() {
             @Override
-            public void onFinish(UserInfo3 result) {
+            public void onFinish(UserInfoResponse result) {
                 if (result != null && result.getCode() == 0) {
                     setAgreed(true);
                     UserInfo4 userInfo4 = UserInfo4.convert(result);

@@ -3,13 +3,13 @@ package com.obbedex.services.external.hex;
 /**
  * 用户中心的一个菜单项
  */
-public class MenuItem extends UserInfo3.ServiceItem {
+public class MenuItem extends UserInfoResponse.ServiceItem {
 
     public String getLabelUrl() {
         return getLabel();
     }
 
-    static MenuItem convert(UserInfo3.ServiceItem source) {
+    static MenuItem convert(UserInfoResponse.ServiceItem source) {
         MenuItem item = new MenuItem();
         item.setAction(source.getAction());
         item.setActionType(source.getActionType());

@@ -134,8 +134,8 @@ public class MumuApi {
     /**
      * scene 0 is the user centre, 1 the other pages.
      */
-    public void requestUserInfo(int scene, ResultCallback<UserInfo3> cb) {
-        get("/v1/user/info", UserInfo3.class, cb, "scene", scene);
+    public void requestUserInfo(int scene, ResultCallback<UserInfoResponse> cb) {
+        get("/v1/user/info", UserInfoResponse.class, cb, "scene", scene);
     }
 
     public void sendFeedback(String content, String contact, ResultCallback<BaseResponse> cb) {

@@ -226,9 +226,9 @@ public class UserCenterFragment extends BaseFragment {
 
     private void loadUserInfo() {
         MumuApi.getInstance().requestUserInfo(0,
-                new ResponseCallback<UserInfo3>(getActivity()) {
+                new ResponseCallback<UserInfoResponse>(getActivity()) {
                     @Override
-                    public void onSuccess(UserInfo3 response) {
+                    public void onSuccess(UserInfoResponse response) {
                         // The reply can arrive after the fragment is detached, when views and
                         // getString can no longer be used.
                         if (!isAdded()) {

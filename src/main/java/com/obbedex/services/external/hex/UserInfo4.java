@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 import java.util.ArrayList;
 
 /**
- * 缓存的用户信息（由服务器返回的UserInfo3转换而来）
+ * 缓存的用户信息（由服务器返回的UserInfoResponse转换而来）
  */
 public class UserInfo4 {
     private int uid;
@@ -18,7 +18,7 @@ public class UserInfo4 {
     private boolean setPayPsw;
     private boolean bindMobileAfterPay;
 
-    public static UserInfo4 convert(UserInfo3 info) {
+    public static UserInfo4 convert(UserInfoResponse info) {
         UserInfo4 user = new UserInfo4();
         if (info == null) {
             return user;
@@ -29,7 +29,7 @@ public class UserInfo4 {
         user.unreadMsgCount = info.getUnreadMsgCount();
         user.vipInfo = VipInfo.convert(info.getVipInfo());
         if (info.getItems() != null) {
-            for (UserInfo3.ServiceItem item : info.getItems()) {
+            for (UserInfoResponse.ServiceItem item : info.getItems()) {
                 user.items.add(MenuItem.convert(item));
             }
         }

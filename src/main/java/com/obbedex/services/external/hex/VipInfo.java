@@ -3,9 +3,9 @@ package com.obbedex.services.external.hex;
 /**
  * 会员信息（缓存用户的会员部分）
  */
-public class VipInfo extends UserInfo3.VipDetail {
+public class VipInfo extends UserInfoResponse.VipDetail {
 
-    static VipInfo convert(UserInfo3.VipDetail detail) {
+    static VipInfo convert(UserInfoResponse.VipDetail detail) {
         if (detail == null) {
             return null;
         }

@@ -35,7 +35,7 @@ public class FoundationJobsTest {
         String body = "{\"code\":0,\"msg\":\"ok\",\"user_id\":42,\"nickname\":\"小明\",\"is_set_psw\":true,"
                 + "\"vip_info\":{\"name\":\"Gold\",\"level\":3},"
                 + "\"items\":[{\"action\":\"coupon\",\"action_type\":1},{\"action\":\"gift\",\"action_type\":2}]}";
-        UserInfo3 info = JsonMapper.fromJson(body, UserInfo3.class);
+        UserInfoResponse info = JsonMapper.fromJson(body, UserInfoResponse.class);
         assertTrue(info.isSuccess());
         assertEquals("ok", info.getMsg());
         assertEquals(42, info.getUid());
@@ -46,7 +46,7 @@ public class FoundationJobsTest {
         assertEquals(2, info.getItems().size());
         assertEquals("gift", info.getItems().get(1).getAction());
 
-        UserInfo3 back = JsonMapper.fromJson(JsonMapper.toJson(info), UserInfo3.class);
+        UserInfoResponse back = JsonMapper.fromJson(JsonMapper.toJson(info), UserInfoResponse.class);
         assertEquals(42, back.getUid());
         assertEquals("Gold", back.getVipInfo().getLevelName());
         assertEquals(2, back.getItems().get(1).getActionType());

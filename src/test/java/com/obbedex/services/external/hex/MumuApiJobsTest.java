@@ -79,7 +79,7 @@ public class MumuApiJobsTest {
             account.addOrder(user, "O" + i, "月卡", 30.0, 1);
         }
 
-        UserInfo3 info = loaded(cb -> MumuApi.getInstance().requestUserInfo(0, cb));
+        UserInfoResponse info = loaded(cb -> MumuApi.getInstance().requestUserInfo(0, cb));
         assertEquals(user.id, info.getUid());
         assertEquals(3, info.getVipInfo().getLevel());
         assertEquals("优惠券", info.getItems().get(0).getDisplayName());
@@ -176,20 +176,20 @@ public class MumuApiJobsTest {
     @Test
     public void serverFailureToastsItsMessageAndExceptionToastsLoadFailure() {
         account.failNext("/v1/user/info", 5001, "服务繁忙，请稍后再试");
-        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfo3>(activity));
+        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfoResponse>(activity));
         assertEquals("服务繁忙，请稍后再试", awaitToast());
 
         MumuApi.baseUrl = server.baseUrl() + "/gone";
-        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfo3>(activity));
+        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfoResponse>(activity));
         assertEquals(activity.getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")),
                 awaitToast());
 
         server.handle("/busy", call -> LoopbackServer.Reply.ok("<html>busy</html>"));
         MumuApi.baseUrl = server.baseUrl() + "/busy";
         AtomicReference<String> error = new AtomicReference<>();
-        MumuApi.getInstance().requestUserInfo(1, new ResponseCallback<UserInfo3>(activity) {
+        MumuApi.getInstance().requestUserInfo(1, new ResponseCallback<UserInfoResponse>(activity) {
             @Override
-            public void onSuccess(UserInfo3 result) {
+            public void onSuccess(UserInfoResponse result) {
                 error.set("success");
             }
 

@@ -2,7 +2,7 @@ package com.obbedex.services.external.hex;
 
 import java.util.ArrayList;
 
-public class UserInfo3 extends BaseResponse{
+public class UserInfoResponse extends BaseResponse{
 
 
     @FieldKey("items")
