@@ -41,7 +41,7 @@ import com.obbedex.services.external.hex.SdkManager;
 import com.obbedex.services.external.hex.SdkPrefs;
 import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.UserInfoResponse;
-import com.obbedex.services.external.hex.UserInfo4;
+import com.obbedex.services.external.hex.CachedUserInfo;
 import com.obbedex.services.external.hex.ViewUtils;
 import com.obbedex.services.external.hex.WebTokenResponse;
 import com.obbedex.services.util.ResponseCallback;
@@ -251,7 +251,7 @@ public class FloatingBallManager {
                 // and mobile.
                 if (userInfo.isSuccess()) {
                     ConsentConfig.instance.setAgreed(true);
-                    UserInfo4 userInfo4 = UserInfo4.convert(userInfo);
+                    CachedUserInfo userInfo4 = CachedUserInfo.convert(userInfo);
                     SdkManager.getInstance().setSecondaryUser(userInfo4);
                     ShareLoginManager.instance.updateMobile(userInfo.getMobile(), userInfo.getUid());
                 }

@@ -175,7 +175,7 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
     MumuApi.getInstance().setPayPassword(ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
       @Override
       public void onSuccess(BaseResponse response) {
-        UserInfo4 uc = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+        CachedUserInfo uc = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
         if (uc != null) {
           String toastText;
           if (uc.isSetPayPsw()) {
@@ -278,7 +278,7 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
    * 设置密码成功后更新本地状态并结束流程
    */
   private void onSetPasswordSuccess() {
-    UserInfo4 uc = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+    CachedUserInfo uc = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
     if (uc != null) {
       String msg = uc.isSetPsw() ? getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_pw_modify_success"))
           : getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_set_pw_success"));

@@ -164,7 +164,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
                 new ResponseCallback<UserInfoResponse>(getActivity()) {
                     @Override
                     public void onSuccess(UserInfoResponse response) {
-                        UserInfo4 user = UserInfo4.convert(response);
+                        CachedUserInfo user = CachedUserInfo.convert(response);
                         if (user != null) {
                             // A null profile keeps the previous username.
                             loginInfo.setUsername(user.getNickName());

@@ -290,7 +290,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                         params.put("payment_order_id", payParam.orderId);
                     }
                     EventTracker.track("buy_coin_success", params);
-                    UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                    CachedUserInfo userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
                     activityApi.a(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
                     activityApi.a(PayResultFragment.newInstance(localChannel,

@@ -43,7 +43,7 @@ public class ConsentConfig {
             public void onFinish(UserInfoResponse result) {
                 if (result != null && result.getCode() == 0) {
                     setAgreed(true);
-                    UserInfo4 userInfo4 = UserInfo4.convert(result);
+                    CachedUserInfo userInfo4 = CachedUserInfo.convert(result);
                     SdkManager.getInstance().setSecondaryUser(userInfo4);
                     answer(callback, true, null);
                 } else {

@@ -83,7 +83,7 @@ public class PayPageNavigator extends BaseFragment {
     }
 
     private void sendCaptcha() {
-        UserInfo4 user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+        CachedUserInfo user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
         if (user == null || TextUtils.isEmpty(user.getMobile())) {
             return;
         }

@@ -368,7 +368,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     }
                     EventTracker.track("buy_coin_success", params);
 
-                    UserInfo4 userInfo = SdkManager.getInstance()
+                    CachedUserInfo userInfo = SdkManager.getInstance()
                             .findSecondaryUser(SdkManager.getInstance().getUid());
                     activityApi.switchFragment(PayResultPageFactory.create(userInfo != null && userInfo.isSetPayPsw()),
                             true, this.mAc);

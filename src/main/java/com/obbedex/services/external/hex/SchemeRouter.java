@@ -139,7 +139,7 @@ public class SchemeRouter {
                 } catch (Exception e) {
                     SdkLog.logException(e);
                 }
-                UserInfo4 user = SdkManager.getInstance()
+                CachedUserInfo user = SdkManager.getInstance()
                         .findSecondaryUser(uid);
                 if (user != null) {
                     VipInfo vip = user.getVipInfo();

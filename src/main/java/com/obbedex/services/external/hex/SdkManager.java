@@ -18,7 +18,7 @@ public class SdkManager {
     private static volatile SdkManager instance;
     private StringPair credentials;
     private String deviceId;
-    private UserInfo4 secondaryUser;
+    private CachedUserInfo secondaryUser;
     private MessageList primaryUser;
     private LoginInfo currentLogin;
     private GameUserTable loginStore;
@@ -111,7 +111,7 @@ public class SdkManager {
         saveLogin(mii);
     }
 
-    public void setSecondaryUser(UserInfo4 info) {
+    public void setSecondaryUser(CachedUserInfo info) {
         this.secondaryUser = info;
     }
 
@@ -128,7 +128,7 @@ public class SdkManager {
         tokenStore.save(credentials);
     }
 
-    public UserInfo4 findSecondaryUser(int uid) {
+    public CachedUserInfo findSecondaryUser(int uid) {
         if (secondaryUser != null && uid == secondaryUser.getUid()) {
             return secondaryUser;
         }

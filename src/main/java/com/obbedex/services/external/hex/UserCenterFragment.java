@@ -44,7 +44,7 @@ public class UserCenterFragment extends BaseFragment {
 
     private GridAdapter gridAdapter;
 
-    private UserInfo4 userInfo;
+    private CachedUserInfo userInfo;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -234,7 +234,7 @@ public class UserCenterFragment extends BaseFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        userInfo = UserInfo4.convert(response);
+                        userInfo = CachedUserInfo.convert(response);
                         // Cached so the next initViews starts from this profile.
                         SdkManager.getInstance().setSecondaryUser(userInfo);
                                 titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);

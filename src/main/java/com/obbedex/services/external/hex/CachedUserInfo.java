@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 缓存的用户信息（由服务器返回的UserInfoResponse转换而来）
  */
-public class UserInfo4 {
+public class CachedUserInfo {
     private int uid;
     private String mobile;
     private String nickName;
@@ -18,8 +18,8 @@ public class UserInfo4 {
     private boolean setPayPsw;
     private boolean bindMobileAfterPay;
 
-    public static UserInfo4 convert(UserInfoResponse info) {
-        UserInfo4 user = new UserInfo4();
+    public static CachedUserInfo convert(UserInfoResponse info) {
+        CachedUserInfo user = new CachedUserInfo();
         if (info == null) {
             return user;
         }
