@@ -247,12 +247,12 @@ public class FloatingBallManager {
         MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfoResponse>(activity) {
             @Override
             public void onDataLoaded(UserInfoResponse userInfo) {
-                // Only a successful reply marks consent as agreed and updates the secondary user
+                // Only a successful reply marks consent as agreed and updates the cached user
                 // and mobile.
                 if (userInfo.isSuccess()) {
                     ConsentConfig.instance.setAgreed(true);
                     CachedUserInfo userInfo4 = CachedUserInfo.convert(userInfo);
-                    SdkManager.getInstance().setSecondaryUser(userInfo4);
+                    SdkManager.getInstance().setCachedUser(userInfo4);
                     ShareLoginManager.instance.updateMobile(userInfo.getMobile(), userInfo.getUid());
                 }
             }

@@ -175,7 +175,7 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
     MumuApi.getInstance().setPayPassword(ticket, newPassword, new ResponseCallback<BaseResponse>(getActivity()) {
       @Override
       public void onSuccess(BaseResponse response) {
-        CachedUserInfo uc = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+        CachedUserInfo uc = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
         if (uc != null) {
           String toastText;
           if (uc.isSetPayPsw()) {
@@ -188,7 +188,7 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
         }
         if (uc != null) {
           uc.setSetPayPsw(true);
-          SdkManager.getInstance().setSecondaryUser(uc);
+          SdkManager.getInstance().setCachedUser(uc);
         }
         finishFlow();
       }
@@ -278,13 +278,13 @@ public class ChangePasswordFragment2 extends AccountBaseFragment implements Frag
    * 设置密码成功后更新本地状态并结束流程
    */
   private void onSetPasswordSuccess() {
-    CachedUserInfo uc = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+    CachedUserInfo uc = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
     if (uc != null) {
       String msg = uc.isSetPsw() ? getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_pw_modify_success"))
           : getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_set_pw_success"));
       ToastUtil.showSuccess(getActivity(), msg);
       uc.setSetPsw(true);
-      SdkManager.getInstance().setSecondaryUser(uc);
+      SdkManager.getInstance().setCachedUser(uc);
     }
     LoginInfo lastLogin = SdkManager.getInstance().getActiveLogin();
     if (lastLogin != null) {

@@ -41,7 +41,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
         // userInfo may be null. In that case the mobile label keeps its layout text, and the
         // button skips tracking but still navigates.
-        CachedUserInfo userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+        CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
 
         if (userInfo != null) {
             String phone = userInfo.getMobile();

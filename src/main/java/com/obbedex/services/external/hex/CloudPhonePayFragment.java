@@ -282,7 +282,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                 getPayData();
                 PayData.PayParam payParam = getPayParam();
                 // payType 2 logs buy_coin_success and shows the PayResultPageFactory page, passing
-                // whether the secondary user has a pay password set. Other types show
+                // whether the cached user has a pay password set. Other types show
                 // PayResultFragment.
                 if (payType == 2) {
                     HashMap<String, Object> params = new HashMap<>();
@@ -290,7 +290,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                         params.put("payment_order_id", payParam.orderId);
                     }
                     EventTracker.track("buy_coin_success", params);
-                    CachedUserInfo userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                    CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
                     activityApi.a(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
                     activityApi.a(PayResultFragment.newInstance(localChannel,

@@ -44,7 +44,7 @@ public class ConsentConfig {
                 if (result != null && result.getCode() == 0) {
                     setAgreed(true);
                     CachedUserInfo userInfo4 = CachedUserInfo.convert(result);
-                    SdkManager.getInstance().setSecondaryUser(userInfo4);
+                    SdkManager.getInstance().setCachedUser(userInfo4);
                     answer(callback, true, null);
                 } else {
                     answer(callback, false, result != null ? result.getMsg() : null);

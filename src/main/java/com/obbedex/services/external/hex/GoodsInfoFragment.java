@@ -512,7 +512,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     private boolean shouldGuideSetPsw(int payMode) {
         if (payMode == MODE_SDK_COIN) {
-            CachedUserInfo userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+            CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
             if (userInfo != null && !userInfo.isSetPayPsw()) {
                 return true;
             }
@@ -1027,7 +1027,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     // After a successful coin purchase, the result page depends on whether a pay
                     // password is set.
                     if (payType == BUY_COIN) {
-                        CachedUserInfo userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                        CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
                         nextFragment = PayResultPageFactory.createPage(userInfo != null && userInfo.isSetPayPsw());
                         entry(nextFragment, true);
                     } else {

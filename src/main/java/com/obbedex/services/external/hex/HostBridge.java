@@ -69,7 +69,7 @@ public class HostBridge {
             int level = -1;
 
             if (activeLogin != null) {
-                CachedUserInfo userInfo4 = SdkManager.getInstance().findSecondaryUser(activeLogin.getUid());
+                CachedUserInfo userInfo4 = SdkManager.getInstance().findCachedUser(activeLogin.getUid());
 
                 if (userInfo4 != null) {
                     VipInfo vipInfo = userInfo4.getVipInfo();

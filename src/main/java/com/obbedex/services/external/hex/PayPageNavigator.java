@@ -83,7 +83,7 @@ public class PayPageNavigator extends BaseFragment {
     }
 
     private void sendCaptcha() {
-        CachedUserInfo user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+        CachedUserInfo user = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
         if (user == null || TextUtils.isEmpty(user.getMobile())) {
             return;
         }

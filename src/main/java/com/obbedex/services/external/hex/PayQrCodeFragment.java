@@ -360,7 +360,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 PayData.PayParam param = getPayParam();
 
                 // payType 2 is tracked as a coin purchase. Its result page depends on whether the
-                // secondary user has a pay password set.
+                // cached user has a pay password set.
                 if (payType == 2) {
                     HashMap<String, Object> params = new HashMap<>();
                     if (payData != null && param != null && !TextUtils.isEmpty(param.orderId)) {
@@ -369,7 +369,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     EventTracker.track("buy_coin_success", params);
 
                     CachedUserInfo userInfo = SdkManager.getInstance()
-                            .findSecondaryUser(SdkManager.getInstance().getUid());
+                            .findCachedUser(SdkManager.getInstance().getUid());
                     activityApi.switchFragment(PayResultPageFactory.create(userInfo != null && userInfo.isSetPayPsw()),
                             true, this.mAc);
                 } else {

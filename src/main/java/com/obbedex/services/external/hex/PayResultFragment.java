@@ -95,7 +95,7 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
         ActivityApi activityAPI = getBaseActivityApi();
         if (payResult == PayResult.SUCCESS) {
             SdkManager sdkManager = SdkManager.getInstance();
-            CachedUserInfo userInfo4 = sdkManager.findSecondaryUser(sdkManager.getUid());
+            CachedUserInfo userInfo4 = sdkManager.findCachedUser(sdkManager.getUid());
             if (userInfo4 != null && userInfo4.isBindMobileAfterPay() &&
                     !userInfo4.isBindMobile()) {
                 Bundle bundle = new Bundle();

@@ -140,7 +140,7 @@ public class SchemeRouter {
                     SdkLog.logException(e);
                 }
                 CachedUserInfo user = SdkManager.getInstance()
-                        .findSecondaryUser(uid);
+                        .findCachedUser(uid);
                 if (user != null) {
                     VipInfo vip = user.getVipInfo();
                     vipLevel = vip != null ? vip.getLevel() : -1;

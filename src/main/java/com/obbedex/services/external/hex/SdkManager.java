@@ -18,8 +18,8 @@ public class SdkManager {
     private static volatile SdkManager instance;
     private StringPair credentials;
     private String deviceId;
-    private CachedUserInfo secondaryUser;
-    private MessageList primaryUser;
+    private CachedUserInfo cachedUser;
+    private MessageList messageList;
     private LoginInfo currentLogin;
     private GameUserTable loginStore;
     private ShareTable tokenStore;
@@ -80,8 +80,8 @@ public class SdkManager {
         return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getBoolean("mumu_debug_service", false);
     }
 
-    public MessageList findPrimaryUser(int uid) {
-        if (primaryUser != null && uid == primaryUser.getUid()) return primaryUser;
+    public MessageList findMessageList(int uid) {
+        if (messageList != null && uid == messageList.getUid()) return messageList;
         return null;
     }
 
@@ -111,12 +111,12 @@ public class SdkManager {
         saveLogin(mii);
     }
 
-    public void setSecondaryUser(CachedUserInfo info) {
-        this.secondaryUser = info;
+    public void setCachedUser(CachedUserInfo info) {
+        this.cachedUser = info;
     }
 
-    public void setPrimaryUser(MessageList info) {
-        this.primaryUser = info;
+    public void setMessageList(MessageList info) {
+        this.messageList = info;
     }
 
     /**
@@ -128,9 +128,9 @@ public class SdkManager {
         tokenStore.save(credentials);
     }
 
-    public CachedUserInfo findSecondaryUser(int uid) {
-        if (secondaryUser != null && uid == secondaryUser.getUid()) {
-            return secondaryUser;
+    public CachedUserInfo findCachedUser(int uid) {
+        if (cachedUser != null && uid == cachedUser.getUid()) {
+            return cachedUser;
         }
         return null;
     }

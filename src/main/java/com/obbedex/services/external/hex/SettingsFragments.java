@@ -35,14 +35,14 @@ public class SettingsFragments extends BaseFragment implements FragmentBackHandl
         bind(view, "mumu_sdk_settings_password", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CachedUserInfo user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                CachedUserInfo user = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
                 entry(user != null && user.isSetPsw() ? ChangePasswordFragment.newInstance() : SetPasswordFragment.newInstance(), true);
             }
         });
         bind(view, "mumu_sdk_settings_pay_password", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CachedUserInfo user = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                CachedUserInfo user = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
                 if (user == null || !user.isSetPayPsw()) {
                     entry(PageFactory.createSetPswPage("AccountManageFragment"), true);
                     return;

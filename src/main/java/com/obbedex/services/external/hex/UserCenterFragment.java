@@ -98,7 +98,7 @@ public class UserCenterFragment extends BaseFragment {
         // Cached profile for the current uid. It can be null, and then level and growth stay unset
         // until loadUserInfo succeeds.
         userInfo =
-                SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
         final VipInfo vip = userInfo != null ? userInfo.getVipInfo() : null;
         titleBar.refresh();
         titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
@@ -236,7 +236,7 @@ public class UserCenterFragment extends BaseFragment {
                         }
                         userInfo = CachedUserInfo.convert(response);
                         // Cached so the next initViews starts from this profile.
-                        SdkManager.getInstance().setSecondaryUser(userInfo);
+                        SdkManager.getInstance().setCachedUser(userInfo);
                                 titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
                                 gridAdapter.notifyDataSetChanged();
                                 VipInfo vip = userInfo.getVipInfo();

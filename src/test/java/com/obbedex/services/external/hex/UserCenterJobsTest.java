@@ -150,7 +150,7 @@ public class UserCenterJobsTest {
     /** The settings page from the ball, once the profile its entries go by is cached. */
     private Activity settings() throws Exception {
         Activity host = fromBall("mumusdk://setting");
-        waitFor(() -> SdkManager.getInstance().findSecondaryUser(user.id) != null);
+        waitFor(() -> SdkManager.getInstance().findCachedUser(user.id) != null);
         return host;
     }
 
@@ -308,7 +308,7 @@ public class UserCenterJobsTest {
     public void changePhoneCountsDownShowsServerErrorAndSavesTheNewMobile() throws Exception {
         Activity host = fromBall("{\"method\":\"jumpToMobileChangePage\"}");
         assertTrue(page(host) instanceof ChangePhoneFragment);
-        waitFor(() -> SdkManager.getInstance().findSecondaryUser(user.id) != null);
+        waitFor(() -> SdkManager.getInstance().findCachedUser(user.id) != null);
         view(host, R.id.mumu_sdk_input_button).performClick();
         view(host, R.id.mumu_sdk_identify_captcha_bt).performClick();
         waitFor(() -> account.smsCode(user.mobile) != null);
