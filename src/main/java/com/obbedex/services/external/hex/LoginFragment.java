@@ -107,7 +107,7 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
         find("mumu_sdk_login_by_id").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserIdFragment2 fragment = new UserIdFragment2();
+                UserIdLoginFragment fragment = new UserIdLoginFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt(EXTRA_PAGE_TYPE, getPageType());
                 fragment.setArguments(bundle);

@@ -248,7 +248,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     /**
      * The page type is always put in the bundle. A usable mobile number (present, with no '*')
      * opens LoginFragment prefilled with it. Otherwise the account's getAccountType() value goes
-     * in as EXTRA_SHARED_PAGE_USER_ID for UserIdFragment2.
+     * in as EXTRA_SHARED_PAGE_USER_ID for UserIdLoginFragment.
      */
     private void showNextPage(UserAccount account, boolean useAccount) {
         Bundle bundle = new Bundle();
@@ -262,7 +262,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 fragment = new LoginFragment();
             } else {
                 bundle.putInt(BaseFragment.EXTRA_SHARED_PAGE_USER_ID, userId);
-                fragment = new UserIdFragment2();
+                fragment = new UserIdLoginFragment();
             }
         } else {
             fragment = new LoginFragment();

@@ -384,7 +384,7 @@ public class LoginJobsTest {
         Activity host = login();
         click(page(host), R.id.mumu_sdk_login_by_id);
         Fragment page = page(host);
-        assertTrue(page instanceof UserIdFragment2);
+        assertTrue(page instanceof UserIdLoginFragment);
         type(page, R.id.mumu_sdk_login_user_id, String.valueOf(user.id));
         type(page, R.id.mumu_sdk_login_password, "wrong");
         click(page, R.id.mumu_sdk_input_button);

@@ -15,7 +15,7 @@ import com.obbedex.services.view.TitleBarView2;
 /**
  * ID登录页面: login with the user id and its password. Back returns to the page before it.
  */
-public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHandler {
+public class UserIdLoginFragment extends BaseLoginFragment implements FragmentBackHandler {
     private View rootView;
     private EditText userIdEdit;
     private EditText passwordEdit;
