@@ -129,7 +129,7 @@ public class SchemeRouter {
                     if (token == null) {
                         UserAccount account = ShareLoginManager.instance.queryByUserId(currentUid);
                         if (account != null) {
-                            token = account.getEmail();
+                            token = account.getPlatformToken();
                         }
                     }
                     if (token != null) {

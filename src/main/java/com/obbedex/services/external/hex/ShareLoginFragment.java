@@ -179,7 +179,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     private void finishLogin(LoginResponse userInfo, UserAccount account) {
         try {
             SdkPrefs.saveWebUrls(userInfo);
-            LoginInfo loginInfo = this.completeLogin(this.getActivity(), userInfo, account.getEmail());
+            LoginInfo loginInfo = this.completeLogin(this.getActivity(), userInfo, account.getPlatformToken());
             EventTracker.trackWithUid(userInfo.gameUid, "login_success_pa_token");
             ActivityApi api = this.getBaseActivityApi();
             if (api != null) {
@@ -196,14 +196,14 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
     /**
      * Prefers mAc and falls back to getActivity(). Does nothing when there is no activity or the
-     * account is null. The account's getEmail() value is the token sent to fetchLoginInfo.
+     * account is null. The account's platform token is the token sent to fetchLoginInfo.
      */
     private void startLogin(final UserAccount account) {
         Activity current = this.mAc;
         final Activity activity = current == null ? this.getActivity() : current;
 
         if (activity != null && account != null) {
-            final String token = account.getEmail();
+            final String token = account.getPlatformToken();
             MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<LoginResponse>(activity) {
                 @Override
                 public void onSuccess(LoginResponse info) {
@@ -247,7 +247,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
     /**
      * The page type is always put in the bundle. A usable mobile number (present, with no '*')
-     * opens LoginFragment prefilled with it. Otherwise the account's getAccountType() value goes
+     * opens LoginFragment prefilled with it. Otherwise the account's getUserId() value goes
      * in as EXTRA_SHARED_PAGE_USER_ID for UserIdLoginFragment.
      */
     private void showNextPage(UserAccount account, boolean useAccount) {
@@ -256,7 +256,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         Fragment fragment;
         if (useAccount && account != null) {
             String mobile = account.getMobile();
-            int userId = account.getAccountType();
+            int userId = account.getUserId();
             if (mobile != null && !mobile.isEmpty() && !mobile.contains("*")) {
                 bundle.putString(BaseFragment.EXTRA_SHARED_PAGE_MOBILE, mobile);
                 fragment = new LoginFragment();
@@ -344,11 +344,11 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             this.pendingAccount = account;
             String displayName = account.getMaskedMobile();
             if (TextUtils.isEmpty(displayName)) {
-                // If there is no masked mobile, a positive account type labels the status. For
+                // If there is no masked mobile, a positive user id labels the status. For
                 // example, 1234 gives "ID:1234" followed by the in-progress string. Otherwise only
                 // that string is shown.
-                if (account.getAccountType() > 0) {
-                    displayName = "ID:" + account.getAccountType();
+                if (account.getUserId() > 0) {
+                    displayName = "ID:" + account.getUserId();
                 } else {
                     displayName = "";
                 }

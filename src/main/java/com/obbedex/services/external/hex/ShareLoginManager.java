@@ -61,11 +61,11 @@ public class ShareLoginManager {
             UserAccount userAccount = new UserAccount();
             int columnIndex = cursorQuery.getColumnIndex("game_user_id");
             if (columnIndex >= 0) {
-                userAccount.setName(cursorQuery.getString(columnIndex));
+                userAccount.setGameUserId(cursorQuery.getString(columnIndex));
             }
             int columnIndex2 = cursorQuery.getColumnIndex("user_id");
             if (columnIndex2 >= 0) {
-                userAccount.setAccountType(cursorQuery.getInt(columnIndex2));
+                userAccount.setUserId(cursorQuery.getInt(columnIndex2));
             }
             int columnIndex3 = cursorQuery.getColumnIndex("mobile");
             if (columnIndex3 >= 0) {
@@ -73,12 +73,12 @@ public class ShareLoginManager {
             }
             int columnIndex4 = cursorQuery.getColumnIndex("timestamp");
             if (columnIndex4 >= 0) {
-                userAccount.setToken(cursorQuery.getString(columnIndex4));
+                userAccount.setTimestamp(cursorQuery.getString(columnIndex4));
             }
             int columnIndex5 = cursorQuery.getColumnIndex("platform_token");
             if (columnIndex5 >= 0) {
                 try {
-                    userAccount.setEmail(
+                    userAccount.setPlatformToken(
                             this.cipher.decryptWithDefaultKey(cursorQuery.getString(columnIndex5)));
                 } catch (Exception e2) {
                     SdkLog.logException(e2);
@@ -139,9 +139,9 @@ public class ShareLoginManager {
                 return;
             }
             try {
-                if (userAccount.getAccountType() > 0) {
+                if (userAccount.getUserId() > 0) {
                     this.resolver.delete(this.loginUri, "user_id = ?",
-                            new String[]{"" + userAccount.getAccountType()});
+                            new String[]{"" + userAccount.getUserId()});
                 }
             } catch (Exception unused) {
                 SdkLog.logWarnAll("ShareLoginMgr", "remove:process game info fail");
@@ -215,11 +215,11 @@ public class ShareLoginManager {
                 UserAccount userAccount = new UserAccount();
                 int columnIndex = cursorQuery.getColumnIndex("game_user_id");
                 if (columnIndex != -1) {
-                    userAccount.setName(cursorQuery.getString(columnIndex));
+                    userAccount.setGameUserId(cursorQuery.getString(columnIndex));
                 }
                 int columnIndex2 = cursorQuery.getColumnIndex("user_id");
                 if (columnIndex2 != -1) {
-                    userAccount.setAccountType(cursorQuery.getInt(columnIndex2));
+                    userAccount.setUserId(cursorQuery.getInt(columnIndex2));
                 }
                 int columnIndex3 = cursorQuery.getColumnIndex("mobile");
                 if (columnIndex3 != -1) {
@@ -227,17 +227,17 @@ public class ShareLoginManager {
                 }
                 int columnIndex4 = cursorQuery.getColumnIndex("timestamp");
                 if (columnIndex4 != -1) {
-                    userAccount.setToken(cursorQuery.getString(columnIndex4));
+                    userAccount.setTimestamp(cursorQuery.getString(columnIndex4));
                 }
                 try {
                     int columnIndex5 = cursorQuery.getColumnIndex("platform_token");
                     if (columnIndex5 != -1) {
                         String string = cursorQuery.getString(columnIndex5);
-                        userAccount.setEmail(string != null ? cipher.decryptWithDefaultKey(string) : "");
+                        userAccount.setPlatformToken(string != null ? cipher.decryptWithDefaultKey(string) : "");
                     }
                 } catch (Exception exception) {
                     SdkLog.logException(exception);
-                    userAccount.setEmail("");
+                    userAccount.setPlatformToken("");
                     // Entries whose token cannot be decrypted are skipped
                     continue;
                 }

@@ -5,10 +5,10 @@ package com.obbedex.services.external.hex;
  */
 public class UserAccount {
 
-    private String token;
-    private String name;
-    private String email;
-    private int accountType;
+    private String timestamp;
+    private String gameUserId;
+    private String platformToken;
+    private int userId;
     private String mobile;
 
     private StringBuilder maskText(int length) {
@@ -28,32 +28,32 @@ public class UserAccount {
         return mobile;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setGameUserId(String gameUserId) {
+        this.gameUserId = gameUserId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getPlatformToken() {
+        return platformToken;
     }
 
-    public void setAccountType(int accountType) {
-        this.accountType = accountType;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setPlatformToken(String platformToken) {
+        this.platformToken = platformToken;
     }
 
-    public int getAccountType() {
-        return accountType;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
     /**
