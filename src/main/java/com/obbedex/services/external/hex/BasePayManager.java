@@ -78,22 +78,22 @@ public abstract class BasePayManager implements PayChannel2 {
                         // 找到匹配的订单
                         if (this.task.payOrder.orderId.equals(record.orderId) && this.task.payOrder.appOrderId.equals(record.appOrderId)) {
                             // 支付成功 4
-                            if (4 == record.count) {
+                            if (4 == record.status) {
                                 this.task.owner.notifyPayResult(this.task.context, 1, "支付成功", "", this.task.callback);
                                 return;
                             }
                             // 支付失败 3
-                            else if (3 == record.count) {
+                            else if (3 == record.status) {
                                 this.task.owner.notifyPayResult(this.task.context, 0, "支付失败", "", this.task.callback);
                                 return;
                             }
                             // 支付超时 2
-                            else if (2 == record.count) {
+                            else if (2 == record.status) {
                                 this.task.owner.notifyPayResult(this.task.context, 0, "支付超时", "", this.task.callback);
                                 return;
                             }
                             // 其他状态：重新查询
-                            else if (-1 != record.count) {
+                            else if (-1 != record.status) {
                                 ((Activity) this.task.context).runOnUiThread(new ResumeCheckRunnable(this));
                                 return;
                             }
@@ -225,25 +225,25 @@ public abstract class BasePayManager implements PayChannel2 {
                         // 找到匹配的订单
                         if (this.task.payOrder.orderId.equals(record.orderId) && this.task.payOrder.appOrderId.equals(record.appOrderId)) {
                             // 支付成功 4
-                            if (4 == record.count) {
+                            if (4 == record.status) {
                                 this.task.dialog.dismissDialog();
                                 this.task.owner.notifyPayResult(this.task.context, 1, "支付成功", "", this.task.callback);
                                 return;
                             }
                             // 支付失败 3
-                            else if (3 == record.count) {
+                            else if (3 == record.status) {
                                 this.task.dialog.dismissDialog();
                                 this.task.owner.notifyPayResult(this.task.context, 0, "支付失败", "", this.task.callback);
                                 return;
                             }
                             // 支付超时 2
-                            else if (2 == record.count) {
+                            else if (2 == record.status) {
                                 this.task.dialog.dismissDialog();
                                 this.task.owner.notifyPayResult(this.task.context, 0, "支付超时", "", this.task.callback);
                                 return;
                             }
                             // 其他状态：重新查询
-                            else if (-1 != record.count) {
+                            else if (-1 != record.status) {
                                 ((Activity) this.task.context).runOnUiThread(new ResumePollRunnable(this));
                                 return;
                             }
@@ -595,7 +595,7 @@ public abstract class BasePayManager implements PayChannel2 {
                                     SimpleRecord bean = new SimpleRecord();
                                     bean.appOrderId = appOrderId;
                                     bean.orderId = orderId;
-                                    bean.count = count;
+                                    bean.status = count;
                                     bean.createTime = createTime;
                                     bean.orderPrice = orderPrice;
                                     bean.orderCurrency = orderCurrency;

@@ -1,9 +1,9 @@
 package com.obbedex.services.external.hex;
 
 /**
- * Adds a public count field to BaseRecord and carries no logic.
+ * Adds a public status field to BaseRecord and carries no logic.
  */
 public class SimpleRecord extends BaseRecord {
-    public int count;
+    public int status;
 
 }

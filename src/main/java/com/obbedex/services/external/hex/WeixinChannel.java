@@ -251,7 +251,7 @@ public class WeixinChannel extends BasePayManager {
                             // Only the record matching both orderId and appOrderId decides the
                             // result.
                             if (payInfo.orderId.equals(orderResEntity.orderId) && payInfo.appOrderId.equals(orderResEntity.appOrderId)) {
-                                int status = orderResEntity.count;
+                                int status = orderResEntity.status;
 
                                 int resultStatus;
                                 String resultMsg = "";
