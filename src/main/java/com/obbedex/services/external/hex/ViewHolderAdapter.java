@@ -13,43 +13,43 @@ import java.util.ArrayList;
 public abstract class ViewHolderAdapter<T> extends BaseAdapter {
 
     private ArrayList<T> items;
-    private int b;
+    private int layoutId;
 
     public static class ViewHolder {
         private Context context;
-        private SparseArray<View> b;
-        private View c;
-        private int d;
+        private SparseArray<View> views;
+        private View convertView;
+        private int position;
 
-        private ViewHolder(Context context, ViewGroup viewGroup, int i) {
-            this.b = new SparseArray<>();
+        private ViewHolder(Context context, ViewGroup viewGroup, int layoutId) {
+            this.views = new SparseArray<>();
             this.context = context;
-            this.c = LayoutInflater.from(context).inflate(i, viewGroup, false);
-            this.c.setTag(this);
+            this.convertView = LayoutInflater.from(context).inflate(layoutId, viewGroup, false);
+            this.convertView.setTag(this);
         }
 
-        public static ViewHolder get(Context context, View view, ViewGroup viewGroup, int i, int i2) {
-            ViewHolder viewHolder = view == null ? new ViewHolder(context, viewGroup, i) : (ViewHolder) view.getTag();
-            viewHolder.d = i2;
-            viewHolder.c = view != null ? view : viewHolder.c;
+        public static ViewHolder get(Context context, View view, ViewGroup viewGroup, int layoutId, int position) {
+            ViewHolder viewHolder = view == null ? new ViewHolder(context, viewGroup, layoutId) : (ViewHolder) view.getTag();
+            viewHolder.position = position;
+            viewHolder.convertView = view != null ? view : viewHolder.convertView;
             return viewHolder;
         }
 
         public View getConvertView() {
-            return this.c;
+            return this.convertView;
         }
 
-        public <T extends View> T findView(int i) {
-            View view = this.b.get(i);
+        public <T extends View> T findView(int viewId) {
+            View view = this.views.get(viewId);
             if (view == null) {
-                view = this.c.findViewById(i);
-                this.b.put(i, view);
+                view = this.convertView.findViewById(viewId);
+                this.views.put(viewId, view);
             }
             return (T) view;
         }
 
-        public ViewHolder setText(int i, CharSequence charSequence) {
-            View view = findView(i);
+        public ViewHolder setText(int viewId, CharSequence charSequence) {
+            View view = findView(viewId);
             if (view instanceof TextView) {
                 ((TextView) view).setText(charSequence);
             }
@@ -59,26 +59,26 @@ public abstract class ViewHolderAdapter<T> extends BaseAdapter {
 
     public abstract void convert(ViewHolder viewHolder, T t);
 
-    public ViewHolderAdapter(ArrayList<T> arrayList, int i) {
+    public ViewHolderAdapter(ArrayList<T> arrayList, int layoutId) {
         this.items = arrayList;
-        this.b = i;
+        this.layoutId = layoutId;
     }
 
     public int getCount() {
         return this.items != null ? this.items.size() : 0;
     }
 
-    public T getItem(int i) {
-        return this.items.get(i);
+    public T getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder viewHolder = ViewHolder.get(viewGroup.getContext(), view, viewGroup, this.b, i);
-        convert(viewHolder, getItem(i));
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder = ViewHolder.get(viewGroup.getContext(), view, viewGroup, this.layoutId, position);
+        convert(viewHolder, getItem(position));
         return viewHolder.getConvertView();
     }
 }
