@@ -191,7 +191,7 @@ public class LoginTipDialog extends Dialog {
             ViewUtils.setClickListener(this.closeButton,
                     new ViewUtils.ClickAction() {
                         @Override
-                        public void onClick2() {
+                        public void onClick() {
                             try {
                                 LoginTipDialog.this.dismiss();
                             } catch (Exception exception) {
@@ -265,7 +265,7 @@ public class LoginTipDialog extends Dialog {
         ViewUtils.setClickListener(this.closeButton,
                 new ViewUtils.ClickAction() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         try {
                             LoginTipDialog.this.dismiss();
                         } catch (Exception exception) {
@@ -284,7 +284,7 @@ public class LoginTipDialog extends Dialog {
                 ViewUtils.setClickListener(this.subtitleLinkView,
                         new ViewUtils.ClickAction() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                                 LoginTipDialog.this.linkListener.onLinkClick(
                                         LoginTipDialog.this.subtitleLinkView);
                             }
@@ -301,7 +301,7 @@ public class LoginTipDialog extends Dialog {
                 ViewUtils.setClickListener(this.button1,
                         new ViewUtils.ClickAction() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                                 LoginTipDialog.this.confirmed = true;
                                 LoginTipDialog.this.confirmListener.onConfirm();
                                 LoginTipDialog.this.dismiss();
@@ -319,7 +319,7 @@ public class LoginTipDialog extends Dialog {
                 ViewUtils.setClickListener(this.button2,
                         new ViewUtils.ClickAction() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                                 LoginTipDialog.this.cancelListener.onCancel();
                                 LoginTipDialog.this.dismiss();
                             }

@@ -158,7 +158,7 @@ public class QuitDialog extends Dialog {
         if (this.closeButton != null) {
             ViewUtils.setClickListener(this.closeButton, new ViewUtils.ClickAction() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     QuitDialog.this.dismissSafely();
                 }
             });
@@ -185,7 +185,7 @@ public class QuitDialog extends Dialog {
         if (this.confirmButton != null) {
             ViewUtils.setClickListener(this.confirmButton, new ViewUtils.ClickAction() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     QuitDialog.this.onConfirm();
                 }
             });
@@ -194,7 +194,7 @@ public class QuitDialog extends Dialog {
         if (this.cancelButton != null) {
             ViewUtils.setClickListener(this.cancelButton, new ViewUtils.ClickAction() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     QuitDialog.this.dismissSafely();
                 }
             });

@@ -65,7 +65,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 // activity.
                 titleBar.setBackListener(new ViewUtils.ClickAction() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         try {
                             HandlerHost host = ShareLoginFragment.this.getHandlerHost();
                             if (host != null) {

@@ -227,7 +227,7 @@ public class SharePopup extends PopupWindow {
 
             ViewUtils.setClickListener(itemView, new ViewUtils.ClickAction() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     // Clicks do nothing until setName has given the row a value and a callback is
                     // set.
                     if (currentValue == null || callback == null) {
@@ -260,7 +260,7 @@ public class SharePopup extends PopupWindow {
 
                 ViewUtils.setClickListener(removeButton, new ViewUtils.ClickAction() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         if (currentValue == null || callback == null) {
                             return;
                         }

@@ -48,7 +48,7 @@ public class UserIdLoginFragment extends BaseLoginFragment implements FragmentBa
         titleBar.setTitleAndLogo(ResourceUtil.getResourceId("string", "mumu_sdk_login_by_id_title"), ResourceUtil.getResourceId("drawable", "mumu_sdk_logo2"), -1, -1);
         titleBar.setBackListener(new ViewUtils.ClickAction() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 onBackPressed();
             }
         });

@@ -24,11 +24,11 @@ public class ViewUtils {
 
     // 点击回调
     public interface ClickAction {
-        void onClick2();
+        void onClick();
     }
 
     public interface TextChangeAction {
-        void onTextChanged2();
+        void onTextChanged();
     }
 
     /**
@@ -246,7 +246,7 @@ public class ViewUtils {
                     @Override
                     public void onThrottledClick() {
                         if (action != null) {
-                            action.onClick2();
+                            action.onClick();
                         }
                     }
 
@@ -268,7 +268,7 @@ public class ViewUtils {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Called for every change, including text set from code.
-                action.onTextChanged2();
+                action.onTextChanged();
             }
 
             @Override
