@@ -41,7 +41,7 @@ public class ViewUtils {
         /**
          * 上次点击的时间（elapsedRealtime，单位 毫秒），为 0 时不参与限制
          */
-        long getIntervalMillis();
+        long getLastClickTime();
     }
 
     /**
@@ -217,11 +217,11 @@ public class ViewUtils {
             public void onClick(View view) {
                 // elapsedRealtime is used, so changes to the wall clock do not move the window.
                 long currentClickTime = SystemClock.elapsedRealtime();
-                long delayTime = action.getIntervalMillis();
-                // A nonzero value from getIntervalMillis is compared as a timestamp: clicks less
+                long previousClickTime = action.getLastClickTime();
+                // A nonzero value from getLastClickTime is compared as a timestamp: clicks less
                 // than 400 ms after it are dropped.
-                if(delayTime!=0){
-                    if(currentClickTime - delayTime <400){
+                if(previousClickTime!=0){
+                    if(currentClickTime - previousClickTime <400){
                         return;
                     }
                 }
@@ -251,7 +251,7 @@ public class ViewUtils {
                     }
 
                     @Override
-                    public long getIntervalMillis() {
+                    public long getLastClickTime() {
                         return 0;
                     }
                 }
