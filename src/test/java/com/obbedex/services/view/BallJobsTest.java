@@ -475,7 +475,7 @@ public class BallJobsTest {
         }
 
         @Override
-        public void onError2(int errorCode, String msg) {
+        public void onError(int errorCode, String msg) {
             error = errorCode;
         }
 

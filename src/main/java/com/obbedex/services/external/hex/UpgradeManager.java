@@ -292,7 +292,7 @@ public class UpgradeManager {
             }
             String msg = getResString(ResourceUtil.getResourceId("string", errorMsgId));
             for (UpgradeListener listener : listeners) {
-                listener.onError2(errorCode, msg);
+                listener.onError(errorCode, msg);
             }
         }
     }
@@ -304,7 +304,7 @@ public class UpgradeManager {
     public interface UpgradeListener {
         void onStart(UpgradeInfo upgradeInfo);
 
-        void onError2(int errorCode, String msg);
+        void onError(int errorCode, String msg);
 
         void onProgress(long progress, long total);
 

@@ -52,7 +52,7 @@ public class UpgradeOffer implements UpgradeManager.UpgradeInfoHandler, UpgradeM
     }
 
     @Override
-    public void onError2(final int errorCode, final String msg) {
+    public void onError(final int errorCode, final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
