@@ -33,11 +33,11 @@ public class SdkPrefs
     /**
      * A missing key reads as 0, so every long getter here returns 0 before its first write.
      */
-    private static long getLong2(String key)
+    private static long getLong(String key)
     {
         return MuMuApiImpl.getApplication().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE).getLong(key, 0);
     }
-    private static void putLong2(String key, long value)
+    private static void putLong(String key, long value)
     {
         MuMuApiImpl.getApplication().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
@@ -53,7 +53,7 @@ public class SdkPrefs
     public static void setOnlineTime(String productName, String userId, long onlineTime)
     {
         String key = onlineTimeKey(productName, userId);
-        putLong2(key, onlineTime);
+        putLong(key, onlineTime);
     }
 
 
@@ -64,16 +64,16 @@ public class SdkPrefs
      */
     public static void setLastPrivacyDialogTime(long timestampSec)
     {
-        putLong2(PREF_KEY_LAST_SHOW_PRIVACY_DIALOG_TIME, timestampSec);
+        putLong(PREF_KEY_LAST_SHOW_PRIVACY_DIALOG_TIME, timestampSec);
     }
 
     public static long getLastPrivacyDialogTime()
     {
-        return getLong2(PREF_KEY_LAST_SHOW_PRIVACY_DIALOG_TIME);
+        return getLong(PREF_KEY_LAST_SHOW_PRIVACY_DIALOG_TIME);
     }
 
 
-    private static void putBoolean2(String key, boolean value)
+    private static void putBoolean(String key, boolean value)
     {
         MuMuApiImpl.getApplication().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
@@ -81,7 +81,7 @@ public class SdkPrefs
     /**
      * A missing key reads as false.
      */
-    private static boolean getBoolean2(String key)
+    private static boolean getBoolean(String key)
     {
         return MuMuApiImpl.getApplication().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
@@ -89,7 +89,7 @@ public class SdkPrefs
     public static long getOnlineTime(String productName, String userId)
     {
         String key = onlineTimeKey(productName, userId);
-        return getLong2(key);
+        return getLong(key);
     }
 
     /**
@@ -104,13 +104,13 @@ public class SdkPrefs
     public static void setUploadOnlineTime(String uid, long onlineTime)
     {
         String key = uploadIntervalKey(uid);
-        putLong2(key, onlineTime);
+        putLong(key, onlineTime);
     }
 
     public static long getUploadOnlineTime(String uid)
     {
         String key = uploadIntervalKey(uid);
-        return getLong2(key);
+        return getLong(key);
     }
     /**
      * Keyed by uid only, separate from the per-product online time key.
@@ -122,12 +122,12 @@ public class SdkPrefs
 
     public static void setEventReportTime(String event, long timestamp)
     {
-        putLong2(eventReportKey(event), timestamp);
+        putLong(eventReportKey(event), timestamp);
     }
 
     public static long getEventReportTime(String event)
     {
-        return getLong2(eventReportKey(event));
+        return getLong(eventReportKey(event));
     }
 
 
@@ -139,22 +139,22 @@ public class SdkPrefs
 
     public static void setIgnoreFloatingHideGuide(boolean ignore)
     {
-        putBoolean2("ignore_floating_hide_guide", ignore);
+        putBoolean("ignore_floating_hide_guide", ignore);
     }
 
     public static boolean isIgnoreFloatingHideGuide()
     {
-        return getBoolean2("ignore_floating_hide_guide");
+        return getBoolean("ignore_floating_hide_guide");
     }
 
     private static void incrementBallLockTips()
     {
-        putLong2("ball_lock_tips", getLong2("ball_lock_tips") + 1);
+        putLong("ball_lock_tips", getLong("ball_lock_tips") + 1);
     }
 
     private static void incrementBallUnlockTips()
     {
-        putLong2("ball_unlock_tips", getLong2("ball_unlock_tips") + 1);
+        putLong("ball_unlock_tips", getLong("ball_unlock_tips") + 1);
     }
 
     /**
@@ -163,7 +163,7 @@ public class SdkPrefs
      */
     public static boolean tryShowBallLockTips()
     {
-        if (getLong2("ball_lock_tips") < 1)
+        if (getLong("ball_lock_tips") < 1)
         {
             incrementBallLockTips();
             return true;
@@ -173,7 +173,7 @@ public class SdkPrefs
 
     public static boolean tryShowBallUnlockTips()
     {
-        if (getLong2("ball_unlock_tips") < 1)
+        if (getLong("ball_unlock_tips") < 1)
         {
             incrementBallUnlockTips();
             return true;
@@ -186,44 +186,44 @@ public class SdkPrefs
      */
     public static boolean isLoginShareNeeded()
     {
-        return !getBoolean2("share_login");
+        return !getBoolean("share_login");
     }
 
     public static void markLoginShared()
     {
-        putBoolean2("share_login", true);
+        putBoolean("share_login", true);
     }
 
-    private static void putString2(String key, String value)
+    private static void putString(String key, String value)
     {
         MuMuApiImpl.getApplication().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    private static String getString2(String key)
+    private static String getString(String key)
     {
         return MuMuApiImpl.getApplication().getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static String getCustomerServiceInfo(String parameterType)
     {
-        final String value = getString2(customerServiceKey(parameterType));
+        final String value = getString(customerServiceKey(parameterType));
         return value;
     }
 
     public static void setCustomerServiceInfo(String parameterType, String value)
     {
-        putString2(customerServiceKey(parameterType), value);
+        putString(customerServiceKey(parameterType), value);
     }
 
     public static void setFooterHelpInfo(String key, String value)
     {
-        putString2(footerHelpKey(key), value);
+        putString(footerHelpKey(key), value);
     }
 
 
     public static String getFooterHelpInfo(String key)
     {
-        final String value = getString2(footerHelpKey(key));
+        final String value = getString(footerHelpKey(key));
         return value;
     }
 
@@ -243,7 +243,7 @@ public class SdkPrefs
         try
         {
 
-            String cache = getString2(LOGIN_ACCOUNT_SHARE_CACHE_KEY_PREFIX + loginType);
+            String cache = getString(LOGIN_ACCOUNT_SHARE_CACHE_KEY_PREFIX + loginType);
             if (cache != null && cache.length() > 2)
             {
                 if (cache.startsWith("["))
@@ -285,7 +285,7 @@ public class SdkPrefs
         try
         {
 
-            putString2(LOGIN_ACCOUNT_SHARE_CACHE_KEY_PREFIX + loginType, accounts != null ? accounts.toString() : null);
+            putString(LOGIN_ACCOUNT_SHARE_CACHE_KEY_PREFIX + loginType, accounts != null ? accounts.toString() : null);
         }
         catch (Throwable e)
         {
@@ -308,7 +308,7 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_vip, userInfo.webUrlMapEnvelope.vipUrl);
+        putString(web_url_vip, userInfo.webUrlMapEnvelope.vipUrl);
     }
 
 
@@ -321,7 +321,7 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_coupon, userInfo.webUrlMapEnvelope.couponUrl);
+        putString(web_url_coupon, userInfo.webUrlMapEnvelope.couponUrl);
     }
     public static void saveGiftUrl(LoginResponse userInfo)
     {
@@ -331,7 +331,7 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_gift, userInfo.webUrlMapEnvelope.giftUrl);
+        putString(web_url_gift, userInfo.webUrlMapEnvelope.giftUrl);
     }
 
     public static void saveVipUrl(LoginResponse.SimpleUserInfo user)
@@ -342,7 +342,7 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_vip, user.webUrlMapEnvelope.vipUrl);
+        putString(web_url_vip, user.webUrlMapEnvelope.vipUrl);
     }
 
     public static void saveCouponUrl(LoginResponse.SimpleUserInfo user)
@@ -353,7 +353,7 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_coupon, user.webUrlMapEnvelope.couponUrl);
+        putString(web_url_coupon, user.webUrlMapEnvelope.couponUrl);
     }
     public static void saveGiftUrl(LoginResponse.SimpleUserInfo user)
     {
@@ -363,14 +363,14 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_gift, user.webUrlMapEnvelope.giftUrl);
+        putString(web_url_gift, user.webUrlMapEnvelope.giftUrl);
     }
     /**
      * A stored non-empty URL wins. Otherwise the fixed fallback is returned.
      */
     public static String getGiftUrl()
     {
-        String storedUrl = getString2(web_url_gift);
+        String storedUrl = getString(web_url_gift);
         if (!TextUtils.isEmpty(storedUrl))
         {
             return storedUrl;
@@ -381,7 +381,7 @@ public class SdkPrefs
 
     public static String getCouponUrl()
     {
-        String storedUrl = getString2(web_url_coupon);
+        String storedUrl = getString(web_url_coupon);
         if (!TextUtils.isEmpty(storedUrl))
         {
             return storedUrl;
@@ -398,7 +398,7 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_wallet, userInfo.webUrlMapEnvelope.walletUrl);
+        putString(web_url_wallet, userInfo.webUrlMapEnvelope.walletUrl);
     }
     public static void saveWalletUrl(LoginResponse.SimpleUserInfo user)
     {
@@ -408,11 +408,11 @@ public class SdkPrefs
         {
             return;
         }
-        putString2(web_url_wallet, user.webUrlMapEnvelope.walletUrl);
+        putString(web_url_wallet, user.webUrlMapEnvelope.walletUrl);
     }
     public static String getWalletUrl()
     {
-        String storedUrl = getString2(web_url_wallet);
+        String storedUrl = getString(web_url_wallet);
         if (!TextUtils.isEmpty(storedUrl))
         {
             return storedUrl;
@@ -429,7 +429,7 @@ public class SdkPrefs
         LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (userInfo != null && (webUrlMapEnvelope = userInfo.webUrlMapEnvelope) != null && !TextUtils.isEmpty(webUrlMapEnvelope.entryUrl))
         {
-            putString2(PREF_KEY_WEB_ENTRY_URL, userInfo.webUrlMapEnvelope.entryUrl);
+            putString(PREF_KEY_WEB_ENTRY_URL, userInfo.webUrlMapEnvelope.entryUrl);
         }
         saveWalletUrl(userInfo);
         saveVipUrl(userInfo);
@@ -441,7 +441,7 @@ public class SdkPrefs
         LoginResponse.WebUrlMap webUrlMapEnvelope;
         if (user != null && (webUrlMapEnvelope = user.webUrlMapEnvelope) != null && !TextUtils.isEmpty(webUrlMapEnvelope.entryUrl))
         {
-            putString2(PREF_KEY_WEB_ENTRY_URL, user.webUrlMapEnvelope.entryUrl);
+            putString(PREF_KEY_WEB_ENTRY_URL, user.webUrlMapEnvelope.entryUrl);
         }
         saveWalletUrl(user);
         saveWalletUrl(user);
@@ -451,7 +451,7 @@ public class SdkPrefs
     }
     public static String getEntryUrl()
     {
-        String storedUrl = getString2(PREF_KEY_WEB_ENTRY_URL);
+        String storedUrl = getString(PREF_KEY_WEB_ENTRY_URL);
         if (!TextUtils.isEmpty(storedUrl))
         {
             return storedUrl;
