@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -39,8 +40,8 @@ public class SdkManager {
     }
 
     public static void saveSettings(boolean useDebugService, String appId, String appKey) {
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously.
-        SharedPreferences.Editor editor = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).edit();
+        // apply() writes asynchronously.
+        SharedPreferences.Editor editor = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).edit();
         editor.putBoolean("mumu_debug_service", useDebugService);
         editor.putString("mumu_app_id", appId);
         editor.putString("mumu_app_key", appKey);
@@ -48,11 +49,11 @@ public class SdkManager {
     }
 
     public static String getAppId() {
-        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getString("mumu_app_id", "");
+        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).getString("mumu_app_id", "");
     }
 
     public static String getAppKey() {
-        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getString("mumu_app_key", "");
+        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).getString("mumu_app_key", "");
     }
 
     /**
@@ -77,7 +78,7 @@ public class SdkManager {
     public static boolean isDebugService() {
         // When the pre-release service is in use, debug mode is always off, whatever is stored.
         if (ExternalRepository.isUsingPreReleaseService(null)) return false;
-        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getBoolean("mumu_debug_service", false);
+        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).getBoolean("mumu_debug_service", false);
     }
 
     public MessageList findMessageList(int uid) {
@@ -262,7 +263,7 @@ public class SdkManager {
     public int getSceneType() {
         if (MPayBridgeImpl.isSupport()) return 0;
 
-        SharedPreferences sp = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0);
+        SharedPreferences sp = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE);
         int sceneType = sp.getInt("mumu_scene_type", -1);
         if (sceneType != 0 && sceneType != 1) {
             sceneType = DeviceArchChecker.isX86Device() ? 1 : 0;

@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,11 +56,11 @@ public class SharePopup extends PopupWindow {
             // shrinks to the item count.
             SharePopup popup = new SharePopup(popupWidth, popupHeight, yOffset);
             FrameLayout frameLayout = new FrameLayout(context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, popupHeight);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, popupHeight);
             frameLayout.setLayoutParams(layoutParams);
 
             View view = new View(context);
-            FrameLayout.LayoutParams viewLayoutParams = new FrameLayout.LayoutParams(-1, height);
+            FrameLayout.LayoutParams viewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             view.setLayoutParams(viewLayoutParams);
             view.setBackgroundResource(ResourceUtil.getResourceId("drawable", "mumu_sdk_bg_share_popup"));
             frameLayout.addView(view);
@@ -69,8 +70,8 @@ public class SharePopup extends PopupWindow {
             int thumbSize = UiScaleUtil.scaledPixels(118);
             // The scrollbar spans the popup height minus the top and bottom padding.
             FrameLayout.LayoutParams scrollBarLayoutParams = new FrameLayout.LayoutParams(scrollBarWidth, popupHeight - (verticalPadding * 2));
-            // 8388613 is Gravity.END, so the bar sits on the end edge.
-            scrollBarLayoutParams.gravity = 8388613;
+            // The bar sits on the end edge.
+            scrollBarLayoutParams.gravity = Gravity.END;
             scrollBarLayoutParams.topMargin = verticalPadding;
             scrollBarLayoutParams.bottomMargin = verticalPadding;
             scrollBar.setLayoutParams(scrollBarLayoutParams);
@@ -78,9 +79,8 @@ public class SharePopup extends PopupWindow {
             scrollBar.setScrollRate(0.5f);
 
             MuMuListView muMuListView = new MuMuListView(context);
-            muMuListView.setLayoutParams(new FrameLayout.LayoutParams(-1, popupHeight));
-            // 2 is View.OVER_SCROLL_NEVER.
-            muMuListView.setOverScrollMode(2);
+            muMuListView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, popupHeight));
+            muMuListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // The adapter removes entries from this copy, so the caller's list is never changed.
             ArrayList mNameList = new ArrayList(list);
             muMuListView.setAdapter(new ShareLoginAdapter(mNameList, itemHeight, verticalPadding, view, scrollBar, inputCallback));
@@ -101,15 +101,15 @@ public class SharePopup extends PopupWindow {
                         return false;
                     }
 
-                    // Action 0 is MotionEvent.ACTION_DOWN, 1 ACTION_UP. A tap on the list outside
+                    // A tap on the list outside
                     // its rows dismisses the popup; a touch-up that ends a drag (or a drag that a row
                     // started, whose down the list never saw) belongs to the scroll. Returning false
                     // leaves the event for the list and its rows.
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             downY[0] = event.getY();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             boolean tap = Math.abs(event.getY() - downY[0]) <= touchSlop;
                             downY[0] = Float.NaN;
                             if (!tap) {
@@ -219,7 +219,7 @@ public class SharePopup extends PopupWindow {
             // Without params, the row gets full width and the 40-unit scaled height used by the
             // adapter's size math.
             if (itemViewLayoutParams == null) {
-                itemViewLayoutParams = new LayoutParams(-1, itemHeight);
+                itemViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
             }
 
             itemView.setLayoutParams(itemViewLayoutParams);

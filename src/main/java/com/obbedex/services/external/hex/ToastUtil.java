@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class ToastUtil {
 
          CharSequence text = resources.getText(resId);
          if (text.length() > 0) {
-            showPlainToast(application, text.toString(), 0);
+            showPlainToast(application, text.toString(), Toast.LENGTH_SHORT);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -52,7 +53,7 @@ public class ToastUtil {
       if (context != null && message != null && !message.isEmpty()) {
          try {
             Toast toast = new Toast(context);
-            Object systemService = context.getSystemService("layout_inflater");
+            Object systemService = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (systemService instanceof LayoutInflater) {
                View view = ((LayoutInflater)systemService).inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_toast"), null, false);
                TextView textView = (TextView)view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_toast_text"));
@@ -73,8 +74,7 @@ public class ToastUtil {
                      hasIcon = 0;
                   }
 
-                  // -2 is WRAP_CONTENT for both width and height.
-                  textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                  textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                   textView.setMinHeight(minHeight);
                   if (hasIcon == 0) {
                      leftPadding = horizontalPadding;
@@ -103,8 +103,8 @@ public class ToastUtil {
 
             // The duration is passed through unchanged. 0 is Toast.LENGTH_SHORT.
             toast.setDuration(duration);
-            // 48 is Gravity.TOP, so the toast sits 50 scaled px below the top edge.
-            toast.setGravity(48, 0, UiScaleUtil.scaledPixels(50));
+            // The toast sits 50 scaled px below the top edge.
+            toast.setGravity(Gravity.TOP, 0, UiScaleUtil.scaledPixels(50));
             return toast;
          } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class ToastUtil {
     */
    public static void showToast(Context context, String message) {
       if (context != null) {
-         showPlainToast(context, message, 0);
+         showPlainToast(context, message, Toast.LENGTH_SHORT);
       }
    }
 
@@ -136,7 +136,7 @@ public class ToastUtil {
    public static void showToastDefault(String message) {
       if (message != null && !message.isEmpty()) {
          Context application = MuMuApiImpl.getApplication();
-         showPlainToast(application, message, 0);
+         showPlainToast(application, message, Toast.LENGTH_SHORT);
       }
    }
 
@@ -157,7 +157,7 @@ public class ToastUtil {
 
          CharSequence text = resources.getText(resId);
          if (text.length() > 0) {
-            showSuccessWithDuration(application, text.toString(), 0);
+            showSuccessWithDuration(application, text.toString(), Toast.LENGTH_SHORT);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -167,7 +167,7 @@ public class ToastUtil {
 
    public static void showSuccess(Context context, String message) {
       if (context != null && message != null && !message.isEmpty()) {
-         showToastWithIcon(context, message, 0, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
+         showToastWithIcon(context, message, Toast.LENGTH_SHORT, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
       }
    }
 
@@ -195,7 +195,7 @@ public class ToastUtil {
    public static void showSuccessDefault(String message) {
       if (message != null && !message.isEmpty()) {
          Context application = MuMuApiImpl.getApplication();
-         showToastWithIcon(application, message, 0, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
+         showToastWithIcon(application, message, Toast.LENGTH_SHORT, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_success"));
       }
    }
 
@@ -209,7 +209,7 @@ public class ToastUtil {
    public static void showWarningDefault(String message) {
       if (message != null && !message.isEmpty()) {
          Context application = MuMuApiImpl.getApplication();
-         showToastWithIcon(application, message, 0, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_warn"));
+         showToastWithIcon(application, message, Toast.LENGTH_SHORT, ResourceUtil.getResourceId("drawable", "mumu_sdk_toast_warn"));
       }
    }
 

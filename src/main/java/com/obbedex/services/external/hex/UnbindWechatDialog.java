@@ -28,8 +28,8 @@ public class UnbindWechatDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is DialogFragment.STYLE_NORMAL, themed with MuMuSdkConfirmDialog.
-        setStyle(0, ResourceUtil.getResourceId("style", "MuMuSdkConfirmDialog"));
+        // Themed with MuMuSdkConfirmDialog.
+        setStyle(STYLE_NORMAL, ResourceUtil.getResourceId("style", "MuMuSdkConfirmDialog"));
         // Recreated by the system, the dialog no longer has the caller's callback, so it closes.
         if (callback == null) {
             dismiss();

@@ -386,7 +386,7 @@ public class ViewUtils {
             if(dm.heightPixels>0){
                 return dm.heightPixels;
             }else{
-                WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+                WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if(windowManager != null) {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -431,7 +431,7 @@ public class ViewUtils {
             if(dm.widthPixels >0){
                 return dm.widthPixels;
             }else{
-                WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+                WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if(windowManager != null) {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);

@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class WebDialogFragment extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, ResourceUtil.getResourceId("style", "MuMuSdkWebDialog"));
+        setStyle(STYLE_NORMAL, ResourceUtil.getResourceId("style", "MuMuSdkWebDialog"));
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -50,7 +51,7 @@ public class WebDialogFragment extends DialogFragment {
         loadingView = (LoadingView) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
         webView = (WebViewEx) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
         // A transparent background lets the dialog style show through while the page loads.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         return inflate;
     }
 
@@ -71,7 +72,7 @@ public class WebDialogFragment extends DialogFragment {
                 // Only a failure of the main URL closes the dialog; errors from other requests are
                 // ignored.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {
-                    Toast.makeText(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")), 0).show();
+                    Toast.makeText(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")), Toast.LENGTH_SHORT).show();
                     WebDialogFragment.this.dismiss();
                 }
             }
