@@ -581,13 +581,13 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 ShareLoginFragment.this.clearPendingAccount(minor);
             }
         }, null, null, -1, -1);
-        TrackHelper.reportLoginPageExposure(6, BaseLoginFragment.getPageName(6));
+        TrackHelper.reportLoginPageExposure(LoginPageNames.PAGE_SHARE_FAIL, BaseLoginFragment.getPageName(LoginPageNames.PAGE_SHARE_FAIL));
     }
 
     @Override
     public int getPageType() {
         // This value travels to the next page as EXTRA_PAGE_TYPE.
-        return 4;
+        return LoginPageNames.PAGE_SHARE;
     }
 
     /**

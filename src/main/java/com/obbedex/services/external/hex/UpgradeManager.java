@@ -269,22 +269,22 @@ public class UpgradeManager {
             String errorMsgId;
 
             switch (errorCode) {
-                case 1:
+                case Downloader.ERR_USER_CANCEL:
                     errorMsgId = "mumu_sdk_upgrade_err_user_cancel";
                     break;
-                case 2:
+                case Downloader.ERR_NET:
                     errorMsgId = "mumu_sdk_upgrade_err_net_error";
                     break;
-                case 3:
+                case Downloader.ERR_NO_SPACE:
                     errorMsgId = "mumu_sdk_upgrade_err_no_space";
                     break;
-                case 4:
+                case Downloader.ERR_CHECK:
                     errorMsgId = "mumu_sdk_upgrade_err_check_error";
                     break;
-                case 5:
+                case Downloader.ERR_UNKNOWN:
                     errorMsgId = "mumu_sdk_upgrade_err_unknow_error";
                     break;
-                case 6:
+                case Downloader.ERR_TIMEOUT:
                     errorMsgId = "mumu_sdk_upgrade_connection_timeout";
                     break;
                 default:

@@ -67,7 +67,7 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
                 if (VerifyOldPayPswFragment.this.isAdded() && result != null) {
                     // Code 2102 keeps the user on this screen and shows the remaining-attempts
                     // warning instead of moving on.
-                    if (result.getCode() == 2102) {
+                    if (result.getCode() == ResponseCallback.API_ERROR_CODE_PWS_PAY_FAIL) {
                         showRemainChance(result.remainChance);
                         return;
                     }
