@@ -121,13 +121,11 @@ public class SchemeRouter {
             LoginInfo loginInfo = SdkManager.getInstance().getActiveLogin();
             String desToken = null;
             if (loginInfo != null) {
-                int currentUid = loginInfo.getUid();
-                uid = currentUid;
+                uid = loginInfo.getUid();
                 try {
-                    currentUid = loginInfo.getUid();
                     String token = loginInfo.getPlatformToken();
                     if (token == null) {
-                        UserAccount account = ShareLoginManager.instance.queryByUserId(currentUid);
+                        UserAccount account = ShareLoginManager.instance.queryByUserId(uid);
                         if (account != null) {
                             token = account.getPlatformToken();
                         }

@@ -206,8 +206,7 @@ public class SdkPrefs
 
     public static String getCustomerServiceInfo(String parameterType)
     {
-        final String value = getString(customerServiceKey(parameterType));
-        return value;
+        return getString(customerServiceKey(parameterType));
     }
 
     public static void setCustomerServiceInfo(String parameterType, String value)
@@ -223,8 +222,7 @@ public class SdkPrefs
 
     public static String getFooterHelpInfo(String key)
     {
-        final String value = getString(footerHelpKey(key));
-        return value;
+        return getString(footerHelpKey(key));
     }
 
 

@@ -574,10 +574,9 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         }, null, new LoginTipDialog.DismissListener() {
             @Override
             public void onDismiss(boolean confirmed) {
-                String failMessage = message;
                 // A message containing "未成年" sets keepStored, so the pending account leaves
                 // the list but stays in the store.
-                boolean minor = failMessage != null && failMessage.contains("未成年");
+                boolean minor = message != null && message.contains("未成年");
                 ShareLoginFragment.this.clearPendingAccount(minor);
             }
         }, null, null, -1, -1);

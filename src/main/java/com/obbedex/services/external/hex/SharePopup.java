@@ -389,7 +389,7 @@ public class SharePopup extends PopupWindow {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

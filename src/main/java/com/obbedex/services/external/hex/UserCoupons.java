@@ -110,9 +110,8 @@ public class UserCoupons extends BaseResponse {
         }
 
         public String getUsableChannel() {
-            String str = this.usableChannel;
             // A missing channel comes back as an empty string, never null.
-            return str == null ? "" : str;
+            return this.usableChannel == null ? "" : this.usableChannel;
         }
 
         public String getUsableGame() {

@@ -158,21 +158,19 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
     }
 
     private void refreshConfirmState() {
-        boolean z;
-        EditText editText = inputEdit;
-        boolean z2 = false;
+        boolean hasText;
+        boolean enabled = false;
         // A null field counts as having text, so in that case only canInput decides the button
         // state.
-        if (editText == null || !TextUtils.isEmpty(editText.getText())) {
-            z = true;
+        if (inputEdit == null || !TextUtils.isEmpty(inputEdit.getText())) {
+            hasText = true;
         } else {
-            z = false;
+            hasText = false;
         }
-        MuMuLoadingButton muMuLoadingButton = confirmButton;
-        if (canInput && z) {
-            z2 = true;
+        if (canInput && hasText) {
+            enabled = true;
         }
-        muMuLoadingButton.setEnabled(z2);
+        confirmButton.setEnabled(enabled);
     }
 
     private void clearInput() {
