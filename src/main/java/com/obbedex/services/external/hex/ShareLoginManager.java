@@ -20,11 +20,10 @@ public class ShareLoginManager {
     private DesCipher cipher;
 
     private boolean prepareProvider() {
-        ContentResolver contentResolver = this.resolver;
-        if (contentResolver != null) {
-            ContentProviderClient contentProviderClientAcquireUnstableContentProviderClient = contentResolver
+        if (this.resolver != null) {
+            ContentProviderClient client = this.resolver
                     .acquireUnstableContentProviderClient("com.obbedex.store.login.provider");
-            if (contentProviderClientAcquireUnstableContentProviderClient == null) {
+            if (client == null) {
                 SdkLog.logErrorAll("ShareLoginMgr",
                         "targetProviderClient is null, return");
                 return false;
@@ -37,20 +36,20 @@ public class ShareLoginManager {
                 this.loginUriCache = Uri
                         .parse("content://com.obbedex.store.login.provider/login");
             }
-            contentProviderClientAcquireUnstableContentProviderClient.release();
+            client.release();
             return true;
         }
         return false;
     }
 
-    public UserAccount queryByUserId(int i) {
+    public UserAccount queryByUserId(int userId) {
         if (!prepareProvider()) {
             return null;
         }
         Cursor cursorQuery = null;
         try {
             cursorQuery = this.resolver.query(this.loginUri, null, "user_id = ?",
-                    new String[]{String.valueOf(i)}, null);
+                    new String[]{String.valueOf(userId)}, null);
             if (cursorQuery == null) {
                 return null;
             }
@@ -149,15 +148,15 @@ public class ShareLoginManager {
         }
     }
 
-    public void updateMobile(String str, int i) {
+    public void updateMobile(String mobile, int userId) {
         if (prepareProvider()) {
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("mobile", str);
-                if (i > 0) {
+                contentValues.put("mobile", mobile);
+                if (userId > 0) {
                     this.resolver.update(this.loginUri, contentValues,
                             "user_id = ? And (mobile is NULL OR mobile = '')",
-                            new String[]{"" + i});
+                            new String[]{"" + userId});
                 }
             } catch (Exception e) {
                 SdkLog.logException(e);
@@ -169,8 +168,8 @@ public class ShareLoginManager {
         if (!SdkPrefs.isLoginShareNeeded()) {
             return false;
         }
-        ArrayList<UserAccount> arrayListQueryAllLogins = queryAllLogins();
-        return arrayListQueryAllLogins != null && arrayListQueryAllLogins.size() > 0;
+        ArrayList<UserAccount> logins = queryAllLogins();
+        return logins != null && logins.size() > 0;
     }
 
     public void removeLogin(LoginInfo loginInfo) {
@@ -192,8 +191,8 @@ public class ShareLoginManager {
     }
 
     public boolean hasSavedLogins() {
-        ArrayList<UserAccount> arrayListQueryAllLogins = queryAllLogins();
-        return arrayListQueryAllLogins != null && arrayListQueryAllLogins.size() > 0;
+        ArrayList<UserAccount> logins = queryAllLogins();
+        return logins != null && logins.size() > 0;
     }
 
     public ArrayList<UserAccount> queryAllLogins() {
