@@ -192,14 +192,14 @@ public class UserCenterFragment extends BaseFragment {
      * Empty text falls back to the not-bound string. A non-null expiry is appended after one
      * space, e.g. "abc" and "X" give "abc X".
      */
-    private void setPhone(String nickname, String vipExpiredTime) {
-        if (TextUtils.isEmpty(nickname)) {
-            nickname = getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_not_bind_mobile_yet"));
+    private void setPhone(String mobile, String vipExpiredTime) {
+        if (TextUtils.isEmpty(mobile)) {
+            mobile = getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_not_bind_mobile_yet"));
         }
         if (vipExpiredTime != null) {
-            nickname = nickname + " " + vipExpiredTime;
+            mobile = mobile + " " + vipExpiredTime;
         }
-        phoneText.setText(nickname);
+        phoneText.setText(mobile);
     }
 
     /**
