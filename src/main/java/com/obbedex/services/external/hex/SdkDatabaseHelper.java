@@ -12,19 +12,19 @@ public class SdkDatabaseHelper extends SQLiteOpenHelper {
         super(context, DBNAME, null, VERSION);
     }
 
-    void createTables(SQLiteDatabase sQLiteDatabase) {
-        GameUserTable.createTable(sQLiteDatabase);
-        ShareTable.createTable(sQLiteDatabase);
-        IdCache.createTable(sQLiteDatabase);
+    void createTables(SQLiteDatabase db) {
+        GameUserTable.createTable(db);
+        ShareTable.createTable(db);
+        IdCache.createTable(db);
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        createTables(sQLiteDatabase);
+    public void onCreate(SQLiteDatabase db) {
+        createTables(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

@@ -55,11 +55,11 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
         // before touching views.
         MumuApi.getInstance().checkPayPassword(psw, "pay_psw_change", new ResponseCallback<PayPswResult>(mAc) {
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 if (VerifyOldPayPswFragment.this.isAdded()) {
                     // Any error clears the typed password and shows the message from the server.
                     VerifyOldPayPswFragment.this.clearInput();
-                    ToastUtil.showToastDefault(str);
+                    ToastUtil.showToastDefault(message);
                 }
             }
 
@@ -92,13 +92,13 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
             }
         });
         // Only the second input layout is used here; the first one is hidden if the layout has it.
-        MuMuEditTextLayout item = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_edittext_layout_1"));
-        if (item != null) {
-            item.setVisibility(View.GONE);
+        MuMuEditTextLayout firstLayout = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        if (firstLayout != null) {
+            firstLayout.setVisibility(View.GONE);
         }
-        MuMuEditTextLayout item2 = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        item2.setPasswordInput();
-        inputEdit = (EditText) item2.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_edittext"));
+        MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        passwordLayout.setPasswordInput();
+        inputEdit = (EditText) passwordLayout.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_input_edittext"));
         inputEdit.setHint(ResourceUtil.getResourceId("string", "mumu_sdk_login_input_old_pay_pw"));
         inputEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
@@ -187,9 +187,9 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         // If the base class returns no view, there is nothing to set up.
-        if (onCreateView == null) {
+        if (view == null) {
             return null;
         }
         Bundle arguments = getArguments();
@@ -198,7 +198,7 @@ public class VerifyOldPayPswFragment extends AccountBaseFragment implements Frag
             // calls equals.
             this.fromTag = arguments.getString(BaseFragment.FROM_TAG, "");
         }
-        initViews(onCreateView);
-        return onCreateView;
+        initViews(view);
+        return view;
     }
 }

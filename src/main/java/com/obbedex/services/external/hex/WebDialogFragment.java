@@ -47,12 +47,12 @@ public class WebDialogFragment extends DialogFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_webview"), viewGroup);
-        loadingView = (LoadingView) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
-        webView = (WebViewEx) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
+        View view = layoutInflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_webview"), viewGroup);
+        loadingView = (LoadingView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
+        webView = (WebViewEx) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
         // A transparent background lets the dialog style show through while the page loads.
         webView.setBackgroundColor(Color.TRANSPARENT);
-        return inflate;
+        return view;
     }
 
     /**
@@ -68,7 +68,7 @@ public class WebDialogFragment extends DialogFragment {
         url = getArguments().getString("WEB_DIALOG_URL");
         webView.setDelegate(new WebViewDelegate() {
             @Override
-            public void onLoadError(WebView view, int errorCode, String str, String failingUrl) {
+            public void onLoadError(WebView view, int errorCode, String description, String failingUrl) {
                 // Only a failure of the main URL closes the dialog; errors from other requests are
                 // ignored.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {
@@ -78,10 +78,10 @@ public class WebDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onPageFinished(WebView view, String str) {
+            public void onPageFinished(WebView view, String finishedUrl) {
                 // Clearing history once the main URL finishes makes that page the bottom of the
                 // back stack.
-                if (!TextUtils.isEmpty(str) && str.equals(url)) {
+                if (!TextUtils.isEmpty(finishedUrl) && finishedUrl.equals(url)) {
                     webView.clearHistory();
                 }
                 // The page is revealed and the loading view hidden after any finished page, not

@@ -44,11 +44,11 @@ public class WebResourceUtil {
         }
     }
 
-    static byte[] download(String str) {
+    static byte[] download(String url) {
         InputStream inputStream = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("GET");
             // Both timeouts are 5 seconds; a timeout throws, gets logged below, and the method
             // returns null.
