@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 /**
  * Settings of the pay channels: the pay server's host, the app's pay number and its signing
  * secret. The host is a setting: {@link #setDefaultHost} points every later config at another
- * server (tests use the order stand-in); it defaults to {@link #HOST}.
+ * server; it defaults to {@link #HOST}.
  */
 public class SdkConfig {
     public static final String HOST = "matrix.example";
