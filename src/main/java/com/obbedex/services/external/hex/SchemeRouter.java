@@ -28,7 +28,7 @@ public class SchemeRouter {
         return uri;
     }
 
-    public static void openUserCenter(Context context) {
+    public static void openUserAgreement(Context context) {
         if (context == null) {
             return;
         }
