@@ -99,17 +99,17 @@ public class SdkManager {
         if (currentLogin != null && currentLogin.getUid() == info.getUid()) {
             currentLogin = null;
         }
-        LoginInfo mii = getCurrentLogin();
+        LoginInfo current = getCurrentLogin();
         loginStore.remove(info);
         ArrayList<LoginInfo> list = getLoginInfos();
 
-        if (mii == null || mii.getUid() != info.getUid() || list.size() <= 0) {
+        if (current == null || current.getUid() != info.getUid() || list.size() <= 0) {
             return;
         }
 
-        mii = list.get(0);
-        mii.setPriorLogin(true);
-        saveLogin(mii);
+        current = list.get(0);
+        current.setPriorLogin(true);
+        saveLogin(current);
     }
 
     public void setCachedUser(CachedUserInfo info) {
