@@ -555,8 +555,8 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     }
 
     @Override
-    public void onLoginFailed(int code, final String message, boolean flag) {
-        super.onLoginFailed(code, message, flag);
+    public void onLoginFailed(int code, final String message, boolean toast) {
+        super.onLoginFailed(code, message, toast);
         this.showStatus(null);
         Context context = this.getActivityContext();
         String tip = message;

@@ -172,7 +172,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void startDownload(UpgradeInfo upgradeInfo, boolean flag) {
+        public void startDownload(UpgradeInfo upgradeInfo, boolean forceDownload) {
             this.upgradeInfo = upgradeInfo;
             File apkFile = getApkFile();
             cache.load();
@@ -180,11 +180,11 @@ public class UpgradeManager {
                 downloader = Downloader.create();
             }
 
-            // flag 用于是否强制重新下载
-            if (flag || !cache.matches(upgradeInfo.getUrl(), upgradeInfo.getSize(),
+            // forceDownload 用于是否强制重新下载
+            if (forceDownload || !cache.matches(upgradeInfo.getUrl(), upgradeInfo.getSize(),
                     apkFile.lastModified(), upgradeInfo.getMd5())) {
 
-                long progress = !flag && cache.url.equals(upgradeInfo.getUrl())
+                long progress = !forceDownload && cache.url.equals(upgradeInfo.getUrl())
                         && apkFile.exists() && apkFile.isFile()
                         && cache.lastModified == apkFile.lastModified()
                         ? cache.progress : 0;
@@ -318,8 +318,8 @@ public class UpgradeManager {
     public interface UpgradeController {
         void checkUpgrade(Activity activity, UpgradeInfoHandler envelope);
 
-        // flag - 强制重新下载
-        void startDownload(UpgradeInfo upgradeInfo, boolean flag);
+        // forceDownload - 强制重新下载
+        void startDownload(UpgradeInfo upgradeInfo, boolean forceDownload);
 
         void pause();
 

@@ -159,7 +159,7 @@ public class WeixinChannel extends BasePayManager {
      * Hands the raw QR content to the caller as status 4 instead of drawing it, then polls the
      * order status.
      */
-    private void startWeixinQrByCall(Context context, PayOrder orderEntity, PayCallback callback, StatusQueryable orderListCallback) {
+    private void startWeixinQrByCall(Context context, PayOrder orderEntity, PayCallback callback, StatusQueryable statusQueryable) {
         if (orderEntity == null) {
             notifyPayResult(context, 0, "未知错误", "", callback);
             return;
@@ -171,11 +171,11 @@ public class WeixinChannel extends BasePayManager {
         }
         payInfo = orderEntity;
         notifyPayResult(context, 4, "获取二维码信息成功", orderEntity.orderInfo, callback);
-        scheduleStatusCheck(context, orderEntity, callback, orderListCallback);
+        scheduleStatusCheck(context, orderEntity, callback, statusQueryable);
     }
 
     @Override
-    public void pay(Context context, PayChannel payMethod, PayCallback callback, StatusQueryable orderListCallback) {
+    public void pay(Context context, PayChannel payMethod, PayCallback callback, StatusQueryable statusQueryable) {
         // payInfo is only set by an earlier successful start, so before any order this returns
         // without calling back.
         if (context == null || payMethod == null || payInfo == null || callback == null) {
@@ -185,13 +185,13 @@ public class WeixinChannel extends BasePayManager {
             case WEIXINQRPAY:
                 // A null status queryer means an in-SDK QR dialog. Otherwise the caller draws the
                 // code and status is polled.
-                if (orderListCallback == null) {
+                if (statusQueryable == null) {
                     UniMatrixLogger.debug("weixinQrPay...");
                     startWeixinQr(context, payInfo, callback);
                     return;
                 }
                 UniMatrixLogger.debug("weixinQrPayByCall...");
-                startWeixinQrByCall(context, payInfo, callback, orderListCallback);
+                startWeixinQrByCall(context, payInfo, callback, statusQueryable);
                 return;
             default:
                 return;
