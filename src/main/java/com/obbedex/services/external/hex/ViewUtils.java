@@ -159,23 +159,23 @@ public class ViewUtils {
     /**
      * 创建带圆角和渐变的GradientDrawable
      */
-    public static GradientDrawable createGradientDrawable(Resources resources, int start_color,
-                                                          int end_color, float radius) {
+    public static GradientDrawable createGradientDrawable(Resources resources, int startColor,
+                                                          int endColor, float radius) {
         try {
-            GradientDrawable localGradientDrawable = new GradientDrawable();
-            localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            // -1 in either color means no gradient, and start_color alone is used as a solid fill.
-            if ((start_color != -1) && (end_color != -1)) {
-                localGradientDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
-                localGradientDrawable.setColors(new int[]{resources.getColor(start_color),
-                        resources.getColor(end_color)});
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setShape(GradientDrawable.RECTANGLE);
+            // -1 in either color means no gradient, and startColor alone is used as a solid fill.
+            if ((startColor != -1) && (endColor != -1)) {
+                drawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
+                drawable.setColors(new int[]{resources.getColor(startColor),
+                        resources.getColor(endColor)});
             } else {
-                localGradientDrawable.setColor(resources.getColor(start_color));
+                drawable.setColor(resources.getColor(startColor));
             }
             // Four corners, each with an x and a y radius, all set to the same value.
-            localGradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius,
+            drawable.setCornerRadii(new float[]{radius, radius, radius, radius,
                     radius, radius, radius, radius});
-            return localGradientDrawable;
+            return drawable;
         } catch (Exception e) {
             // Any failure, such as an unknown color id, gives an empty drawable instead of
             // throwing.
