@@ -40,8 +40,8 @@ import com.obbedex.services.external.hex.SdkLog;
 import com.obbedex.services.external.hex.SdkManager;
 import com.obbedex.services.external.hex.SdkPrefs;
 import com.obbedex.services.external.hex.ShareLoginManager;
-import com.obbedex.services.external.hex.UserInfo3;
-import com.obbedex.services.external.hex.UserInfo4;
+import com.obbedex.services.external.hex.UserInfoResponse;
+import com.obbedex.services.external.hex.CachedUserInfo;
 import com.obbedex.services.external.hex.ViewUtils;
 import com.obbedex.services.external.hex.WebTokenResponse;
 import com.obbedex.services.util.ResponseCallback;
@@ -244,15 +244,15 @@ public class FloatingBallManager {
             return;
         }
 
-        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfo3>(activity) {
+        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfoResponse>(activity) {
             @Override
-            public void onDataLoaded(UserInfo3 userInfo) {
-                // Only a successful reply marks consent as agreed and updates the secondary user
+            public void onDataLoaded(UserInfoResponse userInfo) {
+                // Only a successful reply marks consent as agreed and updates the cached user
                 // and mobile.
                 if (userInfo.isSuccess()) {
                     ConsentConfig.instance.setAgreed(true);
-                    UserInfo4 userInfo4 = UserInfo4.convert(userInfo);
-                    SdkManager.getInstance().setSecondaryUser(userInfo4);
+                    CachedUserInfo userInfo4 = CachedUserInfo.convert(userInfo);
+                    SdkManager.getInstance().setCachedUser(userInfo4);
                     ShareLoginManager.instance.updateMobile(userInfo.getMobile(), userInfo.getUid());
                 }
             }

@@ -41,7 +41,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
         // userInfo may be null. In that case the mobile label keeps its layout text, and the
         // button skips tracking but still navigates.
-        UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+        CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
 
         if (userInfo != null) {
             String phone = userInfo.getMobile();
@@ -56,7 +56,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 TrackHelper.trackEvent("手机号码", "手机号码-更改手机号码");
                 // userInfo is checked again here because the same captured value may be null.
                 if (userInfo != null) {
-                    TrackHelper.d(userInfo.getMobile());
+                    TrackHelper.reportUnbindPhoneClick(userInfo.getMobile());
                 }
                 PayPageNavigator.a(mAc);
             }

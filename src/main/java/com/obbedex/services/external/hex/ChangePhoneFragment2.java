@@ -161,10 +161,10 @@ public class ChangePhoneFragment2 extends BaseFragment {
      */
     private void changePhone(final LoginInfo loginInfo) {
         MumuApi.getInstance().requestUserInfo(1,
-                new ResponseCallback<UserInfo3>(getActivity()) {
+                new ResponseCallback<UserInfoResponse>(getActivity()) {
                     @Override
-                    public void onSuccess(UserInfo3 response) {
-                        UserInfo4 user = UserInfo4.convert(response);
+                    public void onSuccess(UserInfoResponse response) {
+                        CachedUserInfo user = CachedUserInfo.convert(response);
                         if (user != null) {
                             // A null profile keeps the previous username.
                             loginInfo.setUsername(user.getNickName());

@@ -38,13 +38,13 @@ public class ConsentConfig {
             answer(callback, true, null);
             return;
         }
-        MumuApi.getInstance().requestUserInfo(1, new ResultCallback<UserInfo3>() {
+        MumuApi.getInstance().requestUserInfo(1, new ResultCallback<UserInfoResponse>() {
             @Override
-            public void onFinish(UserInfo3 result) {
+            public void onFinish(UserInfoResponse result) {
                 if (result != null && result.getCode() == 0) {
                     setAgreed(true);
-                    UserInfo4 userInfo4 = UserInfo4.convert(result);
-                    SdkManager.getInstance().setSecondaryUser(userInfo4);
+                    CachedUserInfo userInfo4 = CachedUserInfo.convert(result);
+                    SdkManager.getInstance().setCachedUser(userInfo4);
                     answer(callback, true, null);
                 } else {
                     answer(callback, false, result != null ? result.getMsg() : null);

@@ -28,7 +28,7 @@ public class SchemeRouter {
         return uri;
     }
 
-    public static void openUserCenter(Context context) {
+    public static void openUserAgreement(Context context) {
         if (context == null) {
             return;
         }
@@ -121,15 +121,13 @@ public class SchemeRouter {
             LoginInfo loginInfo = SdkManager.getInstance().getActiveLogin();
             String desToken = null;
             if (loginInfo != null) {
-                int currentUid = loginInfo.getUid();
-                uid = currentUid;
+                uid = loginInfo.getUid();
                 try {
-                    currentUid = loginInfo.getUid();
                     String token = loginInfo.getPlatformToken();
                     if (token == null) {
-                        UserAccount account = ShareLoginManager.instance.queryByUserId(currentUid);
+                        UserAccount account = ShareLoginManager.instance.queryByUserId(uid);
                         if (account != null) {
-                            token = account.getEmail();
+                            token = account.getPlatformToken();
                         }
                     }
                     if (token != null) {
@@ -139,8 +137,8 @@ public class SchemeRouter {
                 } catch (Exception e) {
                     SdkLog.logException(e);
                 }
-                UserInfo4 user = SdkManager.getInstance()
-                        .findSecondaryUser(uid);
+                CachedUserInfo user = SdkManager.getInstance()
+                        .findCachedUser(uid);
                 if (user != null) {
                     VipInfo vip = user.getVipInfo();
                     vipLevel = vip != null ? vip.getLevel() : -1;

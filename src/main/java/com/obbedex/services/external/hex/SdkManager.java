@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -18,8 +19,8 @@ public class SdkManager {
     private static volatile SdkManager instance;
     private StringPair credentials;
     private String deviceId;
-    private UserInfo4 secondaryUser;
-    private MessageList primaryUser;
+    private CachedUserInfo cachedUser;
+    private MessageList messageList;
     private LoginInfo currentLogin;
     private GameUserTable loginStore;
     private ShareTable tokenStore;
@@ -39,8 +40,8 @@ public class SdkManager {
     }
 
     public static void saveSettings(boolean useDebugService, String appId, String appKey) {
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously.
-        SharedPreferences.Editor editor = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).edit();
+        // apply() writes asynchronously.
+        SharedPreferences.Editor editor = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).edit();
         editor.putBoolean("mumu_debug_service", useDebugService);
         editor.putString("mumu_app_id", appId);
         editor.putString("mumu_app_key", appKey);
@@ -48,11 +49,11 @@ public class SdkManager {
     }
 
     public static String getAppId() {
-        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getString("mumu_app_id", "");
+        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).getString("mumu_app_id", "");
     }
 
     public static String getAppKey() {
-        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getString("mumu_app_key", "");
+        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).getString("mumu_app_key", "");
     }
 
     /**
@@ -77,11 +78,11 @@ public class SdkManager {
     public static boolean isDebugService() {
         // When the pre-release service is in use, debug mode is always off, whatever is stored.
         if (ExternalRepository.isUsingPreReleaseService(null)) return false;
-        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0).getBoolean("mumu_debug_service", false);
+        return MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE).getBoolean("mumu_debug_service", false);
     }
 
-    public MessageList findPrimaryUser(int uid) {
-        if (primaryUser != null && uid == primaryUser.getUid()) return primaryUser;
+    public MessageList findMessageList(int uid) {
+        if (messageList != null && uid == messageList.getUid()) return messageList;
         return null;
     }
 
@@ -98,25 +99,25 @@ public class SdkManager {
         if (currentLogin != null && currentLogin.getUid() == info.getUid()) {
             currentLogin = null;
         }
-        LoginInfo mii = getCurrentLogin();
+        LoginInfo current = getCurrentLogin();
         loginStore.remove(info);
         ArrayList<LoginInfo> list = getLoginInfos();
 
-        if (mii == null || mii.getUid() != info.getUid() || list.size() <= 0) {
+        if (current == null || current.getUid() != info.getUid() || list.size() <= 0) {
             return;
         }
 
-        mii = list.get(0);
-        mii.setPriorLogin(true);
-        saveLogin(mii);
+        current = list.get(0);
+        current.setPriorLogin(true);
+        saveLogin(current);
     }
 
-    public void setSecondaryUser(UserInfo4 info) {
-        this.secondaryUser = info;
+    public void setCachedUser(CachedUserInfo info) {
+        this.cachedUser = info;
     }
 
-    public void setPrimaryUser(MessageList info) {
-        this.primaryUser = info;
+    public void setMessageList(MessageList info) {
+        this.messageList = info;
     }
 
     /**
@@ -128,9 +129,9 @@ public class SdkManager {
         tokenStore.save(credentials);
     }
 
-    public UserInfo4 findSecondaryUser(int uid) {
-        if (secondaryUser != null && uid == secondaryUser.getUid()) {
-            return secondaryUser;
+    public CachedUserInfo findCachedUser(int uid) {
+        if (cachedUser != null && uid == cachedUser.getUid()) {
+            return cachedUser;
         }
         return null;
     }
@@ -262,7 +263,7 @@ public class SdkManager {
     public int getSceneType() {
         if (MPayBridgeImpl.isSupport()) return 0;
 
-        SharedPreferences sp = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", 0);
+        SharedPreferences sp = MuMuApiImpl.getApplication().getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE);
         int sceneType = sp.getInt("mumu_scene_type", -1);
         if (sceneType != 0 && sceneType != 1) {
             sceneType = DeviceArchChecker.isX86Device() ? 1 : 0;

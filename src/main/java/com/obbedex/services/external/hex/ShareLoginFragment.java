@@ -65,7 +65,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 // activity.
                 titleBar.setBackListener(new ViewUtils.ClickAction() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         try {
                             HandlerHost host = ShareLoginFragment.this.getHandlerHost();
                             if (host != null) {
@@ -122,7 +122,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      * there is no worker handler. Authorization and the tracked user id are applied right away on
      * the calling thread, so the returned info may not yet be stored.
      */
-    private LoginInfo completeLogin(Activity activity, UserInfo2 userInfo, String token) {
+    private LoginInfo completeLogin(Activity activity, LoginResponse userInfo, String token) {
         LoginInfo loginInfo = buildLoginInfo(userInfo, token);
         Handler workerHandler = this.getWorkerHandler();
         if (workerHandler != null) {
@@ -145,7 +145,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      * Mobile is always empty, and the prior-login, login and password-sign-in flags are always
      * true.
      */
-    private static LoginInfo buildLoginInfo(UserInfo2 userInfo, String token) {
+    private static LoginInfo buildLoginInfo(LoginResponse userInfo, String token) {
         LoginInfo loginInfo = new LoginInfo();
         loginInfo.setGameToken(userInfo.gameToken);
         loginInfo.setGameUid(userInfo.gameUid);
@@ -176,10 +176,10 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
      * Saves the web URLs before the login is completed, then pushes the fragment converted with
      * code 101. If anything throws, pendingAccount is left set.
      */
-    private void finishLogin(UserInfo2 userInfo, UserAccount account) {
+    private void finishLogin(LoginResponse userInfo, UserAccount account) {
         try {
             SdkPrefs.saveWebUrls(userInfo);
-            LoginInfo loginInfo = this.completeLogin(this.getActivity(), userInfo, account.getEmail());
+            LoginInfo loginInfo = this.completeLogin(this.getActivity(), userInfo, account.getPlatformToken());
             EventTracker.trackWithUid(userInfo.gameUid, "login_success_pa_token");
             ActivityApi api = this.getBaseActivityApi();
             if (api != null) {
@@ -196,17 +196,17 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
     /**
      * Prefers mAc and falls back to getActivity(). Does nothing when there is no activity or the
-     * account is null. The account's getEmail() value is the token sent to fetchLoginInfo.
+     * account is null. The account's platform token is the token sent to fetchLoginInfo.
      */
     private void startLogin(final UserAccount account) {
         Activity current = this.mAc;
         final Activity activity = current == null ? this.getActivity() : current;
 
         if (activity != null && account != null) {
-            final String token = account.getEmail();
-            MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<UserInfo2>(activity) {
+            final String token = account.getPlatformToken();
+            MumuApi.getInstance().fetchLoginInfo(token, new ResponseCallback<LoginResponse>(activity) {
                 @Override
-                public void onSuccess(UserInfo2 info) {
+                public void onSuccess(LoginResponse info) {
                     // A success with no payload counts as a failure with code -1 and no message,
                     // so the default failure tip is shown.
                     if (info == null) {
@@ -217,7 +217,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
                 }
 
                 @Override
-                protected String handleVerify(UserInfo2 info) {
+                protected String handleVerify(LoginResponse info) {
                     String verifyUrl = "";
                     if (info == null) {
                         return "";
@@ -247,8 +247,8 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
 
     /**
      * The page type is always put in the bundle. A usable mobile number (present, with no '*')
-     * opens LoginFragment prefilled with it. Otherwise the account's getAccountType() value goes
-     * in as EXTRA_SHARED_PAGE_USER_ID for UserIdFragment2.
+     * opens LoginFragment prefilled with it. Otherwise the account's getUserId() value goes
+     * in as EXTRA_SHARED_PAGE_USER_ID for UserIdLoginFragment.
      */
     private void showNextPage(UserAccount account, boolean useAccount) {
         Bundle bundle = new Bundle();
@@ -256,13 +256,13 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         Fragment fragment;
         if (useAccount && account != null) {
             String mobile = account.getMobile();
-            int userId = account.getAccountType();
+            int userId = account.getUserId();
             if (mobile != null && !mobile.isEmpty() && !mobile.contains("*")) {
                 bundle.putString(BaseFragment.EXTRA_SHARED_PAGE_MOBILE, mobile);
                 fragment = new LoginFragment();
             } else {
                 bundle.putInt(BaseFragment.EXTRA_SHARED_PAGE_USER_ID, userId);
-                fragment = new UserIdFragment2();
+                fragment = new UserIdLoginFragment();
             }
         } else {
             fragment = new LoginFragment();
@@ -344,11 +344,11 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             this.pendingAccount = account;
             String displayName = account.getMaskedMobile();
             if (TextUtils.isEmpty(displayName)) {
-                // If there is no masked mobile, a positive account type labels the status. For
+                // If there is no masked mobile, a positive user id labels the status. For
                 // example, 1234 gives "ID:1234" followed by the in-progress string. Otherwise only
                 // that string is shown.
-                if (account.getAccountType() > 0) {
-                    displayName = "ID:" + account.getAccountType();
+                if (account.getUserId() > 0) {
+                    displayName = "ID:" + account.getUserId();
                 } else {
                     displayName = "";
                 }
@@ -555,8 +555,8 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     }
 
     @Override
-    public void onLoginFailed(int code, final String message, boolean flag) {
-        super.onLoginFailed(code, message, flag);
+    public void onLoginFailed(int code, final String message, boolean toast) {
+        super.onLoginFailed(code, message, toast);
         this.showStatus(null);
         Context context = this.getActivityContext();
         String tip = message;
@@ -574,20 +574,19 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
         }, null, new LoginTipDialog.DismissListener() {
             @Override
             public void onDismiss(boolean confirmed) {
-                String failMessage = message;
                 // A message containing "未成年" sets keepStored, so the pending account leaves
                 // the list but stays in the store.
-                boolean minor = failMessage != null && failMessage.contains("未成年");
+                boolean minor = message != null && message.contains("未成年");
                 ShareLoginFragment.this.clearPendingAccount(minor);
             }
         }, null, null, -1, -1);
-        TrackHelper.reportLoginPageExposure(6, BaseLoginFragment.getPageName(6));
+        TrackHelper.reportLoginPageExposure(LoginPageNames.PAGE_SHARE_FAIL, BaseLoginFragment.getPageName(LoginPageNames.PAGE_SHARE_FAIL));
     }
 
     @Override
     public int getPageType() {
         // This value travels to the next page as EXTRA_PAGE_TYPE.
-        return 4;
+        return LoginPageNames.PAGE_SHARE;
     }
 
     /**

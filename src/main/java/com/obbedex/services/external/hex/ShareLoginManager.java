@@ -20,11 +20,10 @@ public class ShareLoginManager {
     private DesCipher cipher;
 
     private boolean prepareProvider() {
-        ContentResolver contentResolver = this.resolver;
-        if (contentResolver != null) {
-            ContentProviderClient contentProviderClientAcquireUnstableContentProviderClient = contentResolver
+        if (this.resolver != null) {
+            ContentProviderClient client = this.resolver
                     .acquireUnstableContentProviderClient("com.obbedex.store.login.provider");
-            if (contentProviderClientAcquireUnstableContentProviderClient == null) {
+            if (client == null) {
                 SdkLog.logErrorAll("ShareLoginMgr",
                         "targetProviderClient is null, return");
                 return false;
@@ -37,20 +36,20 @@ public class ShareLoginManager {
                 this.loginUriCache = Uri
                         .parse("content://com.obbedex.store.login.provider/login");
             }
-            contentProviderClientAcquireUnstableContentProviderClient.release();
+            client.release();
             return true;
         }
         return false;
     }
 
-    public UserAccount queryByUserId(int i) {
+    public UserAccount queryByUserId(int userId) {
         if (!prepareProvider()) {
             return null;
         }
         Cursor cursorQuery = null;
         try {
             cursorQuery = this.resolver.query(this.loginUri, null, "user_id = ?",
-                    new String[]{String.valueOf(i)}, null);
+                    new String[]{String.valueOf(userId)}, null);
             if (cursorQuery == null) {
                 return null;
             }
@@ -61,11 +60,11 @@ public class ShareLoginManager {
             UserAccount userAccount = new UserAccount();
             int columnIndex = cursorQuery.getColumnIndex("game_user_id");
             if (columnIndex >= 0) {
-                userAccount.setName(cursorQuery.getString(columnIndex));
+                userAccount.setGameUserId(cursorQuery.getString(columnIndex));
             }
             int columnIndex2 = cursorQuery.getColumnIndex("user_id");
             if (columnIndex2 >= 0) {
-                userAccount.setAccountType(cursorQuery.getInt(columnIndex2));
+                userAccount.setUserId(cursorQuery.getInt(columnIndex2));
             }
             int columnIndex3 = cursorQuery.getColumnIndex("mobile");
             if (columnIndex3 >= 0) {
@@ -73,12 +72,12 @@ public class ShareLoginManager {
             }
             int columnIndex4 = cursorQuery.getColumnIndex("timestamp");
             if (columnIndex4 >= 0) {
-                userAccount.setToken(cursorQuery.getString(columnIndex4));
+                userAccount.setTimestamp(cursorQuery.getString(columnIndex4));
             }
             int columnIndex5 = cursorQuery.getColumnIndex("platform_token");
             if (columnIndex5 >= 0) {
                 try {
-                    userAccount.setEmail(
+                    userAccount.setPlatformToken(
                             this.cipher.decryptWithDefaultKey(cursorQuery.getString(columnIndex5)));
                 } catch (Exception e2) {
                     SdkLog.logException(e2);
@@ -139,9 +138,9 @@ public class ShareLoginManager {
                 return;
             }
             try {
-                if (userAccount.getAccountType() > 0) {
+                if (userAccount.getUserId() > 0) {
                     this.resolver.delete(this.loginUri, "user_id = ?",
-                            new String[]{"" + userAccount.getAccountType()});
+                            new String[]{"" + userAccount.getUserId()});
                 }
             } catch (Exception unused) {
                 SdkLog.logWarnAll("ShareLoginMgr", "remove:process game info fail");
@@ -149,15 +148,15 @@ public class ShareLoginManager {
         }
     }
 
-    public void updateMobile(String str, int i) {
+    public void updateMobile(String mobile, int userId) {
         if (prepareProvider()) {
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("mobile", str);
-                if (i > 0) {
+                contentValues.put("mobile", mobile);
+                if (userId > 0) {
                     this.resolver.update(this.loginUri, contentValues,
                             "user_id = ? And (mobile is NULL OR mobile = '')",
-                            new String[]{"" + i});
+                            new String[]{"" + userId});
                 }
             } catch (Exception e) {
                 SdkLog.logException(e);
@@ -169,8 +168,8 @@ public class ShareLoginManager {
         if (!SdkPrefs.isLoginShareNeeded()) {
             return false;
         }
-        ArrayList<UserAccount> arrayListQueryAllLogins = queryAllLogins();
-        return arrayListQueryAllLogins != null && arrayListQueryAllLogins.size() > 0;
+        ArrayList<UserAccount> logins = queryAllLogins();
+        return logins != null && logins.size() > 0;
     }
 
     public void removeLogin(LoginInfo loginInfo) {
@@ -192,8 +191,8 @@ public class ShareLoginManager {
     }
 
     public boolean hasSavedLogins() {
-        ArrayList<UserAccount> arrayListQueryAllLogins = queryAllLogins();
-        return arrayListQueryAllLogins != null && arrayListQueryAllLogins.size() > 0;
+        ArrayList<UserAccount> logins = queryAllLogins();
+        return logins != null && logins.size() > 0;
     }
 
     public ArrayList<UserAccount> queryAllLogins() {
@@ -215,11 +214,11 @@ public class ShareLoginManager {
                 UserAccount userAccount = new UserAccount();
                 int columnIndex = cursorQuery.getColumnIndex("game_user_id");
                 if (columnIndex != -1) {
-                    userAccount.setName(cursorQuery.getString(columnIndex));
+                    userAccount.setGameUserId(cursorQuery.getString(columnIndex));
                 }
                 int columnIndex2 = cursorQuery.getColumnIndex("user_id");
                 if (columnIndex2 != -1) {
-                    userAccount.setAccountType(cursorQuery.getInt(columnIndex2));
+                    userAccount.setUserId(cursorQuery.getInt(columnIndex2));
                 }
                 int columnIndex3 = cursorQuery.getColumnIndex("mobile");
                 if (columnIndex3 != -1) {
@@ -227,17 +226,17 @@ public class ShareLoginManager {
                 }
                 int columnIndex4 = cursorQuery.getColumnIndex("timestamp");
                 if (columnIndex4 != -1) {
-                    userAccount.setToken(cursorQuery.getString(columnIndex4));
+                    userAccount.setTimestamp(cursorQuery.getString(columnIndex4));
                 }
                 try {
                     int columnIndex5 = cursorQuery.getColumnIndex("platform_token");
                     if (columnIndex5 != -1) {
                         String string = cursorQuery.getString(columnIndex5);
-                        userAccount.setEmail(string != null ? cipher.decryptWithDefaultKey(string) : "");
+                        userAccount.setPlatformToken(string != null ? cipher.decryptWithDefaultKey(string) : "");
                     }
                 } catch (Exception exception) {
                     SdkLog.logException(exception);
-                    userAccount.setEmail("");
+                    userAccount.setPlatformToken("");
                     // Entries whose token cannot be decrypted are skipped
                     continue;
                 }

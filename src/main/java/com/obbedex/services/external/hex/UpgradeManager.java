@@ -172,7 +172,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void startDownload(UpgradeInfo upgradeInfo, boolean flag) {
+        public void startDownload(UpgradeInfo upgradeInfo, boolean forceDownload) {
             this.upgradeInfo = upgradeInfo;
             File apkFile = getApkFile();
             cache.load();
@@ -180,11 +180,11 @@ public class UpgradeManager {
                 downloader = Downloader.create();
             }
 
-            // flag 用于是否强制重新下载
-            if (flag || !cache.matches(upgradeInfo.getUrl(), upgradeInfo.getSize(),
+            // forceDownload 用于是否强制重新下载
+            if (forceDownload || !cache.matches(upgradeInfo.getUrl(), upgradeInfo.getSize(),
                     apkFile.lastModified(), upgradeInfo.getMd5())) {
 
-                long progress = !flag && cache.url.equals(upgradeInfo.getUrl())
+                long progress = !forceDownload && cache.url.equals(upgradeInfo.getUrl())
                         && apkFile.exists() && apkFile.isFile()
                         && cache.lastModified == apkFile.lastModified()
                         ? cache.progress : 0;
@@ -269,22 +269,22 @@ public class UpgradeManager {
             String errorMsgId;
 
             switch (errorCode) {
-                case 1:
+                case Downloader.ERR_USER_CANCEL:
                     errorMsgId = "mumu_sdk_upgrade_err_user_cancel";
                     break;
-                case 2:
+                case Downloader.ERR_NET:
                     errorMsgId = "mumu_sdk_upgrade_err_net_error";
                     break;
-                case 3:
+                case Downloader.ERR_NO_SPACE:
                     errorMsgId = "mumu_sdk_upgrade_err_no_space";
                     break;
-                case 4:
+                case Downloader.ERR_CHECK:
                     errorMsgId = "mumu_sdk_upgrade_err_check_error";
                     break;
-                case 5:
+                case Downloader.ERR_UNKNOWN:
                     errorMsgId = "mumu_sdk_upgrade_err_unknow_error";
                     break;
-                case 6:
+                case Downloader.ERR_TIMEOUT:
                     errorMsgId = "mumu_sdk_upgrade_connection_timeout";
                     break;
                 default:
@@ -292,7 +292,7 @@ public class UpgradeManager {
             }
             String msg = getResString(ResourceUtil.getResourceId("string", errorMsgId));
             for (UpgradeListener listener : listeners) {
-                listener.onError2(errorCode, msg);
+                listener.onError(errorCode, msg);
             }
         }
     }
@@ -304,7 +304,7 @@ public class UpgradeManager {
     public interface UpgradeListener {
         void onStart(UpgradeInfo upgradeInfo);
 
-        void onError2(int errorCode, String msg);
+        void onError(int errorCode, String msg);
 
         void onProgress(long progress, long total);
 
@@ -318,8 +318,8 @@ public class UpgradeManager {
     public interface UpgradeController {
         void checkUpgrade(Activity activity, UpgradeInfoHandler envelope);
 
-        // flag - 强制重新下载
-        void startDownload(UpgradeInfo upgradeInfo, boolean flag);
+        // forceDownload - 强制重新下载
+        void startDownload(UpgradeInfo upgradeInfo, boolean forceDownload);
 
         void pause();
 

@@ -44,7 +44,7 @@ public class UserCenterFragment extends BaseFragment {
 
     private GridAdapter gridAdapter;
 
-    private UserInfo4 userInfo;
+    private CachedUserInfo userInfo;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -98,7 +98,7 @@ public class UserCenterFragment extends BaseFragment {
         // Cached profile for the current uid. It can be null, and then level and growth stay unset
         // until loadUserInfo succeeds.
         userInfo =
-                SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
+                SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
         final VipInfo vip = userInfo != null ? userInfo.getVipInfo() : null;
         titleBar.refresh();
         titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
@@ -192,14 +192,14 @@ public class UserCenterFragment extends BaseFragment {
      * Empty text falls back to the not-bound string. A non-null expiry is appended after one
      * space, e.g. "abc" and "X" give "abc X".
      */
-    private void setPhone(String nickname, String vipExpiredTime) {
-        if (TextUtils.isEmpty(nickname)) {
-            nickname = getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_not_bind_mobile_yet"));
+    private void setPhone(String mobile, String vipExpiredTime) {
+        if (TextUtils.isEmpty(mobile)) {
+            mobile = getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_not_bind_mobile_yet"));
         }
         if (vipExpiredTime != null) {
-            nickname = nickname + " " + vipExpiredTime;
+            mobile = mobile + " " + vipExpiredTime;
         }
-        phoneText.setText(nickname);
+        phoneText.setText(mobile);
     }
 
     /**
@@ -226,17 +226,17 @@ public class UserCenterFragment extends BaseFragment {
 
     private void loadUserInfo() {
         MumuApi.getInstance().requestUserInfo(0,
-                new ResponseCallback<UserInfo3>(getActivity()) {
+                new ResponseCallback<UserInfoResponse>(getActivity()) {
                     @Override
-                    public void onSuccess(UserInfo3 response) {
+                    public void onSuccess(UserInfoResponse response) {
                         // The reply can arrive after the fragment is detached, when views and
                         // getString can no longer be used.
                         if (!isAdded()) {
                             return;
                         }
-                        userInfo = UserInfo4.convert(response);
+                        userInfo = CachedUserInfo.convert(response);
                         // Cached so the next initViews starts from this profile.
-                        SdkManager.getInstance().setSecondaryUser(userInfo);
+                        SdkManager.getInstance().setCachedUser(userInfo);
                                 titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
                                 gridAdapter.notifyDataSetChanged();
                                 VipInfo vip = userInfo.getVipInfo();

@@ -24,11 +24,11 @@ public class ViewUtils {
 
     // 点击回调
     public interface ClickAction {
-        void onClick2();
+        void onClick();
     }
 
     public interface TextChangeAction {
-        void onTextChanged2();
+        void onTextChanged();
     }
 
     /**
@@ -41,7 +41,7 @@ public class ViewUtils {
         /**
          * 上次点击的时间（elapsedRealtime，单位 毫秒），为 0 时不参与限制
          */
-        long getIntervalMillis();
+        long getLastClickTime();
     }
 
     /**
@@ -159,23 +159,23 @@ public class ViewUtils {
     /**
      * 创建带圆角和渐变的GradientDrawable
      */
-    public static GradientDrawable createGradientDrawable(Resources resources, int start_color,
-                                                          int end_color, float radius) {
+    public static GradientDrawable createGradientDrawable(Resources resources, int startColor,
+                                                          int endColor, float radius) {
         try {
-            GradientDrawable localGradientDrawable = new GradientDrawable();
-            localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            // -1 in either color means no gradient, and start_color alone is used as a solid fill.
-            if ((start_color != -1) && (end_color != -1)) {
-                localGradientDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
-                localGradientDrawable.setColors(new int[]{resources.getColor(start_color),
-                        resources.getColor(end_color)});
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setShape(GradientDrawable.RECTANGLE);
+            // -1 in either color means no gradient, and startColor alone is used as a solid fill.
+            if ((startColor != -1) && (endColor != -1)) {
+                drawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
+                drawable.setColors(new int[]{resources.getColor(startColor),
+                        resources.getColor(endColor)});
             } else {
-                localGradientDrawable.setColor(resources.getColor(start_color));
+                drawable.setColor(resources.getColor(startColor));
             }
             // Four corners, each with an x and a y radius, all set to the same value.
-            localGradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius,
+            drawable.setCornerRadii(new float[]{radius, radius, radius, radius,
                     radius, radius, radius, radius});
-            return localGradientDrawable;
+            return drawable;
         } catch (Exception e) {
             // Any failure, such as an unknown color id, gives an empty drawable instead of
             // throwing.
@@ -217,11 +217,11 @@ public class ViewUtils {
             public void onClick(View view) {
                 // elapsedRealtime is used, so changes to the wall clock do not move the window.
                 long currentClickTime = SystemClock.elapsedRealtime();
-                long delayTime = action.getIntervalMillis();
-                // A nonzero value from getIntervalMillis is compared as a timestamp: clicks less
+                long previousClickTime = action.getLastClickTime();
+                // A nonzero value from getLastClickTime is compared as a timestamp: clicks less
                 // than 400 ms after it are dropped.
-                if(delayTime!=0){
-                    if(currentClickTime - delayTime <400){
+                if(previousClickTime!=0){
+                    if(currentClickTime - previousClickTime <400){
                         return;
                     }
                 }
@@ -246,12 +246,12 @@ public class ViewUtils {
                     @Override
                     public void onThrottledClick() {
                         if (action != null) {
-                            action.onClick2();
+                            action.onClick();
                         }
                     }
 
                     @Override
-                    public long getIntervalMillis() {
+                    public long getLastClickTime() {
                         return 0;
                     }
                 }
@@ -268,7 +268,7 @@ public class ViewUtils {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Called for every change, including text set from code.
-                action.onTextChanged2();
+                action.onTextChanged();
             }
 
             @Override
@@ -386,7 +386,7 @@ public class ViewUtils {
             if(dm.heightPixels>0){
                 return dm.heightPixels;
             }else{
-                WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+                WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if(windowManager != null) {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -431,7 +431,7 @@ public class ViewUtils {
             if(dm.widthPixels >0){
                 return dm.widthPixels;
             }else{
-                WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+                WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if(windowManager != null) {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);

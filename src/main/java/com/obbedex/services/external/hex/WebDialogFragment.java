@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,16 +43,16 @@ public class WebDialogFragment extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, ResourceUtil.getResourceId("style", "MuMuSdkWebDialog"));
+        setStyle(STYLE_NORMAL, ResourceUtil.getResourceId("style", "MuMuSdkWebDialog"));
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_webview"), viewGroup);
-        loadingView = (LoadingView) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
-        webView = (WebViewEx) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
+        View view = layoutInflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_webview"), viewGroup);
+        loadingView = (LoadingView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
+        webView = (WebViewEx) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
         // A transparent background lets the dialog style show through while the page loads.
-        webView.setBackgroundColor(0);
-        return inflate;
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        return view;
     }
 
     /**
@@ -67,20 +68,20 @@ public class WebDialogFragment extends DialogFragment {
         url = getArguments().getString("WEB_DIALOG_URL");
         webView.setDelegate(new WebViewDelegate() {
             @Override
-            public void onLoadError(WebView view, int errorCode, String str, String failingUrl) {
+            public void onLoadError(WebView view, int errorCode, String description, String failingUrl) {
                 // Only a failure of the main URL closes the dialog; errors from other requests are
                 // ignored.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {
-                    Toast.makeText(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")), 0).show();
+                    Toast.makeText(getActivity(), getString(ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")), Toast.LENGTH_SHORT).show();
                     WebDialogFragment.this.dismiss();
                 }
             }
 
             @Override
-            public void onPageFinished(WebView view, String str) {
+            public void onPageFinished(WebView view, String finishedUrl) {
                 // Clearing history once the main URL finishes makes that page the bottom of the
                 // back stack.
-                if (!TextUtils.isEmpty(str) && str.equals(url)) {
+                if (!TextUtils.isEmpty(finishedUrl) && finishedUrl.equals(url)) {
                     webView.clearHistory();
                 }
                 // The page is revealed and the loading view hidden after any finished page, not

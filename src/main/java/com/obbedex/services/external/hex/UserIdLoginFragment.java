@@ -15,7 +15,7 @@ import com.obbedex.services.view.TitleBarView2;
 /**
  * ID登录页面: login with the user id and its password. Back returns to the page before it.
  */
-public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHandler {
+public class UserIdLoginFragment extends BaseLoginFragment implements FragmentBackHandler {
     private View rootView;
     private EditText userIdEdit;
     private EditText passwordEdit;
@@ -48,7 +48,7 @@ public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHa
         titleBar.setTitleAndLogo(ResourceUtil.getResourceId("string", "mumu_sdk_login_by_id_title"), ResourceUtil.getResourceId("drawable", "mumu_sdk_logo2"), -1, -1);
         titleBar.setBackListener(new ViewUtils.ClickAction() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 onBackPressed();
             }
         });
@@ -95,9 +95,9 @@ public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHa
 
             @Override
             public void onReady(String accessToken) {
-                MumuApi.getInstance().loginByUserId(id, password, new ResponseCallback<UserInfo2>(mAc) {
+                MumuApi.getInstance().loginByUserId(id, password, new ResponseCallback<LoginResponse>(mAc) {
                     @Override
-                    public void onSuccess(UserInfo2 info) {
+                    public void onSuccess(LoginResponse info) {
                         LoginService.onLoginSuccess(mAc, "", info);
                     }
 
@@ -107,7 +107,7 @@ public class UserIdFragment2 extends BaseLoginFragment implements FragmentBackHa
                     }
 
                     @Override
-                    protected String handleVerify(UserInfo2 info) {
+                    protected String handleVerify(LoginResponse info) {
                         return LoginService.verify(mAc, "", info);
                     }
                 });
