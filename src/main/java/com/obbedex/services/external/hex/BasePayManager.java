@@ -456,8 +456,8 @@ public abstract class BasePayManager implements PayChannel2 {
         }
 
         // The {userid} placeholder is filled here at send time, so it uses the current
-        // PayConstants.PAY_TAG_A.
-        String url = this.createOrderUrl.replace("{userid}", PayConstants.PAY_TAG_A);
+        // PayConstants.userId.
+        String url = this.createOrderUrl.replace("{userid}", PayConstants.userId);
         UniMatrixLogger.debug(String.format("/createMatrixOrder url=%s, body=%s", new Object[]{url, json.toString()}));
         HttpClient.HttpRequest request = HttpClient.newRequest();
         request.method = "POST";
@@ -479,8 +479,8 @@ public abstract class BasePayManager implements PayChannel2 {
             UniMatrixLogger.debug("hmacSHA256Signature exception:" + error.getMessage());
         }
 
-        if (!TextUtils.isEmpty(PayConstants.PAY_TAG_B)) {
-            headers.put("X-Login-Token", PayConstants.PAY_TAG_B);
+        if (!TextUtils.isEmpty(PayConstants.loginToken)) {
+            headers.put("X-Login-Token", PayConstants.loginToken);
         }
         request.setHeaders(headers);
         request.responseCallback = new ResponseCallback() {
@@ -560,8 +560,8 @@ public abstract class BasePayManager implements PayChannel2 {
             UniMatrixLogger.debug("hmacSHA256Signature exception:" + error.getMessage());
         }
 
-        if (!TextUtils.isEmpty(PayConstants.PAY_TAG_B)) {
-            headers.put("LoginToken", PayConstants.PAY_TAG_B);
+        if (!TextUtils.isEmpty(PayConstants.loginToken)) {
+            headers.put("LoginToken", PayConstants.loginToken);
         }
         request.setHeaders(headers);
         request.responseCallback = new ResponseCallback() {
@@ -633,7 +633,7 @@ public abstract class BasePayManager implements PayChannel2 {
      */
     protected boolean isLoggedIn() {
         boolean flag = false;
-        if (!TextUtils.isEmpty(PayConstants.PAY_TAG_A) && !TextUtils.isEmpty(PayConstants.PAY_TAG_B)) {
+        if (!TextUtils.isEmpty(PayConstants.userId) && !TextUtils.isEmpty(PayConstants.loginToken)) {
             flag = true;
         }
         return flag;

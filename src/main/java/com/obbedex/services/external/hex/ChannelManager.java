@@ -71,7 +71,7 @@ public abstract class ChannelManager {
         // Unlike payByChannel there is no try block here, so handler exceptions reach the caller.
         if (channels.containsKey(method)) {
             final PayChannel2 manager = channels.get(method);
-            UniMatrixLogger.debug(String.format("channel:%s,userId:%s,orderId:%s,orderPrice:%s,orderCurreny:%s,productId:%s,productName:%s,payConfig:%s", method, PayConstants.PAY_TAG_A, orderId, orderPrice, orderCurrency, productId, productName, payExtra));
+            UniMatrixLogger.debug(String.format("channel:%s,userId:%s,orderId:%s,orderPrice:%s,orderCurreny:%s,productId:%s,productName:%s,payConfig:%s", method, PayConstants.userId, orderId, orderPrice, orderCurrency, productId, productName, payExtra));
             manager.payWithOrder(context, method, orderId, orderPrice, orderCurrency, productId, productName, payExtra, callback, statusQueryable);
         } else {
             UniMatrixLogger.info("not instance " + method);

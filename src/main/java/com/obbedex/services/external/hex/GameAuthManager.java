@@ -35,8 +35,8 @@ public class GameAuthManager extends ChannelManager {
         if (config == null) {
             initSdk(context, SdkManager.getAppId(), SdkManager.getAppKey());
         }
-        PayConstants.PAY_TAG_A = gameUid == null ? "" : gameUid;
-        PayConstants.PAY_TAG_B = matrixToken == null ? "" : matrixToken;
+        PayConstants.userId = gameUid == null ? "" : gameUid;
+        PayConstants.loginToken = matrixToken == null ? "" : matrixToken;
     }
 
     /** After a login: the logged-in game user becomes the pay account. */

@@ -4,6 +4,6 @@ public class PayConstants {
     /**
      * Both are non-final and start empty, so they can be reassigned at runtime.
      */
-    public static  String PAY_TAG_A = "";
-    public static  String PAY_TAG_B = "";
+    public static  String userId = "";
+    public static  String loginToken = "";
 }

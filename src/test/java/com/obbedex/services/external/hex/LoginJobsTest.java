@@ -277,7 +277,7 @@ public class LoginJobsTest {
         assertEquals(0, logins.get(0).getCode());
         assertEquals("g" + user.id, logins.get(0).getUid());
         assertTrue(host.isFinishing());
-        assertEquals("g" + user.id, PayConstants.PAY_TAG_A);
+        assertEquals("g" + user.id, PayConstants.userId);
 
         saveLogin(user.id, "expired");
         Activity again = login();
