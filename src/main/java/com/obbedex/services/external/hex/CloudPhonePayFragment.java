@@ -291,7 +291,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     }
                     EventTracker.track("buy_coin_success", params);
                     UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(SdkManager.getInstance().getUid());
-                    activityApi.a(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
+                    activityApi.a(PayResultPageFactory.createPage(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
                     activityApi.a(PayResultFragment.newInstance(localChannel,
                             PayResult.SUCCESS, msg), mAc);

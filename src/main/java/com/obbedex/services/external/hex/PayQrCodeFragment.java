@@ -370,7 +370,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
                     UserInfo4 userInfo = SdkManager.getInstance()
                             .findSecondaryUser(SdkManager.getInstance().getUid());
-                    activityApi.switchFragment(PayResultPageFactory.create(userInfo != null && userInfo.isSetPayPsw()),
+                    activityApi.switchFragment(PayResultPageFactory.createPage(userInfo != null && userInfo.isSetPayPsw()),
                             true, this.mAc);
                 } else {
                     activityApi.showFragment(PayResultFragment.newInstance(channel, PayResult.SUCCESS, message),

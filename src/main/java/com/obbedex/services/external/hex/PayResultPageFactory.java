@@ -16,12 +16,4 @@ public class PayResultPageFactory {
         }
         return PageFactory.createSetPswPage();
     }
-
-    public static Fragment create(boolean hasPayPsw) {
-        return createPage(hasPayPsw);
-    }
-
-    public static Fragment a(boolean hasPayPsw) {
-        return createPage(hasPayPsw);
-    }
 }
