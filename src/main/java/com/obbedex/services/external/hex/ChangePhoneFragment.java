@@ -58,7 +58,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 if (userInfo != null) {
                     TrackHelper.d(userInfo.getMobile());
                 }
-                PayPageNavigator.a(mAc);
+                PayPageNavigator.startChangePhone(mAc);
             }
         });
     }

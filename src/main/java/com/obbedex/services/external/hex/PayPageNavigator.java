@@ -30,7 +30,7 @@ public class PayPageNavigator extends BaseFragment {
     private MuMuLoadingButton confirmButton;
 
     /** Starts the identity check before changing the bound mobile (ChangePhoneFragment). */
-    public static void a(Activity activity) {
+    public static void startChangePhone(Activity activity) {
         ActivityApi api = ActivityRecordManager.getInstance().findRecord(activity);
         if (api == null) {
             return;
