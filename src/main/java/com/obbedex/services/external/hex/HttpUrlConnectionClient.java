@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class HttpUrlConnectionClient implements HttpClient2 {
+public class HttpUrlConnectionClient implements RequestExecutor {
     private int readTimeoutMs;
     private int connectTimeoutMs;
 

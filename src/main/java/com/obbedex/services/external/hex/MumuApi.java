@@ -29,7 +29,7 @@ public class MumuApi {
     private static final String PRE_RELEASE_URL = "https://sdk-api-pre.example";
 
     private static volatile MumuApi instance;
-    private final HttpClient2 client = new HttpUrlConnectionClient();
+    private final RequestExecutor client = new HttpUrlConnectionClient();
     private String deviceId;
 
     private MumuApi() {

@@ -1,11 +1,11 @@
 package com.obbedex.services.external.hex;
 
 public class RequestTask implements Runnable {
-    private HttpClient2 client;
+    private RequestExecutor client;
     private HttpRequest request;
     private ResultCallback callback;
 
-    public RequestTask(HttpClient2 client, HttpRequest request, ResultCallback callback) {
+    public RequestTask(RequestExecutor client, HttpRequest request, ResultCallback callback) {
         this.client = client;
         this.request = request;
         this.callback = callback;

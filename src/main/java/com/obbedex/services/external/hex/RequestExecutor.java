@@ -3,7 +3,7 @@ package com.obbedex.services.external.hex;
 /**
  * Sends one HttpRequest and hands its answer, read into the request's response type, to the callback.
  */
-public interface HttpClient2 {
+public interface RequestExecutor {
 
     void execute(HttpRequest request, ResultCallback callback);
 }
