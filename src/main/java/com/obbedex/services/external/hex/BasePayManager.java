@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Base for pay channels: creates orders on the server, shows QR codes and polls order status.
  * Every callback path casts the context to Activity, so callers must pass an Activity.
  */
-public abstract class BasePayManager implements PayChannel2 {
+public abstract class BasePayManager implements PayManager {
     private String createOrderUrl;
     private String orderBaseUrl;
     protected SdkConfig config;

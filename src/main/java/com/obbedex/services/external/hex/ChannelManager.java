@@ -70,7 +70,7 @@ public abstract class ChannelManager {
                       PayParams payExtra, PayCallback callback, StatusQueryable statusQueryable) {
         // Unlike payByChannel there is no try block here, so handler exceptions reach the caller.
         if (channels.containsKey(method)) {
-            final PayChannel2 manager = channels.get(method);
+            final PayManager manager = channels.get(method);
             UniMatrixLogger.debug(String.format("channel:%s,userId:%s,orderId:%s,orderPrice:%s,orderCurreny:%s,productId:%s,productName:%s,payConfig:%s", method, PayConstants.userId, orderId, orderPrice, orderCurrency, productId, productName, payExtra));
             manager.payWithOrder(context, method, orderId, orderPrice, orderCurrency, productId, productName, payExtra, callback, statusQueryable);
         } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Creates an order and pays it in one call. Results go to callback.
  */
-public interface PayChannel2 {
+public interface PayManager {
 
     void init(Context context, InitCallback callback);
 
