@@ -1,7 +1,7 @@
 package com.obbedex.services.external.hex;
 
 /** 支付结果 */
-public class PayResult2 extends BaseResponse {
+public class PayResultResponse extends BaseResponse {
     @FieldKey("order_id")
     @Expose2
     public String orderId;
