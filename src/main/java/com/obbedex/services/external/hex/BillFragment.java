@@ -77,7 +77,7 @@ public class BillFragment extends BaseFragment implements OrderListView {
     }
 
     @Override
-    public void showItems(List<OrderInfo2> items, int billType) {
+    public void showItems(List<OrderInfo> items, int billType) {
         selectTab(billType);
         listView.finishLoadMore();
         stateView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class BillListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private int billType;   // 1 商品账单 0 充值账单
-    private List<OrderInfo2> items = new ArrayList<>();
+    private List<OrderInfo> items = new ArrayList<>();
 
     public BillListAdapter(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public class BillListAdapter extends BaseAdapter {
      * Keeps the caller's list by reference and does not notify. The caller must call
      * notifyDataSetChanged. The list must not be null, since getCount calls size on it.
      */
-    public void setItems(List<OrderInfo2> items, int billType) {
+    public void setItems(List<OrderInfo> items, int billType) {
         this.items = items;
         this.billType = billType;
     }
@@ -72,7 +72,7 @@ public class BillListAdapter extends BaseAdapter {
             convertView2 = convertView;
         }
 
-        OrderInfo2 orderInfo = items.get(position);
+        OrderInfo orderInfo = items.get(position);
         // Null entries are skipped, leaving whatever the view already shows.
         if (orderInfo != null) {
             viewHolder.nameView.setText(orderInfo.productName);

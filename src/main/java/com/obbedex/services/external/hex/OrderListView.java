@@ -6,7 +6,7 @@ import java.util.List;
  * The bills screen as its presenter sees it. billType 0 is the coin records, 1 the orders.
  */
 public interface OrderListView {
-    void showItems(List<OrderInfo2> items, int billType);
+    void showItems(List<OrderInfo> items, int billType);
 
     void showEmptyState(int billType);
 

@@ -16,9 +16,9 @@ public class OrderRecordsPanel implements OrderListPresenter {
      * Stays null until a transaction response arrives with a non-null list. dispatchResult treats
      * null as "not ready", not as empty.
      */
-    private ArrayList<OrderInfo2> coinItems;
+    private ArrayList<OrderInfo> coinItems;
     private boolean coinLoaded = false;
-    private List<OrderInfo2> orderItems;
+    private List<OrderInfo> orderItems;
     private boolean orderLoaded = false;
     private Activity activity;
     private OrderListView view;
@@ -32,11 +32,11 @@ public class OrderRecordsPanel implements OrderListPresenter {
      * Builds order rows. orderPayType 1 marks them as order rows, matching the tab value 1 passed
      * to showItems. An empty input gives an empty list.
      */
-    private List<OrderInfo2> convertOrders(List<OrderListResponse.OrderItem> items) {
-        List<OrderInfo2> result = new ArrayList<>();
+    private List<OrderInfo> convertOrders(List<OrderListResponse.OrderItem> items) {
+        List<OrderInfo> result = new ArrayList<>();
 
         for (int index = 0; index < items.size(); ++index) {
-            OrderInfo2 info = new OrderInfo2();
+            OrderInfo info = new OrderInfo();
             OrderListResponse.OrderItem item = items.get(index);
             info.orderPayType = 1;
             info.orderPrice = item.orderPrice;
@@ -55,11 +55,11 @@ public class OrderRecordsPanel implements OrderListPresenter {
      * Builds coin rows. orderPayType 0 marks them as coin rows, matching tab 0. The coin amount is
      * copied instead of a price.
      */
-    private ArrayList<OrderInfo2> convertCoins(List<TransactionListResult.TransactionRecord> items) {
-        ArrayList<OrderInfo2> result = new ArrayList<>();
+    private ArrayList<OrderInfo> convertCoins(List<TransactionListResult.TransactionRecord> items) {
+        ArrayList<OrderInfo> result = new ArrayList<>();
 
         for (int index = 0; index < items.size(); ++index) {
-            OrderInfo2 info = new OrderInfo2();
+            OrderInfo info = new OrderInfo();
             TransactionListResult.TransactionRecord record = items.get(index);
             info.orderPayType = 0;
             info.coin = record.coin;

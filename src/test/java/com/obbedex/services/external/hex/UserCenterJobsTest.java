@@ -448,17 +448,17 @@ public class UserCenterJobsTest {
         waitFor(() -> dataCount(list) == 12);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            ids.add(((OrderInfo2) list.getAdapter().getItem(i)).orderId);
+            ids.add(((OrderInfo) list.getAdapter().getItem(i)).orderId);
         }
         assertEquals("T12", ids.get(11));
         assertEquals(12, new java.util.HashSet<>(ids).size());
 
         view(host, R.id.mumu_sdk_bill_tab_order).performClick();
         assertEquals(10, dataCount(list));
-        assertEquals("O1", ((OrderInfo2) list.getAdapter().getItem(0)).orderId);
+        assertEquals("O1", ((OrderInfo) list.getAdapter().getItem(0)).orderId);
         scrollToEnd(list);
         waitFor(() -> dataCount(list) == 12);
-        assertEquals("O12", ((OrderInfo2) list.getAdapter().getItem(11)).orderId);
+        assertEquals("O12", ((OrderInfo) list.getAdapter().getItem(11)).orderId);
     }
 
     // Job: the exit dialog (launch type 4) shows the ad; confirm reports quit confirmed, close

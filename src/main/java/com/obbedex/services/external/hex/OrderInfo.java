@@ -1,6 +1,6 @@
 package com.obbedex.services.external.hex;
 
-public class OrderInfo2 {
+public class OrderInfo {
   @FieldKey("product_name")
   @Expose2
   public String productName;
