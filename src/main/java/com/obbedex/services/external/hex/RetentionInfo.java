@@ -12,7 +12,7 @@ public class RetentionInfo extends BaseResponse {
     public CouponInfo couponInfo = null;
     @FieldKey("order_info")
     @Expose2
-    public OrderInfo2 orderInfo = null;
+    public OrderInfo orderInfo = null;
     @FieldKey("activity_info")
     @Expose2
     public ActivityInfo activityInfo = null;
@@ -39,7 +39,7 @@ public class RetentionInfo extends BaseResponse {
         public int endTime;
     }
 
-    public static class OrderInfo2 implements Serializable {
+    public static class OrderInfo implements Serializable {
 
         @FieldKey("order_price")
         @Expose2

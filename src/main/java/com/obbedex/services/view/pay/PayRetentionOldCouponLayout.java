@@ -136,7 +136,7 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
             return;
         }
 
-        RetentionInfo.OrderInfo2 order = retention.orderInfo;
+        RetentionInfo.OrderInfo order = retention.orderInfo;
         if (order != null)
         {
             int rebate = order.rebate;
