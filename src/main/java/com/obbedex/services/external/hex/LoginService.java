@@ -76,10 +76,6 @@ public class LoginService {
         });
     }
 
-    public static void waitReady(Activity activity, ReadyCallback callback) {
-        ensureReady(activity, callback);
-    }
-
     /**
      * Logs in again with the token of the saved login. A token the server no longer knows (4001,
      * 4012) marks that login logged out and ends in onFailure, without the relogin dialog.

@@ -363,7 +363,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             if (activity != null) {
                 // The login request starts only once LoginService reports it is ready. A readiness
                 // failure takes the same path as a login failure.
-                LoginService.waitReady(activity, new LoginService.ReadyCallback() {
+                LoginService.ensureReady(activity, new LoginService.ReadyCallback() {
                     @Override
                     public void onFail(int code, String message) {
                         ShareLoginFragment.this.onLoginFailed(code, message, false);
