@@ -52,19 +52,19 @@ public class H5Launcher extends ActivityApi {
 
         if ("user_center".equals(action)) {
             String url = SdkPrefs.getEntryUrl();
-            showPage(H5ViewProvider.forKey(url), activity);
+            showPage(H5ViewProvider.forUrl(url), activity);
 
         } else if ("coupon".equals(action)) {
             String url = SdkPrefs.getCouponUrl();
-            showPage(H5ViewProvider.forKey(url), activity);
+            showPage(H5ViewProvider.forUrl(url), activity);
 
         } else if ("gift".equals(action)) {
             String url = SdkPrefs.getGiftUrl();
-            showPage(H5ViewProvider.forKey(url), activity);
+            showPage(H5ViewProvider.forUrl(url), activity);
 
         } else if ("wallet".equals(action) || "coin_recharge".equals(action)) {
             String url = SdkPrefs.getWalletUrl();
-            showPage(H5ViewProvider.forKey(url), activity);
+            showPage(H5ViewProvider.forUrl(url), activity);
         }
 
         post(new Runnable() {

@@ -17,7 +17,7 @@ import com.obbedex.services.core.lifecycle.LifecycleViewProvider;
 import com.obbedex.services.view.webview.WebViewEx;
 
 /**
- * A web page of the SDK, shown on the overlay stack or, through forUrl/forKey, as a fragment of
+ * A web page of the SDK, shown on the overlay stack or, through forUrl, as a fragment of
  * H5LaunchActivity. It reads "url" and "cancelable" from its arguments.
  */
 public class H5ViewProvider extends LifecycleViewProvider {
@@ -34,7 +34,7 @@ public class H5ViewProvider extends LifecycleViewProvider {
         return GeneralLifecycleFragment.newInstance(H5ViewProvider.class, bundle);
     }
 
-    public static Fragment forKey(String url) {
+    public static Fragment forUrl(String url) {
         return forUrl(url, true);
     }
 
