@@ -241,12 +241,12 @@ public class LaunchController extends ActivityApi {
 
         LoginInfo loginInfo = payData.getLoginInfo();
         if (loginInfo != null && loginInfo.isLogin() && ValueChecker.isValid(payParam.token, payParam.gameUid)) {
-            LoginInfo loginInfo1 = SdkManager.getInstance().getActiveLogin();
-            boolean hasActiveLogin = loginInfo1 != null && ValueChecker.isValid(loginInfo1.getToken(), loginInfo1.getGameUid(), loginInfo1.matrixToken);
+            LoginInfo activeLogin = SdkManager.getInstance().getActiveLogin();
+            boolean hasActiveLogin = activeLogin != null && ValueChecker.isValid(activeLogin.getToken(), activeLogin.getGameUid(), activeLogin.matrixToken);
             // Only a fresh active login from SdkManager is passed on. The login carried in the pay
             // data is used only as a gate.
             if (hasActiveLogin) {
-                showFragment(GoodsInfoFragment.newInstance(loginInfo1, payType), activity);
+                showFragment(GoodsInfoFragment.newInstance(activeLogin, payType), activity);
                 return;
             }
         }

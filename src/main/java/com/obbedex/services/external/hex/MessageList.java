@@ -26,13 +26,13 @@ public class MessageList implements Serializable {
         if(responseItems == null) {
             return list;
         }
-        for (MessageListResponse.MessageItemResponse response1 : responseItems) {
+        for (MessageListResponse.MessageItemResponse responseItem : responseItems) {
             MessageEntry item = new MessageEntry();
-            item.setId(response1.getId());
-            item.setCreatedTime(response1.getCreatedTime());
-            item.setMsgType(response1.getMsgType());
-            item.setRedot(response1.getRedot());
-            item.setTitle(response1.getTitle());
+            item.setId(responseItem.getId());
+            item.setCreatedTime(responseItem.getCreatedTime());
+            item.setMsgType(responseItem.getMsgType());
+            item.setRedot(responseItem.getRedot());
+            item.setTitle(responseItem.getTitle());
             itemList.add(item);
         }
         list.setItems(itemList);
