@@ -165,20 +165,19 @@ public class LoginTipDialog extends Dialog {
 
     private void applyLayoutSizes() {
         UiScaleUtil.initIfNeeded(getContext());
-        int scaledPixels = UiScaleUtil.scaledPixels(8);
-        int scaledPixels2 = UiScaleUtil
+        int buttonGap = UiScaleUtil.scaledPixels(8);
+        int closeBtnPadding = UiScaleUtil
                 .scaledPixels(11);
-        int scaledPixels3 = UiScaleUtil.scaledPixels(16);
-        int scaledPixels4 = UiScaleUtil.scaledPixels(24);
-        int scaledPixels5 = UiScaleUtil.scaledPixels(27);
-        int scaledPixels6 = UiScaleUtil.scaledPixels(32);
-        int scaledPixels7 = UiScaleUtil.scaledPixels(40);
-        int scaledPixels8 = UiScaleUtil
+        int subtitleMargin = UiScaleUtil.scaledPixels(16);
+        int textMinHeight = UiScaleUtil.scaledPixels(24);
+        int btnLayoutBottomMargin = UiScaleUtil.scaledPixels(27);
+        int buttonHeight = UiScaleUtil.scaledPixels(32);
+        int closeBtnSize = UiScaleUtil.scaledPixels(40);
+        int buttonWidth = UiScaleUtil
                 .scaledPixels(128);
-        View view = this.closeButton;
-        if (view != null) {
-            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(view,
-                    scaledPixels7, scaledPixels7);
+        if (this.closeButton != null) {
+            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(this.closeButton,
+                    closeBtnSize, closeBtnSize);
             if (viewSize instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams =
                         (ViewGroup.MarginLayoutParams) viewSize;
@@ -186,8 +185,8 @@ public class LoginTipDialog extends Dialog {
                 marginLayoutParams.setMarginEnd(0);
                 this.closeButton.setLayoutParams(viewSize);
             }
-            this.closeButton.setPadding(scaledPixels2, scaledPixels2, scaledPixels2,
-                    scaledPixels2);
+            this.closeButton.setPadding(closeBtnPadding, closeBtnPadding, closeBtnPadding,
+                    closeBtnPadding);
             ViewUtils.setClickListener(this.closeButton,
                     new ViewUtils.ClickAction() {
                         @Override
@@ -200,45 +199,40 @@ public class LoginTipDialog extends Dialog {
                         }
                     });
         }
-        View view2 = this.subtitleLayout;
-        if (view2 != null) {
-            ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+        if (this.subtitleLayout != null) {
+            ViewGroup.LayoutParams layoutParams = this.subtitleLayout.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams marginLayoutParams2 =
+                ViewGroup.MarginLayoutParams marginLayoutParams =
                         (ViewGroup.MarginLayoutParams) layoutParams;
-                marginLayoutParams2.topMargin = scaledPixels7;
-                marginLayoutParams2.setMarginStart(scaledPixels3);
-                marginLayoutParams2.setMarginEnd(scaledPixels3);
+                marginLayoutParams.topMargin = closeBtnSize;
+                marginLayoutParams.setMarginStart(subtitleMargin);
+                marginLayoutParams.setMarginEnd(subtitleMargin);
                 this.subtitleLayout.setLayoutParams(layoutParams);
             }
         }
-        TextView textView = this.subtitleText;
-        if (textView != null) {
-            textView.setMinHeight(scaledPixels4);
+        if (this.subtitleText != null) {
+            this.subtitleText.setMinHeight(textMinHeight);
             UiScaleUtil.setScaledTextSize(this.subtitleText, 16);
         }
-        TextView textView2 = this.subtitleLinkView;
-        if (textView2 != null) {
-            textView2.setMinHeight(scaledPixels4);
+        if (this.subtitleLinkView != null) {
+            this.subtitleLinkView.setMinHeight(textMinHeight);
             UiScaleUtil.setScaledTextSize(this.subtitleLinkView, 16);
         }
-        View view3 = this.buttonLayout;
-        if (view3 != null) {
-            ViewGroup.LayoutParams layoutParams2 = view3.getLayoutParams();
-            if (layoutParams2 instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) layoutParams2).bottomMargin = scaledPixels5;
-                this.buttonLayout.setLayoutParams(layoutParams2);
+        if (this.buttonLayout != null) {
+            ViewGroup.LayoutParams layoutParams = this.buttonLayout.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = btnLayoutBottomMargin;
+                this.buttonLayout.setLayoutParams(layoutParams);
             }
         }
-        ViewUtils.setViewSize(this.button1, scaledPixels8, scaledPixels6);
+        ViewUtils.setViewSize(this.button1, buttonWidth, buttonHeight);
         UiScaleUtil.setScaledTextSize(this.button1, 14);
-        TextView textView3 = this.button2;
-        if (textView3 != null) {
-            ViewGroup.LayoutParams viewSize2 = ViewUtils.setViewSize(textView3,
-                    scaledPixels8, scaledPixels6);
-            if (viewSize2 instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) viewSize2).setMarginStart(scaledPixels);
-                this.button2.setLayoutParams(viewSize2);
+        if (this.button2 != null) {
+            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(this.button2,
+                    buttonWidth, buttonHeight);
+            if (viewSize instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) viewSize).setMarginStart(buttonGap);
+                this.button2.setLayoutParams(viewSize);
             }
             UiScaleUtil.setScaledTextSize(this.button2, 14);
         }
