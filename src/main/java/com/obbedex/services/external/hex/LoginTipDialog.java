@@ -25,7 +25,7 @@ public class LoginTipDialog extends Dialog {
     }
 
     public interface DismissListener {
-        void onDismiss(boolean z);
+        void onDismiss(boolean confirmed);
     }
 
     public interface LinkListener {
@@ -50,9 +50,9 @@ public class LoginTipDialog extends Dialog {
     private final CharSequence linkContent;
     private final LinkListener linkListener;
 
-    public LoginTipDialog(Context context, int i, CharSequence subtitleContent, ConfirmListener confirmListener, CancelListener cancelListener, DismissListener dismissListener, CharSequence linkContent, LinkListener linkListener, int button1TextRes, int button2TextRes) {
+    public LoginTipDialog(Context context, int width, CharSequence subtitleContent, ConfirmListener confirmListener, CancelListener cancelListener, DismissListener dismissListener, CharSequence linkContent, LinkListener linkListener, int button1TextRes, int button2TextRes) {
         super(context);
-        this.windowWidth = i;
+        this.windowWidth = width;
         this.subtitleContent = subtitleContent;
         this.confirmListener = confirmListener;
         this.cancelListener = cancelListener;
@@ -137,8 +137,8 @@ public class LoginTipDialog extends Dialog {
                     },
                     new DismissListener() {
                         @Override
-                        public void onDismiss(boolean z) {
-                            TrackHelper.trackEvent(z ?
+                        public void onDismiss(boolean confirmed) {
+                            TrackHelper.trackEvent(confirmed ?
                                     "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u540c\u610f\u5e76\u7ee7\u7eed" :
                                     "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(11));
                         }
@@ -328,11 +328,11 @@ public class LoginTipDialog extends Dialog {
             return;
         }
         try {
-            int scaledPixels = UiScaleUtil.scaledPixels(
+            int width = UiScaleUtil.scaledPixels(
                     windowWidth <= 0 ? 344 : windowWidth);
-            int scaledPixels2 = UiScaleUtil.scaledPixels(
+            int height = UiScaleUtil.scaledPixels(
                     160);
-            window.setLayout(scaledPixels, scaledPixels2);
+            window.setLayout(width, height);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
