@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,7 +79,7 @@ public class LoginTipDialog extends Dialog {
                     new SpannableString(
                             "?");
             spannableString.setSpan(foregroundColorSpan, 0,
-                    spannableString.length(), 33);
+                    spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(spannableString);
             return spannableStringBuilder;
         } catch (Exception exception) {
@@ -112,8 +113,8 @@ public class LoginTipDialog extends Dialog {
             return null;
         }
         try {
-            TrackHelper.reportLoginPageExposure(11,
-                    BaseLoginFragment.getSource(11));
+            TrackHelper.reportLoginPageExposure(LoginPageNames.PAGE_PROTOCOL_TIP,
+                    BaseLoginFragment.getSource(LoginPageNames.PAGE_PROTOCOL_TIP));
             UiScaleUtil.initIfNeeded(context);
             String string = context.getString(ResourceUtil.getResourceId("string",
                     "mumu_sdk_login_protocol_content1_tip"));
@@ -140,7 +141,7 @@ public class LoginTipDialog extends Dialog {
                         public void onDismiss(boolean confirmed) {
                             TrackHelper.trackEvent(confirmed ?
                                     "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u540c\u610f\u5e76\u7ee7\u7eed" :
-                                    "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(11));
+                                    "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(LoginPageNames.PAGE_PROTOCOL_TIP));
                         }
                     },
                     spannableStringBuilder, new LinkListener() {
@@ -272,7 +273,7 @@ public class LoginTipDialog extends Dialog {
         }
         if (this.subtitleLinkView != null) {
             ViewUtils.setVisibilityIfChanged(this.subtitleLinkView,
-                    this.linkListener != null ? 0 : 8);
+                    this.linkListener != null ? View.VISIBLE : View.GONE);
             this.subtitleLinkView.setText(linkContent);
             if (this.linkListener != null) {
                 ViewUtils.setClickListener(this.subtitleLinkView,
@@ -287,7 +288,7 @@ public class LoginTipDialog extends Dialog {
         }
         if (this.button1 != null) {
             ViewUtils.setVisibilityIfChanged(this.button1,
-                    confirmListener != null ? 0 : 8);
+                    confirmListener != null ? View.VISIBLE : View.GONE);
             if (button1TextRes != -1) {
                 this.button1.setText(button1TextRes);
             }
@@ -305,7 +306,7 @@ public class LoginTipDialog extends Dialog {
         }
         if (this.button2 != null) {
             ViewUtils.setVisibilityIfChanged(this.button2,
-                    cancelListener != null ? 0 : 8);
+                    cancelListener != null ? View.VISIBLE : View.GONE);
             if (button2TextRes != -1) {
                 this.button2.setText(button2TextRes);
             }
@@ -340,10 +341,10 @@ public class LoginTipDialog extends Dialog {
 
     private void setupWindow() {
         setCancelable(false);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -359,7 +360,7 @@ public class LoginTipDialog extends Dialog {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         try {
             // Enter and numpad enter act as a click on the first button
-            if (keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 if (this.button1 != null) {
                     this.button1.performClick();
                 }
