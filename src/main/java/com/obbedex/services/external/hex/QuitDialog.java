@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -28,8 +29,8 @@ public class QuitDialog extends Dialog {
 
     public QuitDialog(Context context, QuitCallback listener) {
         super(context);
-        // The tracking calls in show and dismiss use the same literal 12.
-        this.dialogType = 12;
+        // The tracking calls in show and dismiss use the same page type.
+        this.dialogType = LoginPageNames.PAGE_QUIT;
         this.listener = listener;
         // Must run before adjustLayout, which converts every size with scaledPixels.
         UiScaleUtil.initIfNeeded(context);
@@ -177,9 +178,9 @@ public class QuitDialog extends Dialog {
                     ResourceUtil.getResourceId("string", "mumu_sdk_quit_tip"));
             this.protocolView.setProtocolText(quitTip, null);
             this.protocolView.refresh();
-            // 8 is View.GONE, so the checkbox is set up but hidden. onConfirm and dismiss still
+            // The checkbox is set up but hidden. onConfirm and dismiss still
             // read isChecked from it.
-            ViewUtils.setVisibilityIfChanged(this.protocolView, 8);
+            ViewUtils.setVisibilityIfChanged(this.protocolView, View.GONE);
         }
 
         if (this.confirmButton != null) {
@@ -218,14 +219,14 @@ public class QuitDialog extends Dialog {
     }
 
     private void setupWindow() {
-        // requestWindowFeature(1) is Window.FEATURE_NO_TITLE. It must be called before
+        // requestWindowFeature must be called before
         // setContentView, which is why onCreate runs setupWindow before initViews.
         this.setCancelable(true);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
         if (window != null) {
-            // Color 0 is fully transparent, so only the layout's own background is drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the layout's own background is drawn.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
     }
@@ -257,7 +258,7 @@ public class QuitDialog extends Dialog {
         String buttonName = this.confirmed ? "确认按钮" : "取消按钮";
         if (this.protocolView != null) {
             boolean checked = this.protocolView.isChecked();
-            TrackHelper.reportLoginElementClick(buttonName, LoginPageNames.getPageName(12), checked);
+            TrackHelper.reportLoginElementClick(buttonName, LoginPageNames.getPageName(LoginPageNames.PAGE_QUIT), checked);
         }
     }
 
@@ -278,7 +279,7 @@ public class QuitDialog extends Dialog {
     public void show() {
         // The exposure is reported after super.show returns, once for each call to show.
         super.show();
-        TrackHelper.reportLoginPageExposure(12, LoginPageNames.getPageName(12));
+        TrackHelper.reportLoginPageExposure(LoginPageNames.PAGE_QUIT, LoginPageNames.getPageName(LoginPageNames.PAGE_QUIT));
     }
 
     public interface QuitCallback {
