@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.obbedex.services.core.ActivityStoreModel;
 import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.ILifecycleStartActivity;
 import com.obbedex.services.data.bean.LoginInfo;
@@ -120,7 +121,7 @@ public class LaunchController extends ActivityApi {
         // Here "launch_type" is written after the bundle, so it is always 1 (auto login) whatever
         // the bundle holds.
         intent.putExtras(bundle);
-        intent.putExtra("launch_type", 1);
+        intent.putExtra("launch_type", Const.LaunchType.LOGIN);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }
@@ -130,7 +131,7 @@ public class LaunchController extends ActivityApi {
         ComponentName componentName = new ComponentName(activity, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
         // Type 7 opens the privacy dialog, which reads its text from "launch_privacy_content".
-        intent.putExtra("launch_type", 7);
+        intent.putExtra("launch_type", Const.LaunchType.PRIVACY);
         intent.putExtra("launch_privacy_content", content);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
@@ -142,7 +143,7 @@ public class LaunchController extends ActivityApi {
         intent.setComponent(componentName);
         // Type 2 is handled by handlePaymentLaunch, which defaults "pay_type" to 1 when it is
         // absent.
-        intent.putExtra("launch_type", 2);
+        intent.putExtra("launch_type", Const.LaunchType.PAY);
         intent.putExtra("app_order_id", appOrderId);
         intent.putExtra("product_id", productId);
         intent.putExtra("product_name", productName);
@@ -164,7 +165,7 @@ public class LaunchController extends ActivityApi {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(context, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
-        intent.putExtra("launch_type", 6);
+        intent.putExtra("launch_type", Const.LaunchType.MESSAGE);
         // Request code 3 tells this result apart from payment (1) and settings (2) in the caller's
         // result handling.
         iLifecycleStartActivity.startActivityFromFragment(intent, 3);
@@ -174,7 +175,7 @@ public class LaunchController extends ActivityApi {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(context, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
-        intent.putExtra("launch_type", 2);
+        intent.putExtra("launch_type", Const.LaunchType.PAY);
         intent.putExtra("app_order_id", appOrderId);
         intent.putExtra("product_id", productId);
         intent.putExtra("product_name", productName);
@@ -210,7 +211,7 @@ public class LaunchController extends ActivityApi {
             Intent intent = new Intent();
             ComponentName componentName = new ComponentName(context, "com.obbedex.services.activity.LaunchActivity");
             intent.setComponent(componentName);
-            intent.putExtra("launch_type", 5);
+            intent.putExtra("launch_type", Const.LaunchType.SETTING);
             iLifecycleStartActivity.startActivityFromFragment(intent, 2);
         } catch (Exception exception) {
             SdkLog.logException(exception);
@@ -431,7 +432,7 @@ public class LaunchController extends ActivityApi {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(activity, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
-        intent.putExtra("launch_type", 4);
+        intent.putExtra("launch_type", Const.LaunchType.QUIT);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }
@@ -473,27 +474,27 @@ public class LaunchController extends ActivityApi {
         // UiScaleUtil.
         UiScaleUtil.updateScaleFromContext(activity);
         // A missing extra reads as -1, and like any unknown type it goes to the login screen.
-        int launchType = intent.getIntExtra("launch_type", -1);
+        int launchType = intent.getIntExtra("launch_type", Const.LaunchType.INVALID);
         switch (launchType) {
-            case 1:
+            case Const.LaunchType.LOGIN:
                 autoLogin(activity);
                 return;
-            case 2:
+            case Const.LaunchType.PAY:
                 handlePaymentLaunch(intent, activity);
                 return;
-            case 3:
+            case Const.LaunchType.USER_CENTER:
                 showUserCenter(intent, activity);
                 return;
-            case 4:
+            case Const.LaunchType.QUIT:
                 showExitDialog(activity);
                 return;
-            case 5:
+            case Const.LaunchType.SETTING:
                 showSettingDialog(activity);
                 return;
-            case 6:
+            case Const.LaunchType.MESSAGE:
                 showMessageCenter(activity);
                 return;
-            case 7:
+            case Const.LaunchType.PRIVACY:
                 showPrivacyDialog(intent, activity);
                 return;
             default:
