@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -263,12 +264,12 @@ public class LaunchController extends ActivityApi {
         int dialogHeight;
         // A value of 1 is Configuration.ORIENTATION_PORTRAIT. Portrait sizes the dialog from the
         // screen, for example 1080x1920 gives 918x1267. Landscape uses fixed dimension resources.
-        if (orientation == 1) {
-            WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             int screenHeight = windowManager.getDefaultDisplay().getHeight();
-            dialogWidth = (int) ((float) screenWidth * 0.85F);
-            dialogHeight = (int) ((float) screenHeight * 0.66F);
+            dialogWidth = (int) (screenWidth * 0.85F);
+            dialogHeight = (int) (screenHeight * 0.66F);
         } else {
             dialogWidth = resources.getDimensionPixelOffset(ResourceUtil.getResourceId("dimen", "mumu_sdk_uc_privacy_dialog_width"));
             dialogHeight = resources.getDimensionPixelOffset(ResourceUtil.getResourceId("dimen", "mumu_sdk_uc_privacy_dialog_height"));
