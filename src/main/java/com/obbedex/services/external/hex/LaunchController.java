@@ -234,7 +234,7 @@ public class LaunchController extends ActivityApi {
             setMode(0);
         }
 
-        int payType = intent.getIntExtra("pay_type", 1);
+        int payType = intent.getIntExtra("pay_type", Const.PayType.NEW_CONSUME);
 
         if (!payData.isConfirmed()) {
             finishWithResult(PayResult.CANCELED, activity);

@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.data.bean.LoginInfo;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ public class PayData {
         loginInfo = SdkManager.getInstance().getActiveLogin();
         sceneType = SdkManager.getInstance().getSceneType();
         payParam = new PayParam();
-        payType = intent == null ? 1 : intent.getIntExtra("pay_type", 1);
+        payType = intent == null ? Const.PayType.NEW_CONSUME : intent.getIntExtra("pay_type", Const.PayType.NEW_CONSUME);
         coinBalance = intent == null ? 0 : parseInt(intent.getStringExtra("coin_balance"));
         if (intent == null) {
             return;

@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 
 import com.obbedex.services.activity.PayDummyActivity;
+import com.obbedex.services.core.Const;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -76,7 +77,7 @@ public class PayOrderHelper {
             payParams.setCurrency(params.currency);
             payParams.setPointLabel(getPointLabel(payType, dialogType));
 
-            if (payType == 2) {
+            if (payType == Const.PayType.CHARGE_SDK_COIN) {
                 return payParams;
             }
 
@@ -143,7 +144,7 @@ public class PayOrderHelper {
      * Returns "point" for payType 2 or dialogType 1, and an empty string otherwise.
      */
     private static String getPointLabel(int payType, int dialogType) {
-        if (payType == 2) {
+        if (payType == Const.PayType.CHARGE_SDK_COIN) {
             return "point";
         }
         if (dialogType == 1) {

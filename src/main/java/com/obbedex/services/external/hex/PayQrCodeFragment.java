@@ -205,7 +205,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                     int goldType = payData.getDeductionType();
                     // The gift-card loading text appears only for payType other than 2 with
                     // deduction type 3 that is available.
-                    if (payType != 2 && goldType == 3 && payData.isDeductionAvailable() && loadingTextView != null) {
+                    if (payType != Const.PayType.CHARGE_SDK_COIN && goldType == 3 && payData.isDeductionAvailable() && loadingTextView != null) {
                         loadingTextView.setText(ResourceUtil.getResourceId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
                     }
                 }
@@ -361,7 +361,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
                 // payType 2 is tracked as a coin purchase. Its result page depends on whether the
                 // secondary user has a pay password set.
-                if (payType == 2) {
+                if (payType == Const.PayType.CHARGE_SDK_COIN) {
                     HashMap<String, Object> params = new HashMap<>();
                     if (payData != null && param != null && !TextUtils.isEmpty(param.orderId)) {
                         params.put("payment_order_id", param.orderId);

@@ -119,7 +119,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             {
                 this.loginInfo = SdkManager.getInstance().getActiveLogin();
             }
-            this.payType = args.getInt("PAY_TYPE", 1);
+            this.payType = args.getInt("PAY_TYPE", Const.PayType.NEW_CONSUME);
             this.priceInt = args.getInt("pay_price_int");
             this.from = args.getString(BaseFragment.EXTRA_FROM);
         }
