@@ -82,7 +82,7 @@ public class PayOrderHelper {
             }
 
             // dialog type 0 carries a coupon, 3 carries gift cards
-            if (dialogType == 0) {
+            if (dialogType == PayData.MODE_COUPON) {
                 final String couponId = params.couponId;
                 if (couponId == null || couponId.isEmpty()) {
                     return payParams;
@@ -97,7 +97,7 @@ public class PayOrderHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (dialogType == 3) {
+            } else if (dialogType == PayData.MODE_GIFT_CARD) {
                 List<GiftCard> cardDataList = null;
                 int totalRebate = 0;
                 final GiftCardUsageResult usage = params.giftCardUsage;
@@ -147,7 +147,7 @@ public class PayOrderHelper {
         if (payType == Const.PayType.CHARGE_SDK_COIN) {
             return "point";
         }
-        if (dialogType == 1) {
+        if (dialogType == PayData.MODE_SDK_COIN) {
             return "point";
         } else {
             return "";
@@ -247,7 +247,7 @@ public class PayOrderHelper {
 
         int couponUserId = 0;
         JSONArray giftCards = null;
-        if (dialogType == 0) {
+        if (dialogType == PayData.MODE_COUPON) {
             final CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
 
             if (orderInfo2 != null) {
@@ -262,7 +262,7 @@ public class PayOrderHelper {
                     }
                 }
             }
-        } else if (dialogType == 3) {
+        } else if (dialogType == PayData.MODE_GIFT_CARD) {
             giftCards = buildGiftCardsJson(payData);
 
         }

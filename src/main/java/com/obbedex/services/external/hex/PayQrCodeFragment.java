@@ -202,10 +202,10 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             if (payData != null) {
                 hasCachedUrl = payData.hasCachedUrl();
                 if (payData.getDeduction() != null) {
-                    int goldType = payData.getDeductionType();
+                    int deductionType = payData.getDeductionType();
                     // The gift-card loading text appears only for payType other than 2 with
                     // deduction type 3 that is available.
-                    if (payType != Const.PayType.CHARGE_SDK_COIN && goldType == 3 && payData.isDeductionAvailable() && loadingTextView != null) {
+                    if (payType != Const.PayType.CHARGE_SDK_COIN && deductionType == PayData.MODE_GIFT_CARD && payData.isDeductionAvailable() && loadingTextView != null) {
                         loadingTextView.setText(ResourceUtil.getResourceId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
                     }
                 }
