@@ -100,7 +100,7 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
                     !userInfo4.isBindMobile()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("title", ResourceUtil.getResourceId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety"));
-                bundle.putInt("identify_type", 1);
+                bundle.putInt("identify_type", PayPageNavigator.IDENTIFY_BY_PASSWORD);
                 bundle.putString("next_fragment", BindMobileFragment.class.getName());
                 bundle.putInt("bind_type", 3); // 绑定手机-支付绑定手机
                 PayPageNavigator navigator = new PayPageNavigator();
