@@ -17,7 +17,7 @@ public class KeyboardLayoutFixer {
 
     private KeyboardLayoutFixer(Activity activity) {
         if (ViewUtils.isFullscreen(activity)) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout content = activity.findViewById(android.R.id.content);
             contentView = content.getChildAt(0);
             if (contentView != null) {
                 contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -44,7 +44,7 @@ public class LockDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_lock"));
         setCanceledOnTouchOutside(false);
-        checkBox = (CheckBox) findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_lock_checkbox"));
+        checkBox = findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_lock_checkbox"));
         findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_lock_hide")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

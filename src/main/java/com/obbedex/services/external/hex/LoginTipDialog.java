@@ -246,15 +246,15 @@ public class LoginTipDialog extends Dialog {
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_close_btn"));
         this.subtitleLayout = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle_layout"));
-        this.subtitleText = (TextView) findViewById(
+        this.subtitleText = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle"));
-        this.subtitleLinkView = (TextView) findViewById(
+        this.subtitleLinkView = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle_link"));
         this.buttonLayout = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_btn_layout"));
-        this.button1 = (TextView) findViewById(
+        this.button1 = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_1"));
-        this.button2 = (TextView) findViewById(
+        this.button2 = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_2"));
         applyLayoutSizes();
         ViewUtils.setClickListener(this.closeButton,

@@ -134,10 +134,10 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     {
         if (root != null)
         {
-            mTitle = (TextView) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_title"));
-            mOldCouponLayout = (PayRetentionOldCouponLayout) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
-            mNewCouponLayout = (PayRetentionNewCouponLayout) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
-            mTimeLayout = (PayRetentionTimeLayout) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
+            mTitle = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_title"));
+            mOldCouponLayout = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
+            mNewCouponLayout = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
+            mTimeLayout = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
             View mClose = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_close_btn"));
             if (mClose != null)
             {

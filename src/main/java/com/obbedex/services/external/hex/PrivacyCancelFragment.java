@@ -57,7 +57,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
         }
 
         // findViewById on the dialog finds these buttons only after the setContentView call above.
-        Button confirmButton = (Button) privacyDialog.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_confirm"));
+        Button confirmButton = privacyDialog.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
             }
         });
 
-        Button closeButton = (Button) privacyDialog.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_close"));
+        Button closeButton = privacyDialog.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class PrivacyCancelFragment extends BaseFragment implements FragmentBackH
         Bundle args = getArguments();
         String content = args.getString("privacy_content", "");
         try {
-            HtmlTextView htmlTextView = (HtmlTextView) contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_tips"));
+            HtmlTextView htmlTextView = contentView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_tips"));
             htmlTextView.setText(Html.fromHtml(content), TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
             SdkLog.logException(e);

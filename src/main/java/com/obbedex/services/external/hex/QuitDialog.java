@@ -145,15 +145,15 @@ public class QuitDialog extends Dialog {
                 ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_quit_login"));
         this.closeButton = this.findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_close_btn"));
-        this.contentView = (TextView) this.findViewById(
+        this.contentView = this.findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_content"));
-        this.protocolView = (ProtocolCheckBoxView2) this.findViewById(
+        this.protocolView = this.findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_quit_protocol_view"));
         this.buttonLayout = this.findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_btn_layout"));
-        this.confirmButton = (TextView) this.findViewById(
+        this.confirmButton = this.findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_1"));
-        this.cancelButton = (TextView) this.findViewById(
+        this.cancelButton = this.findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_2"));
         this.adjustLayout();
         if (this.closeButton != null) {
