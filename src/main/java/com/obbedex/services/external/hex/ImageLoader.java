@@ -152,13 +152,13 @@ public class ImageLoader {
     }
 
     private void submitToView(String url, ImageView imageView, LoadOptions options) {
-        ImageRequest loadTask = new ImageRequest(url, imageView, options);
-        executor.submit(new LoadTask(loadTask));
+        ImageRequest request = new ImageRequest(url, imageView, options);
+        executor.submit(new LoadTask(request));
     }
 
     private  void submitToListener(String url,ImageLoadListener listener, LoadOptions options){
-        ImageRequest loadTask = new ImageRequest(url, listener, options);
-        executor.submit(new LoadTask(loadTask));
+        ImageRequest request = new ImageRequest(url, listener, options);
+        executor.submit(new LoadTask(request));
     }
 
     boolean isStale(ImageRequest request) {

@@ -69,10 +69,10 @@ public class LoginTipDialog extends Dialog {
             return null;
         }
         try {
-            String string = context.getString(
+            String content = context.getString(
                     ResourceUtil.getResourceId("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder spannableStringBuilder =
-                    new SpannableStringBuilder(string);
+                    new SpannableStringBuilder(content);
             ForegroundColorSpan foregroundColorSpan =
                     new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             SpannableString spannableString =
@@ -116,11 +116,11 @@ public class LoginTipDialog extends Dialog {
             TrackHelper.reportLoginPageExposure(LoginPageNames.PAGE_PROTOCOL_TIP,
                     BaseLoginFragment.getSource(LoginPageNames.PAGE_PROTOCOL_TIP));
             UiScaleUtil.initIfNeeded(context);
-            String string = context.getString(ResourceUtil.getResourceId("string",
+            String tip = context.getString(ResourceUtil.getResourceId("string",
                     "mumu_sdk_login_protocol_content1_tip"));
             SpannableStringBuilder spannableStringBuilder = buildContentText(context);
             return showTipDialog(context, 400,
-                    string, new ConfirmListener() {
+                    tip, new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             if (confirmListener != null) {

@@ -297,12 +297,12 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             }
         };
 
-        String tpMsg = order.qrCodeUrl;
+        String cachedUrl = order.qrCodeUrl;
         // With a cached URL the QR code is shown right away and the existing payment is resumed
         // rather than creating a new order.
-        if (this.hasCachedUrl && tpMsg != null && !tpMsg.isEmpty()) {
+        if (this.hasCachedUrl && cachedUrl != null && !cachedUrl.isEmpty()) {
             payData.payStarted = true;
-            qrcodeCallback.onSuccess(tpMsg);
+            qrcodeCallback.onSuccess(cachedUrl);
             GameAuthManager.getInstance().resumePay(getActivity(), Const.toSDKChannel(finalPayChannel), payCallback,
                     queryable);
             return;
