@@ -269,8 +269,7 @@ public class JsonMapper {
      * duplicate key.
      */
     public static void collectAnnotatedFields(final Class<?> sourceClz, HashMap<String, Field> serializedMap) {
-        final Class<?> superHolder = sourceClz;
-        Class<?> superArg = superHolder;
+        Class<?> superArg = sourceClz;
         while ((superArg = superArg.getSuperclass()) != Object.class) {
             final Field[] javaFields = superArg.getDeclaredFields();
             for (Field field : javaFields) {

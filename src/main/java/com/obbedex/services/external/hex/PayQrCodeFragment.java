@@ -136,9 +136,8 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
         if (channel == Const.PayChannel.WEIXIN_QR_CODE || channel == Const.PayChannel.ALIPAY_QR_CODE) {
             final int size = getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_qr_code_size"));
             // Cancels the previous render so only the latest URL reaches showQrCode.
-            AsyncTask<Void, Void, Bitmap> asyncTask = this.mQrCodeTask;
-            if (asyncTask != null) {
-                asyncTask.cancel(true);
+            if (this.mQrCodeTask != null) {
+                this.mQrCodeTask.cancel(true);
             }
             SdkLog.logDebug("PAY_QR_CODE", " : start Get QrCodeUrl" + "  start");
             this.mQrCodeTask = new AsyncTask<Void, Void, Bitmap>() {
