@@ -64,8 +64,6 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             qrCodeImage.setImageBitmap(qrCodeBitmap);
             msgView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_scan_open_app"),
                     this.payChannel.getName()));
-            msgView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_scan_open_app"),
-                    this.payChannel.getName()));
             Drawable drawable = res.getDrawable(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_scan"));
             if (drawable != null) {
                 int size = res.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_24"));
