@@ -17,7 +17,7 @@ public class OrderListResponse extends BaseResponse {
 
         @FieldKey("pay_method")
         @Expose2
-        public String pay_method;
+        public String payMethod;
 
         @FieldKey("product_name")
         @Expose2

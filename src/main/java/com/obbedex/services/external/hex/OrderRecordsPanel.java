@@ -42,7 +42,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
             info.orderPrice = item.orderPrice;
             info.occurredTime = item.occurredTime;
             info.orderId = item.orderId;
-            info.payMethod = item.pay_method;
+            info.payMethod = item.payMethod;
             info.productName = item.productName;
             info.status = item.status;
             result.add(info);
