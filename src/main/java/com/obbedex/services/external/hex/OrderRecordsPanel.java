@@ -217,7 +217,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
                     public void onSuccess(TransactionListResult result) {
                         if (!view.isAttached()) return;
                         if (result != null && result.items != null) {
-                            List converted = convertCoins(result.items);
+                            List<OrderInfo> converted = convertCoins(result.items);
                             if (converted.size() > 0) {
                                 coinItems.addAll(converted);
                                 view.showItems(coinItems, 0);
@@ -244,7 +244,7 @@ public class OrderRecordsPanel implements OrderListPresenter {
                     public void onSuccess(OrderListResponse result) {
                         if (!view.isAttached()) return;
                         if (result != null && result.items != null) {
-                            List converted = convertOrders(result.items);
+                            List<OrderInfo> converted = convertOrders(result.items);
                             if (converted.size() > 0) {
                                 orderItems.addAll(converted);
                                 view.showItems(orderItems, 1);
