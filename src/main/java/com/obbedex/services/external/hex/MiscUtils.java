@@ -21,7 +21,7 @@ public class MiscUtils {
      * gives 0 to 9.
      */
     public static long randomLong(long randomNumber) {
-        return (long) (Math.random() * ((double) randomNumber));
+        return (long) (Math.random() * randomNumber);
     }
 
     /**
@@ -76,10 +76,10 @@ public class MiscUtils {
 
     public static void showKeyboard(Context context, EditText editText) {
         if (!(context == null || editText == null)) {
-            Object systemService = context.getSystemService("input_method");
+            Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (systemService instanceof InputMethodManager) {
                 editText.requestFocus();
-                ((InputMethodManager) systemService).showSoftInput(editText, 1);
+                ((InputMethodManager) systemService).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
