@@ -37,11 +37,11 @@ public class MiscUtils {
      */
     public static byte[] readStream(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] bArr = new byte[16384];
+        byte[] buffer = new byte[16384];
         while (true) {
-            int count = stream.read(bArr, 0, bArr.length);
+            int count = stream.read(buffer, 0, buffer.length);
             if (count != -1) {
-                out.write(bArr, 0, count);
+                out.write(buffer, 0, count);
             } else {
                 out.flush();
                 return out.toByteArray();

@@ -46,12 +46,12 @@ public class ResourceCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        byte[] bArr;
+        byte[] cached;
         synchronized (CacheLock.class) {
-            bArr = this.memoryCache.get(key);
+            cached = this.memoryCache.get(key);
         }
-        if (bArr != null) {
-            return bArr;
+        if (cached != null) {
+            return cached;
         }
         if (this.diskCache == null) {
             return null;
