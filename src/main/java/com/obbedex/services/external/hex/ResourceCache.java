@@ -32,7 +32,7 @@ public class ResourceCache {
         if (value == null || TextUtils.isEmpty(key)) {
             return;
         }
-        SdkLog.logInfoAll("save into mem & disk", key, Integer.valueOf(value.length));
+        SdkLog.logInfoAll("save into mem & disk", key, value.length);
         synchronized (CacheLock.class) {
             this.memoryCache.put(key, value);
         }
