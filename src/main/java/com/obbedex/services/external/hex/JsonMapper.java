@@ -248,14 +248,14 @@ public class JsonMapper {
     private static JSONArray toJsonArray(ArrayList jsonBuilder) throws IllegalAccessException, JSONException {
         JSONArray fieldArray = new JSONArray();
 
-        for (Object jsonObject : jsonBuilder) {
-            if (isSimpleType(jsonObject.getClass())) {
-                fieldArray.put(jsonObject);
+        for (Object element : jsonBuilder) {
+            if (isSimpleType(element.getClass())) {
+                fieldArray.put(element);
             } else {
-                if (jsonObject.getClass().isAssignableFrom(ArrayList.class)) {
-                    fieldArray.put(toJsonArray((ArrayList) jsonObject));
+                if (element.getClass().isAssignableFrom(ArrayList.class)) {
+                    fieldArray.put(toJsonArray((ArrayList) element));
                 } else {
-                    fieldArray.put(toJsonObject(jsonObject));
+                    fieldArray.put(toJsonObject(element));
                 }
             }
         }
@@ -290,7 +290,7 @@ public class JsonMapper {
      * HashMap iteration, not field order.
      */
     private static JSONObject toJsonObject(Object jsonBuilder) throws IllegalAccessException, JSONException {
-        JSONObject fieldArray = new JSONObject();
+        JSONObject json = new JSONObject();
 
         HashMap<String, Field> serializedMap = collectSerializedFields(jsonBuilder.getClass());
 
@@ -311,10 +311,10 @@ public class JsonMapper {
                     obj = toJsonObject(fieldValue);
                 }
             }
-            fieldArray.put(key, obj);
+            json.put(key, obj);
         }
 
-        return fieldArray;
+        return json;
     }
 
     /**
