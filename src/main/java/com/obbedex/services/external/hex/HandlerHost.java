@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Handler;
 
 /**
- * Exposes two handlers, plus mode, visibility and activity binding.
+ * Exposes two handlers, plus mode, visibility and cancelling the login.
  */
 public interface HandlerHost {
     Handler getHandler();
 
     void setMode(int mode);
 
-    void bindActivity(Activity activity);
+    void cancelLogin(Activity activity);
 
     void setVisible(boolean visible);
 

@@ -45,7 +45,7 @@ public class LaunchController extends ActivityApi {
         }
 
         @Override
-        public void bindActivity(Activity activity) {
+        public void cancelLogin(Activity activity) {
             // A null activity is ignored. Otherwise the activity is finished with the login-cancel
             // string, and any exception is only logged.
             if (activity != null) {

@@ -147,7 +147,7 @@ public class LoginFragment extends BaseLoginFragment implements FragmentBackHand
             public void onResult(boolean noRemind) {
                 HandlerHost host = getHandlerHost();
                 if (host != null) {
-                    host.bindActivity(mAc);
+                    host.cancelLogin(mAc);
                 }
             }
         });

@@ -61,15 +61,14 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             // those fields.
             this.applyLayoutParams();
             if (titleBar != null) {
-                // The title-bar back button does what onBackPressed does: bind the host to the
-                // activity.
+                // The title-bar back button does what onBackPressed does: cancel the login.
                 titleBar.setBackListener(new ViewUtils.ClickAction() {
                     @Override
                     public void onClick2() {
                         try {
                             HandlerHost host = ShareLoginFragment.this.getHandlerHost();
                             if (host != null) {
-                                host.bindActivity(ShareLoginFragment.this.mAc);
+                                host.cancelLogin(ShareLoginFragment.this.mAc);
                                 ShareLoginFragment.this.reportClick("关闭按钮");
                             }
                         } catch (Exception e) {
@@ -598,7 +597,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     public boolean onBackPressed() {
         HandlerHost host = this.getHandlerHost();
         if (host != null) {
-            host.bindActivity(this.mAc);
+            host.cancelLogin(this.mAc);
             return true;
         } else {
             return false;
