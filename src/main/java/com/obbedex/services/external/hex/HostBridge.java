@@ -69,10 +69,10 @@ public class HostBridge {
             int level = -1;
 
             if (activeLogin != null) {
-                UserInfo4 userInfo4 = SdkManager.getInstance().findSecondaryUser(activeLogin.getUid());
+                UserInfo4 userInfo = SdkManager.getInstance().findSecondaryUser(activeLogin.getUid());
 
-                if (userInfo4 != null) {
-                    VipInfo vipInfo = userInfo4.getVipInfo();
+                if (userInfo != null) {
+                    VipInfo vipInfo = userInfo.getVipInfo();
                     if (vipInfo != null) {
                         level = vipInfo.getLevel();
                     }

@@ -35,7 +35,7 @@ public class PayOrderHelper {
         }
 
         if (payData != null && payParam != null) {
-            CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            CouponOrderResponse.OrderInfo2 coupon = payData.getCouponOrderInfo();
 
             params.payChannel = payChannel;
             params.orderId = payParam.orderId;
@@ -50,8 +50,8 @@ public class PayOrderHelper {
             params.resultCodeKey = "pay_result_code";
             params.resultMsgKey = "pay_result_msg";
             params.resultChannelKey = "pay_result_channel";
-            params.couponId = (orderInfo2 != null ? orderInfo2.getCouponId() : null);
-            params.deductPrice = (orderInfo2 != null ? orderInfo2.getDeductPrice() : 0);
+            params.couponId = (coupon != null ? coupon.getCouponId() : null);
+            params.deductPrice = (coupon != null ? coupon.getDeductPrice() : 0);
             params.payType = payType;
             params.dialogType = payData.getDialogType();
             params.giftCardUsage = payData.getGiftCardUsage();
@@ -192,10 +192,10 @@ public class PayOrderHelper {
             giftCardIDList.add(cardId);
         }
         List<GiftCard2> useGiftCardList = new ArrayList<>(giftCardIDList.size());
-        for (GiftCard2 giftCard2 : myGiftCardList) {
-            String cardId = giftCard2.getCardId();
+        for (GiftCard2 card : myGiftCardList) {
+            String cardId = card.getCardId();
             if (cardId != null && giftCardIDList.contains(cardId)) {
-                useGiftCardList.add(giftCard2);
+                useGiftCardList.add(card);
             }
         }
 
@@ -248,10 +248,10 @@ public class PayOrderHelper {
         int couponUserId = 0;
         JSONArray giftCards = null;
         if (dialogType == PayData.MODE_COUPON) {
-            final CouponOrderResponse.OrderInfo2 orderInfo2 = payData.getCouponOrderInfo();
+            final CouponOrderResponse.OrderInfo2 coupon = payData.getCouponOrderInfo();
 
-            if (orderInfo2 != null) {
-                final String couponId = orderInfo2.getCouponId();
+            if (coupon != null) {
+                final String couponId = coupon.getCouponId();
 
                 if (couponId != null) {
                     try {

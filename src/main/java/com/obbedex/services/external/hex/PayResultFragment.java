@@ -95,9 +95,9 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
         ActivityApi activityAPI = getBaseActivityApi();
         if (payResult == PayResult.SUCCESS) {
             SdkManager sdkManager = SdkManager.getInstance();
-            UserInfo4 userInfo4 = sdkManager.findSecondaryUser(sdkManager.getUid());
-            if (userInfo4 != null && userInfo4.isBindMobileAfterPay() &&
-                    !userInfo4.isBindMobile()) {
+            UserInfo4 userInfo = sdkManager.findSecondaryUser(sdkManager.getUid());
+            if (userInfo != null && userInfo.isBindMobileAfterPay() &&
+                    !userInfo.isBindMobile()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("title", ResourceUtil.getResourceId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety"));
                 bundle.putInt("identify_type", PayPageNavigator.IDENTIFY_BY_PASSWORD);
