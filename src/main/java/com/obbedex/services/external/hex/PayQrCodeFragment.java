@@ -95,7 +95,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
      * Retention is offered only when there is a pay param and the query says it is needed. In
      * every other case the payment is cancelled at once.
      */
-    private void handlePayParam(RetentionInfo retention) {
+    private void handleRetention(RetentionInfo retention) {
         final PayRetentionFragment preFragment;
         PayData.PayParam payParam = getPayParam();
         if ((payParam == null) || (retention == null) || (!retention.needPayRetention())) {
@@ -218,7 +218,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             PayRetentionQuery.query(payData, payType, new ResponseCallback<RetentionInfo>(this.mAc) {
                 @Override
                 public void onSuccess(RetentionInfo retention) {
-                    handlePayParam(retention);
+                    handleRetention(retention);
                 }
 
                 @Override
