@@ -103,12 +103,12 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         Bundle args = getArguments();
         if (args != null)
         {
-            Serializable searializedPayRetention = args.getSerializable("pay_retention_envelope");
+            Serializable serializedRetention = args.getSerializable("pay_retention_envelope");
             // instanceof is false for null too, so a missing or mistyped envelope leaves
             // retentionEnvelope as it was.
-            if (searializedPayRetention instanceof RetentionInfo)
+            if (serializedRetention instanceof RetentionInfo)
             {
-                this.retentionEnvelope = (RetentionInfo) searializedPayRetention;
+                this.retentionEnvelope = (RetentionInfo) serializedRetention;
             }
             Serializable serialLoginInfo = args.getSerializable("extra_login_info");
             if (serialLoginInfo instanceof LoginInfo)
