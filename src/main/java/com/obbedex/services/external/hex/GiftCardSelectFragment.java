@@ -253,7 +253,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
             }
         });
 
-        GiftCardUsageResult result = payData.getGiftCardUsageResult();
+        GiftCardUsageResult result = payData.getRebate();
         showSummary(result);
 
         listView.setAdapter(adapter);

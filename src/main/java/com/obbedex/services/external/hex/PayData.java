@@ -149,6 +149,7 @@ public class PayData {
         this.payRetention = retention;
     }
 
+    /** The deduction the order carries: the pay mode (0 coupon, 1 SDK coin, 2 none, 3 gift card). */
     public int getPayMode() {
         return payMode;
     }
@@ -163,15 +164,6 @@ public class PayData {
 
     public int getSceneType() {
         return sceneType;
-    }
-
-    /** The deduction the order carries: the pay mode (0 coupon, 1 SDK coin, 2 none, 3 gift card). */
-    public int getDialogType() {
-        return payMode;
-    }
-
-    public int getDeductionType() {
-        return payMode;
     }
 
     /** What the pay mode deducts with: the coupon, the SDK coin or the gift-card usage; null for none. */
@@ -291,24 +283,12 @@ public class PayData {
         return giftCards;
     }
 
-    public List<GiftCard2> getGiftCardList() {
-        return giftCards;
-    }
-
     /** The server's answer for the picked cards: the rebate of each card and in all. */
     public void setRebate(GiftCardUsageResult rebate) {
         this.rebate = rebate;
     }
 
     public GiftCardUsageResult getRebate() {
-        return rebate;
-    }
-
-    public GiftCardUsageResult getGiftCardUsage() {
-        return rebate;
-    }
-
-    public GiftCardUsageResult getGiftCardUsageResult() {
         return rebate;
     }
 

@@ -53,8 +53,8 @@ public class PayOrderHelper {
             params.couponId = (coupon != null ? coupon.getCouponId() : null);
             params.deductPrice = (coupon != null ? coupon.getDeductPrice() : 0);
             params.payType = payType;
-            params.dialogType = payData.getDialogType();
-            params.giftCardUsage = payData.getGiftCardUsage();
+            params.dialogType = payData.getPayMode();
+            params.giftCardUsage = payData.getRebate();
         }
 
         return params;
@@ -171,7 +171,7 @@ public class PayOrderHelper {
             return null;
         }
 
-        final GiftCardUsageResult giftCardUsage = payData.getGiftCardUsage();
+        final GiftCardUsageResult giftCardUsage = payData.getRebate();
         if (giftCardUsage == null) {
             return null;
         }
@@ -181,7 +181,7 @@ public class PayOrderHelper {
             return null;
         }
 
-        final List<GiftCard2> myGiftCardList = payData.getGiftCardList();
+        final List<GiftCard2> myGiftCardList = payData.getGiftCards();
         if (myGiftCardList == null) {
             return null;
         }
@@ -243,7 +243,7 @@ public class PayOrderHelper {
 
         String itemId = payParam.itemId;
         int price = payParam.amount;
-        int dialogType = payData.getDialogType();
+        int dialogType = payData.getPayMode();
 
         int couponUserId = 0;
         JSONArray giftCards = null;

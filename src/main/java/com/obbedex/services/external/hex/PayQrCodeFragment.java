@@ -199,7 +199,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             if (payData != null) {
                 hasCachedUrl = payData.hasCachedUrl();
                 if (payData.getDeduction() != null) {
-                    int deductionType = payData.getDeductionType();
+                    int deductionType = payData.getPayMode();
                     // The gift-card loading text appears only for payType other than 2 with
                     // deduction type 3 that is available.
                     if (payType != Const.PayType.CHARGE_SDK_COIN && deductionType == PayData.MODE_GIFT_CARD && payData.isDeductionAvailable() && loadingTextView != null) {
