@@ -129,9 +129,8 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 payData.setQrCodeUrl(url);
             }
         }
-        Const.PayChannel channel = this.payChannel;
         // Only the two QR channels can be rendered. Any other channel shows the error state.
-        if (channel == Const.PayChannel.WEIXIN_QR_CODE || channel == Const.PayChannel.ALIPAY_QR_CODE) {
+        if (this.payChannel == Const.PayChannel.WEIXIN_QR_CODE || this.payChannel == Const.PayChannel.ALIPAY_QR_CODE) {
             final int size = getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_qr_code_size"));
             // Cancels the previous render so only the latest URL reaches showQrCode.
             if (this.mQrCodeTask != null) {
