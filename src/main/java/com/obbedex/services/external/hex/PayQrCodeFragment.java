@@ -82,13 +82,11 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
      * Does nothing if there is no activity API or mAc is null.
      */
     private void setPayState(PayResult state) {
-        {
-            ActivityApi baseActivityApi = getBaseActivityApi();
-            if (baseActivityApi != null) {
-                if (this.mAc != null)
-                    baseActivityApi.finishPay(state, this.mAc);
-            }
-        };
+        ActivityApi baseActivityApi = getBaseActivityApi();
+        if (baseActivityApi != null) {
+            if (this.mAc != null)
+                baseActivityApi.finishPay(state, this.mAc);
+        }
     }
 
     /**
