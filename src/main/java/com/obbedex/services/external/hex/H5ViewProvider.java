@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.FrameLayout;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.GeneralLifecycleFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.LaunchLifecycleView;
@@ -149,7 +150,7 @@ public class H5ViewProvider extends LifecycleViewProvider {
         private void openAccountPage(String action) {
             Bundle bundle = new Bundle();
             bundle.putString("launch_action", action);
-            LaunchController.launchWithTypeAndExtras(getActivity(), 3, bundle);
+            LaunchController.launchWithTypeAndExtras(getActivity(), Const.LaunchType.USER_CENTER, bundle);
         }
     }
 }
