@@ -290,7 +290,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
                     }
                     EventTracker.track("buy_coin_success", params);
                     CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(SdkManager.getInstance().getUid());
-                    activityApi.showFragment(PayResultPageFactory.a(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
+                    activityApi.showFragment(PayResultPageFactory.createPage(userInfo != null && userInfo.isSetPayPsw()), true, mAc);
                 } else {
                     activityApi.showFragment(PayResultFragment.newInstance(localChannel,
                             PayResult.SUCCESS, msg), mAc);

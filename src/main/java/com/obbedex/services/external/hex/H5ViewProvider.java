@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.FrameLayout;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.GeneralLifecycleFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.LaunchLifecycleView;
@@ -17,7 +18,7 @@ import com.obbedex.services.core.lifecycle.LifecycleViewProvider;
 import com.obbedex.services.view.webview.WebViewEx;
 
 /**
- * A web page of the SDK, shown on the overlay stack or, through forUrl/forKey, as a fragment of
+ * A web page of the SDK, shown on the overlay stack or, through forUrl, as a fragment of
  * H5LaunchActivity. It reads "url" and "cancelable" from its arguments.
  */
 public class H5ViewProvider extends LifecycleViewProvider {
@@ -34,7 +35,7 @@ public class H5ViewProvider extends LifecycleViewProvider {
         return GeneralLifecycleFragment.newInstance(H5ViewProvider.class, bundle);
     }
 
-    public static Fragment forKey(String url) {
+    public static Fragment forUrl(String url) {
         return forUrl(url, true);
     }
 
@@ -149,7 +150,7 @@ public class H5ViewProvider extends LifecycleViewProvider {
         private void openAccountPage(String action) {
             Bundle bundle = new Bundle();
             bundle.putString("launch_action", action);
-            LaunchController.launchWithTypeAndExtras(getActivity(), 3, bundle);
+            LaunchController.launchWithTypeAndExtras(getActivity(), Const.LaunchType.USER_CENTER, bundle);
         }
     }
 }

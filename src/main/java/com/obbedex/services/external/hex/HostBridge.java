@@ -69,10 +69,10 @@ public class HostBridge {
             int level = -1;
 
             if (activeLogin != null) {
-                CachedUserInfo userInfo4 = SdkManager.getInstance().findCachedUser(activeLogin.getUid());
+                CachedUserInfo userInfo = SdkManager.getInstance().findCachedUser(activeLogin.getUid());
 
-                if (userInfo4 != null) {
-                    VipInfo vipInfo = userInfo4.getVipInfo();
+                if (userInfo != null) {
+                    VipInfo vipInfo = userInfo.getVipInfo();
                     if (vipInfo != null) {
                         level = vipInfo.getLevel();
                     }

@@ -248,14 +248,14 @@ public class JsonMapper {
     private static JSONArray toJsonArray(ArrayList jsonBuilder) throws IllegalAccessException, JSONException {
         JSONArray fieldArray = new JSONArray();
 
-        for (Object jsonObject : jsonBuilder) {
-            if (isSimpleType(jsonObject.getClass())) {
-                fieldArray.put(jsonObject);
+        for (Object element : jsonBuilder) {
+            if (isSimpleType(element.getClass())) {
+                fieldArray.put(element);
             } else {
-                if (jsonObject.getClass().isAssignableFrom(ArrayList.class)) {
-                    fieldArray.put(toJsonArray((ArrayList) jsonObject));
+                if (element.getClass().isAssignableFrom(ArrayList.class)) {
+                    fieldArray.put(toJsonArray((ArrayList) element));
                 } else {
-                    fieldArray.put(toJsonObject(jsonObject));
+                    fieldArray.put(toJsonObject(element));
                 }
             }
         }
@@ -269,8 +269,7 @@ public class JsonMapper {
      * duplicate key.
      */
     public static void collectAnnotatedFields(final Class<?> sourceClz, HashMap<String, Field> serializedMap) {
-        final Class<?> superHolder = sourceClz;
-        Class<?> superArg = superHolder;
+        Class<?> superArg = sourceClz;
         while ((superArg = superArg.getSuperclass()) != Object.class) {
             final Field[] javaFields = superArg.getDeclaredFields();
             for (Field field : javaFields) {
@@ -291,7 +290,7 @@ public class JsonMapper {
      * HashMap iteration, not field order.
      */
     private static JSONObject toJsonObject(Object jsonBuilder) throws IllegalAccessException, JSONException {
-        JSONObject fieldArray = new JSONObject();
+        JSONObject json = new JSONObject();
 
         HashMap<String, Field> serializedMap = collectSerializedFields(jsonBuilder.getClass());
 
@@ -312,10 +311,10 @@ public class JsonMapper {
                     obj = toJsonObject(fieldValue);
                 }
             }
-            fieldArray.put(key, obj);
+            json.put(key, obj);
         }
 
-        return fieldArray;
+        return json;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 
 import com.obbedex.services.core.ActivityStoreModel;
 import com.obbedex.services.core.BaseFragment;
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.ILifecycleStartActivity;
 import com.obbedex.services.data.bean.LoginInfo;
@@ -43,7 +45,7 @@ public class LaunchController extends ActivityApi {
         }
 
         @Override
-        public void bindActivity(Activity activity) {
+        public void cancelLogin(Activity activity) {
             // A null activity is ignored. Otherwise the activity is finished with the login-cancel
             // string, and any exception is only logged.
             if (activity != null) {
@@ -120,7 +122,7 @@ public class LaunchController extends ActivityApi {
         // Here "launch_type" is written after the bundle, so it is always 1 (auto login) whatever
         // the bundle holds.
         intent.putExtras(bundle);
-        intent.putExtra("launch_type", 1);
+        intent.putExtra("launch_type", Const.LaunchType.LOGIN);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }
@@ -130,7 +132,7 @@ public class LaunchController extends ActivityApi {
         ComponentName componentName = new ComponentName(activity, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
         // Type 7 opens the privacy dialog, which reads its text from "launch_privacy_content".
-        intent.putExtra("launch_type", 7);
+        intent.putExtra("launch_type", Const.LaunchType.PRIVACY);
         intent.putExtra("launch_privacy_content", content);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
@@ -142,7 +144,7 @@ public class LaunchController extends ActivityApi {
         intent.setComponent(componentName);
         // Type 2 is handled by handlePaymentLaunch, which defaults "pay_type" to 1 when it is
         // absent.
-        intent.putExtra("launch_type", 2);
+        intent.putExtra("launch_type", Const.LaunchType.PAY);
         intent.putExtra("app_order_id", appOrderId);
         intent.putExtra("product_id", productId);
         intent.putExtra("product_name", productName);
@@ -164,7 +166,7 @@ public class LaunchController extends ActivityApi {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(context, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
-        intent.putExtra("launch_type", 6);
+        intent.putExtra("launch_type", Const.LaunchType.MESSAGE);
         // Request code 3 tells this result apart from payment (1) and settings (2) in the caller's
         // result handling.
         iLifecycleStartActivity.startActivityFromFragment(intent, 3);
@@ -174,7 +176,7 @@ public class LaunchController extends ActivityApi {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(context, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
-        intent.putExtra("launch_type", 2);
+        intent.putExtra("launch_type", Const.LaunchType.PAY);
         intent.putExtra("app_order_id", appOrderId);
         intent.putExtra("product_id", productId);
         intent.putExtra("product_name", productName);
@@ -210,7 +212,7 @@ public class LaunchController extends ActivityApi {
             Intent intent = new Intent();
             ComponentName componentName = new ComponentName(context, "com.obbedex.services.activity.LaunchActivity");
             intent.setComponent(componentName);
-            intent.putExtra("launch_type", 5);
+            intent.putExtra("launch_type", Const.LaunchType.SETTING);
             iLifecycleStartActivity.startActivityFromFragment(intent, 2);
         } catch (Exception exception) {
             SdkLog.logException(exception);
@@ -232,7 +234,7 @@ public class LaunchController extends ActivityApi {
             setMode(0);
         }
 
-        int payType = intent.getIntExtra("pay_type", 1);
+        int payType = intent.getIntExtra("pay_type", Const.PayType.NEW_CONSUME);
 
         if (!payData.isConfirmed()) {
             finishWithResult(PayResult.CANCELED, activity);
@@ -241,12 +243,12 @@ public class LaunchController extends ActivityApi {
 
         LoginInfo loginInfo = payData.getLoginInfo();
         if (loginInfo != null && loginInfo.isLogin() && ValueChecker.isValid(payParam.token, payParam.gameUid)) {
-            LoginInfo loginInfo1 = SdkManager.getInstance().getActiveLogin();
-            boolean hasActiveLogin = loginInfo1 != null && ValueChecker.isValid(loginInfo1.getToken(), loginInfo1.getGameUid(), loginInfo1.matrixToken);
+            LoginInfo activeLogin = SdkManager.getInstance().getActiveLogin();
+            boolean hasActiveLogin = activeLogin != null && ValueChecker.isValid(activeLogin.getToken(), activeLogin.getGameUid(), activeLogin.matrixToken);
             // Only a fresh active login from SdkManager is passed on. The login carried in the pay
             // data is used only as a gate.
             if (hasActiveLogin) {
-                showFragment(GoodsInfoFragment.newInstance(loginInfo1, payType), activity);
+                showFragment(GoodsInfoFragment.newInstance(activeLogin, payType), activity);
                 return;
             }
         }
@@ -262,12 +264,12 @@ public class LaunchController extends ActivityApi {
         int dialogHeight;
         // A value of 1 is Configuration.ORIENTATION_PORTRAIT. Portrait sizes the dialog from the
         // screen, for example 1080x1920 gives 918x1267. Landscape uses fixed dimension resources.
-        if (orientation == 1) {
-            WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             int screenHeight = windowManager.getDefaultDisplay().getHeight();
-            dialogWidth = (int) ((float) screenWidth * 0.85F);
-            dialogHeight = (int) ((float) screenHeight * 0.66F);
+            dialogWidth = (int) (screenWidth * 0.85F);
+            dialogHeight = (int) (screenHeight * 0.66F);
         } else {
             dialogWidth = resources.getDimensionPixelOffset(ResourceUtil.getResourceId("dimen", "mumu_sdk_uc_privacy_dialog_width"));
             dialogHeight = resources.getDimensionPixelOffset(ResourceUtil.getResourceId("dimen", "mumu_sdk_uc_privacy_dialog_height"));
@@ -431,7 +433,7 @@ public class LaunchController extends ActivityApi {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(activity, "com.obbedex.services.activity.LaunchActivity");
         intent.setComponent(componentName);
-        intent.putExtra("launch_type", 4);
+        intent.putExtra("launch_type", Const.LaunchType.QUIT);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }
@@ -473,27 +475,27 @@ public class LaunchController extends ActivityApi {
         // UiScaleUtil.
         UiScaleUtil.updateScaleFromContext(activity);
         // A missing extra reads as -1, and like any unknown type it goes to the login screen.
-        int launchType = intent.getIntExtra("launch_type", -1);
+        int launchType = intent.getIntExtra("launch_type", Const.LaunchType.INVALID);
         switch (launchType) {
-            case 1:
+            case Const.LaunchType.LOGIN:
                 autoLogin(activity);
                 return;
-            case 2:
+            case Const.LaunchType.PAY:
                 handlePaymentLaunch(intent, activity);
                 return;
-            case 3:
+            case Const.LaunchType.USER_CENTER:
                 showUserCenter(intent, activity);
                 return;
-            case 4:
+            case Const.LaunchType.QUIT:
                 showExitDialog(activity);
                 return;
-            case 5:
+            case Const.LaunchType.SETTING:
                 showSettingDialog(activity);
                 return;
-            case 6:
+            case Const.LaunchType.MESSAGE:
                 showMessageCenter(activity);
                 return;
-            case 7:
+            case Const.LaunchType.PRIVACY:
                 showPrivacyDialog(intent, activity);
                 return;
             default:

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +26,7 @@ public class LoginTipDialog extends Dialog {
     }
 
     public interface DismissListener {
-        void onDismiss(boolean z);
+        void onDismiss(boolean confirmed);
     }
 
     public interface LinkListener {
@@ -50,9 +51,9 @@ public class LoginTipDialog extends Dialog {
     private final CharSequence linkContent;
     private final LinkListener linkListener;
 
-    public LoginTipDialog(Context context, int i, CharSequence subtitleContent, ConfirmListener confirmListener, CancelListener cancelListener, DismissListener dismissListener, CharSequence linkContent, LinkListener linkListener, int button1TextRes, int button2TextRes) {
+    public LoginTipDialog(Context context, int width, CharSequence subtitleContent, ConfirmListener confirmListener, CancelListener cancelListener, DismissListener dismissListener, CharSequence linkContent, LinkListener linkListener, int button1TextRes, int button2TextRes) {
         super(context);
-        this.windowWidth = i;
+        this.windowWidth = width;
         this.subtitleContent = subtitleContent;
         this.confirmListener = confirmListener;
         this.cancelListener = cancelListener;
@@ -68,17 +69,17 @@ public class LoginTipDialog extends Dialog {
             return null;
         }
         try {
-            String string = context.getString(
+            String content = context.getString(
                     ResourceUtil.getResourceId("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder spannableStringBuilder =
-                    new SpannableStringBuilder(string);
+                    new SpannableStringBuilder(content);
             ForegroundColorSpan foregroundColorSpan =
                     new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             SpannableString spannableString =
                     new SpannableString(
                             "?");
             spannableString.setSpan(foregroundColorSpan, 0,
-                    spannableString.length(), 33);
+                    spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(spannableString);
             return spannableStringBuilder;
         } catch (Exception exception) {
@@ -112,14 +113,14 @@ public class LoginTipDialog extends Dialog {
             return null;
         }
         try {
-            TrackHelper.reportLoginPageExposure(11,
-                    BaseLoginFragment.getSource(11));
+            TrackHelper.reportLoginPageExposure(LoginPageNames.PAGE_PROTOCOL_TIP,
+                    BaseLoginFragment.getSource(LoginPageNames.PAGE_PROTOCOL_TIP));
             UiScaleUtil.initIfNeeded(context);
-            String string = context.getString(ResourceUtil.getResourceId("string",
+            String tip = context.getString(ResourceUtil.getResourceId("string",
                     "mumu_sdk_login_protocol_content1_tip"));
             SpannableStringBuilder spannableStringBuilder = buildContentText(context);
             return showTipDialog(context, 400,
-                    string, new ConfirmListener() {
+                    tip, new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             if (confirmListener != null) {
@@ -137,10 +138,10 @@ public class LoginTipDialog extends Dialog {
                     },
                     new DismissListener() {
                         @Override
-                        public void onDismiss(boolean z) {
-                            TrackHelper.trackEvent(z ?
+                        public void onDismiss(boolean confirmed) {
+                            TrackHelper.trackEvent(confirmed ?
                                     "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u540c\u610f\u5e76\u7ee7\u7eed" :
-                                    "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(11));
+                                    "\u9690\u79c1\u534f\u8bae\u4e8c\u6b21\u786e\u8ba4\u5f39\u7a97-\u53d6\u6d88", BaseLoginFragment.getSource(LoginPageNames.PAGE_PROTOCOL_TIP));
                         }
                     },
                     spannableStringBuilder, new LinkListener() {
@@ -165,20 +166,19 @@ public class LoginTipDialog extends Dialog {
 
     private void applyLayoutSizes() {
         UiScaleUtil.initIfNeeded(getContext());
-        int scaledPixels = UiScaleUtil.scaledPixels(8);
-        int scaledPixels2 = UiScaleUtil
+        int buttonGap = UiScaleUtil.scaledPixels(8);
+        int closeBtnPadding = UiScaleUtil
                 .scaledPixels(11);
-        int scaledPixels3 = UiScaleUtil.scaledPixels(16);
-        int scaledPixels4 = UiScaleUtil.scaledPixels(24);
-        int scaledPixels5 = UiScaleUtil.scaledPixels(27);
-        int scaledPixels6 = UiScaleUtil.scaledPixels(32);
-        int scaledPixels7 = UiScaleUtil.scaledPixels(40);
-        int scaledPixels8 = UiScaleUtil
+        int subtitleMargin = UiScaleUtil.scaledPixels(16);
+        int textMinHeight = UiScaleUtil.scaledPixels(24);
+        int btnLayoutBottomMargin = UiScaleUtil.scaledPixels(27);
+        int buttonHeight = UiScaleUtil.scaledPixels(32);
+        int closeBtnSize = UiScaleUtil.scaledPixels(40);
+        int buttonWidth = UiScaleUtil
                 .scaledPixels(128);
-        View view = this.closeButton;
-        if (view != null) {
-            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(view,
-                    scaledPixels7, scaledPixels7);
+        if (this.closeButton != null) {
+            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(this.closeButton,
+                    closeBtnSize, closeBtnSize);
             if (viewSize instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams =
                         (ViewGroup.MarginLayoutParams) viewSize;
@@ -186,8 +186,8 @@ public class LoginTipDialog extends Dialog {
                 marginLayoutParams.setMarginEnd(0);
                 this.closeButton.setLayoutParams(viewSize);
             }
-            this.closeButton.setPadding(scaledPixels2, scaledPixels2, scaledPixels2,
-                    scaledPixels2);
+            this.closeButton.setPadding(closeBtnPadding, closeBtnPadding, closeBtnPadding,
+                    closeBtnPadding);
             ViewUtils.setClickListener(this.closeButton,
                     new ViewUtils.ClickAction() {
                         @Override
@@ -200,45 +200,40 @@ public class LoginTipDialog extends Dialog {
                         }
                     });
         }
-        View view2 = this.subtitleLayout;
-        if (view2 != null) {
-            ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+        if (this.subtitleLayout != null) {
+            ViewGroup.LayoutParams layoutParams = this.subtitleLayout.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams marginLayoutParams2 =
+                ViewGroup.MarginLayoutParams marginLayoutParams =
                         (ViewGroup.MarginLayoutParams) layoutParams;
-                marginLayoutParams2.topMargin = scaledPixels7;
-                marginLayoutParams2.setMarginStart(scaledPixels3);
-                marginLayoutParams2.setMarginEnd(scaledPixels3);
+                marginLayoutParams.topMargin = closeBtnSize;
+                marginLayoutParams.setMarginStart(subtitleMargin);
+                marginLayoutParams.setMarginEnd(subtitleMargin);
                 this.subtitleLayout.setLayoutParams(layoutParams);
             }
         }
-        TextView textView = this.subtitleText;
-        if (textView != null) {
-            textView.setMinHeight(scaledPixels4);
+        if (this.subtitleText != null) {
+            this.subtitleText.setMinHeight(textMinHeight);
             UiScaleUtil.setScaledTextSize(this.subtitleText, 16);
         }
-        TextView textView2 = this.subtitleLinkView;
-        if (textView2 != null) {
-            textView2.setMinHeight(scaledPixels4);
+        if (this.subtitleLinkView != null) {
+            this.subtitleLinkView.setMinHeight(textMinHeight);
             UiScaleUtil.setScaledTextSize(this.subtitleLinkView, 16);
         }
-        View view3 = this.buttonLayout;
-        if (view3 != null) {
-            ViewGroup.LayoutParams layoutParams2 = view3.getLayoutParams();
-            if (layoutParams2 instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) layoutParams2).bottomMargin = scaledPixels5;
-                this.buttonLayout.setLayoutParams(layoutParams2);
+        if (this.buttonLayout != null) {
+            ViewGroup.LayoutParams layoutParams = this.buttonLayout.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = btnLayoutBottomMargin;
+                this.buttonLayout.setLayoutParams(layoutParams);
             }
         }
-        ViewUtils.setViewSize(this.button1, scaledPixels8, scaledPixels6);
+        ViewUtils.setViewSize(this.button1, buttonWidth, buttonHeight);
         UiScaleUtil.setScaledTextSize(this.button1, 14);
-        TextView textView3 = this.button2;
-        if (textView3 != null) {
-            ViewGroup.LayoutParams viewSize2 = ViewUtils.setViewSize(textView3,
-                    scaledPixels8, scaledPixels6);
-            if (viewSize2 instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) viewSize2).setMarginStart(scaledPixels);
-                this.button2.setLayoutParams(viewSize2);
+        if (this.button2 != null) {
+            ViewGroup.LayoutParams viewSize = ViewUtils.setViewSize(this.button2,
+                    buttonWidth, buttonHeight);
+            if (viewSize instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) viewSize).setMarginStart(buttonGap);
+                this.button2.setLayoutParams(viewSize);
             }
             UiScaleUtil.setScaledTextSize(this.button2, 14);
         }
@@ -251,15 +246,15 @@ public class LoginTipDialog extends Dialog {
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_close_btn"));
         this.subtitleLayout = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle_layout"));
-        this.subtitleText = (TextView) findViewById(
+        this.subtitleText = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle"));
-        this.subtitleLinkView = (TextView) findViewById(
+        this.subtitleLinkView = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_subtitle_link"));
         this.buttonLayout = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_btn_layout"));
-        this.button1 = (TextView) findViewById(
+        this.button1 = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_1"));
-        this.button2 = (TextView) findViewById(
+        this.button2 = findViewById(
                 ResourceUtil.getResourceId("id", "mumu_sdk_tip_button_2"));
         applyLayoutSizes();
         ViewUtils.setClickListener(this.closeButton,
@@ -278,7 +273,7 @@ public class LoginTipDialog extends Dialog {
         }
         if (this.subtitleLinkView != null) {
             ViewUtils.setVisibilityIfChanged(this.subtitleLinkView,
-                    this.linkListener != null ? 0 : 8);
+                    this.linkListener != null ? View.VISIBLE : View.GONE);
             this.subtitleLinkView.setText(linkContent);
             if (this.linkListener != null) {
                 ViewUtils.setClickListener(this.subtitleLinkView,
@@ -293,7 +288,7 @@ public class LoginTipDialog extends Dialog {
         }
         if (this.button1 != null) {
             ViewUtils.setVisibilityIfChanged(this.button1,
-                    confirmListener != null ? 0 : 8);
+                    confirmListener != null ? View.VISIBLE : View.GONE);
             if (button1TextRes != -1) {
                 this.button1.setText(button1TextRes);
             }
@@ -311,7 +306,7 @@ public class LoginTipDialog extends Dialog {
         }
         if (this.button2 != null) {
             ViewUtils.setVisibilityIfChanged(this.button2,
-                    cancelListener != null ? 0 : 8);
+                    cancelListener != null ? View.VISIBLE : View.GONE);
             if (button2TextRes != -1) {
                 this.button2.setText(button2TextRes);
             }
@@ -334,11 +329,11 @@ public class LoginTipDialog extends Dialog {
             return;
         }
         try {
-            int scaledPixels = UiScaleUtil.scaledPixels(
+            int width = UiScaleUtil.scaledPixels(
                     windowWidth <= 0 ? 344 : windowWidth);
-            int scaledPixels2 = UiScaleUtil.scaledPixels(
+            int height = UiScaleUtil.scaledPixels(
                     160);
-            window.setLayout(scaledPixels, scaledPixels2);
+            window.setLayout(width, height);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -346,10 +341,10 @@ public class LoginTipDialog extends Dialog {
 
     private void setupWindow() {
         setCancelable(false);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -365,7 +360,7 @@ public class LoginTipDialog extends Dialog {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         try {
             // Enter and numpad enter act as a click on the first button
-            if (keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 if (this.button1 != null) {
                     this.button1.performClick();
                 }

@@ -21,7 +21,7 @@ public class MiscUtils {
      * gives 0 to 9.
      */
     public static long randomLong(long randomNumber) {
-        return (long) (Math.random() * ((double) randomNumber));
+        return (long) (Math.random() * randomNumber);
     }
 
     /**
@@ -37,11 +37,11 @@ public class MiscUtils {
      */
     public static byte[] readStream(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] bArr = new byte[16384];
+        byte[] buffer = new byte[16384];
         while (true) {
-            int count = stream.read(bArr, 0, bArr.length);
+            int count = stream.read(buffer, 0, buffer.length);
             if (count != -1) {
-                out.write(bArr, 0, count);
+                out.write(buffer, 0, count);
             } else {
                 out.flush();
                 return out.toByteArray();
@@ -76,10 +76,10 @@ public class MiscUtils {
 
     public static void showKeyboard(Context context, EditText editText) {
         if (!(context == null || editText == null)) {
-            Object systemService = context.getSystemService("input_method");
+            Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (systemService instanceof InputMethodManager) {
                 editText.requestFocus();
-                ((InputMethodManager) systemService).showSoftInput(editText, 1);
+                ((InputMethodManager) systemService).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.data.bean.LoginInfo;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ public class PayData {
         loginInfo = SdkManager.getInstance().getActiveLogin();
         sceneType = SdkManager.getInstance().getSceneType();
         payParam = new PayParam();
-        payType = intent == null ? 1 : intent.getIntExtra("pay_type", 1);
+        payType = intent == null ? Const.PayType.NEW_CONSUME : intent.getIntExtra("pay_type", Const.PayType.NEW_CONSUME);
         coinBalance = intent == null ? 0 : parseInt(intent.getStringExtra("coin_balance"));
         if (intent == null) {
             return;
@@ -148,6 +149,7 @@ public class PayData {
         this.payRetention = retention;
     }
 
+    /** The deduction the order carries: the pay mode (0 coupon, 1 SDK coin, 2 none, 3 gift card). */
     public int getPayMode() {
         return payMode;
     }
@@ -162,15 +164,6 @@ public class PayData {
 
     public int getSceneType() {
         return sceneType;
-    }
-
-    /** The deduction the order carries: the pay mode (0 coupon, 1 SDK coin, 2 none, 3 gift card). */
-    public int getDialogType() {
-        return payMode;
-    }
-
-    public int getDeductionType() {
-        return payMode;
     }
 
     /** What the pay mode deducts with: the coupon, the SDK coin or the gift-card usage; null for none. */
@@ -290,24 +283,12 @@ public class PayData {
         return giftCards;
     }
 
-    public List<GiftCard> getGiftCardList() {
-        return giftCards;
-    }
-
     /** The server's answer for the picked cards: the rebate of each card and in all. */
     public void setRebate(GiftCardUsageResult rebate) {
         this.rebate = rebate;
     }
 
     public GiftCardUsageResult getRebate() {
-        return rebate;
-    }
-
-    public GiftCardUsageResult getGiftCardUsage() {
-        return rebate;
-    }
-
-    public GiftCardUsageResult getGiftCardUsageResult() {
         return rebate;
     }
 

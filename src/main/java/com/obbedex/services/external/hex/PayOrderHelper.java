@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 
 import com.obbedex.services.activity.PayDummyActivity;
+import com.obbedex.services.core.Const;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -34,7 +35,7 @@ public class PayOrderHelper {
         }
 
         if (payData != null && payParam != null) {
-            CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
+            CouponOrderResponse.CouponInfo coupon = payData.getCouponOrderInfo();
 
             params.payChannel = payChannel;
             params.orderId = payParam.orderId;
@@ -49,11 +50,11 @@ public class PayOrderHelper {
             params.resultCodeKey = "pay_result_code";
             params.resultMsgKey = "pay_result_msg";
             params.resultChannelKey = "pay_result_channel";
-            params.couponId = (orderInfo2 != null ? orderInfo2.getCouponId() : null);
-            params.deductPrice = (orderInfo2 != null ? orderInfo2.getDeductPrice() : 0);
+            params.couponId = (coupon != null ? coupon.getCouponId() : null);
+            params.deductPrice = (coupon != null ? coupon.getDeductPrice() : 0);
             params.payType = payType;
-            params.dialogType = payData.getDialogType();
-            params.giftCardUsage = payData.getGiftCardUsage();
+            params.dialogType = payData.getPayMode();
+            params.giftCardUsage = payData.getRebate();
         }
 
         return params;
@@ -76,12 +77,12 @@ public class PayOrderHelper {
             payParams.setCurrency(params.currency);
             payParams.setPointLabel(getPointLabel(payType, dialogType));
 
-            if (payType == 2) {
+            if (payType == Const.PayType.CHARGE_SDK_COIN) {
                 return payParams;
             }
 
             // dialog type 0 carries a coupon, 3 carries gift cards
-            if (dialogType == 0) {
+            if (dialogType == PayData.MODE_COUPON) {
                 final String couponId = params.couponId;
                 if (couponId == null || couponId.isEmpty()) {
                     return payParams;
@@ -96,7 +97,7 @@ public class PayOrderHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (dialogType == 3) {
+            } else if (dialogType == PayData.MODE_GIFT_CARD) {
                 List<GiftCardUsage> cardDataList = null;
                 int totalRebate = 0;
                 final GiftCardUsageResult usage = params.giftCardUsage;
@@ -143,10 +144,10 @@ public class PayOrderHelper {
      * Returns "point" for payType 2 or dialogType 1, and an empty string otherwise.
      */
     private static String getPointLabel(int payType, int dialogType) {
-        if (payType == 2) {
+        if (payType == Const.PayType.CHARGE_SDK_COIN) {
             return "point";
         }
-        if (dialogType == 1) {
+        if (dialogType == PayData.MODE_SDK_COIN) {
             return "point";
         } else {
             return "";
@@ -170,7 +171,7 @@ public class PayOrderHelper {
             return null;
         }
 
-        final GiftCardUsageResult giftCardUsage = payData.getGiftCardUsage();
+        final GiftCardUsageResult giftCardUsage = payData.getRebate();
         if (giftCardUsage == null) {
             return null;
         }
@@ -180,7 +181,7 @@ public class PayOrderHelper {
             return null;
         }
 
-        final List<GiftCard> myGiftCardList = payData.getGiftCardList();
+        final List<GiftCard> myGiftCardList = payData.getGiftCards();
         if (myGiftCardList == null) {
             return null;
         }
@@ -191,10 +192,10 @@ public class PayOrderHelper {
             giftCardIDList.add(cardId);
         }
         List<GiftCard> useGiftCardList = new ArrayList<>(giftCardIDList.size());
-        for (GiftCard giftCard2 : myGiftCardList) {
-            String cardId = giftCard2.getCardId();
+        for (GiftCard card : myGiftCardList) {
+            String cardId = card.getCardId();
             if (cardId != null && giftCardIDList.contains(cardId)) {
-                useGiftCardList.add(giftCard2);
+                useGiftCardList.add(card);
             }
         }
 
@@ -242,15 +243,15 @@ public class PayOrderHelper {
 
         String itemId = payParam.itemId;
         int price = payParam.amount;
-        int dialogType = payData.getDialogType();
+        int dialogType = payData.getPayMode();
 
         int couponUserId = 0;
         JSONArray giftCards = null;
-        if (dialogType == 0) {
-            final CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
+        if (dialogType == PayData.MODE_COUPON) {
+            final CouponOrderResponse.CouponInfo coupon = payData.getCouponOrderInfo();
 
-            if (orderInfo2 != null) {
-                final String couponId = orderInfo2.getCouponId();
+            if (coupon != null) {
+                final String couponId = coupon.getCouponId();
 
                 if (couponId != null) {
                     try {
@@ -261,7 +262,7 @@ public class PayOrderHelper {
                     }
                 }
             }
-        } else if (dialogType == 3) {
+        } else if (dialogType == PayData.MODE_GIFT_CARD) {
             giftCards = buildGiftCardsJson(payData);
 
         }

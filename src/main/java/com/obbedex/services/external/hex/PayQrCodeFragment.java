@@ -64,8 +64,6 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             qrCodeImage.setImageBitmap(qrCodeBitmap);
             msgView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_scan_open_app"),
                     this.payChannel.getName()));
-            msgView.setText(getString(ResourceUtil.getResourceId("string", "mumu_sdk_pay_scan_open_app"),
-                    this.payChannel.getName()));
             Drawable drawable = res.getDrawable(ResourceUtil.getResourceId("drawable", "mumu_sdk_icon_pay_scan"));
             if (drawable != null) {
                 int size = res.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_24"));
@@ -84,20 +82,18 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
      * Does nothing if there is no activity API or mAc is null.
      */
     private void setPayState(PayResult state) {
-        {
-            ActivityApi baseActivityApi = getBaseActivityApi();
-            if (baseActivityApi != null) {
-                if (this.mAc != null)
-                    baseActivityApi.finishPay(state, this.mAc);
-            }
-        };
+        ActivityApi baseActivityApi = getBaseActivityApi();
+        if (baseActivityApi != null) {
+            if (this.mAc != null)
+                baseActivityApi.finishPay(state, this.mAc);
+        }
     }
 
     /**
      * Retention is offered only when there is a pay param and the query says it is needed. In
      * every other case the payment is cancelled at once.
      */
-    private void handlePayParam(RetentionInfo retention) {
+    private void handleRetention(RetentionInfo retention) {
         final PayRetentionFragment preFragment;
         PayData.PayParam payParam = getPayParam();
         if ((payParam == null) || (retention == null) || (!retention.needPayRetention())) {
@@ -131,14 +127,12 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
                 payData.setQrCodeUrl(url);
             }
         }
-        Const.PayChannel channel = this.payChannel;
         // Only the two QR channels can be rendered. Any other channel shows the error state.
-        if (channel == Const.PayChannel.WEIXIN_QR_CODE || channel == Const.PayChannel.ALIPAY_QR_CODE) {
+        if (this.payChannel == Const.PayChannel.WEIXIN_QR_CODE || this.payChannel == Const.PayChannel.ALIPAY_QR_CODE) {
             final int size = getResources().getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_pay_qr_code_size"));
             // Cancels the previous render so only the latest URL reaches showQrCode.
-            AsyncTask<Void, Void, Bitmap> asyncTask = this.mQrCodeTask;
-            if (asyncTask != null) {
-                asyncTask.cancel(true);
+            if (this.mQrCodeTask != null) {
+                this.mQrCodeTask.cancel(true);
             }
             SdkLog.logDebug("PAY_QR_CODE", " : start Get QrCodeUrl" + "  start");
             this.mQrCodeTask = new AsyncTask<Void, Void, Bitmap>() {
@@ -202,10 +196,10 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             if (payData != null) {
                 hasCachedUrl = payData.hasCachedUrl();
                 if (payData.getDeduction() != null) {
-                    int goldType = payData.getDeductionType();
+                    int deductionType = payData.getPayMode();
                     // The gift-card loading text appears only for payType other than 2 with
                     // deduction type 3 that is available.
-                    if (payType != 2 && goldType == 3 && payData.isDeductionAvailable() && loadingTextView != null) {
+                    if (payType != Const.PayType.CHARGE_SDK_COIN && deductionType == PayData.MODE_GIFT_CARD && payData.isDeductionAvailable() && loadingTextView != null) {
                         loadingTextView.setText(ResourceUtil.getResourceId("string", "mumu_sdk_pay_qrcode_loading_with_gift_card"));
                     }
                 }
@@ -221,7 +215,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             PayRetentionQuery.query(payData, payType, new ResponseCallback<RetentionInfo>(this.mAc) {
                 @Override
                 public void onSuccess(RetentionInfo retention) {
-                    handlePayParam(retention);
+                    handleRetention(retention);
                 }
 
                 @Override
@@ -297,12 +291,12 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
             }
         };
 
-        String tpMsg = order.qrCodeUrl;
+        String cachedUrl = order.qrCodeUrl;
         // With a cached URL the QR code is shown right away and the existing payment is resumed
         // rather than creating a new order.
-        if (this.hasCachedUrl && tpMsg != null && !tpMsg.isEmpty()) {
+        if (this.hasCachedUrl && cachedUrl != null && !cachedUrl.isEmpty()) {
             payData.payStarted = true;
-            qrcodeCallback.onSuccess(tpMsg);
+            qrcodeCallback.onSuccess(cachedUrl);
             GameAuthManager.getInstance().resumePay(getActivity(), Const.toSDKChannel(finalPayChannel), payCallback,
                     queryable);
             return;
@@ -361,7 +355,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
                 // payType 2 is tracked as a coin purchase. Its result page depends on whether the
                 // cached user has a pay password set.
-                if (payType == 2) {
+                if (payType == Const.PayType.CHARGE_SDK_COIN) {
                     HashMap<String, Object> params = new HashMap<>();
                     if (payData != null && param != null && !TextUtils.isEmpty(param.orderId)) {
                         params.put("payment_order_id", param.orderId);
@@ -370,7 +364,7 @@ public class PayQrCodeFragment extends BaseFragment implements FragmentBackHandl
 
                     CachedUserInfo userInfo = SdkManager.getInstance()
                             .findCachedUser(SdkManager.getInstance().getUid());
-                    activityApi.switchFragment(PayResultPageFactory.create(userInfo != null && userInfo.isSetPayPsw()),
+                    activityApi.switchFragment(PayResultPageFactory.createPage(userInfo != null && userInfo.isSetPayPsw()),
                             true, this.mAc);
                 } else {
                     activityApi.showFragment(PayResultFragment.newInstance(channel, PayResult.SUCCESS, message),

@@ -103,12 +103,12 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         Bundle args = getArguments();
         if (args != null)
         {
-            Serializable searializedPayRetention = args.getSerializable("pay_retention_envelope");
+            Serializable serializedRetention = args.getSerializable("pay_retention_envelope");
             // instanceof is false for null too, so a missing or mistyped envelope leaves
             // retentionEnvelope as it was.
-            if (searializedPayRetention instanceof RetentionInfo)
+            if (serializedRetention instanceof RetentionInfo)
             {
-                this.retentionEnvelope = (RetentionInfo) searializedPayRetention;
+                this.retentionEnvelope = (RetentionInfo) serializedRetention;
             }
             Serializable serialLoginInfo = args.getSerializable("extra_login_info");
             if (serialLoginInfo instanceof LoginInfo)
@@ -119,7 +119,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             {
                 this.loginInfo = SdkManager.getInstance().getActiveLogin();
             }
-            this.payType = args.getInt("PAY_TYPE", 1);
+            this.payType = args.getInt("PAY_TYPE", Const.PayType.NEW_CONSUME);
             this.priceInt = args.getInt("pay_price_int");
             this.from = args.getString(BaseFragment.EXTRA_FROM);
         }
@@ -134,10 +134,10 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     {
         if (root != null)
         {
-            mTitle = (TextView) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_title"));
-            mOldCouponLayout = (PayRetentionOldCouponLayout) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
-            mNewCouponLayout = (PayRetentionNewCouponLayout) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
-            mTimeLayout = (PayRetentionTimeLayout) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
+            mTitle = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_title"));
+            mOldCouponLayout = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
+            mNewCouponLayout = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
+            mTimeLayout = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
             View mClose = root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_close_btn"));
             if (mClose != null)
             {

@@ -61,15 +61,14 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             // those fields.
             this.applyLayoutParams();
             if (titleBar != null) {
-                // The title-bar back button does what onBackPressed does: bind the host to the
-                // activity.
+                // The title-bar back button does what onBackPressed does: cancel the login.
                 titleBar.setBackListener(new ViewUtils.ClickAction() {
                     @Override
                     public void onClick() {
                         try {
                             HandlerHost host = ShareLoginFragment.this.getHandlerHost();
                             if (host != null) {
-                                host.bindActivity(ShareLoginFragment.this.mAc);
+                                host.cancelLogin(ShareLoginFragment.this.mAc);
                                 ShareLoginFragment.this.reportClick("关闭按钮");
                             }
                         } catch (Exception e) {
@@ -363,7 +362,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
             if (activity != null) {
                 // The login request starts only once LoginService reports it is ready. A readiness
                 // failure takes the same path as a login failure.
-                LoginService.waitReady(activity, new LoginService.ReadyCallback() {
+                LoginService.ensureReady(activity, new LoginService.ReadyCallback() {
                     @Override
                     public void onFail(int code, String message) {
                         ShareLoginFragment.this.onLoginFailed(code, message, false);
@@ -597,7 +596,7 @@ public class ShareLoginFragment extends BaseLoginFragment implements FragmentBac
     public boolean onBackPressed() {
         HandlerHost host = this.getHandlerHost();
         if (host != null) {
-            host.bindActivity(this.mAc);
+            host.cancelLogin(this.mAc);
             return true;
         } else {
             return false;
