@@ -17,20 +17,16 @@ public class NewTitleBarView extends TitleBarView {
         super(context, attrs);
     }
 
-    public void a(boolean show, View.OnClickListener backListener) {
+    public void showBackButton(boolean show, View.OnClickListener backListener) {
         backView.setOnClickListener(backListener);
         backView.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setOnBackClickListener(View.OnClickListener backListener) {
-        a(true, backListener);
+        showBackButton(true, backListener);
     }
 
-    public void a(View.OnClickListener backListener) {
-        setOnBackClickListener(backListener);
-    }
-
-    public void b(boolean show, View.OnClickListener closeListener) {
+    public void showCloseButton(boolean show, View.OnClickListener closeListener) {
         closeView.setOnClickListener(closeListener);
         closeView.setVisibility(show ? VISIBLE : GONE);
     }

@@ -76,10 +76,6 @@ public class TitleBarView extends LinearLayout {
         setTitle(title);
     }
 
-    public void b(View.OnClickListener backListener, String title) {
-        setBackButton(backListener, title);
-    }
-
     public void setCloseButton(View.OnClickListener closeListener) {
         closeView.setOnClickListener(closeListener);
         closeView.setVisibility(VISIBLE);
@@ -94,10 +90,6 @@ public class TitleBarView extends LinearLayout {
     }
 
     public void setOnCloseClickListener(View.OnClickListener closeListener) {
-        setCloseButton(closeListener);
-    }
-
-    public void b(View.OnClickListener closeListener) {
         setCloseButton(closeListener);
     }
 

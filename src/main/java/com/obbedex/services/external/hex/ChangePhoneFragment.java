@@ -21,7 +21,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
     private void initViews(final View viewRoot) {
         TitleBarView titleBarView = viewRoot.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
-        titleBarView.b(
+        titleBarView.setBackButton(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -32,7 +32,7 @@ public class ChangePhoneFragment extends BaseFragment {
         );
         // This listener finishes the whole hosting activity, unlike the one above, which calls
         // back().
-        titleBarView.b(new View.OnClickListener() {
+        titleBarView.setCloseButton(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 mAc.finish();

@@ -362,7 +362,7 @@ public class CloudPhonePayFragment extends BaseFragment implements FragmentBackH
         NewTitleBarView titleBar = (NewTitleBarView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
         // The title bar back exits at once, skipping the confirm dialog and retention check that
         // the back key goes through.
-        titleBar.a(backView -> exitPay());
+        titleBar.setOnBackClickListener(backView -> exitPay());
         readArguments();
         CloudPhoneManager.getInstance().registerRespHandler(
                 "/cloud_phone/pay/result", respHandler);

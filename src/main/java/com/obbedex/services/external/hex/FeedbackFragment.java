@@ -76,13 +76,13 @@ public class FeedbackFragment extends BaseFragment {
         TitleBarView titleBarView = (TitleBarView) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         // The one-argument call gets the close action. The two-argument call gets back plus the
         // title text.
-        titleBarView.b(new View.OnClickListener() {
+        titleBarView.setCloseButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackFragment.this.close();
             }
         });
-        titleBarView.b(new View.OnClickListener() {
+        titleBarView.setBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackFragment.this.back();

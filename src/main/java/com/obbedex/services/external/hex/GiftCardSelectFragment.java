@@ -57,7 +57,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         confirmBtn = v.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_gift_card_confirm_btn"));
 
         // 返回
-        titleBarView.a(true, new View.OnClickListener() {
+        titleBarView.showBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeWithResult(false);
@@ -65,7 +65,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         });
 
         // 取消右侧
-        titleBarView.b(false, null);
+        titleBarView.showCloseButton(false, null);
 
         // 初始化礼品卡列表
         initList();

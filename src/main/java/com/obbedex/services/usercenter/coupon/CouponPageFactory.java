@@ -58,13 +58,13 @@ public class CouponPageFactory {
             View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_select_coupon"), container, false);
             orderAmount = getArguments() != null ? getArguments().getInt("order_amount") : 0;
             NewTitleBarView titleBar = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_coupon_title_bar_view"));
-            titleBar.a(true, new View.OnClickListener() {
+            titleBar.showBackButton(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
                 }
             });
-            titleBar.b(false, null);
+            titleBar.showCloseButton(false, null);
             ListView listView = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_coupon_list_view"));
             adapter = new ArrayAdapter<>(getActivity(), ResourceUtil.getResourceId("layout", "mumu_sdk_item_coupon"),
                     ResourceUtil.getResourceId("id", "mumu_sdk_coupon_item_name"));
