@@ -43,7 +43,7 @@ public class MuMuVerticalScrollBar extends View implements AbsListView.OnScrollL
         setThumbSize(width, height);
     }
 
-    public void a(int width, int minHeight, int thumbDrawable, int trackDrawable) {
+    public void setStyle(int width, int minHeight, int thumbDrawable, int trackDrawable) {
         thumb = getContext().getDrawable(thumbDrawable);
         track = getContext().getDrawable(trackDrawable);
         setThumbSize(width, minHeight);
@@ -59,10 +59,6 @@ public class MuMuVerticalScrollBar extends View implements AbsListView.OnScrollL
         listView = list;
         list.setOnScrollListener(this);
         refresh();
-    }
-
-    public void a(ListView list) {
-        attachTo(list);
     }
 
     /**

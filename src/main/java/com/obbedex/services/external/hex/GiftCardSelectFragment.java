@@ -72,7 +72,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
 
         // 滚动条设置
         Resources resources = getResources();
-        scrollBar.a(
+        scrollBar.setStyle(
                 resources.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_8")),
                 resources.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_60")),
                 ResourceUtil.getResourceId("drawable", "mumu_sdk_normal_scrollbar"),
@@ -81,7 +81,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         scrollBar.setScrollRate(0.7f);
         // This runs after initList, so listView already has its adapter when the scroll bar is
         // attached.
-        scrollBar.a(listView);
+        scrollBar.attachTo(listView);
 
         // 确认
         confirmBtn.setOnClickListener(new View.OnClickListener() {
