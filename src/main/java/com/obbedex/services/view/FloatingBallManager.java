@@ -93,7 +93,7 @@ public class FloatingBallManager {
             return;
         }
         // Waits 400 ms, ticks ignored, before re-showing, so the recreated activity has a window
-        // token. show2 treats a BadTokenException as a failed show.
+        // token. show treats a BadTokenException as a failed show.
         new CountDownTimer(400, 200) {
             @Override
             public void onTick(long l) {
@@ -276,11 +276,11 @@ public class FloatingBallManager {
         // One ball is kept and re-shown in the new activity rather than rebuilt.
         if (this.floatingBall == null) {
             FloatingBall floatingBall = new FloatingBall();
-            floatingBall.show2(activity);
+            floatingBall.show(activity);
             this.floatingBall = floatingBall;
 
         } else {
-            floatingBall.show2(activity);
+            floatingBall.show(activity);
         }
         // Runs on every show, and it chains into the popup config request.
         this.syncWebCookies(activity);
@@ -523,7 +523,7 @@ public class FloatingBallManager {
             this.hideIconHit = false;
         }
 
-        public void show2(Activity activity) {
+        public void show(Activity activity) {
             SdkLog.logDebug("MuMuFloatingManager", "show: mShowing = " + this.showing);
             // Guards against adding the same view twice while it is on screen in this activity.
             if (this.showing && isSameActivity(activity)) {
@@ -1021,7 +1021,7 @@ public class FloatingBallManager {
                     // The activity is held weakly, so restore does nothing once it is gone or
                     // finishing.
                     if (activity != null && !activity.isFinishing()) {
-                        show2(activity);
+                        show(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
