@@ -203,10 +203,10 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
         }
     }
 
-    public void resizeFragmentContainer(int flag, int radius) {
+    public void resizeFragmentContainer(int width, int height) {
         ActivityApi activityApi = getBaseActivityApi();
         if (activityApi != null) {
-            activityApi.resizeContainer(flag, radius, mAc);
+            activityApi.resizeContainer(width, height, mAc);
         }
     }
 
