@@ -255,10 +255,10 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
 	}
 
 	@Override
-	public void pay(final Activity activity, String jsonStr, String notifyMsg, String outOrderNo, String cpName, String skin, String roleId, String serverName, String isNotifyOtherGame, final MuMuPayCallback payCallback) {
+	public void pay(final Activity activity, String appOrderId, String productId, String productName, String price, String callbackUrl, String customData, String serverId, String roleId, final MuMuPayCallback payCallback) {
 		if (enableSharedLibrary()) {
 			try {
-				mShareMuMuApi.pay(activity, jsonStr, notifyMsg, outOrderNo, cpName, skin, roleId, serverName, isNotifyOtherGame, new com.obbedex.shared.services.external.MuMuPayCallback() {
+				mShareMuMuApi.pay(activity, appOrderId, productId, productName, price, callbackUrl, customData, serverId, roleId, new com.obbedex.shared.services.external.MuMuPayCallback() {
 					@Override
 					public void onFinished(int i) {
 						payCallback.onFinished(i);
@@ -269,7 +269,7 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
 				e.printStackTrace();
 			}
 		}
-		mMuMuApi.pay(activity, jsonStr, notifyMsg, outOrderNo, cpName, skin, roleId, serverName, isNotifyOtherGame, payCallback);
+		mMuMuApi.pay(activity, appOrderId, productId, productName, price, callbackUrl, customData, serverId, roleId, payCallback);
 	}
 
 	@Override
@@ -368,32 +368,32 @@ public class MuMuApiProxy implements MuMuApiInterface, MuMuSharedProxy {
 	}
 
 	@Override
-	public void uploadGameEvent(Activity activity, com.obbedex.services.external.MuMuGameEventType eventType, String currencyType, String channelId, long unionId, String gameOrgId, String landId, String roleId, String evidence, long eventT1, long eventT2, long eventT3) {
+	public void uploadGameEvent(Activity activity, com.obbedex.services.external.MuMuGameEventType eventType, String roleId, String roleName, long roleLevel, String serverId, String serverName, String roleType, String partyName, long powerNum, long vipLevel, long gameMoney) {
 		if (enableSharedLibrary()) {
 			try {
 				// The event type is mapped to the shared enum, so unmapped types become
 				// ROLE_REPORT on the shared path only. The main SDK fallback receives the original
 				// type.
-				mShareMuMuApi.uploadGameEvent(activity, convert(eventType), currencyType, channelId, unionId, gameOrgId, landId, roleId, evidence, eventT1, eventT2, eventT3);
+				mShareMuMuApi.uploadGameEvent(activity, convert(eventType), roleId, roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, vipLevel, gameMoney);
 				return;
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
-		mMuMuApi.uploadGameEvent(activity, eventType, currencyType, channelId, unionId, gameOrgId, landId, roleId, evidence, eventT1, eventT2, eventT3);
+		mMuMuApi.uploadGameEvent(activity, eventType, roleId, roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, vipLevel, gameMoney);
 	}
 
 	@Override
-	public void uploadGameEvent(Activity activity, com.obbedex.services.external.MuMuGameEventType eventType, String currencyType, String channelId, String unionId, String gameOrgId, String landId) {
+	public void uploadGameEvent(Activity activity, com.obbedex.services.external.MuMuGameEventType eventType, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
 		if (enableSharedLibrary()) {
 			try {
-				mShareMuMuApi.uploadGameEvent(activity, convert(eventType), currencyType, channelId, unionId, gameOrgId, landId);
+				mShareMuMuApi.uploadGameEvent(activity, convert(eventType), roleId, roleName, roleLevel, serverId, serverName);
 				return;
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
-		mMuMuApi.uploadGameEvent(activity, eventType, currencyType, channelId, unionId, gameOrgId, landId);
+		mMuMuApi.uploadGameEvent(activity, eventType, roleId, roleName, roleLevel, serverId, serverName);
 	}
 
 	@Override

@@ -220,11 +220,11 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     @Override
-    public void pay(Activity activity, String jsonStr, String notifyMsg, String outOrderNo, String cpName, String skin, String roleId, String serverName, String isNotifyOtherGame, MuMuPayCallback callback) {
+    public void pay(Activity activity, String appOrderId, String productId, String productName, String price, String callbackUrl, String customData, String serverId, String roleId, MuMuPayCallback callback) {
         // launchPayment's eight strings by position: order id, product id, product name, price,
         // callback url, custom data, server id, role id.
         mHandler.register(callback);
-        LaunchController.launchPayment(activity, jsonStr, notifyMsg, outOrderNo, cpName, skin, roleId, serverName, isNotifyOtherGame, Const.PayType.NEW_CONSUME);
+        LaunchController.launchPayment(activity, appOrderId, productId, productName, price, callbackUrl, customData, serverId, roleId, Const.PayType.NEW_CONSUME);
     }
 
     @Override
@@ -282,21 +282,21 @@ public class MuMuApiImpl implements MuMuApiInterface {
      * power, VIP level and game money.
      */
     @Override
-    public void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String currencyType, String channelId, long unionId, String gameOrgId, String landId, String roleId, String evidence, long eventT1, long eventT2, long eventT3) {
+    public void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String roleId, String roleName, long roleLevel, String serverId, String serverName, String roleType, String partyName, long powerNum, long vipLevel, long gameMoney) {
         LoginInfo loginInfo = SdkManager.getInstance().getActiveLogin();
         String userId = loginInfo == null ? null : loginInfo.getGameUid();
-        TrackHelper.reportRoleEvent(toEventType(eventType), userId, currencyType, channelId, unionId, gameOrgId, landId, roleId, evidence, eventT1, eventT2, eventT3);
+        TrackHelper.reportRoleEvent(toEventType(eventType), userId, roleId, roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, vipLevel, gameMoney);
     }
 
     @Override
-    public void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String currencyType, String channelId, String unionId, String gameOrgId, String landId) {
+    public void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
         long level = 0;
         try {
-            level = Long.parseLong(unionId);
+            level = Long.parseLong(roleLevel);
         } catch (Exception e) {
             SdkLog.logException(e);
         }
-        uploadGameEvent(activity, eventType, currencyType, channelId, level, gameOrgId, landId, "", "", 0, 0, 0);
+        uploadGameEvent(activity, eventType, roleId, roleName, level, serverId, serverName, "", "", 0, 0, 0);
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface MuMuApiInterface {
 
     void splash(Activity activity);
 
-    void pay(Activity activity, String jsonStr, String notifyMsg, String outOrderNo, String cpName, String skin, String roleId, String serverName, String isNotifyOtherGame, MuMuPayCallback callback);
+    void pay(Activity activity, String appOrderId, String productId, String productName, String price, String callbackUrl, String customData, String serverId, String roleId, MuMuPayCallback callback);
 
     void quit(Activity activity, MuMuQuitCallback callback);
 
@@ -38,9 +38,9 @@ public interface MuMuApiInterface {
 
     void setMuMuGlobalEventCallback(MuMuGlobalEventCallback callback);
 
-    void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String currencyType, String channelId, long unionId, String gameOrgId, String landId, String roleId, String evidence, long eventT1, long eventT2, long eventT3);
+    void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String roleId, String roleName, long roleLevel, String serverId, String serverName, String roleType, String partyName, long powerNum, long vipLevel, long gameMoney);
 
-    void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String currencyType, String channelId, String unionId, String gameOrgId, String landId);
+    void uploadGameEvent(Activity activity, MuMuGameEventType eventType, String roleId, String roleName, String roleLevel, String serverId, String serverName);
 
     void uploadGameEvent(Activity activity, HashMap<String, Object> map);
 }
