@@ -24,7 +24,7 @@ public class MuMuApiCallbackHandler implements MuMuApiCallback {
 
     private MuMuPayCallback mPay = null;
 
-    private MuMuGlobalEventCallback mLogout = null;
+    private MuMuGlobalEventCallback mGlobalEvent = null;
 
     private MuMuQuitCallback mQuit = null;
 
@@ -38,11 +38,11 @@ public class MuMuApiCallbackHandler implements MuMuApiCallback {
 
     @Override
     public void onIsShowingSdkPage(boolean isShowing) {
-        if (mLogout == null) {
+        if (mGlobalEvent == null) {
             SdkLog.logError("fail to call onIsShowingSdkPage");
             return;
         }
-        mLogout.isShowingSdkUI(isShowing);
+        mGlobalEvent.isShowingSdkUI(isShowing);
     }
 
     public MuMuLoginCallback getLogin() {
@@ -53,8 +53,8 @@ public class MuMuApiCallbackHandler implements MuMuApiCallback {
         mPay = pay;
     }
 
-    public void register(MuMuGlobalEventCallback logout) {
-        mLogout = logout;
+    public void register(MuMuGlobalEventCallback globalEvent) {
+        mGlobalEvent = globalEvent;
     }
 
     public void register(MuMuQuitCallback quit) {
@@ -101,11 +101,11 @@ public class MuMuApiCallbackHandler implements MuMuApiCallback {
     public void onLogout(int code) {
         // The LogoutEvent is posted on the EventBus even when no global listener is registered.
         EventBus.INSTANCE.post(new LoginService.LogoutEvent(code));
-        if (mLogout == null) {
+        if (mGlobalEvent == null) {
             SdkLog.logError("fail to call Logout" + code);
             return;
         }
-        mLogout.onLogout(code);
+        mGlobalEvent.onLogout(code);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MuMuApiCallbackHandler implements MuMuApiCallback {
     public void destroy() {
         mLogin = null;
         mPay = null;
-        mLogout = null;
+        mGlobalEvent = null;
         mQuit = null;
         mVerify = null;
         mPrivacyVerify = null;
