@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.hex.BaseResponse;
@@ -308,6 +309,6 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Result
             ShareLoginManager.instance.removeLogin(loginInfo);
         }
         MuMuApiImpl.getInstance().getHandler().onLogout(205);
-        LaunchController.launchWithType(mActivity, 1);
+        LaunchController.launchWithType(mActivity, Const.LaunchType.LOGIN);
     }
 }

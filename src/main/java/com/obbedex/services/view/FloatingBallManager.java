@@ -24,6 +24,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.hex.ActivityCallback;
@@ -244,7 +245,7 @@ public class FloatingBallManager {
             return;
         }
 
-        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfo3>(activity) {
+        MumuApi.getInstance().requestUserInfo(Const.UserInfoFromPage.FROM_OTHER_PAGE, new ActivityCallback<UserInfo3>(activity) {
             @Override
             public void onDataLoaded(UserInfo3 userInfo) {
                 // Only a successful reply marks consent as agreed and updates the secondary user
