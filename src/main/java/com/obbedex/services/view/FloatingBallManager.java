@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -579,22 +582,22 @@ public class FloatingBallManager {
             // 1000 is TYPE_APPLICATION_PANEL, a sub-window on the activity's token. The ball
             // therefore lives and dies with one activity, and each new activity needs its own
             // attach.
-            layoutParams.type = 1000;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             WindowManager.LayoutParams layoutParams2 = this.ballParams;
             // Adds FLAG_NOT_FOCUSABLE (8), so key input and focus stay with the activity
             // underneath.
-            layoutParams2.flags = 8 | layoutParams2.flags;
-            layoutParams2.format = 1;
+            layoutParams2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | layoutParams2.flags;
+            layoutParams2.format = PixelFormat.RGBA_8888;
             // Gravity.START with no vertical bits, so x counts from the start edge and y is an
             // offset from the vertical center of the screen. The hide-icon hit test and the dock
             // positions depend on this origin.
-            layoutParams2.gravity = 8388611;
+            layoutParams2.gravity = Gravity.START;
             DisplayCutoutHelper.copyCutoutMode(activity, this.ballParams);
             this.ballParams.x = this.savedX;
             this.ballParams.y = this.savedY;
             // -2 is WRAP_CONTENT for both sizes.
-            this.ballParams.height = -2;
-            this.ballParams.width = -2;
+            this.ballParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.ballParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             this.handler = new Handler(Looper.getMainLooper());
             // Long press while unlocked: lock the ball in place
             this.lockTask = new Runnable() {
@@ -616,7 +619,7 @@ public class FloatingBallManager {
                         }
                         FloatingBall.this.ballView.setGuideEnabled(false);
                     }
-                    FloatingBall.this.ballView.performHapticFeedback(0);
+                    FloatingBall.this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     lockState = LockState.LOCK;
                     setLockHint(true);
                     // Docking after locking sets it flush against an edge, where it then stays.
@@ -635,7 +638,7 @@ public class FloatingBallManager {
                     }
                     Toast.makeText(FloatingBall.this.ballView.getContext(), FloatingBall.this.ballView.getContext().getString(ResourceUtil.getResourceId("string", "mumu_sdk_ball_view_tips_toast_unlock")), Toast.LENGTH_SHORT).show();
                     lockState = LockState.UNLOCK;
-                    FloatingBall.this.ballView.performHapticFeedback(0);
+                    FloatingBall.this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     setLockHint(false);
                 }
             };
@@ -711,7 +714,7 @@ public class FloatingBallManager {
                 return;
             }
             // 17 is CENTER, which undoes the edge tuck.
-            this.ballView.setGravity(17);
+            this.ballView.setGravity(Gravity.CENTER);
             this.moveState = MoveState.IDLE;
         }
 
@@ -747,7 +750,7 @@ public class FloatingBallManager {
             }
             // From API 30 the current window's bounds are used; older versions read the default
             // display width. Both give 0 before attachTo.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return windowManager.getCurrentWindowMetrics().getBounds().width();
             } else {
                 return windowManager.getDefaultDisplay().getWidth();
@@ -772,7 +775,7 @@ public class FloatingBallManager {
                     if (ballParams != null && FloatingBall.this.ballView != null && MoveState.IDLE == moveState && (ballParams.x == getLeftDockX() || ballParams.x == getRightDockX())) {
                         // Shifts the content toward the nearer edge: START on the left, END on the
                         // right.
-                        FloatingBall.this.ballView.setGravity(isNearLeft() ? 8388611 : 8388613);
+                        FloatingBall.this.ballView.setGravity(isNearLeft() ? Gravity.START : Gravity.END);
                         moveState = MoveState.HIDE;
                     }
                 }
@@ -1083,12 +1086,12 @@ public class FloatingBallManager {
                 return true;
             }
             // Drops moves and ups that did not start with a DOWN seen here (0 is ACTION_DOWN).
-            if (!(action == 0 || this.touching)) {
+            if (!(action == MotionEvent.ACTION_DOWN || this.touching)) {
                 return true;
             }
-            if (action != 0) {
+            if (action != MotionEvent.ACTION_DOWN) {
                 // 1 is ACTION_UP and 3 is ACTION_CANCEL. Both end the gesture the same way.
-                if (action == 1 || action == 3) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (this.handler != null) {
                         this.handler.removeCallbacks(this.lockTask);
                         this.handler.removeCallbacks(this.unlockTask);
@@ -1112,7 +1115,7 @@ public class FloatingBallManager {
                     showLockDialog();
                     toggleHideIcon(false);
                     return true;
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     // 2 is ACTION_MOVE. Movement must pass the touch slop once; after that, every
                     // move is applied.
                     if (MoveState.MOVING == moveState || Math.abs(offsetLeft - this.lastX) > ((float) this.touchSlop) || Math.abs(offsetTop - this.lastY) > ((float) this.touchSlop)) {
@@ -1127,8 +1130,8 @@ public class FloatingBallManager {
                         // The first real move gives one haptic pulse, re-centers the tucked
                         // content (17 is CENTER) and enters MOVING.
                         if (MoveState.MOVING != moveState) {
-                            this.ballView.performHapticFeedback(0);
-                            this.ballView.setGravity(17);
+                            this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                            this.ballView.setGravity(Gravity.CENTER);
                             this.moveState = MoveState.MOVING;
                         }
                         // Moves by the raw delta since the last event, so window position and
