@@ -427,8 +427,8 @@ public class FloatingBallManager {
             if (this.ballParams == null) {
                 return;
             }
-            ValueAnimator docking = ValueAnimator.ofFloat(this.ballParams.x, (float) endPos);
-            docking.setDuration((long) 300);
+            ValueAnimator docking = ValueAnimator.ofFloat(this.ballParams.x, endPos);
+            docking.setDuration(300);
             docking.setInterpolator(new LinearInterpolator());
             docking.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -472,7 +472,7 @@ public class FloatingBallManager {
                 // Right tips visible: once x, the tips width and 2.5 ball widths reach the screen
                 // width, the tips switch via showTips(false). Left tips visible: within one ball
                 // width of x = 0 they switch via showTips(true).
-                if ((offsetLeft + tipsWidth) + (this.ballView.getViewWidth() * 2.5f) >= ((float) ViewUtils.getScreenWidth(ballView.getContext()))) {
+                if ((offsetLeft + tipsWidth) + (this.ballView.getViewWidth() * 2.5f) >= ViewUtils.getScreenWidth(ballView.getContext())) {
                     ballView.showTips(false);
                 }
             }
@@ -573,8 +573,8 @@ public class FloatingBallManager {
             this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
             BallView ballView = new BallView(activity);
             this.ballView = ballView;
-            this.tipsViewRight = (MuMuBallTipsViewRight) ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
-            this.tipsViewLeft = (MuMuBallTipsViewLeft) this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
+            this.tipsViewRight = ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
+            this.tipsViewLeft = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
             this.ballContainer = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_container"));
             this.ballView.setOnTouchListener(this);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -781,7 +781,7 @@ public class FloatingBallManager {
                 }
             };
             this.autoHideTask = hideTask;
-            this.ballView.postDelayed(hideTask, (long) 3000);
+            this.ballView.postDelayed(hideTask, 3000);
         }
 
         private void hideView() {
@@ -831,13 +831,13 @@ public class FloatingBallManager {
                         try {
                             hideIconView.setVisibility(View.VISIBLE);
                             // Slides from one icon height below up to 0 over 300 ms.
-                            hideIconView.setTranslationY((float) hideIconView.getHeight());
+                            hideIconView.setTranslationY(hideIconView.getHeight());
                             ObjectAnimator objectAnimator = new ObjectAnimator();
                             objectAnimator.setTarget(hideIconView);
                             objectAnimator.setPropertyName("translationY");
-                            objectAnimator.setFloatValues(new float[]{0.0f});
+                            objectAnimator.setFloatValues(0.0f);
                             objectAnimator.setInterpolator(new AccelerateInterpolator());
-                            objectAnimator.setDuration((long) 300);
+                            objectAnimator.setDuration(300);
                             objectAnimator.start();
                             hideIconAnimator = objectAnimator;
                         } catch (Exception ex) {
@@ -863,7 +863,7 @@ public class FloatingBallManager {
             }
             // Near left means x plus the visible left tips width is at most 1.5 ball widths. For
             // example, ball width 100 with tips hidden means x <= 150.
-            if (((float) (this.ballParams.x + tipsWidth)) <= ((float) this.ballView.getViewWidth()) * 1.5f) {
+            if (this.ballParams.x + tipsWidth <= this.ballView.getViewWidth() * 1.5f) {
                 return true;
             }
             return false;
@@ -880,7 +880,7 @@ public class FloatingBallManager {
             }
             // Near right means x plus the left tips width reaches the screen width minus 2.5 ball
             // widths. For example, 1080 - 250 gives x >= 830.
-            if (((float) (this.ballParams.x + tipsWidth)) >= ((float) getScreenWidth()) - (((float) this.ballView.getViewWidth()) * 2.5f)) {
+            if (this.ballParams.x + tipsWidth >= getScreenWidth() - (this.ballView.getViewWidth() * 2.5f)) {
                 return true;
             }
             return false;
@@ -938,11 +938,11 @@ public class FloatingBallManager {
             float iconCenterX = this.hideIconView.getHideIconCenterX();
             float iconCenterY = this.hideIconView.getHideIconCenterY();
             int absIconCenterX = (int) (0.5f + iconCenterX);
-            float visibleHeight = ((float) displayHeight) * 0.5f;
+            float visibleHeight = displayHeight * 0.5f;
             // Converts the hide icon's center to the ball's center-origin y: half the display
             // height, minus the icon view height, plus the icon's own center offset. For example,
             // height 2000, icon 300 and center 150 give 1000 - 300 + 150 = 850.
-            int absIconCenterY = (int) (((visibleHeight - ((float) this.hideIconView.getHeight())) + iconCenterY) + 0.5f);
+            int absIconCenterY = (int) (((visibleHeight - this.hideIconView.getHeight()) + iconCenterY) + 0.5f);
             int tipsWidth = 0;
             MuMuBallTipsViewLeft ballTipsViewLeft = this.tipsViewLeft;
             if (ballTipsViewLeft != null && ballTipsViewLeft.getVisibility() == View.VISIBLE) {
@@ -981,7 +981,7 @@ public class FloatingBallManager {
                         hideView();
                         // The ball is hidden before the dialog opens. Cancel keeps it hidden, and
                         // confirm re-shows it at the drag's start point.
-                        this.lockDialog = LockDialog.show((Activity) this.activityRef.get(), new LockDialog.Callback() {
+                        this.lockDialog = LockDialog.show(this.activityRef.get(), new LockDialog.Callback() {
                             @Override
                             public void onCancel() {
                                 reportUsage();
@@ -1021,7 +1021,7 @@ public class FloatingBallManager {
         public void restore() {
             if (this.activityRef != null) {
                 try {
-                    Activity activity = (Activity) this.activityRef.get();
+                    Activity activity = this.activityRef.get();
                     // The activity is held weakly, so restore does nothing once it is gone or
                     // finishing.
                     if (activity != null && !activity.isFinishing()) {
@@ -1047,7 +1047,7 @@ public class FloatingBallManager {
                 if (this.ballView != null) {
                     context = this.ballView.getContext();
                 } else if (this.activityRef != null) {
-                    context = (Context) this.activityRef.get();
+                    context = this.activityRef.get();
                 }
                 if (context != null) {
                     packageName = context.getPackageName();
@@ -1118,7 +1118,7 @@ public class FloatingBallManager {
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     // 2 is ACTION_MOVE. Movement must pass the touch slop once; after that, every
                     // move is applied.
-                    if (MoveState.MOVING == moveState || Math.abs(offsetLeft - this.lastX) > ((float) this.touchSlop) || Math.abs(offsetTop - this.lastY) > ((float) this.touchSlop)) {
+                    if (MoveState.MOVING == moveState || Math.abs(offsetLeft - this.lastX) > this.touchSlop || Math.abs(offsetTop - this.lastY) > this.touchSlop) {
                         if (this.handler != null) {
                             this.handler.removeCallbacks(this.lockTask);
                             this.handler.removeCallbacks(this.unlockTask);
@@ -1137,7 +1137,7 @@ public class FloatingBallManager {
                         // Moves by the raw delta since the last event, so window position and
                         // finger stay in step.
                         moveBy(offsetLeft - this.lastX, offsetTop - this.lastY);
-                        updateTipsVisibility((float) this.ballParams.x, (float) this.ballParams.y);
+                        updateTipsVisibility(this.ballParams.x, this.ballParams.y);
                         this.lastX = offsetLeft;
                         this.lastY = offsetTop;
                         toggleHideIcon(true);
