@@ -571,27 +571,24 @@ public class FloatingBallManager {
             this.activityHash = activity.hashCode();
             this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-            BallView ballView = new BallView(activity);
-            this.ballView = ballView;
-            this.tipsViewRight = ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
+            this.ballView = new BallView(activity);
+            this.tipsViewRight = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
             this.tipsViewLeft = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
             this.ballContainer = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_container"));
             this.ballView.setOnTouchListener(this);
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            this.ballParams = layoutParams;
+            this.ballParams = new WindowManager.LayoutParams();
             // 1000 is TYPE_APPLICATION_PANEL, a sub-window on the activity's token. The ball
             // therefore lives and dies with one activity, and each new activity needs its own
             // attach.
-            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-            WindowManager.LayoutParams layoutParams2 = this.ballParams;
+            this.ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             // Adds FLAG_NOT_FOCUSABLE (8), so key input and focus stay with the activity
             // underneath.
-            layoutParams2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | layoutParams2.flags;
-            layoutParams2.format = PixelFormat.RGBA_8888;
+            this.ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | this.ballParams.flags;
+            this.ballParams.format = PixelFormat.RGBA_8888;
             // Gravity.START with no vertical bits, so x counts from the start edge and y is an
             // offset from the vertical center of the screen. The hide-icon hit test and the dock
             // positions depend on this origin.
-            layoutParams2.gravity = Gravity.START;
+            this.ballParams.gravity = Gravity.START;
             DisplayCutoutHelper.copyCutoutMode(activity, this.ballParams);
             this.ballParams.x = this.savedX;
             this.ballParams.y = this.savedY;
