@@ -562,8 +562,8 @@ public class FloatingBallManager {
                 return;
             }
             // Unregistering first keeps repeated shows from registering the ball twice.
-            EventBus.dispatcher.unregister(this);
-            EventBus.dispatcher.register(this);
+            EventBus.INSTANCE.unregister(this);
+            EventBus.INSTANCE.register(this);
         }
 
         public void attachTo(Activity activity) {
@@ -798,7 +798,7 @@ public class FloatingBallManager {
                 if (this.autoHideTask != null && this.ballView != null) {
                     this.ballView.removeCallbacks(this.autoHideTask);
                 }
-                EventBus.dispatcher.unregister(this);
+                EventBus.INSTANCE.unregister(this);
                 if (this.ballParams != null) {
                     // The next attachTo starts at the drag's start point.
                     this.savedX = this.downX;

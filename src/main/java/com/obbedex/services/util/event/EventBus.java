@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class EventBus {
     public static final EventBus INSTANCE = new EventBus();
-    public static final EventBus dispatcher = INSTANCE;
 
     private final List<Object> subscribers = new ArrayList<>();
 
