@@ -150,23 +150,23 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
             return;
         }
 
-        int type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_discount_unit");
-        discountUnitView = (TextView) view.findViewById(type);
+        int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_discount_unit");
+        discountUnitView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_discount");
-        discountView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_discount");
+        discountView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_price_unit");
-        priceUnitView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_price_unit");
+        priceUnitView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_price");
-        priceView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_price");
+        priceView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_max");
-        maxView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_max");
+        maxView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_date");
-        dateView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_date");
+        dateView = (TextView) view.findViewById(id);
     }
 
     /**

@@ -112,17 +112,17 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
             return;
         }
 
-        int type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_new_price");
-        newPriceView = (TextView) view.findViewById(type);
+        int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_new_price");
+        newPriceView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_origin_price");
-        originPriceView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_origin_price");
+        originPriceView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_name");
-        nameView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_name");
+        nameView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_rebate");
-        rebateView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_rebate");
+        rebateView = (TextView) view.findViewById(id);
     }
 
     /**

@@ -124,17 +124,17 @@ public class PayRetentionTimeLayout extends RelativeLayout
             return;
         }
 
-        int type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_day");
-        dayView = (TextView) view.findViewById(type);
+        int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_day");
+        dayView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_hour");
-        hourView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_hour");
+        hourView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_minute");
-        minuteView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_minute");
+        minuteView = (TextView) view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_second");
-        secondView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_second");
+        secondView = (TextView) view.findViewById(id);
     }
 
     /**
