@@ -45,10 +45,10 @@ public class BallView extends LinearLayout {
         setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_ball_view"), this, true);
         container = findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_container"));
-        ballIcon = (ImageView) findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_icon"));
+        ballIcon = findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_icon"));
         redDot = findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_red_dot"));
-        tipsLeft = (MuMuBallTipsViewLeft) findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
-        tipsRight = (MuMuBallTipsViewRight) findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
+        tipsLeft = findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
+        tipsRight = findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
     }
 
     /**

@@ -25,7 +25,7 @@ public class WalletFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getResourceId("layout", "mumu_sdk_uc_wallet"), container, false);
-        TitleBarView titleBar = (TitleBarView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBar = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBar.setBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,8 +38,8 @@ public class WalletFragment extends BaseFragment {
                 close();
             }
         });
-        coinEntry = (TextView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_wallet_coin"));
-        couponEntry = (TextView) view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_wallet_coupon"));
+        coinEntry = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_wallet_coin"));
+        couponEntry = view.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_wallet_coupon"));
         coinEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

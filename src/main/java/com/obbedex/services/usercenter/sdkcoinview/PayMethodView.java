@@ -42,9 +42,9 @@ public class PayMethodView extends RelativeLayout {
         // Attached to this layout, so the lookups below search this view's own children.
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId("layout",
                 "mumu_sdk_fragment_goods_info_pay_method_view"), this, true);
-        this.selectedBgView = (ImageView) view.findViewById(ResourceUtil.getResourceId("id",
+        this.selectedBgView = view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_methods_selected_bg"));
-        this.labelView = (ImageView) view.findViewById(ResourceUtil.getResourceId("id",
+        this.labelView = view.findViewById(ResourceUtil.getResourceId("id",
                 "mumu_sdk_pay_methods_label"));
         // Kept only for the image loader that loadIcon creates.
         this.context = context;

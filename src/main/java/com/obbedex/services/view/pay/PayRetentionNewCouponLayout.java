@@ -151,22 +151,22 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
         }
 
         int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_discount_unit");
-        discountUnitView = (TextView) view.findViewById(id);
+        discountUnitView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_discount");
-        discountView = (TextView) view.findViewById(id);
+        discountView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_price_unit");
-        priceUnitView = (TextView) view.findViewById(id);
+        priceUnitView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_price");
-        priceView = (TextView) view.findViewById(id);
+        priceView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_max");
-        maxView = (TextView) view.findViewById(id);
+        maxView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_date");
-        dateView = (TextView) view.findViewById(id);
+        dateView = view.findViewById(id);
     }
 
     /**

@@ -113,16 +113,16 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
         }
 
         int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_new_price");
-        newPriceView = (TextView) view.findViewById(id);
+        newPriceView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_origin_price");
-        originPriceView = (TextView) view.findViewById(id);
+        originPriceView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_name");
-        nameView = (TextView) view.findViewById(id);
+        nameView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_rebate");
-        rebateView = (TextView) view.findViewById(id);
+        rebateView = view.findViewById(id);
     }
 
     /**

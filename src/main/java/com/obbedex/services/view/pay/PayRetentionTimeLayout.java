@@ -125,16 +125,16 @@ public class PayRetentionTimeLayout extends RelativeLayout
         }
 
         int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_day");
-        dayView = (TextView) view.findViewById(id);
+        dayView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_hour");
-        hourView = (TextView) view.findViewById(id);
+        hourView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_minute");
-        minuteView = (TextView) view.findViewById(id);
+        minuteView = view.findViewById(id);
 
         id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_second");
-        secondView = (TextView) view.findViewById(id);
+        secondView = view.findViewById(id);
     }
 
     /**
