@@ -188,8 +188,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
         {
             discountView.setVisibility(VISIBLE);
             // This uses the float's string form, so a whole value keeps a trailing ".0".
-            float discount = coupon.getDiscountFloat();
-            discountView.setText(String.valueOf(discount));
+            discountView.setText(String.valueOf(coupon.getDiscountFloat()));
         }
 
         if (priceUnitView != null)
@@ -204,8 +203,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
         if (maxView != null)
         {
             maxView.setVisibility(VISIBLE);
-            StringBuilder maxStr = buildMaxDiscountText(coupon);
-            maxView.setText(maxStr);
+            maxView.setText(buildMaxDiscountText(coupon));
         }
     }
 
@@ -258,8 +256,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
         if (maxView != null)
         {
             maxView.setVisibility(VISIBLE);
-            StringBuilder maxStr = buildMinChargeText(coupon);
-            maxView.setText(maxStr);
+            maxView.setText(buildMinChargeText(coupon));
         }
     }
 
@@ -280,8 +277,7 @@ public class PayRetentionNewCouponLayout extends RelativeLayout
 
         if (dateView != null)
         {
-            String date = buildExpiryText(coupon);
-            dateView.setText(date);
+            dateView.setText(buildExpiryText(coupon));
         }
     }
 

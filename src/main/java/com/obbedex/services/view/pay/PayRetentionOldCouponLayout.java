@@ -162,8 +162,7 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
 
             if (originPriceView != null)
             {
-                StringBuilder originAmountStr = buildPriceText(originAmount);
-                originPriceView.setText(originAmountStr);
+                originPriceView.setText(buildPriceText(originAmount));
                 // OR-ing keeps the existing paint flags and adds strikethrough, so repeated
                 // updates only set the same bit again.
                 originPriceView.setPaintFlags(originPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -171,8 +170,7 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
 
             if (rebateView != null)
             {
-                StringBuilder rebateStr = buildRebateText(rebate);
-                rebateView.setText(rebateStr);
+                rebateView.setText(buildRebateText(rebate));
             }
         }
 

@@ -88,23 +88,19 @@ public class PayRetentionTimeLayout extends RelativeLayout
     {
         if (dayView != null)
         {
-            String value = String.valueOf(day);
-            dayView.setText(value);
+            dayView.setText(String.valueOf(day));
         }
         if (hourView != null)
         {
-            String value = String.valueOf(hour);
-            hourView.setText(value);
+            hourView.setText(String.valueOf(hour));
         }
         if (minuteView != null)
         {
-            String value = String.valueOf(minute);
-            minuteView.setText(value);
+            minuteView.setText(String.valueOf(minute));
         }
         if (secondView != null)
         {
-            String value = String.valueOf(second);
-            secondView.setText(value);
+            secondView.setText(String.valueOf(second));
         }
     }
 
@@ -194,8 +190,7 @@ public class PayRetentionTimeLayout extends RelativeLayout
             else
             {
                 setVisibility(VISIBLE);
-                long endTime = activity.endTime;
-                updateCountdown(endTime);
+                updateCountdown(activity.endTime);
             }
         }
         catch (Exception e)
