@@ -50,7 +50,7 @@ public final class MPayBridgeImpl {
         try {
             // A true return only means the call went out without throwing. The outcome arrives
             // later through OnResult.
-            mPayExecutor.execute(action, new MPayBridge.NCallback(result));
+            mPayExecutor.execute(action, new MPayBridge.PluginCallback(result));
             return true;
         } catch (Throwable t) {
             t.printStackTrace();

@@ -24,10 +24,10 @@ public final class MPayBridge {
     /**
      * Hands the plugin's answer on to the bridge's OnResult.
      */
-    public static final class NCallback implements Callback {
+    public static final class PluginCallback implements Callback {
         private final MPayBridgeImpl.OnResult result;
 
-        public NCallback(MPayBridgeImpl.OnResult result) {
+        public PluginCallback(MPayBridgeImpl.OnResult result) {
             this.result = result;
         }
 
