@@ -110,9 +110,9 @@ public class CloudPhoneChannel {
           // Each listener is read once into a local, so a concurrent remove or set between the
           // null check and the call cannot cause a NullPointerException. Both listeners receive
           // the same array instance.
-          CloudPhoneServiceListener binder = mCloudPhoneServiceListener;
-          if (binder != null) {
-            binder.onMessageReceived(data);
+          CloudPhoneServiceListener listener = mCloudPhoneServiceListener;
+          if (listener != null) {
+            listener.onMessageReceived(data);
           }
           CloudPhoneRawRespCallback rawCb = mCloudPhoneRawRespCallback;
           if (rawCb != null) {
