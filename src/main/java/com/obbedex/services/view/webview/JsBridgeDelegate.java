@@ -55,7 +55,7 @@ class JsBridgeDelegate implements BridgeDelegate {
 
     // Invokes the declared method whose name matches the JS command, passing both arguments as varargs
     private boolean dispatchJsCommand(String command, String arg1, String arg2) {
-        SdkLog.logInfoAll(new Object[]{"JsCmd:" + command + ",arg1:" + arg1 + ",arg2:" + arg2});
+        SdkLog.logInfoAll("JsCmd:" + command + ",arg1:" + arg1 + ",arg2:" + arg2);
 
         for (Method method : this.getClass().getDeclaredMethods()) {
             if (command.equals(method.getName())) {

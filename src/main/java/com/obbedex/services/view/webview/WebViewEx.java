@@ -217,7 +217,7 @@ public class WebViewEx extends WebView {
 
     @Override
     public final void loadUrl(String url) {
-        SdkLog.logDebugAll(new Object[]{"loading url:" + url});
+        SdkLog.logDebugAll("loading url:" + url);
         super.loadUrl(url);
     }
 
@@ -315,7 +315,7 @@ public class WebViewEx extends WebView {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             if (!ConfigUtil.isInterceptDisabled() && !"GET".equals(request.getMethod())) {
                 String url = request.getUrl().toString();
-                SdkLog.logDebugAll(new Object[]{"WebViewEx", "shouldInterceptRequest2: url = " + url});
+                SdkLog.logDebugAll("WebViewEx", "shouldInterceptRequest2: url = " + url);
                 WebResourceResponse response = WebViewPool.getInstance().findResponse(url);
                 if (response != null) {
                     return response;
@@ -356,7 +356,7 @@ public class WebViewEx extends WebView {
             }
 
             if (injectPending) {
-                SdkLog.logDebugAll(new Object[]{"inject " + webView.getUrl()});
+                SdkLog.logDebugAll("inject " + webView.getUrl());
                 injectPending = false;
                 return true;
             }
