@@ -677,9 +677,8 @@ public class FloatingBallManager {
                         }
                         Context context = this.ballView.getContext();
                         if (context != null && this.windowManager != null) {
-                            FloatingHideView floatingHideView2 = new FloatingHideView(context);
-                            this.hideIconView = floatingHideView2;
-                            this.windowManager.addView(floatingHideView2, this.hideParams);
+                            this.hideIconView = new FloatingHideView(context);
+                            this.windowManager.addView(this.hideIconView, this.hideParams);
                             animateHideIconIn();
                         }
                     }
