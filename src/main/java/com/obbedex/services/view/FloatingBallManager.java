@@ -700,8 +700,8 @@ public class FloatingBallManager {
                         this.hideIconView = null;
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1053,20 +1053,20 @@ public class FloatingBallManager {
                         appName = itemInfo.loadLabel(packageManager).toString();
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } catch (Throwable th) {
                 try {
                     EventTracker.reportEvent(playerId, packageName, "");
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 throw th;
             }
             try {
                 EventTracker.reportEvent(playerId, packageName, appName);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
