@@ -277,7 +277,7 @@ public class CloudPhoneManager {
     }
 
     // 2. 构造 CloudPhoneMsg
-    String traceId = java.util.UUID.randomUUID().toString();
+    String traceId = UUID.randomUUID().toString();
     CloudPhoneMsg msg = new CloudPhoneMsg();
     msg.uri = uri;
     msg.method = method;
@@ -304,8 +304,7 @@ public class CloudPhoneManager {
     // This check comes after serialization, so a serialization failure is reported before a
     // missing init.
     if (h == null) {
-      String err = "not initialized";
-      dispatchError(callback, err);
+      dispatchError(callback, "not initialized");
       return null;
     }
     Runnable timeoutTask = () -> {
