@@ -172,7 +172,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
      * Defaults to pay type 1 when there is no ActivityApi.
      */
     public int getPayType() {
-        int ret = 1;
+        int ret = Const.PayType.NEW_CONSUME;
         ActivityApi baseActivityApi = getBaseActivityApi();
         if (baseActivityApi != null) {
             ret = baseActivityApi.getPayType();
