@@ -172,7 +172,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
      * Defaults to pay type 1 when there is no ActivityApi.
      */
     public int getPayType() {
-        int ret = 1;
+        int ret = Const.PayType.NEW_CONSUME;
         ActivityApi baseActivityApi = getBaseActivityApi();
         if (baseActivityApi != null) {
             ret = baseActivityApi.getPayType();
@@ -203,10 +203,10 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
         }
     }
 
-    public void resizeFragmentContainer(int flag, int radius) {
+    public void resizeFragmentContainer(int width, int height) {
         ActivityApi activityApi = getBaseActivityApi();
         if (activityApi != null) {
-            activityApi.resizeContainer(flag, radius, mAc);
+            activityApi.resizeContainer(width, height, mAc);
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -24,6 +27,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
+import com.obbedex.services.core.Const;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.hex.ActivityCallback;
@@ -93,7 +97,7 @@ public class FloatingBallManager {
             return;
         }
         // Waits 400 ms, ticks ignored, before re-showing, so the recreated activity has a window
-        // token. show2 treats a BadTokenException as a failed show.
+        // token. show treats a BadTokenException as a failed show.
         new CountDownTimer(400, 200) {
             @Override
             public void onTick(long l) {
@@ -244,7 +248,7 @@ public class FloatingBallManager {
             return;
         }
 
-        MumuApi.getInstance().requestUserInfo(1, new ActivityCallback<UserInfoResponse>(activity) {
+        MumuApi.getInstance().requestUserInfo(Const.UserInfoFromPage.FROM_OTHER_PAGE, new ActivityCallback<UserInfoResponse>(activity) {
             @Override
             public void onDataLoaded(UserInfoResponse userInfo) {
                 // Only a successful reply marks consent as agreed and updates the cached user
@@ -276,11 +280,11 @@ public class FloatingBallManager {
         // One ball is kept and re-shown in the new activity rather than rebuilt.
         if (this.floatingBall == null) {
             FloatingBall floatingBall = new FloatingBall();
-            floatingBall.show2(activity);
+            floatingBall.show(activity);
             this.floatingBall = floatingBall;
 
         } else {
-            floatingBall.show2(activity);
+            floatingBall.show(activity);
         }
         // Runs on every show, and it chains into the popup config request.
         this.syncWebCookies(activity);
@@ -423,8 +427,8 @@ public class FloatingBallManager {
             if (this.ballParams == null) {
                 return;
             }
-            ValueAnimator docking = ValueAnimator.ofFloat(this.ballParams.x, (float) endPos);
-            docking.setDuration((long) 300);
+            ValueAnimator docking = ValueAnimator.ofFloat(this.ballParams.x, endPos);
+            docking.setDuration(300);
             docking.setInterpolator(new LinearInterpolator());
             docking.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -468,7 +472,7 @@ public class FloatingBallManager {
                 // Right tips visible: once x, the tips width and 2.5 ball widths reach the screen
                 // width, the tips switch via showTips(false). Left tips visible: within one ball
                 // width of x = 0 they switch via showTips(true).
-                if ((offsetLeft + tipsWidth) + (this.ballView.getViewWidth() * 2.5f) >= ((float) ViewUtils.getScreenWidth(ballView.getContext()))) {
+                if ((offsetLeft + tipsWidth) + (this.ballView.getViewWidth() * 2.5f) >= ViewUtils.getScreenWidth(ballView.getContext())) {
                     ballView.showTips(false);
                 }
             }
@@ -523,7 +527,7 @@ public class FloatingBallManager {
             this.hideIconHit = false;
         }
 
-        public void show2(Activity activity) {
+        public void show(Activity activity) {
             SdkLog.logDebug("MuMuFloatingManager", "show: mShowing = " + this.showing);
             // Guards against adding the same view twice while it is on screen in this activity.
             if (this.showing && isSameActivity(activity)) {
@@ -558,8 +562,8 @@ public class FloatingBallManager {
                 return;
             }
             // Unregistering first keeps repeated shows from registering the ball twice.
-            EventBus.dispatcher.unregister(this);
-            EventBus.dispatcher.register(this);
+            EventBus.INSTANCE.unregister(this);
+            EventBus.INSTANCE.register(this);
         }
 
         public void attachTo(Activity activity) {
@@ -567,33 +571,30 @@ public class FloatingBallManager {
             this.activityHash = activity.hashCode();
             this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-            BallView ballView = new BallView(activity);
-            this.ballView = ballView;
-            this.tipsViewRight = (MuMuBallTipsViewRight) ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
-            this.tipsViewLeft = (MuMuBallTipsViewLeft) this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
+            this.ballView = new BallView(activity);
+            this.tipsViewRight = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
+            this.tipsViewLeft = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
             this.ballContainer = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_container"));
             this.ballView.setOnTouchListener(this);
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            this.ballParams = layoutParams;
+            this.ballParams = new WindowManager.LayoutParams();
             // 1000 is TYPE_APPLICATION_PANEL, a sub-window on the activity's token. The ball
             // therefore lives and dies with one activity, and each new activity needs its own
             // attach.
-            layoutParams.type = 1000;
-            WindowManager.LayoutParams layoutParams2 = this.ballParams;
+            this.ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             // Adds FLAG_NOT_FOCUSABLE (8), so key input and focus stay with the activity
             // underneath.
-            layoutParams2.flags = 8 | layoutParams2.flags;
-            layoutParams2.format = 1;
+            this.ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | this.ballParams.flags;
+            this.ballParams.format = PixelFormat.RGBA_8888;
             // Gravity.START with no vertical bits, so x counts from the start edge and y is an
             // offset from the vertical center of the screen. The hide-icon hit test and the dock
             // positions depend on this origin.
-            layoutParams2.gravity = 8388611;
+            this.ballParams.gravity = Gravity.START;
             DisplayCutoutHelper.copyCutoutMode(activity, this.ballParams);
             this.ballParams.x = this.savedX;
             this.ballParams.y = this.savedY;
             // -2 is WRAP_CONTENT for both sizes.
-            this.ballParams.height = -2;
-            this.ballParams.width = -2;
+            this.ballParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.ballParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             this.handler = new Handler(Looper.getMainLooper());
             // Long press while unlocked: lock the ball in place
             this.lockTask = new Runnable() {
@@ -615,7 +616,7 @@ public class FloatingBallManager {
                         }
                         FloatingBall.this.ballView.setGuideEnabled(false);
                     }
-                    FloatingBall.this.ballView.performHapticFeedback(0);
+                    FloatingBall.this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     lockState = LockState.LOCK;
                     setLockHint(true);
                     // Docking after locking sets it flush against an edge, where it then stays.
@@ -634,7 +635,7 @@ public class FloatingBallManager {
                     }
                     Toast.makeText(FloatingBall.this.ballView.getContext(), FloatingBall.this.ballView.getContext().getString(ResourceUtil.getResourceId("string", "mumu_sdk_ball_view_tips_toast_unlock")), Toast.LENGTH_SHORT).show();
                     lockState = LockState.UNLOCK;
-                    FloatingBall.this.ballView.performHapticFeedback(0);
+                    FloatingBall.this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     setLockHint(false);
                 }
             };
@@ -676,9 +677,8 @@ public class FloatingBallManager {
                         }
                         Context context = this.ballView.getContext();
                         if (context != null && this.windowManager != null) {
-                            FloatingHideView floatingHideView2 = new FloatingHideView(context);
-                            this.hideIconView = floatingHideView2;
-                            this.windowManager.addView(floatingHideView2, this.hideParams);
+                            this.hideIconView = new FloatingHideView(context);
+                            this.windowManager.addView(this.hideIconView, this.hideParams);
                             animateHideIconIn();
                         }
                     }
@@ -700,8 +700,8 @@ public class FloatingBallManager {
                         this.hideIconView = null;
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -710,7 +710,7 @@ public class FloatingBallManager {
                 return;
             }
             // 17 is CENTER, which undoes the edge tuck.
-            this.ballView.setGravity(17);
+            this.ballView.setGravity(Gravity.CENTER);
             this.moveState = MoveState.IDLE;
         }
 
@@ -746,7 +746,7 @@ public class FloatingBallManager {
             }
             // From API 30 the current window's bounds are used; older versions read the default
             // display width. Both give 0 before attachTo.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return windowManager.getCurrentWindowMetrics().getBounds().width();
             } else {
                 return windowManager.getDefaultDisplay().getWidth();
@@ -771,13 +771,13 @@ public class FloatingBallManager {
                     if (ballParams != null && FloatingBall.this.ballView != null && MoveState.IDLE == moveState && (ballParams.x == getLeftDockX() || ballParams.x == getRightDockX())) {
                         // Shifts the content toward the nearer edge: START on the left, END on the
                         // right.
-                        FloatingBall.this.ballView.setGravity(isNearLeft() ? 8388611 : 8388613);
+                        FloatingBall.this.ballView.setGravity(isNearLeft() ? Gravity.START : Gravity.END);
                         moveState = MoveState.HIDE;
                     }
                 }
             };
             this.autoHideTask = hideTask;
-            this.ballView.postDelayed(hideTask, (long) 3000);
+            this.ballView.postDelayed(hideTask, 3000);
         }
 
         private void hideView() {
@@ -797,7 +797,7 @@ public class FloatingBallManager {
                 if (this.autoHideTask != null && this.ballView != null) {
                     this.ballView.removeCallbacks(this.autoHideTask);
                 }
-                EventBus.dispatcher.unregister(this);
+                EventBus.INSTANCE.unregister(this);
                 if (this.ballParams != null) {
                     // The next attachTo starts at the drag's start point.
                     this.savedX = this.downX;
@@ -827,13 +827,13 @@ public class FloatingBallManager {
                         try {
                             hideIconView.setVisibility(View.VISIBLE);
                             // Slides from one icon height below up to 0 over 300 ms.
-                            hideIconView.setTranslationY((float) hideIconView.getHeight());
+                            hideIconView.setTranslationY(hideIconView.getHeight());
                             ObjectAnimator objectAnimator = new ObjectAnimator();
                             objectAnimator.setTarget(hideIconView);
                             objectAnimator.setPropertyName("translationY");
-                            objectAnimator.setFloatValues(new float[]{0.0f});
+                            objectAnimator.setFloatValues(0.0f);
                             objectAnimator.setInterpolator(new AccelerateInterpolator());
-                            objectAnimator.setDuration((long) 300);
+                            objectAnimator.setDuration(300);
                             objectAnimator.start();
                             hideIconAnimator = objectAnimator;
                         } catch (Exception ex) {
@@ -859,7 +859,7 @@ public class FloatingBallManager {
             }
             // Near left means x plus the visible left tips width is at most 1.5 ball widths. For
             // example, ball width 100 with tips hidden means x <= 150.
-            if (((float) (this.ballParams.x + tipsWidth)) <= ((float) this.ballView.getViewWidth()) * 1.5f) {
+            if (this.ballParams.x + tipsWidth <= this.ballView.getViewWidth() * 1.5f) {
                 return true;
             }
             return false;
@@ -876,7 +876,7 @@ public class FloatingBallManager {
             }
             // Near right means x plus the left tips width reaches the screen width minus 2.5 ball
             // widths. For example, 1080 - 250 gives x >= 830.
-            if (((float) (this.ballParams.x + tipsWidth)) >= ((float) getScreenWidth()) - (((float) this.ballView.getViewWidth()) * 2.5f)) {
+            if (this.ballParams.x + tipsWidth >= getScreenWidth() - (this.ballView.getViewWidth() * 2.5f)) {
                 return true;
             }
             return false;
@@ -934,11 +934,11 @@ public class FloatingBallManager {
             float iconCenterX = this.hideIconView.getHideIconCenterX();
             float iconCenterY = this.hideIconView.getHideIconCenterY();
             int absIconCenterX = (int) (0.5f + iconCenterX);
-            float visibleHeight = ((float) displayHeight) * 0.5f;
+            float visibleHeight = displayHeight * 0.5f;
             // Converts the hide icon's center to the ball's center-origin y: half the display
             // height, minus the icon view height, plus the icon's own center offset. For example,
             // height 2000, icon 300 and center 150 give 1000 - 300 + 150 = 850.
-            int absIconCenterY = (int) (((visibleHeight - ((float) this.hideIconView.getHeight())) + iconCenterY) + 0.5f);
+            int absIconCenterY = (int) (((visibleHeight - this.hideIconView.getHeight()) + iconCenterY) + 0.5f);
             int tipsWidth = 0;
             MuMuBallTipsViewLeft ballTipsViewLeft = this.tipsViewLeft;
             if (ballTipsViewLeft != null && ballTipsViewLeft.getVisibility() == View.VISIBLE) {
@@ -977,7 +977,7 @@ public class FloatingBallManager {
                         hideView();
                         // The ball is hidden before the dialog opens. Cancel keeps it hidden, and
                         // confirm re-shows it at the drag's start point.
-                        this.lockDialog = LockDialog.show((Activity) this.activityRef.get(), new LockDialog.Callback() {
+                        this.lockDialog = LockDialog.show(this.activityRef.get(), new LockDialog.Callback() {
                             @Override
                             public void onCancel() {
                                 reportUsage();
@@ -1017,11 +1017,11 @@ public class FloatingBallManager {
         public void restore() {
             if (this.activityRef != null) {
                 try {
-                    Activity activity = (Activity) this.activityRef.get();
+                    Activity activity = this.activityRef.get();
                     // The activity is held weakly, so restore does nothing once it is gone or
                     // finishing.
                     if (activity != null && !activity.isFinishing()) {
-                        show2(activity);
+                        show(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class FloatingBallManager {
                 if (this.ballView != null) {
                     context = this.ballView.getContext();
                 } else if (this.activityRef != null) {
-                    context = (Context) this.activityRef.get();
+                    context = this.activityRef.get();
                 }
                 if (context != null) {
                     packageName = context.getPackageName();
@@ -1053,20 +1053,20 @@ public class FloatingBallManager {
                         appName = itemInfo.loadLabel(packageManager).toString();
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } catch (Throwable th) {
                 try {
                     EventTracker.reportEvent(playerId, packageName, "");
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 throw th;
             }
             try {
                 EventTracker.reportEvent(playerId, packageName, appName);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1082,12 +1082,12 @@ public class FloatingBallManager {
                 return true;
             }
             // Drops moves and ups that did not start with a DOWN seen here (0 is ACTION_DOWN).
-            if (!(action == 0 || this.touching)) {
+            if (!(action == MotionEvent.ACTION_DOWN || this.touching)) {
                 return true;
             }
-            if (action != 0) {
+            if (action != MotionEvent.ACTION_DOWN) {
                 // 1 is ACTION_UP and 3 is ACTION_CANCEL. Both end the gesture the same way.
-                if (action == 1 || action == 3) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (this.handler != null) {
                         this.handler.removeCallbacks(this.lockTask);
                         this.handler.removeCallbacks(this.unlockTask);
@@ -1111,10 +1111,10 @@ public class FloatingBallManager {
                     showLockDialog();
                     toggleHideIcon(false);
                     return true;
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     // 2 is ACTION_MOVE. Movement must pass the touch slop once; after that, every
                     // move is applied.
-                    if (MoveState.MOVING == moveState || Math.abs(offsetLeft - this.lastX) > ((float) this.touchSlop) || Math.abs(offsetTop - this.lastY) > ((float) this.touchSlop)) {
+                    if (MoveState.MOVING == moveState || Math.abs(offsetLeft - this.lastX) > this.touchSlop || Math.abs(offsetTop - this.lastY) > this.touchSlop) {
                         if (this.handler != null) {
                             this.handler.removeCallbacks(this.lockTask);
                             this.handler.removeCallbacks(this.unlockTask);
@@ -1126,14 +1126,14 @@ public class FloatingBallManager {
                         // The first real move gives one haptic pulse, re-centers the tucked
                         // content (17 is CENTER) and enters MOVING.
                         if (MoveState.MOVING != moveState) {
-                            this.ballView.performHapticFeedback(0);
-                            this.ballView.setGravity(17);
+                            this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                            this.ballView.setGravity(Gravity.CENTER);
                             this.moveState = MoveState.MOVING;
                         }
                         // Moves by the raw delta since the last event, so window position and
                         // finger stay in step.
                         moveBy(offsetLeft - this.lastX, offsetTop - this.lastY);
-                        updateTipsVisibility((float) this.ballParams.x, (float) this.ballParams.y);
+                        updateTipsVisibility(this.ballParams.x, this.ballParams.y);
                         this.lastX = offsetLeft;
                         this.lastY = offsetTop;
                         toggleHideIcon(true);

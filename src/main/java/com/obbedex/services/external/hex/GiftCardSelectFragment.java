@@ -56,7 +56,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         confirmBtn = v.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_gift_card_confirm_btn"));
 
         // 返回
-        titleBarView.a(true, new View.OnClickListener() {
+        titleBarView.showBackButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeWithResult(false);
@@ -64,14 +64,14 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         });
 
         // 取消右侧
-        titleBarView.b(false, null);
+        titleBarView.showCloseButton(false, null);
 
         // 初始化礼品卡列表
         initList();
 
         // 滚动条设置
         Resources resources = getResources();
-        scrollBar.a(
+        scrollBar.setStyle(
                 resources.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_8")),
                 resources.getDimensionPixelSize(ResourceUtil.getResourceId("dimen", "mumu_sdk_new_px_60")),
                 ResourceUtil.getResourceId("drawable", "mumu_sdk_normal_scrollbar"),
@@ -80,7 +80,7 @@ public class GiftCardSelectFragment extends BaseFragment implements FragmentBack
         scrollBar.setScrollRate(0.7f);
         // This runs after initList, so listView already has its adapter when the scroll bar is
         // attached.
-        scrollBar.a(listView);
+        scrollBar.attachTo(listView);
 
         // 确认
         confirmBtn.setOnClickListener(new View.OnClickListener() {

@@ -112,17 +112,17 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
             return;
         }
 
-        int type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_new_price");
-        newPriceView = (TextView) view.findViewById(type);
+        int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_new_price");
+        newPriceView = view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_origin_price");
-        originPriceView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_origin_price");
+        originPriceView = view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_name");
-        nameView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_name");
+        nameView = view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_rebate");
-        rebateView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_rebate");
+        rebateView = view.findViewById(id);
     }
 
     /**
@@ -162,8 +162,7 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
 
             if (originPriceView != null)
             {
-                StringBuilder originAmountStr = buildPriceText(originAmount);
-                originPriceView.setText(originAmountStr);
+                originPriceView.setText(buildPriceText(originAmount));
                 // OR-ing keeps the existing paint flags and adds strikethrough, so repeated
                 // updates only set the same bit again.
                 originPriceView.setPaintFlags(originPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -171,8 +170,7 @@ public class PayRetentionOldCouponLayout extends RelativeLayout
 
             if (rebateView != null)
             {
-                StringBuilder rebateStr = buildRebateText(rebate);
-                rebateView.setText(rebateStr);
+                rebateView.setText(buildRebateText(rebate));
             }
         }
 

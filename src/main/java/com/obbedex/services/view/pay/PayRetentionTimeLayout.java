@@ -88,23 +88,19 @@ public class PayRetentionTimeLayout extends RelativeLayout
     {
         if (dayView != null)
         {
-            String value = String.valueOf(day);
-            dayView.setText(value);
+            dayView.setText(String.valueOf(day));
         }
         if (hourView != null)
         {
-            String value = String.valueOf(hour);
-            hourView.setText(value);
+            hourView.setText(String.valueOf(hour));
         }
         if (minuteView != null)
         {
-            String value = String.valueOf(minute);
-            minuteView.setText(value);
+            minuteView.setText(String.valueOf(minute));
         }
         if (secondView != null)
         {
-            String value = String.valueOf(second);
-            secondView.setText(value);
+            secondView.setText(String.valueOf(second));
         }
     }
 
@@ -124,17 +120,17 @@ public class PayRetentionTimeLayout extends RelativeLayout
             return;
         }
 
-        int type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_day");
-        dayView = (TextView) view.findViewById(type);
+        int id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_day");
+        dayView = view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_hour");
-        hourView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_hour");
+        hourView = view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_minute");
-        minuteView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_minute");
+        minuteView = view.findViewById(id);
 
-        type = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_second");
-        secondView = (TextView) view.findViewById(type);
+        id = ResourceUtil.getResourceId("id", "mumu_sdk_pay_retention_time_second");
+        secondView = view.findViewById(id);
     }
 
     /**
@@ -194,8 +190,7 @@ public class PayRetentionTimeLayout extends RelativeLayout
             else
             {
                 setVisibility(VISIBLE);
-                long endTime = activity.endTime;
-                updateCountdown(endTime);
+                updateCountdown(activity.endTime);
             }
         }
         catch (Exception e)
