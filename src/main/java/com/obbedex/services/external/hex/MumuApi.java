@@ -20,7 +20,7 @@ import java.util.Map;
 public class MumuApi {
     /**
      * The server's base address. When empty, the real service's address is used (test or
-     * pre-release service as the settings choose); tests and the example set the stand-in's.
+     * pre-release service as the settings choose).
      */
     public static String baseUrl;
 
