@@ -216,7 +216,7 @@ public class BallJobsTest {
         idleFor(100);
     }
 
-    // Job: after login the ball shows over the game, docks to the nearer edge after a drag, tucks half
+    // After login the ball shows over the game, docks to the nearer edge after a drag, tucks half
     // away when idle, and a tap opens the user centre: the server's page that the login named.
     @Test
     public void ballShowsAfterLoginDocksTucksAndATapOpensTheUserCentre() throws Exception {
@@ -325,7 +325,7 @@ public class BallJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
     }
 
-    // Job: the popup config after login shows its bubble and red dot and opens the popup page, once the
+    // The popup config after login shows its bubble and red dot and opens the popup page, once the
     // web tokens are set as cookies.
     @Test
     public void popupPageOpensAfterWebTokensAreSetAsCookies() throws Exception {
@@ -346,7 +346,7 @@ public class BallJobsTest {
         assertEquals(View.VISIBLE, byId(ball(), "mumu_sdk_ball_view_red_dot").getVisibility());
     }
 
-    // Job: SchemeRouter sends http links to a browser, mumu://sdk/webview to an SDK page, store links to
+    // SchemeRouter sends http links to a browser, mumu://sdk/webview to an SDK page, store links to
     // the store app (in the emulator only) and the feedback link to the help page.
     @Test
     public void schemeRouterRoutesEachKindOfLink() throws Exception {
@@ -377,7 +377,7 @@ public class BallJobsTest {
         assertEquals("sdkhelp", shadowOf(game).getNextStartedActivity().getData().getLastPathSegment());
     }
 
-    // Job: openHostBrowser posts the link to the emulator frontend; when the frontend can't take it,
+    // openHostBrowser posts the link to the emulator frontend; when the frontend can't take it,
     // the link goes out as a broadcast.
     @Test
     public void openHostBrowserPostsToTheFrontendAndFallsBackToTheBroadcast() throws Exception {
@@ -395,7 +395,7 @@ public class BallJobsTest {
         assertEquals(1, frontend.openedUrls().size());
     }
 
-    // Job: while logged in a heartbeat goes out two minutes after login, then every ttl the server
+    // While logged in a heartbeat goes out two minutes after login, then every ttl the server
     // gives; logout stops it.
     @Test
     public void heartbeatRunsWhileLoggedInAndStopsOnLogout() throws Exception {
@@ -422,7 +422,7 @@ public class BallJobsTest {
         assertEquals(1, countCalls("/v1/heartbeat"));
     }
 
-    // Job: the heartbeat finds an expired login (4001): the SDK asks to log in again and sends no
+    // The heartbeat finds an expired login (4001): the SDK asks to log in again and sends no
     // further beat.
     @Test
     public void heartbeatFindsAnExpiredLogin() throws Exception {
@@ -502,7 +502,7 @@ public class BallJobsTest {
         }
     }
 
-    // Job: after login an available update is offered; its download resumes after a pause from where it
+    // After login an available update is offered; its download resumes after a pause from where it
     // stopped, its MD5 is checked and the install screen opens. Without an update, a left-over package is deleted.
     @Test
     public void upgradeIsOfferedAfterLoginDownloadedAcrossAPauseAndInstalled() throws Exception {

@@ -266,7 +266,7 @@ public class LoginJobsTest {
         SharedLogins.rows.add(row);
     }
 
-    // Job: auto login with the saved token reports the user to the game; an expired token opens the login screen.
+    // Auto login with the saved token reports the user to the game; an expired token opens the login screen.
     @Test
     public void autoLoginWithSavedTokenReportsUserAndExpiredTokenFallsBackToLoginScreen() throws Exception {
         AccountStandIn.User user = account.addUser("13800000001", "pass1234", "玩家");
@@ -286,7 +286,7 @@ public class LoginJobsTest {
         assertNull(SdkManager.getInstance().getActiveLogin());
     }
 
-    // Job: the login screen logs in by mobile and SMS code once the protocol is agreed to; empty
+    // The login screen logs in by mobile and SMS code once the protocol is agreed to; empty
     // fields and a wrong code show their messages, and the close button asks through QuitDialog.
     @Test
     public void loginScreenLogsInWithSmsCodeAfterConsentAndShowsItsMessages() throws Exception {
@@ -325,7 +325,7 @@ public class LoginJobsTest {
         assertEquals("[13900000002]", String.valueOf(SdkPrefs.getLoginShareAccounts(app, LoginPageNames.PAGE_SMS)));
     }
 
-    // Job: the login screen's saved mobiles drop down under its field; dragging the list scrolls it
+    // The login screen's saved mobiles drop down under its field; dragging the list scrolls it
     // and leaves it open.
     @Test
     public void savedMobilesListScrollsOnDragAndStaysOpen() throws Exception {
@@ -367,7 +367,7 @@ public class LoginJobsTest {
         return null;
     }
 
-    // Job: the login screen's password mode, and login by user id and password reached from it.
+    // The login screen's password mode, and login by user id and password reached from it.
     @Test
     public void loginByPasswordAndByUserIdReportTheUser() throws Exception {
         AccountStandIn.User user = account.addUser("13800000003", "pass1234", "玩家");
@@ -395,7 +395,7 @@ public class LoginJobsTest {
         assertEquals("g" + user.id, logins.get(1).getUid());
     }
 
-    // Job: share login lists the other app's accounts; deleting removes them (the login screen when
+    // Share login lists the other app's accounts; deleting removes them (the login screen when
     // none is left), a failed login drops the account and opens the login screen with its mobile,
     // and picking one logs in with its platform token.
     @Test
@@ -456,7 +456,7 @@ public class LoginJobsTest {
         assertTrue(logins.isEmpty());
     }
 
-    // Job: from the host start, a new player's SMS-code login opens the sign-up result, which copies the
+    // From the host start, a new player's SMS-code login opens the sign-up result, which copies the
     // id, and its one-key login reports the new user to the game.
     @Test
     public void signUpFromHostShowsTheIdAndLogsInWithOneKey() throws Exception {
@@ -486,7 +486,7 @@ public class LoginJobsTest {
         assertTrue(logins.isEmpty());
     }
 
-    // Job: from the host start, a login refused for a minor (4010) shows the child-protection warning
+    // From the host start, a login refused for a minor (4010) shows the child-protection warning
     // with the screen's own text; the form stays.
     @Test
     public void loginRefusedForMinorFromHostShowsTheDefendWarning() throws Exception {
@@ -500,7 +500,7 @@ public class LoginJobsTest {
         assertFalse(heard.toString().contains("login"));
     }
 
-    // Job: from the host start, a saved login asked for the second verification opens its page; closing
+    // From the host start, a saved login asked for the second verification opens its page; closing
     // the page unanswered cancels the verification, and the login screen opens.
     @Test
     public void closingTheVerificationPageFromHostCancelsItAndOpensTheLoginScreen() throws Exception {
@@ -518,7 +518,7 @@ public class LoginJobsTest {
         assertFalse(heard.toString().contains("login"));
     }
 
-    // Job: the privacy page at init: agree reports true; cancel asks again, then reports false.
+    // The privacy page at init: agree reports true; cancel asks again, then reports false.
     @Test
     public void privacyPageReportsAgreeAndAsksAgainBeforeReportingCancel() throws Exception {
         List<String> heard = new ArrayList<>();
@@ -557,7 +557,7 @@ public class LoginJobsTest {
         assertEquals("[privacy true, init]", heard.toString());
     }
 
-    // Job: set the password from the user centre; then the warning page logs out and exits.
+    // Set the password from the user centre; then the warning page logs out and exits.
     @Test
     public void setPasswordSavesItAndWarningPageLogsOutAndExits() throws Exception {
         AccountStandIn.User user = account.addUser("13800000006", null, "玩家");

@@ -211,7 +211,7 @@ public class PayScreensJobsTest {
         return false;
     }
 
-    // Job: the goods page shows item, price and user id (its login's, else the active one); the pay
+    // The goods page shows item, price and user id (its login's, else the active one); the pay
     // methods come from the server's config with the previous one preselected; a coupon changes the total; confirm pays by the chosen method.
     @Test
     public void goodsPageShowsOrderAndServerMethodsAndPaysByTheChosenOne() throws Exception {
@@ -257,7 +257,7 @@ public class PayScreensJobsTest {
         assertEquals("用户ID：77", text(host, R.id.mumu_sdk_pay_user_id));
     }
 
-    // Job: the goods page offers Alipay QR and WeChat H5 when the server's config names them, its
+    // The goods page offers Alipay QR and WeChat H5 when the server's config names them, its
     // default chosen.
     @Test
     public void goodsPageOffersTheMethodsTheServerNames() throws Exception {
@@ -273,7 +273,7 @@ public class PayScreensJobsTest {
         assertTrue(isSelected(tile(host, 1)));
     }
 
-    // Job: the coupon and gift-card pickers answer the goods page, the server recomputing the rebate;
+    // The coupon and gift-card pickers answer the goods page, the server recomputing the rebate;
     // picking past the order's amount reports the limit.
     @Test
     public void pickersAnswerTheGoodsPageWithTheServersRebate() throws Exception {
@@ -312,7 +312,7 @@ public class PayScreensJobsTest {
         assertEquals("￥0", text(host, R.id.mumu_sdk_total_price));
     }
 
-    // Job: the QR page shows the code with "scan with"; a paid order leads to the success page; back
+    // The QR page shows the code with "scan with"; a paid order leads to the success page; back
     // asks first, then shows the server's retention offer, or cancels with a rebate report.
     @Test
     public void qrPageShowsCodeFollowsPaymentAndAsksBeforeLeaving() throws Exception {
@@ -372,7 +372,7 @@ public class PayScreensJobsTest {
         }
     }
 
-    // Job: the result page shows success or failure, also when the system recreates it; return to
+    // The result page shows success or failure, also when the system recreates it; return to
     // game reports the result's code to the game's pay callback.
     @Test
     public void resultPageReportsItsResultToTheGame() throws Exception {
@@ -400,7 +400,7 @@ public class PayScreensJobsTest {
         assertEquals(PayResult.FAILED.getCode(), (int) payCodes.get(1));
     }
 
-    // Job: the retention offer shows the card of its type; confirm returns to the pay page with the
+    // The retention offer shows the card of its type; confirm returns to the pay page with the
     // offer applied; close cancels the payment.
     @Test
     public void retentionOfferShowsItsCardConfirmReturnsAndCloseCancels() throws Exception {
@@ -437,7 +437,7 @@ public class PayScreensJobsTest {
         assertEquals(PayResult.CANCELED.getCode(), (int) payCodes.get(1));
     }
 
-    // Job: inside a cloud phone the goods page pays through the host: the pay message carries the order with its
+    // Inside a cloud phone the goods page pays through the host: the pay message carries the order with its
     // server and role, the host's result 1 shows the success page, and 3 leaves with the rebate report.
     @Test
     public void cloudPhonePayGoesThroughTheHost() throws Exception {
@@ -484,7 +484,7 @@ public class PayScreensJobsTest {
         }
     }
 
-    // Job: coin pay takes the coin when the balance covers the order, and refuses when it does not.
+    // Coin pay takes the coin when the balance covers the order, and refuses when it does not.
     @Test
     public void coinPayWithEnoughAndWithTooLittleBalance() throws Exception {
         logIn();
@@ -513,7 +513,7 @@ public class PayScreensJobsTest {
         }
     }
 
-    // Job: a pay launch without a logged-in user logs out with 205 and reports cancelled.
+    // A pay launch without a logged-in user logs out with 205 and reports cancelled.
     @Test
     public void payWithoutLoginLogsOutAndCancels() throws Exception {
         Activity host = pay();

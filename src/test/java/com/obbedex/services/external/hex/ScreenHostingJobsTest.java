@@ -108,7 +108,7 @@ public class ScreenHostingJobsTest {
         SdkManager.getInstance().saveLogin(login);
     }
 
-    // Job: launchWithType opens LaunchActivity with the screen of its type, sized, and back closes it.
+    // launchWithType opens LaunchActivity with the screen of its type, sized, and back closes it.
     @Test
     public void launchWithTypeOpensTheScreenOfItsTypeAndBackClosesIt() {
         LaunchController.launchWithType(game, 4);
@@ -136,7 +136,7 @@ public class ScreenHostingJobsTest {
         assertTrue(payHost.isFinishing());
     }
 
-    // Job: H5Launcher.launchUrl opens the page in H5LaunchActivity; an empty address finishes it.
+    // H5Launcher.launchUrl opens the page in H5LaunchActivity; an empty address finishes it.
     @Test
     public void launchUrlShowsThePageAndAnEmptyAddressFinishes() {
         String url = "http://localhost/page.html";
@@ -170,7 +170,7 @@ public class ScreenHostingJobsTest {
         return null;
     }
 
-    // Job: LaunchLifecycleView.launch pushes pages over the game in one panel window; back pops them,
+    // LaunchLifecycleView.launch pushes pages over the game in one panel window; back pops them,
     // and popping the last one hides the window and runs the dismiss tasks.
     @Test
     public void overlayPagesShareOnePanelWindowAndBackPopsThem() {
@@ -305,7 +305,7 @@ public class ScreenHostingJobsTest {
         assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
-    // Job: a page's JavaScript call reaches the bridge method of that name (alert and prompt forms),
+    // A page's JavaScript call reaches the bridge method of that name (alert and prompt forms),
     // and the bridge script is injected with the SDK's config.
     @Test
     public void pageCallsReachTheBridgeMethodOfTheirName() {
@@ -339,7 +339,7 @@ public class ScreenHostingJobsTest {
         assertFalse(injected.contains("sdk_config_template"));
     }
 
-    // Job: WebViewEx hands plain arguments to page functions as strings, offers the WebView upgrade
+    // WebViewEx hands plain arguments to page functions as strings, offers the WebView upgrade
     // only when the page itself fails to load, and keeps plain-HTTP content out of secure pages.
     @Test
     public void pageFunctionsGetPlainArgumentsAsStringsAndOnlyPageErrorsOfferTheUpgrade() {
@@ -370,7 +370,7 @@ public class ScreenHostingJobsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Job: WebViewHandler builds a pooled web view when idle and preloads it only while allowed.
+    // WebViewHandler builds a pooled web view when idle and preloads it only while allowed.
     @Test
     public void pooledWebViewIsNotPreloadedWhilePreloadIsDisallowed() throws Exception {
         WebViewHandler.setPreloadAllowed(false);
@@ -456,7 +456,7 @@ public class ScreenHostingJobsTest {
         }
     }
 
-    // Job: a 3001 answer goes through second verification; its answer replaces the first, and a
+    // A 3001 answer goes through second verification; its answer replaces the first, and a
     // cancelled verification ends in an error.
     @Test
     public void secondVerificationReplacesTheAnswer() {
@@ -469,7 +469,7 @@ public class ScreenHostingJobsTest {
         assertEquals("error:" + game.getString(R.string.mumu_sdk_webview_verify_cancel_confirm), recorder.events.get(1));
     }
 
-    // Job: an invalid token (4001) asks to log in again; confirming logs out with 205 and opens the
+    // An invalid token (4001) asks to log in again; confirming logs out with 205 and opens the
     // login screen.
     @Test
     public void invalidTokenLogsOutAndOpensTheLoginScreen() {
@@ -498,7 +498,7 @@ public class ScreenHostingJobsTest {
         assertEquals(1, login.getIntExtra("launch_type", -1));
     }
 
-    // Job: device errors clear the credentials and logins (1007/1008 also renew the device id) and
+    // Device errors clear the credentials and logins (1007/1008 also renew the device id) and
     // ask for a new init, at most three times.
     @Test
     public void deviceErrorsClearCredentialsAndReinitAtMostThreeTimes() {

@@ -196,7 +196,7 @@ public class UserCenterJobsTest {
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    // Job: the user centre shows id, mobile, VIP level and growth and the server's menu; each
+    // The user centre shows id, mobile, VIP level and growth and the server's menu; each
     // action opens its screen, from the menu and from launch type 3, and a web item its page;
     // launch types 5 and 6 open the settings and the messages.
     @Test
@@ -237,7 +237,7 @@ public class UserCenterJobsTest {
         assertEquals(MessageFragment.class, page(host(shadowOf(game).getNextStartedActivity())).getClass());
     }
 
-    // Job: settings → login password proves the account by the old password or by an SMS code,
+    // Settings → login password proves the account by the old password or by an SMS code,
     // then takes the new one (two different entries are refused before the server is asked) and
     // goes back to the settings page.
     @Test
@@ -272,7 +272,7 @@ public class UserCenterJobsTest {
         waitFor(() -> "smspass1".equals(user.password) && page(host) instanceof SettingsFragments);
     }
 
-    // Job: settings → pay password sets a first one; once set, the old one is checked first (2102
+    // Settings → pay password sets a first one; once set, the old one is checked first (2102
     // shows the tries left), then changed with the ticket of the check; back on settings closes it.
     @Test
     public void payPasswordIsSetThenVerifiedWithTriesLeftAndChanged() throws Exception {
@@ -302,7 +302,7 @@ public class UserCenterJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    // Job: change phone, from the page's command: after the identity check by SMS the captcha
+    // Change phone, from the page's command: after the identity check by SMS the captcha
     // button counts down, a wrong code shows the server's message, success saves the new mobile.
     @Test
     public void changePhoneCountsDownShowsServerErrorAndSavesTheNewMobile() throws Exception {
@@ -378,7 +378,7 @@ public class UserCenterJobsTest {
         assertNull(rotated.get().getFragmentManager().findFragmentByTag("e5"));
     }
 
-    // Job: feedback is sent with its contact digits; an empty text is refused.
+    // Feedback is sent with its contact digits; an empty text is refused.
     @Test
     public void feedbackIsSentWithContactAndAnEmptyTextIsRefused() throws Exception {
         Activity host = open("feedback");
@@ -397,7 +397,7 @@ public class UserCenterJobsTest {
         assertEquals("13800000001", account.feedback().get(0).get("contact"));
     }
 
-    // Job: messages, gifts and coupons list their items and page on at the end of the list.
+    // Messages, gifts and coupons list their items and page on at the end of the list.
     @Test
     public void messagesGiftsAndCouponsListTheirItemsAndPageOn() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -423,7 +423,7 @@ public class UserCenterJobsTest {
         return list.getCount() - list.getFooterViewsCount();
     }
 
-    // Job: the wallet lists its entries; its bills show the coin records (a recharge adds coin) and
+    // The wallet lists its entries; its bills show the coin records (a recharge adds coin) and
     // orders and page on with the next page (not the first one again).
     @Test
     public void walletListsItsEntriesAndBillsPageOnWithTheNextPage() throws Exception {
@@ -461,7 +461,7 @@ public class UserCenterJobsTest {
         assertEquals("O12", ((OrderInfo) list.getAdapter().getItem(11)).orderId);
     }
 
-    // Job: the exit dialog (launch type 4) shows the ad; confirm reports quit confirmed, close
+    // The exit dialog (launch type 4) shows the ad; confirm reports quit confirmed, close
     // reports cancelled.
     @Test
     public void exitDialogShowsTheAdAndReportsConfirmAndCancel() throws Exception {
@@ -500,7 +500,7 @@ public class UserCenterJobsTest {
         assertTrue(second.isFinishing());
     }
 
-    // Job: the unbind-WeChat dialog confirms only on its confirm button; the web dialog loads
+    // The unbind-WeChat dialog confirms only on its confirm button; the web dialog loads
     // its page, shows it when loaded and closes when the page fails.
     @Test
     public void unbindWechatConfirmsOnlyOnConfirmAndWebDialogShowsItsPage() throws Exception {
