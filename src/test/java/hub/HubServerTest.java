@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.HubStandIn;
 import stubserver.LoopbackServer;
 
-/** The hub's jobs against the hub stand-in, through Api and the adapters. */
+/** The hub front's calls against the hub stand-in, through Api and the adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class HubServerTest {
     private static final String NETWORK = "初始化失败！请检查网络!";

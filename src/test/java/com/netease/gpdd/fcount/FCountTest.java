@@ -52,10 +52,10 @@ import stubserver.AnalyticsStandIn;
 import stubserver.HubStandIn;
 import stubserver.LoopbackServer;
 
-/** The fcount engine's jobs, driven as FCountTrackImpl drives it. */
+/** The fcount engine, driven as FCountTrackImpl drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FCountJobsTest {
+public class FCountTest {
 
     /** An app screen that names itself for page views. */
     public static class ShopActivity extends Activity implements FCountActivityName {

@@ -33,7 +33,7 @@ import stubserver.AccountStandIn;
 import stubserver.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MumuApiJobsTest {
+public class MumuApiTest {
     private static final String APP_KEY = "test-app-key";
     private LoopbackServer server;
     private AccountStandIn account;

@@ -61,7 +61,7 @@ import stubserver.OrderStandIn;
 @RunWith(RobolectricTestRunner.class)
 // The order stand-in speaks TLS through the JDK's own provider, which Conscrypt would displace.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class PayScreensJobsTest {
+public class PayScreensTest {
     private LoopbackServer server;
     private LoopbackServer orderServer;
     private AccountStandIn account;

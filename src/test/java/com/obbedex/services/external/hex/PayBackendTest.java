@@ -52,7 +52,7 @@ import stubserver.OrderStandIn;
 @RunWith(RobolectricTestRunner.class)
 // The order stand-in speaks TLS through the JDK's own provider, which Conscrypt would displace.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class PayBackendJobsTest {
+public class PayBackendTest {
     private LoopbackServer server;
     private OrderStandIn orders;
     private Activity activity;

@@ -31,7 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CloudPhoneJobsTest {
+public class CloudPhoneTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -69,7 +69,7 @@ import stubserver.HubStandIn;
 import stubserver.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     private Application app;
     private Activity game;
     private LoopbackServer server;

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FoundationJobsTest {
+public class FoundationTest {
 
     @Test
     public void serverBodyParsesIntoBeanAndBack() {

@@ -77,7 +77,7 @@ import stubserver.LoopbackServer;
 import stubserver.PackageStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class BallJobsTest {
+public class BallTest {
     private Application app;
     private Activity game;
     private LoopbackServer server;

@@ -55,7 +55,7 @@ import stubserver.LoopbackServer;
 
 /** The SDK's entry joined to the hub: the game's calls through the adapters reach the main SDK and come back. */
 @RunWith(RobolectricTestRunner.class)
-public class EntryJobsTest {
+public class EntryTest {
     private final AdapterFactory factory = new AdapterFactory();
     private final List<String> heard = new ArrayList<>();
     private final com.obbedex.shared.services.core.MuMuApiImpl shared =

@@ -31,9 +31,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The adapter jobs that run without the hub server, called as the QuickSDK host calls them. */
+/** The adapter calls that run without the hub server, called as the QuickSDK host calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdapterJobsTest {
+public class AdapterTest {
     private final AdapterFactory factory = new AdapterFactory();
     private final List<String> heard = new ArrayList<>();
     private Activity activity;

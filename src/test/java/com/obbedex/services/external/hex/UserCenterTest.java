@@ -60,7 +60,7 @@ import stubserver.AccountStandIn;
 import stubserver.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterJobsTest {
+public class UserCenterTest {
     private LoopbackServer server;
     private AccountStandIn account;
     private AccountStandIn.User user;

@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreenHostingJobsTest {
+public class ScreenHostingTest {
     private Application app;
     private Activity game;
 

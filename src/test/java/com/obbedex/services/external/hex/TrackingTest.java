@@ -41,7 +41,7 @@ import stubserver.LoopbackServer;
 
 /** TrackHelper's events reach the fcount engine through AnalyticsClient and FCountTrackImpl. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingJobsTest {
+public class TrackingTest {
     private static final String RELEASE_KEY = "AIYlSjUtdEAxutFwE294ZkY=";
     private static final String DEBUG_KEY = "AOsAUd1G5U+wlDMzsPPeCiU=";
 
