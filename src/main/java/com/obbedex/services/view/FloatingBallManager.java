@@ -255,8 +255,8 @@ public class FloatingBallManager {
                 // and mobile.
                 if (userInfo.isSuccess()) {
                     ConsentConfig.instance.setAgreed(true);
-                    CachedUserInfo userInfo4 = CachedUserInfo.convert(userInfo);
-                    SdkManager.getInstance().setCachedUser(userInfo4);
+                    CachedUserInfo cachedUser = CachedUserInfo.convert(userInfo);
+                    SdkManager.getInstance().setCachedUser(cachedUser);
                     ShareLoginManager.instance.updateMobile(userInfo.getMobile(), userInfo.getUid());
                 }
             }

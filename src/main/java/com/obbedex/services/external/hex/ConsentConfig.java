@@ -43,8 +43,8 @@ public class ConsentConfig {
             public void onFinish(UserInfoResponse result) {
                 if (result != null && result.getCode() == 0) {
                     setAgreed(true);
-                    CachedUserInfo userInfo4 = CachedUserInfo.convert(result);
-                    SdkManager.getInstance().setCachedUser(userInfo4);
+                    CachedUserInfo cachedUser = CachedUserInfo.convert(result);
+                    SdkManager.getInstance().setCachedUser(cachedUser);
                     answer(callback, true, null);
                 } else {
                     answer(callback, false, result != null ? result.getMsg() : null);

@@ -483,15 +483,15 @@ public final class TrackHelper {
 
         try {
             int payType = payData.getPayType();
-            CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
+            CouponOrderResponse.CouponInfo coupon = payData.getCouponOrderInfo();
             int totalAmount = pm.amount;
             int giftCardAmount = payData.getGiftCardAmount();
             int accBalance = payData.getBalance();
 
             boolean isCouponUsed = payType == 0
                     && PayChannel.SDKCOINPAY != confirmPayChannel
-                    && orderInfo2 != null
-                    && orderInfo2.getCouponPar() != 0;
+                    && coupon != null
+                    && coupon.getCouponPar() != 0;
 
             // All amounts here are integer cents, converted only when written. Exactly one
             // discount source applies, in this priority: coupon, then gift card (payType 3), then
@@ -500,8 +500,8 @@ public final class TrackHelper {
             int discountAmount;
             int payableAmount;
             if (isCouponUsed) {
-                discountAmount = orderInfo2.getDeductPrice();
-                payableAmount = orderInfo2.getShouldPay();
+                discountAmount = coupon.getDeductPrice();
+                payableAmount = coupon.getShouldPay();
             } else if (payType == 3 && giftCardAmount > 0) {
                 discountAmount = Math.min(giftCardAmount, totalAmount);
                 // Math.max keeps payable from going negative. Discount is already capped at the
@@ -545,8 +545,8 @@ public final class TrackHelper {
 
             String userCouponId = null;
             if (isCouponUsed) {
-                userCouponId = orderInfo2.getCouponId();
-                data.put("coupon_amount", centsToYuan(orderInfo2.getCouponPar()));
+                userCouponId = coupon.getCouponId();
+                data.put("coupon_amount", centsToYuan(coupon.getCouponPar()));
             }
             // A selected coupon's id is written even when isCouponUsed is false. So user_coupon_id
             // can appear without coupon_amount. When both apply, this id replaces the one set
@@ -638,7 +638,7 @@ public final class TrackHelper {
                 PayData.PayParam pm = payData == null ? null : payData.getPayParam();
                 if (pm != null) {
                     int payType = payData.getPayType();
-                    CouponOrderResponse.CouponInfo orderInfo2 = payData.getCouponOrderInfo();
+                    CouponOrderResponse.CouponInfo coupon = payData.getCouponOrderInfo();
                     int totalAmount = pm.amount;
                     int giftCardAmount = payData.getGiftCardAmount();
                     int accBalance = payData.getBalance();
@@ -650,11 +650,11 @@ public final class TrackHelper {
                     // channel from payData.payChannel, not from a caller argument.
                     boolean isCouponUsed = payType == 0
                             && PayChannel.SDKCOINPAY != payData.payChannel
-                            && orderInfo2 != null
-                            && orderInfo2.getCouponPar() != 0
-                            && orderInfo2.getShouldPay() + orderInfo2.getDeductPrice() == totalAmount;
+                            && coupon != null
+                            && coupon.getCouponPar() != 0
+                            && coupon.getShouldPay() + coupon.getDeductPrice() == totalAmount;
                     if (isCouponUsed) {
-                        discountAmount = orderInfo2.getDeductPrice();
+                        discountAmount = coupon.getDeductPrice();
                     } else if (payType == 3 && giftCardAmount > 0) {
                         discountAmount = Math.min(giftCardAmount, totalAmount);
                     } else if (payType == 1) {
