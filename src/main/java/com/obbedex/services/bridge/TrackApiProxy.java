@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges the caller's tracker into the shared SDK, translating each shared Channel into the local
- * ReportType. It does nothing unless the shared instance exists and both switches are on.
+ * SensorMode. It does nothing unless the shared instance exists and both switches are on.
  */
 public class TrackApiProxy implements MuMuSharedProxy {
 
@@ -195,9 +195,9 @@ public class TrackApiProxy implements MuMuSharedProxy {
     }
 
     /**
-     * Maps by position, so Channel and ReportType must declare their constants in the same order.
-     * For example, a Channel with ordinal 2 becomes ReportType.values()[2]. An ordinal at or
-     * beyond ReportType's count throws ArrayIndexOutOfBoundsException. A null channel yields
+     * Maps by position, so Channel and SensorMode must declare their constants in the same order.
+     * For example, a Channel with ordinal 2 becomes SensorMode.values()[2]. An ordinal at or
+     * beyond SensorMode's count throws ArrayIndexOutOfBoundsException. A null channel yields
      * V3_BOTH.
      */
     private static SensorMode toLocalChannel(Channel channel) {

@@ -577,11 +577,11 @@ public class FloatingBallManager {
             this.ballContainer = this.ballView.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_ball_view_container"));
             this.ballView.setOnTouchListener(this);
             this.ballParams = new WindowManager.LayoutParams();
-            // 1000 is TYPE_APPLICATION_PANEL, a sub-window on the activity's token. The ball
+            // TYPE_APPLICATION_PANEL is a sub-window on the activity's token. The ball
             // therefore lives and dies with one activity, and each new activity needs its own
             // attach.
             this.ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-            // Adds FLAG_NOT_FOCUSABLE (8), so key input and focus stay with the activity
+            // Adds FLAG_NOT_FOCUSABLE, so key input and focus stay with the activity
             // underneath.
             this.ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | this.ballParams.flags;
             this.ballParams.format = PixelFormat.RGBA_8888;
@@ -592,7 +592,6 @@ public class FloatingBallManager {
             DisplayCutoutHelper.copyCutoutMode(activity, this.ballParams);
             this.ballParams.x = this.savedX;
             this.ballParams.y = this.savedY;
-            // -2 is WRAP_CONTENT for both sizes.
             this.ballParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             this.ballParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             this.handler = new Handler(Looper.getMainLooper());
@@ -709,7 +708,7 @@ public class FloatingBallManager {
             if (this.ballView == null) {
                 return;
             }
-            // 17 is CENTER, which undoes the edge tuck.
+            // Centering undoes the edge tuck.
             this.ballView.setGravity(Gravity.CENTER);
             this.moveState = MoveState.IDLE;
         }
@@ -1081,12 +1080,12 @@ public class FloatingBallManager {
             if (MoveState.ANIM == moveState) {
                 return true;
             }
-            // Drops moves and ups that did not start with a DOWN seen here (0 is ACTION_DOWN).
+            // Drops moves and ups that did not start with a DOWN seen here.
             if (!(action == MotionEvent.ACTION_DOWN || this.touching)) {
                 return true;
             }
             if (action != MotionEvent.ACTION_DOWN) {
-                // 1 is ACTION_UP and 3 is ACTION_CANCEL. Both end the gesture the same way.
+                // Up and cancel end the gesture the same way.
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (this.handler != null) {
                         this.handler.removeCallbacks(this.lockTask);
@@ -1112,7 +1111,7 @@ public class FloatingBallManager {
                     toggleHideIcon(false);
                     return true;
                 } else if (action == MotionEvent.ACTION_MOVE) {
-                    // 2 is ACTION_MOVE. Movement must pass the touch slop once; after that, every
+                    // Movement must pass the touch slop once; after that, every
                     // move is applied.
                     if (MoveState.MOVING == moveState || Math.abs(offsetLeft - this.lastX) > this.touchSlop || Math.abs(offsetTop - this.lastY) > this.touchSlop) {
                         if (this.handler != null) {
@@ -1124,7 +1123,7 @@ public class FloatingBallManager {
                             return true;
                         }
                         // The first real move gives one haptic pulse, re-centers the tucked
-                        // content (17 is CENTER) and enters MOVING.
+                        // content and enters MOVING.
                         if (MoveState.MOVING != moveState) {
                             this.ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                             this.ballView.setGravity(Gravity.CENTER);

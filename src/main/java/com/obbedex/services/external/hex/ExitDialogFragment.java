@@ -72,7 +72,6 @@ public class ExitDialogFragment extends Fragment {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(item.getUrl()));
-                                    // This value is Intent.FLAG_ACTIVITY_NEW_TASK.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ExitDialogFragment.this.startActivity(intent);
                                 } catch (Exception e) {

@@ -118,7 +118,7 @@ public class FeedbackFragment extends BaseFragment {
             });
         }
         this.contactInput = (EditText) inflate.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_uc_feedback_contact"));
-        // Type 2 is InputType.TYPE_CLASS_NUMBER, so only digits, capped at 11 chars.
+        // Only digits, capped at 11 chars.
         this.contactInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.contactInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         this.contactInput.addTextChangedListener(new TextWatcher() {
@@ -154,7 +154,7 @@ public class FeedbackFragment extends BaseFragment {
         this.contactInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false and keep default
+                // Other actions than send return false and keep default
                 // handling.
                 if (EditorInfo.IME_ACTION_SEND != actionId) {
                     return false;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Payment configuration response. Each field is filled from the JSON key named in its JsonName.
+ * Payment configuration response. Each field is filled from the JSON key named in its FieldKey.
  */
 public class PaymentConfig extends BaseResponse {
     @FieldKey(value = "items")
